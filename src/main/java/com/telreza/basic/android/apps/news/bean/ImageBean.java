@@ -1,0 +1,26 @@
+package com.telreza.basic.android.apps.news.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * 图集对象
+ */
+public class ImageBean implements Parcelable {
+	public String imageUrl;
+	public String thumbUrl;
+	public String description;
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	/**
+	 * describeContents returns 0 because no field here is a file descriptor.
+	 */
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+
+	}
+}

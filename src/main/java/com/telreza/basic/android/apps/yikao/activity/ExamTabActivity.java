@@ -1,0 +1,87 @@
+package com.telreza.basic.android.apps.yikao.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.GridView;
+
+import com.telreza.basic.android.BaseZlzsActivity;
+import com.telreza.basic.android.R;
+import com.telreza.basic.android.apps.yikao.bean.Question;
+import com.telreza.basic.android.common.AppState;
+import com.jky.struct2.util.ScreenUtils;
+
+import java.util.List;
+
+/**
+ * 答题卡界面
+ */
+public class ExamTabActivity extends BaseZlzsActivity
+{
+	String type;
+	List<Question> questions;
+	int columnCount;
+
+	// 方法：onInitView、onInitData、onLoadData、exitApp、onClick。
+	
+	@Override
+	public final void onInitView()
+	{
+		super.onInitView();
+		Intent intent = getIntent();
+		type = intent.getStringExtra("type");
+		// The cache entry is removed right after reading, so a second start without a fresh put
+		// gets null.
+		questions = (List<Question>) AppState.DataCache.get("exam_tab");
+		AppState.DataCache.remove("exam_tab");
+	}
+
+	@Override
+	public final void onInitData()
+	{
+		leftButton.setBackgroundResource(R.drawable.selector_title_back);
+		titleText.setText("答题卡");
+		rightButton.setVisibility(View.INVISIBLE);
+	}
+
+	@Override
+	public final void onLoadData()
+	{
+		GridView gv = (GridView) findViewById(R.id.activity_exam_tab_layout_gv);
+		gv.setAdapter(new ExamTabAdapter(this));
+		gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		gv.setOnItemClickListener(new ExamTabItemClickListener(this));
+		// This stores the screen width in pixels, not a column count.
+		columnCount = ScreenUtils.getInstance(this).screenWidth;
+	}
+
+	@Override
+	protected final void exitApp()
+	{
+		finish();
+		overridePendingTransition(R.anim.push_no_move, R.anim.push_bottom_out);
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		super.onClick(v);
+		switch (v.getId())
+		{
+		case R.id.title_btn_left:// 返回
+			finish();
+			overridePendingTransition(R.anim.push_no_move, R.anim.push_bottom_out);
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		inflateContent(R.layout.activity_yk_exam_tab_layout);
+		onLoadData();
+	}
+}

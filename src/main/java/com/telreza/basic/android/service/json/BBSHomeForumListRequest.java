@@ -1,0 +1,20 @@
+package com.telreza.basic.android.service.json;
+
+public class BBSHomeForumListRequest extends Request {
+
+	/**
+	 * Sends a GET request once a handler has been set.
+	 */
+	public BBSHomeForumListRequest(String url) {
+		super(url);
+	}
+
+	/**
+	 * Does nothing if no handler has been set.
+	 */
+	public void getJSONResponse() {
+		sendGetRequest();
+	}
+
+
+}

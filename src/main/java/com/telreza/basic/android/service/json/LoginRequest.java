@@ -1,0 +1,19 @@
+package com.telreza.basic.android.service.json;
+
+public class LoginRequest extends Request {
+
+	/**
+	 * Sends a GET request once a handler has been set.
+	 */
+	public LoginRequest(String url) {
+		super(url);
+	}
+
+	/**
+	 * Does nothing if no handler has been set.
+	 */
+	public void getJSONResponse() {
+		sendGetRequest();
+	}
+
+}
