@@ -18,13 +18,14 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.telreza.basic.android.base.BaseActivity;
-import com.telreza.basic.android.state.AppState;
-import com.telreza.basic.android.state.UserSession;
+import com.telreza.basic.android.common.AppState;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityTracker;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.MoreMenuPopup;
 import com.telreza.basic.android.view.AlwaysMarqueeTextView;
 import com.umeng.analytics.MobclickAgent;
+import android.os.Message;
 
 /**
  * 公共父类<br>
@@ -253,4 +254,37 @@ public class BaseZlzsActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private Handler menuHandler = new MenuHandler(this);
 
+	/**
+	 * 收到退出广播时关闭本页面
+	 */
+	static final class ExitAppReceiver extends BroadcastReceiver {
+		private final BaseZlzsActivity activity;
+
+		ExitAppReceiver(BaseZlzsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 菜单项的处理：退出程序
+	 */
+	static final class MenuHandler extends Handler {
+		private final BaseZlzsActivity activity;
+
+		MenuHandler(BaseZlzsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == R.id.popup_more_menu_exit) {
+				activity.sendBroadcast(new Intent("com.telreza.basic.android.intent.ACTION_EXIT_APP"));
+			}
+		}
+	}
 }

@@ -13,7 +13,7 @@ import com.telreza.basic.android.base.RequestError;
 import com.telreza.basic.android.base.ResponseParser;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.AppUtils;
-import com.telreza.basic.android.util.DeviceUtils;
+import com.jky.struct2.util.DeviceUtils;
 import com.jky.struct2.http.HttpRequest;
 import com.jky.struct2.http.core.RequestCallback;
 import com.jky.struct2.http.entity.ResponseInfo;
@@ -230,4 +230,32 @@ public class BaseZlzsLoadingActivity extends BaseZlzsActivity {
                 ClientInfo.get(getApplicationContext()),DeviceUtils.getDeviceInfo(getApplicationContext()));
 	}
 
+	/**
+	 * 网络请求返回：成功时检查返回的数据，失败时显示网络错误；请求结束后清除它的加载标志
+	 */
+	static final class LoadingRequestCallback implements RequestCallback<ResponseInfo> {
+		private final BaseZlzsLoadingActivity activity;
+
+		LoadingRequestCallback(BaseZlzsLoadingActivity activity) {
+			this.activity = activity;
+		}
+
+		private void clearFlag(int requestCode) {
+			if (requestCode >= 0 && requestCode < activity.loadingFlags.length) {
+				activity.loadingFlags[requestCode] = false;
+			}
+		}
+
+		@Override
+		public void onSuccess(ResponseInfo response, int requestCode) {
+			clearFlag(requestCode);
+			activity.handleResponse(response.result, requestCode);
+		}
+
+		@Override
+		public void onFailure(int errorStatus, String message, int requestCode) {
+			clearFlag(requestCode);
+			activity.onNetworkError(errorStatus, requestCode);
+		}
+	}
 }

@@ -195,4 +195,59 @@ public class BaseZlzsLoadingListActivity extends BaseZlzsLoadingActivity {
 	 */
 	public void onLoadMore() {
 	}
+
+	/**
+	 * 滑动到底部且还有下一页时加载下一页
+	 */
+	static final class ListScrollListener implements AbsListView.OnScrollListener {
+		private final BaseZlzsLoadingListActivity activity;
+
+		ListScrollListener(BaseZlzsLoadingListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			if (scrollState == SCROLL_STATE_IDLE && activity.hasMore && activity.loadState != 1
+					&& view.getLastVisiblePosition() == view.getCount() - 1) {
+				activity.onLoadMore();
+			}
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			activity.onListScroll(view, firstVisibleItem, visibleItemCount);
+		}
+	}
+
+	static final class ListItemClickListener implements AdapterView.OnItemClickListener {
+		private final BaseZlzsLoadingListActivity activity;
+
+		ListItemClickListener(BaseZlzsLoadingListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.onListItemClick(parent, view, position, id);
+		}
+	}
+
+	/**
+	 * 网络错误时点击底部重新加载
+	 */
+	static final class FooterClickListener implements View.OnClickListener {
+		private final BaseZlzsLoadingListActivity activity;
+
+		FooterClickListener(BaseZlzsLoadingListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.loadState == 2) {
+				activity.onLoadMore();
+			}
+		}
+	}
 }

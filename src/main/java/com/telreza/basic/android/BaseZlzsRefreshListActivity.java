@@ -2,8 +2,7 @@ package com.telreza.basic.android;
 
 import com.telreza.basic.android.util.DateUtils;
 import com.telreza.basic.android.view.pulltorefresh.LoadingLayoutProxy;
-import com.telreza.basic.android.view.pulltorefresh.PullToRefreshBase$Mode;
-import com.telreza.basic.android.view.pulltorefresh.PullToRefreshBase$State;
+import com.telreza.basic.android.view.pulltorefresh.PullToRefreshBase;
 import com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView;
 import com.telreza.basic.android.view.pulltorefresh.PullToRefreshScrollView;
 
@@ -26,11 +25,11 @@ public class BaseZlzsRefreshListActivity extends BaseZlzsLoadingListActivity{
 		// it.
 		listView = refreshListView.getContentView();
 		//********* 下拉刷新
-		refreshListView.setMode(PullToRefreshBase$Mode.PULL_DOWN_TO_REFRESH);
+		refreshListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 		refreshListView.setOnRefreshListener(new RefreshListener(this));
 		//********* 刷新时显示的文字
 		LoadingLayoutProxy loadingLayoutProxy = new LoadingLayoutProxy(getApplicationContext());
-		loadingLayoutProxy.setState(PullToRefreshBase$State.PULL_TO_REFRESH);
+		loadingLayoutProxy.setState(PullToRefreshBase.State.PULL_TO_REFRESH);
 		refreshListView.setLoadingLayoutProxy(loadingLayoutProxy);
 		setupListView(listView);
 	}
@@ -64,5 +63,21 @@ public class BaseZlzsRefreshListActivity extends BaseZlzsLoadingListActivity{
      */
     public void onRefreshMessage(String message) {
         
+    }
+
+    /**
+     * 下拉松开后获取刷新数据
+     */
+    static final class RefreshListener implements PullToRefreshBase.OnPullDownListener {
+        private final BaseZlzsRefreshListActivity activity;
+
+        RefreshListener(BaseZlzsRefreshListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPullDown() {
+            activity.onRefreshData();
+        }
     }
 }

@@ -7,6 +7,9 @@ import android.webkit.WebView;
 
 import com.telreza.basic.android.BaseZlzsLoadingActivity;
 import com.telreza.basic.android.R;
+import android.graphics.Bitmap;
+import android.webkit.WebViewClient;
+import com.telreza.basic.android.util.AppUtils;
 
 /**
  * 
@@ -79,4 +82,36 @@ public class CommonWebViewActivity extends BaseZlzsLoadingActivity {
         }
     }
 
+    /**
+     * 链接在本页打开，加载时显示loading，出错时显示网络错误
+     */
+    static final class CommonWebViewClient extends WebViewClient {
+        private final CommonWebViewActivity activity;
+
+        CommonWebViewClient(CommonWebViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            activity.showLoading();
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            activity.hideLoading();
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            activity.hideLoading();
+            activity.showNetError(AppUtils.isNetworkAvailable(activity) ? 1 : 2);
+        }
+    }
 }

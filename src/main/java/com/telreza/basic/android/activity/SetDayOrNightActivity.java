@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.util.PrefsHelper;
+import android.view.WindowManager;
 
 public class SetDayOrNightActivity extends Activity implements android.view.View.OnClickListener {
 	SeekBar progressBar;
@@ -45,4 +46,54 @@ public class SetDayOrNightActivity extends Activity implements android.view.View
         	  progressBar.setProgress(defaultValue);
 	}
 
+	/** 预览亮度，0到100 */
+	void previewBrightness(int value) {
+		WindowManager.LayoutParams params = getWindow().getAttributes();
+		params.screenBrightness = Math.max(value, 1) / 100f;
+		getWindow().setAttributes(params);
+	}
+
+	/**
+	 * 选默认时预览默认亮度，选自定义时预览拖动条的亮度
+	 */
+	static final class CheckChangeListener implements RadioGroup.OnCheckedChangeListener {
+		private final SetDayOrNightActivity activity;
+
+		CheckChangeListener(SetDayOrNightActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			activity.progressBar.setEnabled(checkedId == R.id.view_set_day_or_night_rb_set);
+			activity.previewBrightness(checkedId == R.id.view_set_day_or_night_rb_set ? activity.progressBar.getProgress() : 90);
+		}
+	}
+
+	/**
+	 * 拖动时改为自定义亮度并预览
+	 */
+	static final class ProgressChangeListener implements SeekBar.OnSeekBarChangeListener {
+		private final SetDayOrNightActivity activity;
+
+		ProgressChangeListener(SetDayOrNightActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			if (fromUser) {
+				activity.group.check(R.id.view_set_day_or_night_rb_set);
+			}
+			activity.previewBrightness(progress);
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar seekBar) {
+		}
+
+		@Override
+		public void onStopTrackingTouch(SeekBar seekBar) {
+		}
+	}
 }

@@ -7,11 +7,14 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.telreza.basic.android.R;
+
+import java.lang.ref.WeakReference;
 
 /**
  * Image view that draws a centred progress graphic and optional caption lines below it.
@@ -141,6 +144,27 @@ public class LoadingImageView extends ImageView {
 			drawTop = this.getMeasuredHeight() / 2 - progressBg.getIntrinsicHeight() / 2;
 			drawRight = this.getMeasuredWidth() / 2 + progressBg.getIntrinsicWidth() / 2;
 			drawBottom = this.getMeasuredHeight() / 2 + progressBg.getIntrinsicHeight() / 2;
+		}
+	}
+
+	/**
+	 * Applies progress messages on the view's thread: arg1 is the progress (0 to 100), arg2 is 1
+	 * when loading is done. Holds the view weakly so pending messages do not keep it alive.
+	 */
+	private static final class ProgressHandler extends Handler {
+
+		private final WeakReference<LoadingImageView> viewRef;
+
+		ProgressHandler(LoadingImageView view) {
+			viewRef = new WeakReference<LoadingImageView>(view);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			LoadingImageView view = viewRef.get();
+			if (view != null) {
+				view.setProgress(msg.arg1, msg.arg2 == 1);
+			}
 		}
 	}
 }

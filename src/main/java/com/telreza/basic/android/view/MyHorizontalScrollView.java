@@ -32,6 +32,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 	MyHorizontalScrollView self;
 	protected Handler handler = new Handler();
 	private final int fixedOffset = 0;
+	private static final int FRAME_DELAY = 16;
 
 	public MyHorizontalScrollView(Context context) {
 		super(context);
@@ -231,8 +232,81 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 				animateScrollBack(broj, array[0]);
 			}
 			// After 10 ms, a ContinueScrollRunnable is posted with this view.
-			handler.postDelayed(new ContinueScrollRunnable(this), 10);
+			handler.postDelayed(new ContinueScrollRunnable(), 10);
 		}
 	}
 	
+	/**
+	 * Closes the panel: scrolls from startScroll - totalDistance up to startScroll at a steady
+	 * speed of acceleration pixels per millisecond since startTime, posting itself each frame.
+	 */
+	private static final class ScrollAnimationRunnable implements Runnable {
+
+		private final MyHorizontalScrollView view;
+		private final long startTime;
+		private final float speed;
+		private final int from;
+		private final int to;
+
+		ScrollAnimationRunnable(MyHorizontalScrollView view, long startTime, float acceleration, int startScroll, int totalDistance) {
+			this.view = view;
+			this.startTime = startTime;
+			this.speed = acceleration;
+			this.from = startScroll - totalDistance;
+			this.to = startScroll;
+		}
+
+		@Override
+		public void run() {
+			int x = from + (int) (speed * (System.currentTimeMillis() - startTime));
+			if (speed <= 0 || x >= to) {
+				view.scrollTo(to, 0);
+				return;
+			}
+			view.scrollTo(x, 0);
+			view.handler.postDelayed(this, FRAME_DELAY);
+		}
+	}
+
+	/**
+	 * Opens the panel: scrolls from startScroll - totalDistance down to 0 at a steady speed of
+	 * acceleration pixels per millisecond since startTime, posting itself each frame.
+	 */
+	private static final class ScrollForwardRunnable implements Runnable {
+
+		private final MyHorizontalScrollView view;
+		private final long startTime;
+		private final float speed;
+		private final int from;
+
+		ScrollForwardRunnable(MyHorizontalScrollView view, long startTime, int startScroll, float acceleration, int totalDistance) {
+			this.view = view;
+			this.startTime = startTime;
+			this.speed = acceleration;
+			this.from = startScroll - totalDistance;
+		}
+
+		@Override
+		public void run() {
+			int x = from - (int) (speed * (System.currentTimeMillis() - startTime));
+			if (speed <= 0 || x <= 0) {
+				view.scrollTo(0, 0);
+				return;
+			}
+			view.scrollTo(x, 0);
+			view.handler.postDelayed(this, FRAME_DELAY);
+		}
+	}
+
+	/**
+	 * Posted just after an automatic open or close starts: the shared state switches to the side
+	 * the panel is moving to.
+	 */
+	private static final class ContinueScrollRunnable implements Runnable {
+
+		@Override
+		public void run() {
+			scrolledToEnd = !scrolledToEnd;
+		}
+	}
 }

@@ -141,4 +141,26 @@ public class QQCollapsableListView extends ExpandableListView
     setOnGroupExpandListener(this);
     setOnScrollListener(this);
   }
+
+  /**
+   * 点击悬停头部：收起它所显示的组，并回到该组的位置
+   */
+  private static final class HeaderClickListener implements View.OnClickListener
+  {
+    private final QQCollapsableListView listView;
+
+    HeaderClickListener(QQCollapsableListView listView)
+    {
+      this.listView = listView;
+    }
+
+    public void onClick(View view)
+    {
+      int group = this.listView.currentGroup;
+      if (group == -1)
+        return;
+      this.listView.collapseGroup(group);
+      this.listView.setSelectedGroup(group);
+    }
+  }
 }

@@ -20,7 +20,7 @@ public class TouchImageView extends ImageView {
      * shown here.
      */
     private float zoomFactor = 0.9F;
-    ImageBounds imageBounds = new ImageBounds(this, (byte) 0);
+    ImageBounds imageBounds = new ImageBounds();
 
     private Matrix matrix;
     Matrix savedMatrix;
@@ -179,5 +179,15 @@ public class TouchImageView extends ImageView {
         		event.getY() - this.lastPoint.y);
 
         updateMatrixBounds();
+    }
+
+    /**
+     * 图片当前在视图中的边界
+     */
+    static final class ImageBounds {
+        float left;
+        float top;
+        float right;
+        float bottom;
     }
 }

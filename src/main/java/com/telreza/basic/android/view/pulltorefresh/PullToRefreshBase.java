@@ -2,6 +2,7 @@ package com.telreza.basic.android.view.pulltorefresh;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -173,6 +174,22 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		pullDownListener = listener;
 	}
 	
+	/**
+	 * 下拉刷新的监听，与 setOnPullDownListener 相同：在顶部拉动并释放时回调 onPullDown
+	 */
+	public final void setOnRefreshListener(final OnPullDownListener listener) {
+		setOnPullDownListener(listener);
+	}
+	
+	/**
+	 * 把代理中记录的状态文字应用到头部
+	 */
+	public final void setLoadingLayoutProxy(final LoadingLayoutProxy proxy) {
+		if (headerLayout != null) {
+			proxy.applyTo(headerLayout);
+		}
+	}
+	
 	public final void setHeaderSubText(final CharSequence header) {
 		if (headerLayout != null) {
 			headerLayout.setSubText(header);
@@ -183,6 +200,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 	
 	public final T getContentView() {
+		return contentView;
+	}
+	
+	public final T getRefreshableView() {
 		return contentView;
 	}
 	
@@ -591,5 +612,122 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 		
 		return false;
+	}
+	
+	/**
+	 * 在顶部向下拉动并释放后回调
+	 */
+	public interface OnPullDownListener {
+		void onPullDown();
+	}
+	
+	/**
+	 * 在底部向上拉动并释放后回调
+	 */
+	public interface OnPullUpListener {
+		void onPullUp();
+	}
+	
+	/**
+	 * 刷新状态变化时回调
+	 */
+	public interface OnStateChangeListener<V extends View> {
+		void onStateChange(State state);
+	}
+	
+	/**
+	 * 创建只用来判断拉动方向的手势识别器，长按不参与
+	 */
+	static final class GestureDetectorBuilder {
+		
+		private final Context context;
+		private final GestureDetector.OnGestureListener listener;
+		
+		GestureDetectorBuilder(final Context context, final GestureDetector.OnGestureListener listener) {
+			this.context = context;
+			this.listener = listener;
+		}
+		
+		GestureDetector build() {
+			final GestureDetector detector = new GestureDetector(context, listener);
+			detector.setIsLongpressEnabled(false);
+			return detector;
+		}
+	}
+	
+	/**
+	 * Sets pullDirection from the whole drag since ACTION_DOWN: down or up once the vertical move
+	 * passes scrollThreshold and exceeds the horizontal one; cleared on each new ACTION_DOWN.
+	 */
+	static final class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener {
+		
+		private final PullToRefreshBase<?> view;
+		
+		ScrollGestureListener(final PullToRefreshBase<?> view) {
+			this.view = view;
+		}
+		
+		@Override
+		public boolean onDown(final MotionEvent e) {
+			view.pullDirection = 0;
+			return false;
+		}
+		
+		@Override
+		public boolean onScroll(final MotionEvent e1, final MotionEvent e2, final float distanceX, final float distanceY) {
+			if (e1 == null || e2 == null) {
+				return false;
+			}
+			final float deltaY = e2.getY() - e1.getY();
+			if (Math.abs(deltaY) > view.scrollThreshold && Math.abs(deltaY) > Math.abs(e2.getX() - e1.getX())) {
+				view.pullDirection = deltaY > 0 ? PULL_DOWN : PULL_UP;
+			}
+			return false;
+		}
+	}
+	
+	/**
+	 * Scrolls the view from one scrollY to another over smoothScrollDuration with
+	 * scrollInterpolator, posting itself each frame until it arrives or stop() is called.
+	 */
+	static final class ScrollRunnable implements Runnable {
+		
+		private static final int FRAME_DELAY = 16;
+		
+		private final PullToRefreshBase<?> view;
+		private final int scrollFrom;
+		private final int scrollTo;
+		private boolean running = true;
+		private long startTime = -1;
+		private int currentY;
+		
+		ScrollRunnable(final PullToRefreshBase<?> view, final int scrollFrom, final int scrollTo) {
+			this.view = view;
+			this.scrollFrom = scrollFrom;
+			this.scrollTo = scrollTo;
+			this.currentY = scrollFrom;
+		}
+		
+		@Override
+		public void run() {
+			if (startTime == -1) {
+				startTime = SystemClock.uptimeMillis();
+			} else {
+				final float elapsed = SystemClock.uptimeMillis() - startTime;
+				final float fraction = Math.min(elapsed / view.smoothScrollDuration, 1.0F);
+				final int delta = Math.round((scrollFrom - scrollTo) * view.scrollInterpolator.getInterpolation(fraction));
+				currentY = scrollFrom - delta;
+				view.scrollTo(0, currentY);
+			}
+			
+			if (running && currentY != scrollTo) {
+				view.postDelayed(this, FRAME_DELAY);
+			}
+		}
+		
+		void stop() {
+			running = false;
+			view.removeCallbacks(this);
+		}
 	}
 }

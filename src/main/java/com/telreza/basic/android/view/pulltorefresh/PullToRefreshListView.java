@@ -9,7 +9,7 @@ import android.widget.ListView;
 /**
  * List version: TOP or BOTTOM only when the first or last item is fully in view.
  */
-public class PullToRefreshListView extends PullToRefreshBase {
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	public PullToRefreshListView(final Context context) {
 		super(context);
@@ -58,7 +58,7 @@ public class PullToRefreshListView extends PullToRefreshBase {
 	}
 
 	@Override
-	protected final View createRefreshableView(final Context context) {
+	protected final ListView createRefreshableView(final Context context) {
 		return new ListView(context);
 	}
 }

@@ -1,0 +1,33 @@
+package com.telreza.basic.android.util;
+
+import android.app.Activity;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+
+import com.telreza.basic.android.R;
+
+/**
+ * 页面切换动画与退出
+ */
+public class ActivityUtils {
+
+	/** 退出前：当前页面不再是显示的页面 */
+	public static void beforeExit() {
+		ActivityTracker.onResume(null);
+	}
+
+	/** 页面关闭后的返回动画 */
+	public static void afterFinish(Activity activity) {
+		activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+	}
+
+	/** 加载中图标的旋转动画 */
+	public static RotateAnimation createRotateAnimation() {
+		RotateAnimation animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		animation.setDuration(1000);
+		animation.setRepeatCount(Animation.INFINITE);
+		animation.setInterpolator(new LinearInterpolator());
+		return animation;
+	}
+}

@@ -1,0 +1,47 @@
+package com.telreza.basic.android.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 程序设置的读写
+ */
+public class PrefsHelper {
+	private static PrefsHelper instance;
+	private final SharedPreferences prefs;
+
+	private PrefsHelper(Context context) {
+		prefs = context.getApplicationContext().getSharedPreferences("zlzs_settings", Context.MODE_PRIVATE);
+	}
+
+	public static synchronized PrefsHelper getInstance(Context context) {
+		if (instance == null) {
+			instance = new PrefsHelper(context);
+		}
+		return instance;
+	}
+
+	public boolean getBoolean(String key, boolean defValue) {
+		return prefs.getBoolean(key, defValue);
+	}
+
+	public void putBoolean(String key, boolean value) {
+		prefs.edit().putBoolean(key, value).commit();
+	}
+
+	public int getInt(String key, int defValue) {
+		return prefs.getInt(key, defValue);
+	}
+
+	public void putInt(String key, int value) {
+		prefs.edit().putInt(key, value).commit();
+	}
+
+	public String getString(String key, String defValue) {
+		return prefs.getString(key, defValue);
+	}
+
+	public void putString(String key, String value) {
+		prefs.edit().putString(key, value).commit();
+	}
+}
