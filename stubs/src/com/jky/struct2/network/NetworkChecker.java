@@ -2,15 +2,15 @@
 package com.jky.struct2.network;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.jky.struct2.util.NetworkUtils;
 
 public class NetworkChecker {
 
-    private final Context context;
+    private final NetworkUtils network;
 
     private NetworkChecker(Context context) {
-        this.context = context;
+        this.network = NetworkUtils.getInstance(context);
     }
 
     public static NetworkChecker getInstance(Context context) {
@@ -18,11 +18,6 @@ public class NetworkChecker {
     }
 
     public boolean isConnected() {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return network.isConnected();
     }
 }

@@ -1,5 +1,6 @@
 package com.telreza.basic.android;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -257,10 +258,10 @@ public class BaseZlzsActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 收到退出广播时关闭本页面
 	 */
-	static final class ExitAppReceiver extends BroadcastReceiver {
-		private final BaseZlzsActivity activity;
+	static class ExitAppReceiver extends BroadcastReceiver {
+		private final Activity activity;
 
-		ExitAppReceiver(BaseZlzsActivity activity) {
+		ExitAppReceiver(Activity activity) {
 			this.activity = activity;
 		}
 
@@ -273,10 +274,10 @@ public class BaseZlzsActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 菜单项的处理：退出程序
 	 */
-	static final class MenuHandler extends Handler {
-		private final BaseZlzsActivity activity;
+	static class MenuHandler extends Handler {
+		private final Activity activity;
 
-		MenuHandler(BaseZlzsActivity activity) {
+		MenuHandler(Activity activity) {
 			this.activity = activity;
 		}
 

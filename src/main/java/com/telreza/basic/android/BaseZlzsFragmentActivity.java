@@ -24,7 +24,6 @@ import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.MoreMenuPopup;
 import com.telreza.basic.android.view.AlwaysMarqueeTextView;
 import com.umeng.analytics.MobclickAgent;
-import android.os.Message;
 
 public class BaseZlzsFragmentActivity extends BaseFragmentActivity implements View.OnClickListener{
 	/** 标题栏 */
@@ -184,37 +183,15 @@ public class BaseZlzsFragmentActivity extends BaseFragmentActivity implements Vi
 
 	private Handler menuHandler = new FragmentMenuHandler(this);
 
-	/**
-	 * 收到退出广播时关闭本页面
-	 */
-	static final class FragmentExitAppReceiver extends BroadcastReceiver {
-		private final BaseZlzsFragmentActivity activity;
-
+	static final class FragmentExitAppReceiver extends BaseZlzsActivity.ExitAppReceiver {
 		FragmentExitAppReceiver(BaseZlzsFragmentActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			activity.finish();
+			super(activity);
 		}
 	}
 
-	/**
-	 * 菜单项的处理：退出程序
-	 */
-	static final class FragmentMenuHandler extends Handler {
-		private final BaseZlzsFragmentActivity activity;
-
+	static final class FragmentMenuHandler extends BaseZlzsActivity.MenuHandler {
 		FragmentMenuHandler(BaseZlzsFragmentActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			if (msg.what == R.id.popup_more_menu_exit) {
-				activity.sendBroadcast(new Intent("com.telreza.basic.android.intent.ACTION_EXIT_APP"));
-			}
+			super(activity);
 		}
 	}
 }
