@@ -2,6 +2,7 @@ package com.telreza.basic.android.common;
 
 import android.content.Context;
 
+import com.telreza.basic.android.bean.BaseDoctorBean;
 import com.telreza.basic.android.util.PrefsHelper;
 
 /**
@@ -10,6 +11,16 @@ import com.telreza.basic.android.util.PrefsHelper;
 public class UserSession {
 	/** 保存的用户信息(json) */
 	public static final String KEY_USER_INFO = "user_info";
+
+	/** 已登录的用户，未登录为null */
+	public static BaseDoctorBean userInfo;
+	/** 是否已登录 */
+	public static boolean loggedIn = false;
+
+	/** 已登录用户的uid，未登录为null */
+	public static String getUid(Context context) {
+		return loggedIn && userInfo != null ? userInfo.uid : null;
+	}
 
 	/**
 	 * 登录信息：登录后为保存的用户信息，未登录为空对象"{}"；只有登录过而保存的信息丢失时为空

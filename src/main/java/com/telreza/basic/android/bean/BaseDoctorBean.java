@@ -1,0 +1,25 @@
+package com.telreza.basic.android.bean;
+
+import java.io.Serializable;
+
+/**
+ * 医生（用户）的基本信息
+ */
+public class BaseDoctorBean implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public String uid;
+	public String username;
+	public String showname;
+	public String head_pic;
+	public String office;
+	public String signature;
+	public String profession;
+	public String goodAt;
+	public String introduce;
+	public String status_certification;
+	/** 登录时输入的用户名和密码 */
+	public String login_username;
+	public String login_password;
+}
