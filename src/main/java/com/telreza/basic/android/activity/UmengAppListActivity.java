@@ -13,6 +13,7 @@ import com.telreza.basic.android.BaseZlzsRefreshListActivity;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.adapter.AppListAdapter;
 import com.telreza.basic.android.base.AppInfo;
+import com.telreza.basic.android.view.pulltorefresh.PullToRefreshBase;
 import com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView;
 import com.jky.struct2.image.ImageLoader;
 import com.jky.struct2.image.ImageLoaderManager;
@@ -269,6 +270,22 @@ public class UmengAppListActivity extends BaseZlzsRefreshListActivity implements
 		if (lastVisibleItem >= items.size() - 1 && !hasMore && scrollState == SCROLL_STATE_IDLE) {
 			setLoadState(1, -1);
 			onDataLoaded(2);
+		}
+	}
+
+	/**
+	 * 下拉松开后重新加载第一页
+	 */
+	static final class RefreshListener implements PullToRefreshBase.OnPullDownListener {
+		private final UmengAppListActivity activity;
+
+		RefreshListener(UmengAppListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDown() {
+			activity.onDataLoaded(0);
 		}
 	}
 }

@@ -1,0 +1,22 @@
+package com.telreza.basic.android.util;
+
+/**
+ * 发送微博的过程
+ */
+public interface SendListener {
+
+	/**
+	 * 开始发送
+	 *
+	 * @param username	平台：1新浪，2腾讯
+	 */
+	void onSendStart(int username);
+
+	/**
+	 * 发送结束
+	 *
+	 * @param step	200为发送成功，其他为失败
+	 * @param username	平台：1新浪，2腾讯
+	 */
+	void onSendResult(int step, int username);
+}
