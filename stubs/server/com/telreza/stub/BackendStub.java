@@ -66,6 +66,8 @@ public final class BackendStub {
     public static BackendStub start(int port) {
         try {
             BackendStub stub = new BackendStub(port);
+            ExtApi.install(stub);
+            PageApi.install(stub);
             String data = System.getProperty("stub.data");
             if (data != null && !data.isEmpty()) stub.seed(new File(data));
             stub.server.start();

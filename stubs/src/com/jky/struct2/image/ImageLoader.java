@@ -40,6 +40,18 @@ public class ImageLoader {
     private final LruCache<String, Bitmap> cache;
     private final List<Pending> pending = new ArrayList<Pending>();
     private boolean paused;
+    private volatile LoadCallback loadCallback;
+    private volatile LoadListener loadListener;
+
+    /** Told how far each download has got, on the download thread: bytes loaded of total (-1 when the size is not known). */
+    public interface LoadCallback {
+        void onProgress(String url, long loaded, long total);
+    }
+
+    /** Told on the main thread when an image is shown (also from memory), or could not be had. */
+    public interface LoadListener {
+        void onLoadFinished(String url, boolean success);
+    }
 
     ImageLoader() {
         int kb = (int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 1024 / 16);
@@ -49,6 +61,16 @@ public class ImageLoader {
                 return Math.max(1, value.getByteCount() / 1024);
             }
         };
+    }
+
+    /** Reports the progress of this loader's downloads to callback (null: none). */
+    public void setLoadCallback(LoadCallback callback) {
+        loadCallback = callback;
+    }
+
+    /** Tells listener (null: none) of each image this loader shows or fails to get. */
+    public void setLoadListener(LoadListener listener) {
+        loadListener = listener;
     }
 
     /** Readies the loader: clears the paused state so requests start again. */
@@ -72,6 +94,10 @@ public class ImageLoader {
         Bitmap cached = cache.get(url);
         if (cached != null) {
             view.setImageBitmap(cached);
+            LoadListener listener = loadListener;
+            if (listener != null) {
+                listener.onLoadFinished(url, true);
+            }
             return;
         }
         if (placeholderRes != 0) {
@@ -113,15 +139,19 @@ public class ImageLoader {
     }
 
     private void start(final Pending p) {
+        final LoadCallback callback = loadCallback;
+        final LoadListener listener = loadListener;
         EXECUTOR.execute(() -> {
-            final Bitmap bitmap = load(p.url);
+            final Bitmap bitmap = load(p.url, callback);
             new Handler(Looper.getMainLooper()).post(() -> {
-                if (bitmap == null) {
-                    return;
+                if (bitmap != null) {
+                    cache.put(p.url, bitmap);
+                    if (isCurrent(p.view, p.url)) {
+                        p.view.setImageBitmap(bitmap);
+                    }
                 }
-                cache.put(p.url, bitmap);
-                if (isCurrent(p.view, p.url)) {
-                    p.view.setImageBitmap(bitmap);
+                if (listener != null) {
+                    listener.onLoadFinished(p.url, bitmap != null);
                 }
             });
         });
@@ -133,7 +163,7 @@ public class ImageLoader {
         }
     }
 
-    private static Bitmap load(String url) {
+    private static Bitmap load(String url, LoadCallback callback) {
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             // A local file (path or file: url).
             String path = url.startsWith("file://") ? url.substring("file://".length()) : url;
@@ -151,6 +181,7 @@ public class ImageLoader {
                 }
                 return null;
             }
+            long total = conn.getContentLengthLong();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             InputStream in = conn.getInputStream();
             try {
@@ -158,9 +189,16 @@ public class ImageLoader {
                 int n;
                 while ((n = in.read(buf)) != -1) {
                     out.write(buf, 0, n);
+                    if (callback != null) {
+                        callback.onProgress(url, out.size(), total);
+                    }
                 }
             } finally {
                 in.close();
+            }
+            if (callback != null && total < 0) {
+                // The size is known only now: report the whole download as done.
+                callback.onProgress(url, out.size(), out.size());
             }
             byte[] data = out.toByteArray();
             return BitmapFactory.decodeByteArray(data, 0, data.length);

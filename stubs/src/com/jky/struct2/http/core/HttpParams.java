@@ -2,6 +2,7 @@
 package com.jky.struct2.http.core;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Collections;
@@ -39,18 +40,25 @@ public class HttpParams {
     /** Sets a form field from any value's text; a File value becomes a file part. */
     public void put(String key, Object value) {
         if (value instanceof File) {
-            putFile(key, (File) value);
+            addFile(key, (File) value);
         } else {
             put(key, value == null ? null : String.valueOf(value));
         }
     }
 
-    public void put(String key, File file) {
+    public void put(String key, File file) throws FileNotFoundException {
         putFile(key, file);
     }
 
-    /** Adds a file part (sent as multipart/form-data by a POST). */
-    public void putFile(String key, File file) {
+    /** Adds a file part (sent as multipart/form-data by a POST); like the library, refuses a file that isn't there. */
+    public void putFile(String key, File file) throws FileNotFoundException {
+        if (file != null && !file.isFile()) {
+            throw new FileNotFoundException(file.getPath());
+        }
+        addFile(key, file);
+    }
+
+    private void addFile(String key, File file) {
         if (key == null) {
             return;
         }

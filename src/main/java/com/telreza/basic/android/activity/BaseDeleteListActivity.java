@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +15,10 @@ import android.widget.TextView;
 
 import com.telreza.basic.android.BaseZlzsLoadingListActivity;
 import com.telreza.basic.android.R;
-import com.telreza.basic.android.a.BaseListAdapter;
+import com.telreza.basic.android.adapter.BaseListAdapter;
 import com.telreza.basic.android.bean.SelectableItem;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -328,4 +330,75 @@ public abstract class BaseDeleteListActivity<T> extends BaseZlzsLoadingListActiv
         }
     }
 
+    /**
+     * 后台线程的结果回到主线程：what 0 为载入的数据(obj)，1 为删除完成
+     */
+    static final class DeleteListHandler extends Handler {
+        private final WeakReference<BaseDeleteListActivity<?>> activityRef;
+
+        DeleteListHandler(BaseDeleteListActivity<?> activity) {
+            activityRef = new WeakReference<BaseDeleteListActivity<?>>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            BaseDeleteListActivity<?> activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            switch (msg.what) {
+                case 0:
+                    activity.setItems(msg.obj);
+                    activity.showFooter();
+                    break;
+                case 1:
+                    activity.removeChecked();
+                    activity.deleting = false;
+                    activity.showFooter();
+                    break;
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void setItems(Object fetched) {
+        this.items.clear();
+        if (fetched != null) {
+            this.items.addAll((List<T>) fetched);
+        }
+    }
+
+    /**
+     * 在后台线程上取数据，交给handler显示
+     */
+    static final class LoadItemsRunnable implements Runnable {
+        private final BaseDeleteListActivity<?> activity;
+
+        LoadItemsRunnable(BaseDeleteListActivity<?> activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            List<?> fetched = activity.fetchItems();
+            activity.handler.obtainMessage(0, fetched).sendToTarget();
+        }
+    }
+
+    /**
+     * 在后台线程上删除：全选时删除全部，否则只删除选中的项；完成后由handler从列表中移除
+     */
+    static final class DeleteItemsRunnable implements Runnable {
+        private final BaseDeleteListActivity<?> activity;
+
+        DeleteItemsRunnable(BaseDeleteListActivity<?> activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.setEditable(activity.editMode == 2);
+            activity.handler.sendEmptyMessage(1);
+        }
+    }
 }

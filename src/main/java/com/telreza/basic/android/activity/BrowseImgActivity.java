@@ -7,17 +7,19 @@ import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
+import android.widget.Toast;
 
 import com.telreza.basic.android.BaseZlzsFragmentActivity;
 import com.telreza.basic.android.R;
-import com.telreza.basic.android.a.ImagePagerAdapter;
-import com.telreza.basic.android.d.ImageLoadCallback;
-import com.telreza.basic.android.d.ProgressListener;
+import com.telreza.basic.android.adapter.ImagePagerAdapter;
+import com.telreza.basic.android.util.ImageLoadCallback;
+import com.telreza.basic.android.util.ProgressListener;
 import com.telreza.basic.android.view.LoadingImageView;
 import com.telreza.basic.android.view.zoomimg.ZoomListener;
-import com.jky.struct2.a.ImageLoader;
-import com.jky.struct2.a.ImageLoaderManager;
+import com.jky.struct2.image.ImageLoader;
+import com.jky.struct2.image.ImageLoaderManager;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -104,7 +106,7 @@ public class BrowseImgActivity extends BaseZlzsFragmentActivity implements Progr
     }
 
     @Override
-    protected final void exitApp() {
+    public final void exitApp() {
         finish();
     }
 
@@ -150,5 +152,56 @@ public class BrowseImgActivity extends BaseZlzsFragmentActivity implements Progr
         imageLoader.resume();
     }
 
+    /**
+     * 把下载线程上报的进度交给对应图片的进度显示：what为1是下载完，0是进度(arg1为百分比)
+     */
+    static final class BrowseImgHandler extends Handler {
+        private final WeakReference<BrowseImgActivity> activityRef;
 
+        BrowseImgHandler(BrowseImgActivity activity) {
+            activityRef = new WeakReference<BrowseImgActivity>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (activityRef.get() == null || imageViews == null) {
+                return;
+            }
+            LoadingImageView imageView = imageViews.get((String) msg.obj);
+            if (imageView == null) {
+                return;
+            }
+            if (msg.what == 1) {
+                // 下载完：进度图退到图片下面，由图片盖住
+                imageView.setProgress(100, false);
+            } else {
+                imageView.setProgress(msg.arg1, true);
+            }
+        }
+    }
+
+    /**
+     * 图片显示出来后记为已加载；取不到时提示
+     */
+    static final class LoadImageListener implements ImageLoader.LoadListener {
+        private final WeakReference<BrowseImgActivity> activityRef;
+
+        LoadImageListener(BrowseImgActivity activity) {
+            activityRef = new WeakReference<BrowseImgActivity>(activity);
+        }
+
+        @Override
+        public void onLoadFinished(String url, boolean success) {
+            BrowseImgActivity activity = activityRef.get();
+            if (activity == null || loadedUrls == null) {
+                return;
+            }
+            if (success) {
+                loadedUrls.add(url);
+            } else {
+                Toast.makeText(activity.getApplicationContext(), R.string.browse_img_load_failed,
+                        Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
 }

@@ -10,10 +10,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telreza.basic.android.R;
-import com.telreza.basic.android.a.PicActionListener;
-import com.telreza.basic.android.a.PicUploadAdapter;
+import com.telreza.basic.android.adapter.PicActionListener;
+import com.telreza.basic.android.adapter.PicUploadAdapter;
 import com.telreza.basic.android.bean.PicItem;
-import com.telreza.basic.android.d.ListViewUtil;
+import com.telreza.basic.android.util.ListViewUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +78,7 @@ public class CommonEditActivity extends PicSelectActivity implements PicActionLi
             if(this.pics.size() > this.selectedIndex) {
                 PicItem picItem = this.pics.get(this.selectedIndex);
                 picItem.url = url;
+                picItem.id = url;
                 // uploadState: 0 = failed, 1 = uploaded, 2 = uploading, as set across this class.
                 picItem.uploadState = 1;
                 uploadItems.add(picItem);
@@ -213,4 +214,49 @@ public class CommonEditActivity extends PicSelectActivity implements PicActionLi
         super.onDestroy();
     }
 
+    /**
+     * 发表：发起编号为requestCode的请求
+     */
+    protected final void submit(int requestCode) {
+        onDataLoaded(requestCode);
+    }
+
+    /**
+     * 发起编号为requestCode的请求
+     */
+    protected final void startRequest(int requestCode) {
+        onDataLoaded(requestCode);
+    }
+
+    /**
+     * 拍照按钮：打开相机
+     */
+    static final class CameraClickListener implements View.OnClickListener {
+        private final CommonEditActivity activity;
+
+        CameraClickListener(CommonEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openCamera();
+        }
+    }
+
+    /**
+     * 选择照片按钮：打开相册
+     */
+    static final class PicDepotClickListener implements View.OnClickListener {
+        private final CommonEditActivity activity;
+
+        PicDepotClickListener(CommonEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openGallery();
+        }
+    }
 }

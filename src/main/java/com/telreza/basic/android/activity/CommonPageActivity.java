@@ -2,6 +2,8 @@ package com.telreza.basic.android.activity;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,8 +15,8 @@ import android.widget.TextView;
 
 import com.telreza.basic.android.BaseZlzsLoadingListActivity;
 import com.telreza.basic.android.R;
-import com.telreza.basic.android.d.AppUtils;
-import com.telreza.basic.android.d.ListViewUtil;
+import com.telreza.basic.android.util.AppUtils;
+import com.telreza.basic.android.util.ListViewUtil;
 
 public abstract class CommonPageActivity extends BaseZlzsLoadingListActivity {
 
@@ -233,6 +235,82 @@ public abstract class CommonPageActivity extends BaseZlzsLoadingListActivity {
 		if (totalPages > 1 && totalPages > currentPage2) {
 			targetPage = currentPage2 + 1;
 			onDataLoaded(0);
+		}
+	}
+
+	/**
+	 * 输入框为空时不能确定跳页
+	 */
+	static final class PageInputWatcher implements TextWatcher {
+		private final CommonPageActivity activity;
+
+		PageInputWatcher(CommonPageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.okButton.setEnabled(s.toString().trim().length() > 0);
+		}
+	}
+
+	static final class FirstPageClickListener implements View.OnClickListener {
+		private final CommonPageActivity activity;
+
+		FirstPageClickListener(CommonPageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showFooter();
+		}
+	}
+
+	static final class LastPageClickListener implements View.OnClickListener {
+		private final CommonPageActivity activity;
+
+		LastPageClickListener(CommonPageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.goLastPage();
+		}
+	}
+
+	static final class PrevPageClickListener implements View.OnClickListener {
+		private final CommonPageActivity activity;
+
+		PrevPageClickListener(CommonPageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.goPrevPage();
+		}
+	}
+
+	static final class NextPageClickListener implements View.OnClickListener {
+		private final CommonPageActivity activity;
+
+		NextPageClickListener(CommonPageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.goNextPage();
 		}
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.telreza.basic.android.BaseZlzsLoadingActivity;
 import com.telreza.basic.android.R;
-import com.telreza.basic.android.account.UserSession;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.apps.bingli.activity.CaseReplyActivity;
 import com.telreza.basic.android.apps.luntan.activity.LuntanReplyActivity;
 import com.telreza.basic.android.util.ActivityUtils;
@@ -187,7 +187,7 @@ public class CommonPageDetailActivity extends BaseZlzsLoadingActivity {
                     intent.putExtra("touid", authorId);
                     // currentUser is read directly, on the assumption that it is set whenever
                     // getUid returns non-null.
-                    intent.putExtra("username", UserSession.currentUser.username);
+                    intent.putExtra("username", UserSession.userInfo.username);
                     intent.putExtra("floor", floor);
                     intent.putExtra("pid", pid);
                     intent.putExtra("tousername", name);

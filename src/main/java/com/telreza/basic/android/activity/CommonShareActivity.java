@@ -3,6 +3,8 @@ package com.telreza.basic.android.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -521,6 +523,70 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
                 tencentNameView.setSelected(true);
             }
             saveOauth(true, username);
+        }
+    }
+
+    /**
+     * 限制分享内容的字数：超出时删去刚输入的多余部分
+     */
+    static class ShareContentWatcher implements TextWatcher {
+        /** 微博最多字数 */
+        static final int MAX_LENGTH = 140;
+
+        private final CommonShareActivity activity;
+        private int start;
+        private int count;
+
+        ShareContentWatcher(CommonShareActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            this.start = start;
+            this.count = count;
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            int excess = s.length() - MAX_LENGTH;
+            if (excess > 0) {
+                int end = Math.min(start + count, s.length());
+                // Only the characters just put in are cut, so the text before and after them stays.
+                int cursor = Math.max(end - excess, 0);
+                s.delete(cursor, end);
+                activity.contentEdit.setSelection(cursor);
+            }
+        }
+    }
+
+    /**
+     * 显示已输入的字数
+     */
+    static class ShareTextCountWatcher implements TextWatcher {
+        private final CommonShareActivity activity;
+
+        ShareTextCountWatcher(CommonShareActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (activity.countFormat != null) {
+                activity.countView.setText(String.format(activity.countFormat, s.length(), ShareContentWatcher.MAX_LENGTH));
+            }
         }
     }
 

@@ -20,7 +20,7 @@ public class PicSelectActivity extends BaseZlzsLoadingActivity {
 	private String imagePath;
 	private File cameraFile;
 
-	protected void onPicResult(String title, String path, Intent data) {
+	protected void onPicSelected(String title, String path, Intent data) {
 	}
 
 	final protected void openCamera() {
@@ -105,7 +105,7 @@ public class PicSelectActivity extends BaseZlzsLoadingActivity {
                 startActivityForResult(dataIntent, 3);
                 break;
             case 3:
-            	onPicResult(data.getStringExtra("title"), data.getStringExtra("path"), data);
+            	onPicSelected(data.getStringExtra("title"), data.getStringExtra("path"), data);
                 break;
             case 4:
                 this.finish();

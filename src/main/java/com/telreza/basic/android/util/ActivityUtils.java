@@ -22,6 +22,21 @@ public class ActivityUtils {
 		activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	}
 
+	/** 打开新页面的进入动画 */
+	public static void applyTransition(Activity activity) {
+		activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+	}
+
+	/** 页面关闭后的返回动画 */
+	public static void onFinish(Activity activity) {
+		afterFinish(activity);
+	}
+
+	/** 页面关闭后的返回动画 */
+	public static void exitAnimation(Activity activity) {
+		afterFinish(activity);
+	}
+
 	/** 加载中图标的旋转动画 */
 	public static RotateAnimation createRotateAnimation() {
 		RotateAnimation animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

@@ -1,9 +1,18 @@
 package com.telreza.basic.android.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import java.io.File;
 
 /**
  * 应用的常用工具方法
@@ -23,6 +32,60 @@ public class AppUtils {
 			return context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			return 0;
+		}
+	}
+
+	/** 拍照保存的文件：SD卡上 zlzs/camera/ 下按时间命名；SD卡不可用时为null */
+	public static File createCameraFile() {
+		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			return null;
+		}
+		File dir = new File(Environment.getExternalStorageDirectory(), "zlzs/camera");
+		if (!dir.isDirectory() && !dir.mkdirs()) {
+			return null;
+		}
+		return new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+	}
+
+	/** 拍照，照片存到file */
+	public static Intent getCameraIntent(File file) {
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+		return intent;
+	}
+
+	/** 从相册选择一张图片 */
+	public static Intent getGalleryIntent() {
+		return new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+	}
+
+	/** 设置里选的正文字号(sp)：1 大，2 中，3 小（默认） */
+	public static float getTextSize(Context context) {
+		switch (PrefsHelper.getInstance(context).getInt("textSize", 3)) {
+		case 1:
+			return 20;
+		case 2:
+			return 18;
+		default:
+			return 16;
+		}
+	}
+
+	/** 隐藏输入法 */
+	public static void hideSoftInput(Activity activity) {
+		View focus = activity.getCurrentFocus();
+		InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (focus != null && manager != null) {
+			manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+		}
+	}
+
+	/** 弹出输入法，输入到当前获得焦点的输入框 */
+	public static void showSoftInput(Activity activity) {
+		View focus = activity.getCurrentFocus();
+		InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (focus != null && manager != null) {
+			manager.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 }

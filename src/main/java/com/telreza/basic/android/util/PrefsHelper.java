@@ -9,13 +9,16 @@ import android.content.SharedPreferences;
 public class PrefsHelper {
 	private static PrefsHelper instance;
 	private final SharedPreferences prefs;
+	private final Context app;
 
 	private PrefsHelper(Context context) {
-		prefs = context.getApplicationContext().getSharedPreferences("zlzs_settings", Context.MODE_PRIVATE);
+		app = context.getApplicationContext();
+		prefs = app.getSharedPreferences("zlzs_settings", Context.MODE_PRIVATE);
 	}
 
 	public static synchronized PrefsHelper getInstance(Context context) {
-		if (instance == null) {
+		// A new application (each test starts one) reads its own settings, not the last one's.
+		if (instance == null || instance.app != context.getApplicationContext()) {
 			instance = new PrefsHelper(context);
 		}
 		return instance;
