@@ -96,4 +96,20 @@ public class AppUtils {
 	public static String getDbPath(int type, long id) {
 		return dbDir + "zlzs_applica_" + type + (id < 0 ? "" : "_" + id) + ".db";
 	}
+
+	/** 详情正文的字号(sp)：比 getTextSize 小 2，即 18、16、14 */
+	public static float getFontSize(Context context) {
+		return getTextSize(context) - 2;
+	}
+
+	/** 数据集 type（id 同 getDbPath）已下载到本机 */
+	public static boolean isDataSetReady(int type, long id) {
+		return new File(getDbPath(type, id)).isFile();
+	}
+
+	/** 数据集下载完成的时间（文件的修改时间，毫秒）；没有下载时为空串 */
+	public static String getDownloadTime(int type, long id) {
+		File file = new File(getDbPath(type, id));
+		return file.isFile() ? String.valueOf(file.lastModified()) : "";
+	}
 }

@@ -1,11 +1,18 @@
 package com.telreza.basic.android.apps.yongyao.activity;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.telreza.basic.android.BaseZlzsLoadingActivity;
 import com.telreza.basic.android.R;
+import com.telreza.basic.android.apps.yongyao.adapter.ComponentInteractAdapter;
+import com.telreza.basic.android.apps.yongyao.bean.FavoriteItem;
+import com.telreza.basic.android.apps.yongyao.db.DrugDbHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ComponentInteractActivity extends BaseZlzsLoadingActivity {
 
@@ -59,4 +66,39 @@ public class ComponentInteractActivity extends BaseZlzsLoadingActivity {
 		onLoadData();
 	}
 
+	/**
+	 * 在后台查出药品各成分（名称以逗号、顿号、分号或空白分隔）的相互作用，有相互作用的成分各列为一组并展开
+	 */
+	static class LoadComponentsTask extends AsyncTask<Void, Void, ComponentInteractAdapter> {
+		private final ComponentInteractActivity activity;
+
+		LoadComponentsTask(ComponentInteractActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected ComponentInteractAdapter doInBackground(Void... params) {
+			List<String> components = new ArrayList<String>();
+			List<List<FavoriteItem>> interactions = new ArrayList<List<FavoriteItem>>();
+			if (activity.componentName != null) {
+				for (String component : activity.componentName.split("[,，、;；\\s]+")) {
+					List<FavoriteItem> items = DrugDbHelper.getInstance().queryInteractions(component);
+					if (!items.isEmpty()) {
+						components.add(component);
+						interactions.add(items);
+					}
+				}
+			}
+			return new ComponentInteractAdapter(activity, components, interactions);
+		}
+
+		@Override
+		protected void onPostExecute(ComponentInteractAdapter result) {
+			activity.adapter = result;
+			activity.expandableList.setAdapter(result);
+			for (int i = 0; i < result.getGroupCount(); i++) {
+				activity.expandableList.expandGroup(i);
+			}
+		}
+	}
 }

@@ -1,6 +1,7 @@
 package com.telreza.basic.android.apps.yongyao.activity;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -12,7 +13,8 @@ import com.telreza.basic.android.R;
 import com.telreza.basic.android.apps.yingyong.db.FavoriteManager;
 import com.telreza.basic.android.apps.yongyao.bean.FavoriteItem;
 import com.telreza.basic.android.apps.yongyao.bean.GuideDetail;
-import com.telreza.basic.android.session.UserSession;
+import com.telreza.basic.android.apps.yongyao.db.MedicineDataManager;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.AppUtils;
 
 /**
@@ -110,7 +112,7 @@ public class MedicateGuideDetailActivity extends BaseZlzsLoadingActivity {
         favoriteManager = FavoriteManager.getInstance(getApplicationContext());
         // An empty string stands for a user who is not signed in, so the favorite lookup and add
         // never receive null.
-        userId = UserSession.currentUser.uid;
+        userId = UserSession.getUid(this);
         if (TextUtils.isEmpty(userId)) {
             userId = "";
         }
@@ -175,7 +177,7 @@ public class MedicateGuideDetailActivity extends BaseZlzsLoadingActivity {
                     }
                 } else {
                     FavoriteItem item = new FavoriteItem();
-                    item.favoriteId = guideId;
+                    item.id = guideId;
                     item.title = title;
                     item.content = content;
                     item.imageUrl = "";
@@ -206,4 +208,24 @@ public class MedicateGuideDetailActivity extends BaseZlzsLoadingActivity {
         super.onResume();
     }
 
+    /** 在后台从用药指南数据集读出指南 gid，读到时显示 */
+    static class GuideLoadTask extends AsyncTask<String, Void, GuideDetail> {
+        private final MedicateGuideDetailActivity activity;
+
+        GuideLoadTask(MedicateGuideDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected GuideDetail doInBackground(String... params) {
+            return MedicineDataManager.getInstance().queryGuide(activity.guideId);
+        }
+
+        @Override
+        protected void onPostExecute(GuideDetail result) {
+            if (result != null) {
+                activity.showGuideDetail(result);
+            }
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.telreza.basic.android.apps.yongyao.activity;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,10 +11,13 @@ import com.telreza.basic.android.BaseZlzsLoadingActivity;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.apps.yingyong.db.FavoriteManager;
 import com.telreza.basic.android.apps.yongyao.bean.FavoriteItem;
+import com.telreza.basic.android.apps.yongyao.adapter.ComponentInteractAdapter;
 import com.telreza.basic.android.apps.yongyao.bean.MedicineDetail;
-import com.telreza.basic.android.session.UserSession;
+import com.telreza.basic.android.apps.yongyao.data.SortDataManager;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.AppUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,7 +56,7 @@ public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
         title = getIntent().getStringExtra("title");
         favoriteManager = FavoriteManager.getInstance(this);
         isFavorite = favoriteManager.isFavorite(medicineId, 
-                4, UserSession.currentUser.uid);
+                4, UserSession.getUid(this));
     }
 
     @Override
@@ -127,7 +131,7 @@ public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
                 favoriteItem.id = medicine.id;
                 favoriteItem.title = title;
                 
-                if (favoriteManager.addFavorite(favoriteItem, 4, UserSession.currentUser.uid)) {
+                if (favoriteManager.addFavorite(favoriteItem, 4, UserSession.getUid(this))) {
                     rightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
                     isFavorite = !isFavorite;
                     showToast(R.string.title_favorite_suceess);
@@ -141,4 +145,41 @@ public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
         }
     }
 
+    /** 在后台从配伍禁忌数据集读出药物和它的各项，显示名称和有内容的各组 */
+    static class LoadPeiwuTask extends AsyncTask<Void, Void, MedicineDetail> {
+        private final PeiwuDetailActivity activity;
+
+        LoadPeiwuTask(PeiwuDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected MedicineDetail doInBackground(Void... params) {
+            SortDataManager data = SortDataManager.getInstance();
+            List<List<FavoriteItem>> entries = data.queryEntries(activity.medicineId);
+            activity.groupTitles = new ArrayList<String>();
+            activity.childItems = new ArrayList<List<FavoriteItem>>();
+            for (int i = 0; i < entries.size(); i++) {
+                if (!entries.get(i).isEmpty()) {
+                    activity.groupTitles.add(activity.getString(activity.labelIds[i]));
+                    activity.childItems.add(entries.get(i));
+                }
+            }
+            return data.queryMedicine(activity.medicineId);
+        }
+
+        @Override
+        protected void onPostExecute(MedicineDetail result) {
+            activity.medicine = result;
+            if (result != null) {
+                activity.nameView.setText(result.name);
+                activity.enNameView.setText(result.enName);
+                activity.otherNameView.setText(result.otherName);
+            }
+            activity.listView.setAdapter(new ComponentInteractAdapter(activity, activity.groupTitles, activity.childItems));
+            for (int i = 0; i < activity.groupTitles.size(); i++) {
+                activity.listView.expandGroup(i);
+            }
+        }
+    }
 }
