@@ -2,10 +2,12 @@ package com.telreza.basic.android.apps.yongyao.activity;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -178,4 +180,49 @@ public class MedicateCompanyDetailActivity extends BaseZlzsLoadingActivity {
 		new LoadCompanyTask(this).execute(companyId);
 	}
 
+	/** 在后台读出企业 id 的信息和药品（中成药从中成药数据集，其他从西药数据集），读完后显示，没有时显示无数据 */
+	static class LoadCompanyTask extends AsyncTask<String, Void, CompanyInfo> {
+		private final MedicateCompanyDetailActivity activity;
+
+		LoadCompanyTask(MedicateCompanyDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected CompanyInfo doInBackground(String... params) {
+			DrugDbHelper helper = activity.type == 2 ? ComponentDbHelper.getInstance() : DrugDbHelper.getInstance();
+			Cursor cursor = helper.queryCompany(params[0]);
+			CompanyInfo companyInfo = activity.loadCompany(cursor);
+			cursor.close();
+			return companyInfo;
+		}
+
+		@Override
+		protected void onPostExecute(CompanyInfo result) {
+			activity.showCompanyInfo(result);
+			activity.adapter.notifyDataSetChanged();
+			activity.noDataText.setVisibility(result == null ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** 点企业的一种药品（列表的第 0 行是企业信息）打开它的详情 */
+	static class CompanyItemClickListener implements AdapterView.OnItemClickListener {
+		private final MedicateCompanyDetailActivity activity;
+
+		CompanyItemClickListener(MedicateCompanyDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			DrugItem item = activity.items.get(position - 1);
+			Intent intent = new Intent(activity, MedicateDetailActivity.class);
+			intent.putExtra("type", activity.type);
+			intent.putExtra("title", item.itemname);
+			intent.putExtra("medicine_id", item.id);
+			intent.putExtra("table_name", activity.tableName);
+			activity.startActivity(intent);
+			activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+		}
+	}
 }

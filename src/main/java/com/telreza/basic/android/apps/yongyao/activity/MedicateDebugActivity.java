@@ -2,7 +2,9 @@ package com.telreza.basic.android.apps.yongyao.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,7 +12,7 @@ import android.widget.TextView;
 import com.telreza.basic.android.BaseZlzsLoadingActivity;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.apps.account.activity.UserLoginActivity;
-import com.telreza.basic.android.session.UserSession;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.AppUtils;
 import com.jky.struct2.http.core.HttpParams;
 
@@ -141,7 +143,7 @@ public class MedicateDebugActivity extends BaseZlzsLoadingActivity {
 			break;
 		case R.id.title_btn_right:
 			// Users who are not logged in are sent to the login screen and nothing is posted.
-			if (UserSession.isLogin) {
+			if (UserSession.loggedIn) {
 				String content = contentEdit.getText().toString().trim();
 				// Only the content is required and checked after trimming; the posted value is the
 				// untrimmed text.
@@ -168,7 +170,7 @@ public class MedicateDebugActivity extends BaseZlzsLoadingActivity {
 				loadingFlags[0] = true;
 				HttpParams param = new HttpParams();
 				param.put("uid", UserSession.getUid(this));
-				param.put("username", UserSession.user.username);
+				param.put("username", UserSession.userInfo.username);
 				param.put("type", String.valueOf(type));
 				param.put("content", contentEdit.getText().toString());
 				param.put("contact", contactEdit.getText().toString());
@@ -195,4 +197,32 @@ public class MedicateDebugActivity extends BaseZlzsLoadingActivity {
 		onLoadData();
 	}
 
+	/** 输入框最多 max 字，多出的删掉，并在 countViewId 显示还能输入的字数 */
+	static class LengthLimitWatcher implements TextWatcher {
+		private final MedicateDebugActivity activity;
+		private final int max;
+		private final int countViewId;
+
+		LengthLimitWatcher(MedicateDebugActivity activity, int max, int countViewId) {
+			this.activity = activity;
+			this.max = max;
+			this.countViewId = countViewId;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (s.length() > max) {
+				s.delete(max, s.length());
+			}
+			((TextView) activity.findViewById(countViewId)).setText(activity.getString(R.string.debug_text_remaining, max - s.length()));
+		}
+	}
 }

@@ -3,6 +3,7 @@ package com.telreza.basic.android.apps.yongyao.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,6 +18,8 @@ import com.telreza.basic.android.apps.yongyao.adapter.DrugDetailAdapter;
 import com.telreza.basic.android.apps.yongyao.bean.DrugDetailItem;
 import com.telreza.basic.android.apps.yongyao.bean.DrugInfoBean;
 import com.telreza.basic.android.apps.yongyao.bean.FavoriteItem;
+import com.telreza.basic.android.apps.yongyao.db.ComponentDbHelper;
+import com.telreza.basic.android.apps.yongyao.db.DrugDbHelper;
 import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.AppUtils;
 
@@ -141,7 +144,7 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 		tableName = i.getStringExtra("table_name");
 
 		favoriteManager = FavoriteManager.getInstance(getApplicationContext());
-		uid = UserSession.UserInfo.uid;
+		uid = UserSession.getUid(this);
 		if (TextUtils.isEmpty(uid)) {
 			uid = "";
 		}
@@ -308,4 +311,23 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 		}
 	}
 
+	/** 在后台读出药品的说明书（中成药从中成药数据集，其他从西药数据集），读完后显示 */
+	static class LoadDrugDetailTask extends AsyncTask<String, Void, DrugInfoBean> {
+		private final MedicateDetailActivity activity;
+
+		LoadDrugDetailTask(MedicateDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected DrugInfoBean doInBackground(String... params) {
+			DrugDbHelper helper = activity.type == 2 ? ComponentDbHelper.getInstance() : DrugDbHelper.getInstance();
+			return helper.queryDrug(activity.medicineId);
+		}
+
+		@Override
+		protected void onPostExecute(DrugInfoBean result) {
+			showDrugInfo(activity, result);
+		}
+	}
 }

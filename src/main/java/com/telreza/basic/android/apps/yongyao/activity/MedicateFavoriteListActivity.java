@@ -90,9 +90,9 @@ public class MedicateFavoriteListActivity extends FavoriteBaseListActivity<Favor
 
 	@Override
 	protected final List<FavoriteListItem> loadFavorites() {
-		// Passes the raw session uid, which may be null, while the detail screen stores "" in that
-		// case.
-		return favoriteManager.getFavorites(String.valueOf(type), UserSession.UserInfo.uid);
+		// A null uid (not logged in) reads the favourites stored under "", as the detail screens
+		// store them.
+		return favoriteManager.getFavorites(String.valueOf(type), UserSession.getUid(this));
 	}
 
 }

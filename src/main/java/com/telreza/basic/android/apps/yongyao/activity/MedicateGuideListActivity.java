@@ -88,9 +88,9 @@ public class MedicateGuideListActivity extends BaseZlzsListActivity implements A
     
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Reads from the adapter's cursor as it stands, assuming the adapter has already moved it
-        // to the tapped row.
+        // The adapter's cursor is moved to the tapped row before it is read.
         Cursor cursor = medicineAdapter.getCursor();
+        cursor.moveToPosition(position);
         // Column 0 holds the category id; rows with a null id open nothing.
         String medicineListId = cursor.getString(0);
         if (medicineListId != null) {

@@ -3,9 +3,14 @@ package com.telreza.basic.android.apps.yongyao.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -18,11 +23,15 @@ import android.widget.TextView;
 import com.telreza.basic.android.BaseZlzsLoadingActivity;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.apps.yingyong.bean.SearchResultItem;
+import com.telreza.basic.android.apps.yingyong.util.IndexSearchListener;
 import com.telreza.basic.android.apps.yingyong.util.SearchHelper;
 import com.telreza.basic.android.apps.yongyao.adapter.MedicineCursorSource;
 import com.telreza.basic.android.apps.yongyao.adapter.MedicineListAdapter;
 import com.telreza.basic.android.apps.yongyao.bean.FavoriteItem;
+import com.telreza.basic.android.apps.yongyao.data.SortDataManager;
+import com.telreza.basic.android.apps.yongyao.db.ComponentDbHelper;
 import com.telreza.basic.android.apps.yongyao.db.DrugDbHelper;
+import com.telreza.basic.android.apps.yongyao.db.MedicineDataManager;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.AppUtils;
 import com.telreza.basic.android.view.LetterSelectListener;
@@ -308,6 +317,7 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity implement
             } else {
                 if (cursorSource != null) {
                     Cursor cursor = cursorSource.getSelectedCursor();
+                    cursor.moveToPosition(position);
                     intent = new Intent(this, MedicateDetailActivity.class);
                     intent.putExtra("type", type);
                     intent.putExtra("title", cursor.getString(cursor.getColumnIndex("itemname")));
@@ -361,4 +371,161 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity implement
         super.onResume();
     }
     
+
+    /** 收起字母提示 */
+    static class HintHideRunnable implements Runnable {
+        private final MedicateIndexListActivity activity;
+
+        HintHideRunnable(MedicateIndexListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.hintView.setVisibility(View.GONE);
+        }
+    }
+
+    /** 主线程上的延时任务 */
+    static class ListHandler extends Handler {
+        ListHandler(MedicateIndexListActivity activity) {
+            super(Looper.getMainLooper());
+        }
+    }
+
+    /**
+     * 在后台查出列表：分类 medicine_list_id 下的条目，搜索时为含关键字的条目（类型 1 西药、2 中成药、3 用药指南、
+     * 6 配伍禁忌）；西药数据集有全文索引时结果是游标
+     */
+    static class KeywordSearchTask extends AsyncTask<String, Void, Object> {
+        private final MedicateIndexListActivity activity;
+
+        KeywordSearchTask(MedicateIndexListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected Object doInBackground(String... params) {
+            String keyword = params[0];
+            String sortId = activity.isSearch ? null : activity.medicineListId;
+            switch (activity.type) {
+            case 1:
+                DrugDbHelper drugs = DrugDbHelper.getInstance();
+                return drugs.hasFts ? drugs.searchFts(sortId, keyword) : drugs.queryIndex(sortId, keyword);
+            case 2:
+                return ComponentDbHelper.getInstance().queryIndex(sortId, keyword);
+            case 3:
+                return MedicineDataManager.getInstance().queryGuides(sortId, keyword);
+            case 6:
+                return SortDataManager.getInstance().queryMedicines(sortId, keyword);
+            default:
+                return new ArrayList<SearchResultItem>();
+            }
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        protected void onPostExecute(Object result) {
+            if (result instanceof Cursor) {
+                if (activity.cursor != null) {
+                    activity.cursor.close();
+                }
+                activity.cursor = (Cursor) result;
+                activity.cursorSource = new MedicineCursorSource(activity, activity.cursor);
+                activity.listView.setAdapter(activity.cursorSource);
+                activity.sideBar.setVisibility(View.GONE);
+                activity.noDataLayout.setVisibility(activity.cursor.getCount() == 0 ? View.VISIBLE : View.GONE);
+            } else {
+                activity.dataList = (List<SearchResultItem>) result;
+                SearchTextWatcher.showFiltered(activity, "");
+            }
+        }
+    }
+
+    /** 输入时在已查出的条目里按名称或拼音首字母筛选 */
+    static class SearchTextWatcher implements TextWatcher {
+        private final MedicateIndexListActivity activity;
+
+        SearchTextWatcher(MedicateIndexListActivity activity) {
+            this.activity = activity;
+        }
+
+        /** 列出 dataList 里名称或首字母含 text 的条目，并按首字母分组给侧边栏 */
+        static void showFiltered(MedicateIndexListActivity activity, String text) {
+            activity.filteredList.clear();
+            activity.sectionTitles.clear();
+            activity.sectionIndexMap.clear();
+            activity.sectionPositions.clear();
+            for (SearchResultItem item : activity.dataList) {
+                if (String.valueOf(item.title).contains(text)
+                        || String.valueOf(item.letter).toUpperCase().contains(text.toUpperCase())) {
+                    String section = MedicineListAdapter.sectionOf(item);
+                    if (!activity.sectionIndexMap.containsKey(section)) {
+                        activity.sectionTitles.add(section);
+                        activity.sectionIndexMap.put(section, activity.filteredList.size());
+                        activity.sectionPositions.add(activity.filteredList.size());
+                    }
+                    activity.filteredList.add(item);
+                }
+            }
+            activity.adapter = new MedicineListAdapter(activity, activity.filteredList);
+            activity.listView.setAdapter(activity.adapter);
+            activity.sideBar.setIndexData(activity.sectionTitles, activity.sectionIndexMap);
+            activity.sideBar.setVisibility(activity.filteredList.isEmpty() ? View.GONE : View.VISIBLE);
+            activity.noDataLayout.setVisibility(activity.filteredList.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (activity.adapter != null) {
+                showFiltered(activity, s.toString().trim());
+            }
+        }
+    }
+
+    /** 选中一条历史关键词时按它搜索 */
+    static class SearchCallback implements IndexSearchListener {
+        private final MedicateIndexListActivity activity;
+
+        SearchCallback(MedicateIndexListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSearch(String keyword) {
+            activity.keyword = keyword;
+            activity.searchTask = new KeywordSearchTask(activity);
+            activity.searchTask.execute(keyword);
+        }
+
+        @Override
+        public void onSearchFocusChanged(boolean hasFocus) {
+        }
+    }
+
+    /** 碰到列表时收起输入法和历史关键词 */
+    static class ListTouchListener implements View.OnTouchListener {
+        private final MedicateIndexListActivity activity;
+
+        ListTouchListener(MedicateIndexListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            AppUtils.hideSoftInput(activity);
+            if (activity.searchHelper != null) {
+                activity.searchHelper.hideResults();
+            }
+            return false;
+        }
+    }
 }

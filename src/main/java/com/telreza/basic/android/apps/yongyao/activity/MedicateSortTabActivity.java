@@ -68,7 +68,7 @@ public class MedicateSortTabActivity extends BaseZlzsFragmentActivity {
                     getResources().getColor(R.color.color_viewpager_titlebar),
                     getResources().getColor(R.color.color_2172ae));
             viewPager = tabBuilder.getViewPager();
-            viewPager.c(4);
+            viewPager.setOffscreenPageLimit(4);
             pagerAdapter = new MedicinePagerAdapter(getSupportFragmentManager(), fragments);
             viewPager.setAdapter(pagerAdapter);
             break;
@@ -77,9 +77,9 @@ public class MedicateSortTabActivity extends BaseZlzsFragmentActivity {
             findViewById(R.id.common_view_pager).setVisibility(View.GONE);
             findViewById(R.id.activity_medicate_tab_fl).setVisibility(
                     View.VISIBLE);
-            getSupportFragmentManager().a()
-                    .a(R.id.activity_medicate_tab_fl,
-                            MedicateSortFragment.newInstance(type, 0)).b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.activity_medicate_tab_fl,
+                            MedicateSortFragment.newInstance(type, 0)).commit();
             break;
         }
     }

@@ -78,6 +78,7 @@ public class PeiwujinjiActivity extends BaseZlzsLoadingActivity implements
     public void onItemClick(AdapterView<?> adapterView, View view, int position,
             long id) {
         Cursor cursor = adapter.getCursor();
+        cursor.moveToPosition(position);
         Intent intent = new Intent(this, MedicateIndexListActivity.class);
         intent.putExtra("title",
                 cursor.getString(cursor.getColumnIndex("Title")));

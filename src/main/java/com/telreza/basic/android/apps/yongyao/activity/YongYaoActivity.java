@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -19,6 +20,7 @@ import com.telreza.basic.android.HomeTabActivity;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.activity.CommonHintActivity;
 import com.telreza.basic.android.apps.download.activity.DataSetDownloadActivity;
+import com.telreza.basic.android.apps.yingyong.util.IndexSearchListener;
 import com.telreza.basic.android.apps.yingyong.util.SearchHelper;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.AppUtils;
@@ -342,5 +344,47 @@ public class YongYaoActivity extends Activity implements View.OnClickListener,
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(getApplicationContext());
+    }
+
+    /** 选中一条历史关键词时按它搜索，同点搜索按钮 */
+    static class SearchListener implements IndexSearchListener {
+        private final YongYaoActivity activity;
+
+        SearchListener(YongYaoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSearch(String keyword) {
+            activity.findViewById(R.id.activity_tab_medicate_btn_search).performClick();
+        }
+
+        @Override
+        public void onSearchFocusChanged(boolean hasFocus) {
+        }
+    }
+
+    /** 图片淡出（mode 1，进入搜索）后隐藏，淡入（mode 0，退出搜索）后显示 */
+    static class VisibilityAnimationListener implements Animation.AnimationListener {
+        private final int mode;
+        private final View view;
+
+        VisibilityAnimationListener(YongYaoActivity activity, int mode, View view) {
+            this.mode = mode;
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            view.setVisibility(mode == 1 ? View.GONE : View.VISIBLE);
+        }
     }
 }
