@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.telreza.basic.android.apps.yongyao.activity.PeiwuDetailActivity;
 import com.telreza.basic.android.apps.yongyao.bean.FavoriteListItem;
 import com.telreza.basic.android.apps.yongyao.db.DataSets;
 import com.telreza.basic.android.apps.yongyao.db.DrugDbHelper;
+import com.telreza.basic.android.apps.yongyao.db.MedicineDataManager;
 import com.telreza.basic.android.util.AppUtils;
 import com.telreza.basic.android.util.PrefsHelper;
 
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The drug screens over small data sets, put in place as a finished download would. */
@@ -202,5 +205,35 @@ public class DrugScreensTest {
         assertEquals("青霉素钠", favorites.getFavorites("4", "").get(0).title);
         activity.rightButton.performClick();
         assertFalse(favorites.isFavorite("m5", 4, null));
+    }
+
+    @Test
+    public void drugSearchUsesTheFullTextIndexWhenTheDataSetHasOne() {
+        dataSet(DataSets.WESTERN, DataSets.DRUG_SCHEMA,
+                new String[] {"medicine", "id", "11", "itemname", "百服宁", "letter", "BFN"},
+                new String[] {"medicine", "id", "12", "itemname", "布洛芬", "letter", "BLF"},
+                new String[] {"medicine_fts", "id", "11", "itemname", "百服宁", "letter", "BFN", "tableName", "medicine_otc"});
+        DrugDbHelper drugs = DrugDbHelper.getInstance();
+        assertTrue(drugs.hasFts);
+        Cursor found = drugs.searchFts(null, "百服");
+        assertTrue(found.moveToFirst());
+        assertEquals("11", found.getString(found.getColumnIndex("_id")));
+        assertEquals(1, found.getCount());
+        found.close();
+        assertEquals("medicine_otc", drugs.getTableName("11"));
+
+        String[] noIndex = Arrays.copyOf(DataSets.DRUG_SCHEMA, DataSets.DRUG_SCHEMA.length - 1);
+        dataSet(DataSets.WESTERN, noIndex, new String[] {"medicine", "id", "12", "itemname", "布洛芬", "letter", "BLF"});
+        drugs = DrugDbHelper.getInstance();
+        assertFalse(drugs.hasFts);
+        assertEquals("medicine", drugs.getTableName("12"));
+        assertEquals("布洛芬", drugs.queryIndex(null, "blf").get(0).title);
+    }
+
+    @Test
+    public void aDataSetDownloadedAgainIsReadAfresh() {
+        openGuide();
+        dataSet(DataSets.GUIDES, DataSets.GUIDE_SCHEMA, new String[] {"guide", "id", "g7", "title", "高血压用药指南（第二版）"});
+        assertEquals("高血压用药指南（第二版）", MedicineDataManager.getInstance().queryGuide("g7").title);
     }
 }

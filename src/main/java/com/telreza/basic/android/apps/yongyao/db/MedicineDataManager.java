@@ -5,7 +5,6 @@ import android.database.Cursor;
 import com.telreza.basic.android.apps.yingyong.bean.SearchResultItem;
 import com.telreza.basic.android.apps.yongyao.bean.GuideDetail;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
