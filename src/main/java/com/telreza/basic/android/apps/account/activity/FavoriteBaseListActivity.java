@@ -16,67 +16,76 @@ import com.telreza.basic.android.apps.yongyao.bean.FavoriteListItem;
 import java.util.List;
 
 /**
- * 收藏列表：从 FavoriteManager 读出收藏显示标题，可多选删除，点一条打开它
+ * 收藏列表：读取、打开和删除由子类按收藏的种类实现，编辑和多选删除由 BaseDeleteListActivity 完成
  */
 public abstract class FavoriteBaseListActivity<T extends FavoriteListItem> extends BaseDeleteListActivity<T> {
-
-	protected FavoriteManager favoriteManager;
-	/** 列表的数据 */
+	/** 列表的数据，与 items 是同一个列表 */
 	protected List<T> favoriteList;
+	protected FavoriteManager favoriteManager;
 
-	@Override
+	/** 读取打开本页的参数 */
 	public void readIntent() {
-		favoriteManager = FavoriteManager.getInstance(this);
 	}
 
-	@Override
-	public void onInitView() {
-		super.onInitView();
-		favoriteList = items;
+	/** 列表建好之后 */
+	public void initViews() {
 	}
 
-	/** 在后台线程上读出收藏 */
+	/** 在后台线程读取收藏 */
 	protected abstract List<T> loadFavorites();
 
-	/** 在后台线程上删除收藏：deleteAll 时删除全部，否则删除选中的 */
+	/** 在后台线程删除收藏：deleteAll 时全部，否则选中的 */
 	protected abstract void deleteFavorites(boolean deleteAll);
 
 	protected abstract void openDetail(int position);
 
 	@Override
-	protected final List<T> fetchItems() {
+	public void onInitView() {
+		super.onInitView();
+		favoriteList = items;
+		favoriteManager = FavoriteManager.getInstance(this);
+		readIntent();
+	}
+
+	@Override
+	public void onLoadData() {
+		super.onLoadData();
+		initViews();
+	}
+
+	@Override
+	protected BaseListAdapter createAdapter(List<T> items) {
+		return new FavoriteListAdapter<T>(this, items);
+	}
+
+	@Override
+	protected List<T> fetchItems() {
 		return loadFavorites();
 	}
 
 	@Override
-	protected final void setEditable(boolean deleteAll) {
-		deleteFavorites(deleteAll);
+	protected void setEditable(boolean editable) {
+		deleteFavorites(editable);
 	}
 
 	@Override
-	protected final void onItemSelected(int position) {
+	protected void onItemSelected(int position) {
 		openDetail(position);
 	}
 
-	@Override
-	protected final BaseListAdapter createAdapter(List<T> list) {
-		return new FavoriteListAdapter<T>(this, list);
-	}
-
+	/** 收藏的标题，编辑时带选择框 */
 	static final class FavoriteListAdapter<T extends FavoriteListItem> extends BaseListAdapter<T> {
-
 		FavoriteListAdapter(Context context, List<T> items) {
 			super(context, items);
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(context).inflate(R.layout.adapter_favorite_list_item, parent, false);
-			}
-			bindSelection(convertView, (CheckBox) convertView.findViewById(R.id.adapter_favorite_list_item_cb), position);
-			((TextView) convertView.findViewById(R.id.adapter_favorite_list_item_tv_title)).setText(getItem(position).title);
-			return convertView;
+			View row = convertView != null ? convertView
+					: LayoutInflater.from(context).inflate(R.layout.adapter_favorite_list_item, parent, false);
+			((TextView) row.findViewById(R.id.adapter_favorite_list_item_tv_title)).setText(getItem(position).title);
+			bindSelection(row, (CheckBox) row.findViewById(R.id.adapter_favorite_list_item_cb), position);
+			return row;
 		}
 	}
 }
