@@ -19,4 +19,8 @@ public interface PageChangeListener {
 	/** 选中了第 position 页，在 onTabChanged 之后 */
 	default void onPageSelected(int position) {
 	}
+
+	/** 选中了第 position 页，刷新该页的内容，在 onPageSelected 之后 */
+	default void refreshFragment(int position) {
+	}
 }

@@ -138,6 +138,7 @@ public class TabBarBuilder implements ViewPager.OnPageChangeListener, View.OnCli
 			listener.onTabSelected(position);
 			listener.onTabChanged(position);
 			listener.onPageSelected(position);
+			listener.refreshFragment(position);
 		}
 	}
 
