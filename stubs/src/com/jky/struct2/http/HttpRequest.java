@@ -95,6 +95,19 @@ public class HttpRequest {
         execute(true, url, params, callback, requestCode);
     }
 
+    /** A POST made on the calling thread; the response body, or "" when the request fails. */
+    public static String post(String url, HttpParams params) {
+        try {
+            ResponseInfo info = new HttpRequest(null, null, null, null, null, null).doPost(url, params);
+            return info.statusCode >= 200 && info.statusCode < 300 ? info.result : "";
+        } catch (IOException | RuntimeException e) {
+            if (StructConfig.enabled) {
+                Log.d(TAG, "request failed: " + url, e);
+            }
+            return "";
+        }
+    }
+
     private void execute(final boolean post, final String url, final HttpParams params,
             final RequestCallback<ResponseInfo> callback, final int requestCode) {
         if (!isNetworkConnected()) {

@@ -1,9 +1,15 @@
 package com.telreza.basic.android.common;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * 应用运行时的全局状态
  */
 public class AppState {
 	/** 正在退出程序 */
 	public static boolean exiting = false;
+
+	/** 页面之间传递的大对象，取出的一方用后移除 */
+	public static final Map<String, Object> DataCache = new HashMap<String, Object>();
 }

@@ -45,4 +45,24 @@ public class ActivityUtils {
 		animation.setInterpolator(new LinearInterpolator());
 		return animation;
 	}
+
+	/** 页面关闭后的返回动画 */
+	public static void finishTransition(Activity activity) {
+		afterFinish(activity);
+	}
+
+	/** 页面关闭后的返回动画 */
+	public static void playExitAnimation(Activity activity) {
+		afterFinish(activity);
+	}
+
+	/** 页面关闭后的返回动画 */
+	public static void applyExitAnimation(Activity activity) {
+		afterFinish(activity);
+	}
+
+	/** 关闭页面回到上一级时的返回动画 */
+	public static void toHome(Activity activity) {
+		afterFinish(activity);
+	}
 }

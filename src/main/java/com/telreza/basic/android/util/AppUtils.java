@@ -88,4 +88,28 @@ public class AppUtils {
 			manager.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
+
+	/** 隐藏输入法 */
+	public static void hideKeyboard(Activity activity) {
+		hideSoftInput(activity);
+	}
+
+	/** 下载的题库文件所在目录：SD卡上 zlzs/db/，以分隔符结尾 */
+	public static String getDbDirectory() {
+		File dir = new File(Environment.getExternalStorageDirectory(), "zlzs/db");
+		if (!dir.isDirectory()) {
+			dir.mkdirs();
+		}
+		return dir.getAbsolutePath() + File.separator;
+	}
+
+	/** 试卷(cateType 0)编号为 sort 的题库文件 db_exam_&lt;sort&gt;.db 的路径 */
+	public static String getFilePath(int cateType, long sort) {
+		return getDbDirectory() + "db_exam_" + sort + ".db";
+	}
+
+	/** 试卷的题库文件已下载到本地 */
+	public static boolean hasLocalExam(int cateType, long sort) {
+		return new File(getFilePath(cateType, sort)).isFile();
+	}
 }

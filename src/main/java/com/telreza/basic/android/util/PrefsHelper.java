@@ -47,4 +47,12 @@ public class PrefsHelper {
 	public void putString(String key, String value) {
 		prefs.edit().putString(key, value).commit();
 	}
+
+	public String get(String key, String defValue) {
+		return getString(key, defValue);
+	}
+
+	public void put(String key, String value) {
+		putString(key, value);
+	}
 }

@@ -137,6 +137,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private OnPullDownListener pullDownListener;
 	private OnPullUpListener pullUpListener;
 	private OnStateChangeListener<T> stateListener;
+	private PullRefreshCallback pullRefreshCallback;
 	private VelocityTracker velocityTracker = null;
 	private GestureDetector gestureDetector;
 	
@@ -164,6 +165,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	
 	public final void setOnStateChangeListener(final OnStateChangeListener<T> listener) {
 		stateListener = listener;
+	}
+	
+	public final void setPullRefreshCallback(final PullRefreshCallback callback) {
+		pullRefreshCallback = callback;
 	}
 	
 	public final void setOnPullUpListener(final OnPullUpListener listener) {
@@ -565,6 +570,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return true;
 	}
 	
+	/** 开始拉动：告诉 PullRefreshCallback，并拦截这次触摸 */
+	private boolean startPull() {
+		if (pullRefreshCallback != null) {
+			pullRefreshCallback.onPullStart();
+		}
+		return true;
+	}
+	
 	/**
 	 * 在顶部或底部且纵向拉动时拦截触摸事件
 	 */
@@ -588,7 +601,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				// Takes the gesture only for a mainly vertical downward move at the top; otherwise
 				// the list keeps scrolling.
 				if (pullDirection == PULL_DOWN && velocityTracker.getYVelocity() > 0 && Math.abs(velocityTracker.getYVelocity()) > Math.abs(velocityTracker.getXVelocity())) {
-					return true;
+					return startPull();
 				}
 				break;
 			case BOTTOM:
@@ -596,7 +609,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				pullingDown = false;
 				velocityTracker.computeCurrentVelocity(1, 100);
 				if (pullDirection == PULL_UP && velocityTracker.getYVelocity() < 0 && Math.abs(velocityTracker.getYVelocity()) > Math.abs(velocityTracker.getXVelocity())) {
-					return true;
+					return startPull();
 				}
 				break;
 			case MIDDLE:

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -16,12 +17,14 @@ import com.telreza.basic.android.apps.yikao.adapter.ExamPagerAdapter;
 import com.telreza.basic.android.apps.yikao.db.CollectManager;
 import com.telreza.basic.android.apps.yikao.bean.Question;
 import com.telreza.basic.android.apps.yikao.util.ContinueTestCache;
-import com.telreza.basic.android.global.AppState;
-import com.telreza.basic.android.global.UserSession;
+import com.telreza.basic.android.common.AppState;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * 继续答题activity
@@ -111,12 +114,12 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
 		backView.setOnClickListener(this);
 		storeView.setOnClickListener(this);
 		pageView.setOnClickListener(this);
-		viewPager.a(new ContinuePageChangeListener(this));
+		viewPager.setOnPageChangeListener(new ContinuePageChangeListener(this));
 
 		// The load thread starts only after this method returns, so questions is normally empty
 		// here and collected stays false.
 		if (questions.size() != 0) {
-			collected = favoriteDao.isCollected(sort, questions.get(0).id, 1, UserSession.UserInfo.uid);
+			collected = favoriteDao.isCollected(sort, questions.get(0).id, 1, UserSession.userInfo.uid);
 		}
 		if (collected) {
 			rightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
@@ -215,7 +218,7 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
 				if (currentIndex < questions.size()) {
 					Question question = questions.get(currentIndex);
 					// The collect state applies to the question at currentIndex.
-					boolean delete = favoriteDao.deleteCollect(sort, question.id, UserSession.UserInfo.uid, 1);
+					boolean delete = favoriteDao.deleteCollect(sort, question.id, UserSession.userInfo.uid, 1);
 					if (delete) {
 						showToast(R.string.yk_cancle_stor_success);
 						collected = false;
@@ -227,7 +230,7 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
 					Question question = questions.get(currentIndex);
 					// The type is passed as the string "1" here, while the lookup and delete calls
 					// pass the int 1.
-					boolean insert = favoriteDao.insertCollect(question, "1", title, UserSession.UserInfo.uid);
+					boolean insert = favoriteDao.insertCollect(question, "1", title, UserSession.userInfo.uid);
 					if (insert) {
 						showToast(R.string.yk_stor_success);
 						collected = true;
@@ -396,7 +399,7 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
 			ContinueTestCache.getInstance();
 			// Writing an empty string over the per-user resume file removes the saved position, so
 			// a submitted exam is not offered for continuing.
-			ContinueTestCache.saveToFile(this, "", UserSession.UserInfo.uid + "continue.txt");
+			ContinueTestCache.saveToFile(this, "", UserSession.userInfo.uid + "continue.txt");
 		} else {
 			showToast(R.string.yk_you_have_submit);
 		}
@@ -448,8 +451,150 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
 				// 格式为
 				// sort/&currentIndex/&title/&1/&hours/&seconds/&minutes
 				partName = sort + "/&" + currentIndex + "/&" + title + "/&1/&" + hours + "/&" + seconds + "/&" + minutes;
-				ContinueTestCache.saveToFile(this, partName, UserSession.UserInfo.uid + "continue.txt");
+				ContinueTestCache.saveToFile(this, partName, UserSession.userInfo.uid + "continue.txt");
 			}
+		}
+	}
+
+	/**
+	 * 选了答案：标出正确和答错的选项，不能再选；答错的题记入错题
+	 */
+	static final class ContinueHandler extends Handler {
+		private final ExamContinueTestActivity activity;
+
+		ContinueHandler(ExamContinueTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.arg1 != ExamPagerAdapter.MSG_ANSWER || msg.what != activity.currentIndex) {
+				return;
+			}
+			Question question = (Question) msg.obj;
+			int right = ExamPagerAdapter.answerIndex(question) + 1;
+			showAnswerResult(activity, right, question.isRight ? 0 : msg.arg2);
+			disableOptions(activity);
+			if (!question.isRight) {
+				activity.favoriteDao.addCollect(question, "2", activity.title, UserSession.userInfo.uid);
+			}
+		}
+	}
+
+	/**
+	 * 翻到一题：记下位置，最后一题的下一题按钮改为交卷，收藏按钮按这道题是否已收藏
+	 */
+	static final class ContinuePageChangeListener implements ViewPager.OnPageChangeListener {
+		private final ExamContinueTestActivity activity;
+
+		ContinuePageChangeListener(ExamContinueTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.currentIndex = position;
+			boolean last = position == activity.questions.size() - 1 && !activity.adapter.submitted;
+			activity.pageView.setText(activity.getString(last ? R.string.yk_submit_exam : R.string.yk_next_question));
+			activity.collected = activity.favoriteDao.isCollected(activity.sort, activity.questions.get(position).id, 1,
+					UserSession.userInfo.uid);
+			activity.rightButton.setBackgroundResource(activity.collected ? R.drawable.selector_title_btn_collect_cancel
+					: R.drawable.selector_title_btn_add);
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/**
+	 * 每秒走一次答题时钟，显示时:分:秒；每满一分钟用时加一分钟
+	 */
+	static final class ContinueTimeCallback implements Runnable {
+		private final ExamContinueTestActivity activity;
+
+		ContinueTimeCallback(ExamContinueTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (++activity.seconds == 60) {
+				activity.seconds = 0;
+				activity.usedTime++;
+				if (++activity.minutes == 60) {
+					activity.minutes = 0;
+					activity.hours++;
+				}
+			}
+			activity.timeView.setText(String.format(Locale.US, "%02d:%02d:%02d", activity.hours, activity.minutes,
+					activity.seconds));
+		}
+	}
+
+	/** 计时线程每秒把时钟交给界面线程 */
+	static final class ContinueTimerTask extends TimerTask {
+		private final ExamContinueTestActivity activity;
+		private final ContinueTimeCallback callback;
+
+		ContinueTimerTask(ExamContinueTestActivity activity, ContinueTimeCallback callback) {
+			this.activity = activity;
+			this.callback = callback;
+		}
+
+		@Override
+		public void run() {
+			activity.runOnUiThread(callback);
+		}
+	}
+
+	/**
+	 * 缓存的题目读出后(arg1 为1，obj 为题目)显示，并翻到上次答到的题；没有缓存的题目时提示并关闭
+	 */
+	static final class LoadHander extends Handler {
+		private final ExamContinueTestActivity activity;
+
+		LoadHander(ExamContinueTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public void handleMessage(Message msg) {
+			activity.hideLoading();
+			ArrayList<Question> loaded = (ArrayList<Question>) msg.obj;
+			if (msg.arg1 != 1 || loaded.isEmpty()) {
+				activity.showToast(R.string.yk_you_not_have_cuntinue_test);
+				activity.finish();
+				return;
+			}
+			activity.questions.addAll(loaded);
+			activity.adapter = new ExamPagerAdapter(activity.questions, activity, activity.handler, false);
+			activity.viewPager.setAdapter(activity.adapter);
+			int position = Math.min(Math.max(activity.questionCount, 0), activity.questions.size() - 1);
+			activity.viewPager.setCurrentItem(position);
+			new ContinuePageChangeListener(activity).onPageSelected(position);
+		}
+	}
+
+	/** 在后台线程读出缓存的题目 */
+	static final class LoadTask implements Runnable {
+		private final ExamContinueTestActivity activity;
+		private final LoadHander handler;
+
+		LoadTask(ExamContinueTestActivity activity, LoadHander handler) {
+			this.activity = activity;
+			this.handler = handler;
+		}
+
+		@Override
+		public void run() {
+			ArrayList<Question> loaded = ContinueTestCache.readQuestions(activity.getApplicationContext());
+			handler.sendMessage(handler.obtainMessage(0, 1, 0, loaded));
 		}
 	}
 }

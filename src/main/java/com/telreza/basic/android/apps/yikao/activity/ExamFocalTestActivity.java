@@ -27,7 +27,7 @@ import com.telreza.basic.android.apps.yikao.bean.FocalTest;
 import com.telreza.basic.android.apps.yikao.parser.ExamDataParser;
 import com.telreza.basic.android.core.AppConfig;
 import com.telreza.basic.android.core.model.DocumentRecord;
-import com.telreza.basic.android.user.UserSession;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.AppUtils;
 import com.telreza.basic.android.util.CacheStore;
@@ -167,7 +167,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 				hp.put("category", examType);
 				hp.put("page", String.valueOf(pageNo));
 				hp.put("limit", "10");
-				hp.put("uid", UserSession.UserInfo.uid);
+				hp.put("uid", UserSession.userInfo.uid);
 				httpClient.request("http://app.host.example/zlzs/v5/exam/getexam",
 						hp, requestCallback, mode);
 			}
@@ -182,7 +182,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 				HttpParams ps = new HttpParams();
 				ps.put("eid", eid);
 				ps.put("actcode", activeCode);
-				ps.put("uid", UserSession.UserInfo.uid);
+				ps.put("uid", UserSession.userInfo.uid);
 				httpClient.request(
 						"http://app.host.example/zlzs/v5/exam/valiedactcode", ps,
 						requestCallback, mode);
@@ -197,7 +197,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 				hp.put("category", examType);
 				hp.put("page", String.valueOf(pageNo));
 				hp.put("limit", "10");
-				hp.put("uid", UserSession.UserInfo.uid);
+				hp.put("uid", UserSession.userInfo.uid);
 				httpClient.request("http://app.host.example/zlzs/v5/exam/getexam",
 						hp, requestCallback, mode);
 			}
@@ -212,7 +212,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 				hp.put("category", examType);
 				hp.put("page", String.valueOf(pageNo));
 				hp.put("limit", "10");
-				hp.put("uid", UserSession.UserInfo.uid);
+				hp.put("uid", UserSession.userInfo.uid);
 				httpClient.request("http://app.host.example/zlzs/v5/exam/getexam",
 						hp, requestCallback, mode);
 			}
@@ -258,7 +258,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 	private synchronized void downloadBySort(int sort) {
 		for (int i = 0; i < exams.size(); i++) {
 			if (sort == exams.get(i).sort) {
-				saveDownloadTask(sort, UserSession.UserInfo.uid,
+				saveDownloadTask(sort, UserSession.userInfo.uid,
 						exams.get(i));
 			}
 		}
@@ -286,7 +286,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 
 	static void toPay(ExamFocalTestActivity activity, int sort, String prices) {
 		Intent intent = new Intent(activity, ExamPayActivity.class);
-		intent.putExtra("uid", UserSession.UserInfo.uid);
+		intent.putExtra("uid", UserSession.userInfo.uid);
 		intent.putExtra("sort", sort);
 		intent.putExtra("prices", prices);
 		activity.startActivityForResult(intent, 1);
@@ -353,7 +353,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 			holder.percentText.setPadding(18, 12, 18, 12);
 
 			if ("1".equals(exams.get(i).is_download)) {
-				if (AppUtils.isBought(0, exams.get(i).sort)) {
+				if (AppUtils.hasLocalExam(0, exams.get(i).sort)) {
 					holder.buyButton.setText("查看");
 					holder.buyButton
 							.setBackgroundResource(R.drawable.selector_yk_btn_focal_test_look);

@@ -26,7 +26,9 @@ import com.telreza.basic.android.util.CountUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity
 {
@@ -216,7 +218,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity
                 if (position < questions.size())
                 {
                     boolean isSuccess = favoriteStore.removeCollect(sortId,
-                            questions.get(position).id, UserSession.UserInfo.uid,
+                            questions.get(position).id, UserSession.userInfo.uid,
                             1);
                     if (isSuccess)
                     {
@@ -234,7 +236,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity
                 if (position < questions.size())
                 {
                     boolean isSuccess = favoriteStore.addCollect(questions.get(position),
-                            "1", title, UserSession.UserInfo.uid);
+                            "1", title, UserSession.userInfo.uid);
                     if (isSuccess)
                     {
                         showToast(R.string.yk_stor_success);
@@ -427,7 +429,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity
         CountUtils.getInstance();
         // The question database file is chosen by the numeric form of sortId. When the file is
         // absent, the handler gets arg1 = 2 and the method returns null rather than an empty list.
-        File dbFile = new File(AppUtils.buildDbPath(0, (long) CountUtils.parseNumber(sortId)));
+        File dbFile = new File(AppUtils.getFilePath(0, (long) CountUtils.parseNumber(sortId)));
         ArrayList<Question> questions = new ArrayList<Question>();
         if (!dbFile.exists())
         {
@@ -502,7 +504,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity
                     + "/&" + "1" + "/&" + xieguoTime + "/&" + rightCount
                     + "/&" + wrongCount;
             ContinueTestCache.saveToFile(this, continueTitle,
-                    UserSession.UserInfo.uid + "continue.txt");
+                    UserSession.userInfo.uid + "continue.txt");
         }
         // The list is cleared after saving, so the cache must already have taken what it needs.
         if (questions != null)
@@ -560,7 +562,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity
         if (questions.size() != 0)
         {
             isCollected = favoriteStore.hasCollected(sortId,
-                    questions.get(0).id, 1, UserSession.UserInfo.uid);
+                    questions.get(0).id, 1, UserSession.userInfo.uid);
         }
         if (isCollected)
         {
@@ -609,7 +611,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity
             // Writing an empty string to the same per-user file clears the continue record. Once
             // the exam is submitted, onDestroy skips the save because submitted is already true.
             ContinueTestCache.saveToFile(ExamFocalTestDetailsActivity.this, "",
-                    UserSession.UserInfo.uid + "continue.txt");
+                    UserSession.userInfo.uid + "continue.txt");
         }
         else
         {
@@ -618,4 +620,169 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity
         }
     }
 
+
+    /**
+     * 选了答案：标出正确和答错的选项，不能再选，记下答对答错的题数；答错的题记入错题
+     */
+    static final class ExamHandler extends Handler
+    {
+        private final ExamFocalTestDetailsActivity activity;
+
+        ExamHandler(ExamFocalTestDetailsActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            if (msg.arg1 != ExamPagerAdapter.MSG_ANSWER || msg.what != activity.position)
+            {
+                return;
+            }
+            Question question = (Question) msg.obj;
+            showAnswerResult(activity, ExamPagerAdapter.answerIndex(question) + 1, question.isRight ? 0 : msg.arg2);
+            disableOptions(activity);
+            if (question.isRight)
+            {
+                activity.rightCount++;
+            }
+            else
+            {
+                activity.wrongCount++;
+                activity.favoriteStore.addCollect(question, "2", activity.title, UserSession.userInfo.uid);
+            }
+        }
+    }
+
+    /**
+     * 翻到一题：记下位置，最后一题的下一题按钮改为交卷，收藏按钮按这道题是否已收藏
+     */
+    static final class PageChangeListener implements ViewPager.OnPageChangeListener
+    {
+        private final ExamFocalTestDetailsActivity activity;
+
+        PageChangeListener(ExamFocalTestDetailsActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(int position)
+        {
+            activity.position = position;
+            boolean last = position == activity.questions.size() - 1 && !activity.examPagerAdapter.submitted;
+            activity.pageText.setText(last ? R.string.yk_submit_exam : R.string.yk_next_question);
+            activity.isCollected = activity.favoriteStore.hasCollected(activity.sortId,
+                    activity.questions.get(position).id, 1, UserSession.userInfo.uid);
+            activity.rightButton.setBackgroundResource(activity.isCollected
+                    ? R.drawable.selector_title_btn_collect_cancel : R.drawable.selector_title_btn_add);
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
+        {
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state)
+        {
+        }
+    }
+
+    /**
+     * 每秒走一次答题时钟(xieguoTime 为秒数)，显示时:分:秒；用时 time 按分钟计，从1起
+     */
+    static final class TimeTickRunnable implements Runnable
+    {
+        private final ExamFocalTestDetailsActivity activity;
+
+        TimeTickRunnable(ExamFocalTestDetailsActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run()
+        {
+            int seconds = ++activity.xieguoTime;
+            activity.time = seconds / 60 + 1;
+            activity.timeText.setText(String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60,
+                    seconds % 60));
+        }
+    }
+
+    /** 计时线程每秒把时钟交给界面线程 */
+    static final class TimerTickTask extends TimerTask
+    {
+        private final ExamFocalTestDetailsActivity activity;
+        private final TimeTickRunnable tick;
+
+        TimerTickTask(ExamFocalTestDetailsActivity activity, TimeTickRunnable tick)
+        {
+            this.activity = activity;
+            this.tick = tick;
+        }
+
+        @Override
+        public void run()
+        {
+            activity.runOnUiThread(tick);
+        }
+    }
+
+    /**
+     * 题目读出后(arg1 为1，obj 为题目)显示；读不到(arg1 为2)时提示并关闭
+     */
+    static final class LoadResultHandler extends Handler
+    {
+        private final ExamFocalTestDetailsActivity activity;
+
+        LoadResultHandler(ExamFocalTestDetailsActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void handleMessage(Message msg)
+        {
+            activity.hideLoading();
+            ArrayList<Question> loaded = (ArrayList<Question>) msg.obj;
+            if (msg.arg1 != 1 || loaded == null || loaded.isEmpty())
+            {
+                activity.showToast(R.string.yk_exam_load_fail);
+                activity.finish();
+                return;
+            }
+            activity.questions.clear();
+            activity.questions.addAll(loaded);
+            activity.examPagerAdapter = new ExamPagerAdapter(activity.questions, activity, activity.examHandler, false);
+            activity.viewPager.setAdapter(activity.examPagerAdapter);
+            new PageChangeListener(activity).onPageSelected(0);
+        }
+    }
+
+    /** 在后台线程读题库文件 */
+    static final class LoadQuestionsTask implements Runnable
+    {
+        private final ExamFocalTestDetailsActivity activity;
+        private final LoadResultHandler handler;
+
+        LoadQuestionsTask(ExamFocalTestDetailsActivity activity, LoadResultHandler handler)
+        {
+            this.activity = activity;
+            this.handler = handler;
+        }
+
+        @Override
+        public void run()
+        {
+            ArrayList<Question> loaded = activity.loadQuestions(handler);
+            if (loaded != null)
+            {
+                handler.sendMessage(handler.obtainMessage(0, 1, 0, loaded));
+            }
+        }
+    }
 }

@@ -18,8 +18,8 @@ import com.telreza.basic.android.apps.yikao.adapter.ExamPagerAdapter;
 import com.telreza.basic.android.apps.yikao.db.CollectManager;
 import com.telreza.basic.android.apps.yikao.bean.Question;
 import com.telreza.basic.android.apps.yikao.util.ContinueTestCache;
-import com.telreza.basic.android.data.AppState;
-import com.telreza.basic.android.data.UserSession;
+import com.telreza.basic.android.common.AppState;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.AppUtils;
 import com.telreza.basic.android.util.CountUtils;
@@ -27,7 +27,9 @@ import com.telreza.basic.android.util.CountUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Mock exam screen: pages through the questions loaded from a local database file, runs a
@@ -108,7 +110,7 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
         // The collected state and the title button icon reflect only the first question at load
         // time.
         if (questions.size() != 0) {
-			collected = collectManager.isCollected(sortId, questions.get(0).id, 1,UserSession.UserInfo.uid);
+			collected = collectManager.isCollected(sortId, questions.get(0).id, 1,UserSession.userInfo.uid);
 		}
         if (collected) {
 			rightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
@@ -217,13 +219,13 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 			if (questions.size() != 0) {
 				if (collected) {
 					if (currentPosition < questions.size() && collectManager.removeCollect(sortId, 
-							questions.get(currentPosition).id, UserSession.UserInfo.uid,1)) {
+							questions.get(currentPosition).id, UserSession.userInfo.uid,1)) {
 						showToast(R.string.yk_cancle_stor_success);
 						collected = false;
 					}
 					rightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
 				} else {
-					if (currentPosition < questions.size() && collectManager.addCollect(questions.get(currentPosition), "1", title,UserSession.UserInfo.uid)) {
+					if (currentPosition < questions.size() && collectManager.addCollect(questions.get(currentPosition), "1", title,UserSession.userInfo.uid)) {
 						showToast(R.string.yk_stor_success);
 						collected = true;
 						rightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
@@ -446,7 +448,7 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
             cancelTimer();
             // Submitting clears the user's continue file, so an already-submitted paper is not
             // offered again for resuming.
-            ContinueTestCache.getInstance().saveText(this, "",new StringBuilder(String.valueOf(UserSession.UserInfo.uid)).append("continue.txt").toString());
+            ContinueTestCache.getInstance().saveText(this, "",new StringBuilder(String.valueOf(UserSession.userInfo.uid)).append("continue.txt").toString());
         } else {
             showToast(R.string.yk_you_have_submit);
         }
@@ -481,7 +483,146 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 			// minutes joined by "/&", written to the user's uid + "continue.txt"; for example
 			// "12/&4/&T/&2/&0/&30/&5".
 			ContinueTestCache.getInstance().saveText(this,sortId+"/&" + currentPosition+"/&" + title + "/&2/&" + hours
-					+ "/&" + seconds + "/&" + minutes,new StringBuilder(String.valueOf(UserSession.UserInfo.uid)).append("continue.txt").toString());
+					+ "/&" + seconds + "/&" + minutes,new StringBuilder(String.valueOf(UserSession.userInfo.uid)).append("continue.txt").toString());
 		}
+    }
+
+    /**
+     * 选了答案：考试模式只标出所选的选项，交卷后才显示对错
+     */
+    static final class MockHandler extends Handler {
+        private final ExamMockDetailsActivity activity;
+
+        MockHandler(ExamMockDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.arg1 == ExamPagerAdapter.MSG_ANSWER && msg.what == activity.currentPosition) {
+                activity.highlightOption(msg.arg2);
+            }
+        }
+    }
+
+    /**
+     * 翻到一题：记下位置，最后一题的下一题按钮改为交卷，收藏按钮按这道题是否已收藏
+     */
+    static final class MockPageChangeListener implements ViewPager.OnPageChangeListener {
+        private final ExamMockDetailsActivity activity;
+
+        MockPageChangeListener(ExamMockDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            activity.currentPosition = position;
+            boolean last = position == activity.questions.size() - 1 && !activity.pagerAdapter.submitted;
+            activity.pageView.setText(last ? R.string.yk_submit_exam : R.string.yk_next_question);
+            activity.collected = activity.collectManager.isCollected(activity.sortId, activity.questions.get(position).id, 1,
+                    UserSession.userInfo.uid);
+            activity.rightButton.setBackgroundResource(activity.collected ? R.drawable.selector_title_btn_collect_cancel
+                    : R.drawable.selector_title_btn_add);
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    /**
+     * 每秒走一次考试时钟，显示时:分:秒；每满一分钟用时加一分钟
+     */
+    static final class TimeCallback implements Runnable {
+        private final ExamMockDetailsActivity activity;
+
+        TimeCallback(ExamMockDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (++activity.seconds == 60) {
+                activity.seconds = 0;
+                activity.time++;
+                if (++activity.minutes == 60) {
+                    activity.minutes = 0;
+                    activity.hours++;
+                }
+            }
+            activity.timeView.setText(String.format(Locale.US, "%02d:%02d:%02d", activity.hours, activity.minutes,
+                    activity.seconds));
+        }
+    }
+
+    /** 计时线程每秒把时钟交给界面线程 */
+    static final class TickTask extends TimerTask {
+        private final ExamMockDetailsActivity activity;
+        private final TimeCallback callback;
+
+        TickTask(ExamMockDetailsActivity activity, TimeCallback callback) {
+            this.activity = activity;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            activity.runOnUiThread(callback);
+        }
+    }
+
+    /**
+     * 题目读出后(arg1 为1，obj 为题目)显示，继续考试时翻到上次答到的题；读不到(arg1 为2)时提示并关闭
+     */
+    static final class LoadCallback extends Handler {
+        private final ExamMockDetailsActivity activity;
+
+        LoadCallback(ExamMockDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void handleMessage(Message msg) {
+            activity.hideLoading();
+            List<Question> loaded = (List<Question>) msg.obj;
+            if (msg.arg1 != 1 || loaded == null || loaded.isEmpty()) {
+                activity.showToast(R.string.yk_exam_load_fail);
+                activity.finish();
+                return;
+            }
+            activity.questions.clear();
+            activity.questions.addAll(loaded);
+            activity.pagerAdapter = new ExamPagerAdapter(activity.questions, activity, activity.handler, true);
+            activity.viewPager.setAdapter(activity.pagerAdapter);
+            int position = Math.min(Math.max(activity.number, 0), activity.questions.size() - 1);
+            activity.viewPager.setCurrentItem(position);
+            new MockPageChangeListener(activity).onPageSelected(position);
+        }
+    }
+
+    /** 在后台线程读题：新开的考试读题库文件，继续的考试读缓存的题目和答案 */
+    static final class LoadRunnable implements Runnable {
+        private final ExamMockDetailsActivity activity;
+        private final LoadCallback callback;
+
+        LoadRunnable(ExamMockDetailsActivity activity, LoadCallback callback) {
+            this.activity = activity;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            List<Question> loaded = "2".equals(activity.examType) ? activity.loadQuestions(callback)
+                    : ContinueTestCache.readQuestions(activity.getApplicationContext());
+            if (loaded != null) {
+                callback.sendMessage(callback.obtainMessage(0, 1, 0, loaded));
+            }
+        }
     }
 }

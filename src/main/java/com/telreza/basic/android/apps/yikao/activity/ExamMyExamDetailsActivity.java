@@ -25,7 +25,9 @@ import com.telreza.basic.android.util.AppUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * 
@@ -212,7 +214,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity
 		List<Question> questionList=new ArrayList<Question>();
 		// Passing 1 reads the collected questions, matching the 1 given to isCollected,
 		// cancelCollect and addCollect below.
-		List<Question> tempList=questionDao.queryQuestions(sortId, 1, UserSession.UserInfo.uid);
+		List<Question> tempList=questionDao.queryQuestions(sortId, 1, UserSession.userInfo.uid);
 		
 		// Answer state is cleared so every loaded question starts unanswered: checkNum -1 means no
 		// option chosen.
@@ -281,7 +283,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity
 			CollectManager questionDao=CollectManager.getInstance(getApplicationContext());
 			List<Question> questionList=new ArrayList<Question>();
 			// Passing 2 reads the wrong-answer questions, where the collect path passes 1.
-			List<Question> tempList=questionDao.queryQuestions(sortId, 2, UserSession.UserInfo.uid);
+			List<Question> tempList=questionDao.queryQuestions(sortId, 2, UserSession.userInfo.uid);
 			
 			for (int i = 0; i < tempList.size(); i++)
 			{
@@ -318,7 +320,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity
 		// 是否已收藏
 		if (questions.size() != 0)
 			collected = questionDao.isCollected(sortId, questions.get(0).id, 1,
-					UserSession.UserInfo.uid);
+					UserSession.userInfo.uid);
 		if (collected)
 		{
 			rightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
@@ -426,7 +428,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity
 			{
 				if (position < questions.size())
 				{
-					boolean flag = questionDao.cancelCollect(sortId, questions.get(position).id, UserSession.UserInfo.uid,
+					boolean flag = questionDao.cancelCollect(sortId, questions.get(position).id, UserSession.userInfo.uid,
 							1);
 					if (flag)
 					{
@@ -442,7 +444,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity
 			{
 				if (position < questions.size())
 				{
-					boolean flag = questionDao.addCollect(questions.get(position), "1", title, UserSession.UserInfo.uid);
+					boolean flag = questionDao.addCollect(questions.get(position), "1", title, UserSession.userInfo.uid);
 					if (flag)
 					{
 						showToast(R.string.yk_stor_success);
@@ -629,5 +631,164 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity
 			}
 		}
 		return questionList;
+	}
+
+	/**
+	 * 选了答案：标出正确和答错的选项，不能再选；答错的题记入错题
+	 */
+	static final class ExamResultHandler extends Handler
+	{
+		private final ExamMyExamDetailsActivity activity;
+
+		ExamResultHandler(ExamMyExamDetailsActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg)
+		{
+			if (msg.arg1 != ExamPagerAdapter.MSG_ANSWER || msg.what != activity.position)
+			{
+				return;
+			}
+			Question question = (Question) msg.obj;
+			showAnswerResult(activity, ExamPagerAdapter.answerIndex(question) + 1, question.isRight ? 0 : msg.arg2);
+			disableOptions(activity);
+			if (!question.isRight)
+			{
+				activity.questionDao.addCollect(question, "2", activity.title, UserSession.userInfo.uid);
+			}
+		}
+	}
+
+	/**
+	 * 翻到一题：记下位置，最后一题的下一题按钮改为交卷，收藏按钮按这道题是否已收藏
+	 */
+	static final class ExamPageListener implements ViewPager.OnPageChangeListener
+	{
+		private final ExamMyExamDetailsActivity activity;
+
+		ExamPageListener(ExamMyExamDetailsActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position)
+		{
+			activity.position = position;
+			boolean last = position == activity.questions.size() - 1 && !activity.adapter.submitted;
+			activity.pageText.setText(last ? R.string.yk_submit_exam : R.string.yk_next_question);
+			activity.collected = activity.questionDao.isCollected(activity.sortId, activity.questions.get(position).id, 1,
+					UserSession.userInfo.uid);
+			activity.rightButton.setBackgroundResource(activity.collected ? R.drawable.selector_title_btn_collect_cancel
+					: R.drawable.selector_title_btn_add);
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
+		{
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state)
+		{
+		}
+	}
+
+	/**
+	 * 每秒走一次答题时钟，显示时:分:秒；用时 elapsedTime 按分钟计，从1起
+	 */
+	static final class ExamTickCallback implements Runnable
+	{
+		private final ExamMyExamDetailsActivity activity;
+		private int seconds;
+
+		ExamTickCallback(ExamMyExamDetailsActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void run()
+		{
+			seconds++;
+			activity.elapsedTime = seconds / 60 + 1;
+			activity.timeText.setText(String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60,
+					seconds % 60));
+		}
+	}
+
+	/** 计时线程每秒把时钟交给界面线程 */
+	static final class ExamTimerTask extends TimerTask
+	{
+		private final ExamMyExamDetailsActivity activity;
+		private final ExamTickCallback callback;
+
+		ExamTimerTask(ExamMyExamDetailsActivity activity, ExamTickCallback callback)
+		{
+			this.activity = activity;
+			this.callback = callback;
+		}
+
+		@Override
+		public void run()
+		{
+			activity.runOnUiThread(callback);
+		}
+	}
+
+	/**
+	 * 购买的试卷读出后(arg1 为1，obj 为题目)显示；读不到(arg1 为2)时提示并关闭
+	 */
+	static final class QuestionLoadHandler extends Handler
+	{
+		private final ExamMyExamDetailsActivity activity;
+
+		QuestionLoadHandler(ExamMyExamDetailsActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public void handleMessage(Message msg)
+		{
+			activity.hideLoading();
+			List<Question> loaded = (List<Question>) msg.obj;
+			if (msg.arg1 != 1 || loaded == null || loaded.isEmpty())
+			{
+				activity.showToast(R.string.yk_exam_load_fail);
+				activity.finish();
+				return;
+			}
+			activity.questions.addAll(loaded);
+			activity.adapter.notifyDataSetChanged();
+			new ExamPageListener(activity).onPageSelected(0);
+		}
+	}
+
+	/** 在后台线程读题库文件 */
+	static final class QuestionLoadTask implements Runnable
+	{
+		private final ExamMyExamDetailsActivity activity;
+		private final QuestionLoadHandler handler;
+
+		QuestionLoadTask(ExamMyExamDetailsActivity activity, QuestionLoadHandler handler)
+		{
+			this.activity = activity;
+			this.handler = handler;
+		}
+
+		@Override
+		public void run()
+		{
+			List<Question> loaded = activity.loadQuestionsFromDb(handler);
+			if (loaded != null)
+			{
+				handler.sendMessage(handler.obtainMessage(0, 1, 0, loaded));
+			}
+		}
 	}
 }

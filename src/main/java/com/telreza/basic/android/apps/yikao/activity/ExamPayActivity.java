@@ -9,6 +9,8 @@ import android.webkit.WebView;
 import com.telreza.basic.android.BaseZlzsLoadingActivity;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.common.UserSession;
+import com.telreza.basic.android.util.PayWebViewClient;
+import com.jky.struct2.http.HttpRequest;
 import com.jky.struct2.http.core.HttpParams;
 import com.umeng.analytics.MobclickAgent;
 
@@ -87,7 +89,7 @@ public class ExamPayActivity extends BaseZlzsLoadingActivity
 
 		// finish does not return, so the code below still runs; the uid is read from the Intent,
 		// not from the session.
-		if(UserSession.UserInfo==null)
+		if(UserSession.userInfo==null)
 		{
 			showToast("请先登录");
 			finish();

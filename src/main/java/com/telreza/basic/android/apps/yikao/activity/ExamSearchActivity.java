@@ -40,7 +40,7 @@ import com.telreza.basic.android.apps.yikao.view.MyScrollView;
 import com.telreza.basic.android.base.ResponseResult;
 import com.telreza.basic.android.data.AppConfig;
 import com.telreza.basic.android.data.db.DocumentRecord;
-import com.telreza.basic.android.user.UserSession;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.AppUtils;
 import com.telreza.basic.android.util.CountUtils;

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -89,7 +90,7 @@ public class YiKaoActivity extends BaseZlzsActivity{
 			break;
 
 		case R.id.activity_driving_test_main_iv01:
-			if (!UserSession.isLoggedIn) {
+			if (!UserSession.loggedIn) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				 
 			} else {
@@ -121,7 +122,7 @@ public class YiKaoActivity extends BaseZlzsActivity{
 			}
 			break;
 		case R.id.activity_driving_test_main_iv02:
-			if (!UserSession.isLoggedIn) {
+			if (!UserSession.loggedIn) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				 
 			} else {
@@ -133,7 +134,7 @@ public class YiKaoActivity extends BaseZlzsActivity{
 			}
 			break;
 		case R.id.activity_driving_test_main_iv03:
-			if (!UserSession.isLoggedIn) {
+			if (!UserSession.loggedIn) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				 
 			} else {
@@ -145,7 +146,7 @@ public class YiKaoActivity extends BaseZlzsActivity{
 			}
 			break;
 		case R.id.activity_driving_test_main_iv04:
-			if (!UserSession.isLoggedIn) {
+			if (!UserSession.loggedIn) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				 
 			} else {
@@ -157,7 +158,7 @@ public class YiKaoActivity extends BaseZlzsActivity{
 			}
 			break;
 		case R.id.activity_driving_test_main_iv05:
-			if (!UserSession.isLoggedIn) {
+			if (!UserSession.loggedIn) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				 
 			} else {
@@ -167,7 +168,7 @@ public class YiKaoActivity extends BaseZlzsActivity{
 			
 			break;
 		case R.id.activity_driving_test_main_iv06:
-			if (!UserSession.isLoggedIn) {
+			if (!UserSession.loggedIn) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				 
 			} else {
@@ -335,4 +336,59 @@ public class YiKaoActivity extends BaseZlzsActivity{
 
 	int selectedIndex = 0;
 
+
+	/**
+	 * 选了一个考试类别：它成为标题，试卷按它的编号(从1起)取，收起下拉列表
+	 */
+	static final class ExamListItemClickListener implements AdapterView.OnItemClickListener {
+		private final YiKaoActivity activity;
+
+		ExamListItemClickListener(YiKaoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.selectedIndex = position;
+			activity.deptId = String.valueOf(position + 1);
+			activity.titleText.setText(activity.categories.get(position));
+			if (!activity.dropdownAnimating) {
+				activity.animateListView(0, -(int) activity.getResources().getDimension(R.dimen.dimen_40dp) * 4 - 20,
+						activity.listView, false);
+				activity.dropdownAnimating = true;
+			}
+		}
+	}
+
+	/**
+	 * 下拉列表滑动结束：可以再次展开或收起，收起的列表隐藏
+	 */
+	static final class SlideAnimationListener implements Animation.AnimationListener {
+		private final YiKaoActivity activity;
+		private final boolean show;
+		private final View view;
+
+		SlideAnimationListener(YiKaoActivity activity, boolean show, View view) {
+			this.activity = activity;
+			this.show = show;
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			activity.dropdownAnimating = false;
+			if (!show) {
+				view.clearAnimation();
+				view.setVisibility(View.GONE);
+			}
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
 }

@@ -29,7 +29,7 @@ public class MyScrollView extends ScrollView {
                 // ACTION_DOWN and ACTION_UP.
                 if (Math.abs(ev.getX() - downX) > 60 || Math.abs(ev.getY() - downY) > 60)
                   // 拖动距离过小时松手不通知监听器
-                    listener.onSwipe();
+                    listener.onScrollStart();
                 break;
         }
         // Every event still reaches ScrollView, so normal scrolling works whether or not a swipe
