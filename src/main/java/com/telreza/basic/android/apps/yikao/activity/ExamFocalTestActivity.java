@@ -1,6 +1,7 @@
 package com.telreza.basic.android.apps.yikao.activity;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -25,8 +26,9 @@ import com.telreza.basic.android.R;
 import com.telreza.basic.android.apps.account.more.MoreCancelActivity;
 import com.telreza.basic.android.apps.yikao.bean.FocalTest;
 import com.telreza.basic.android.apps.yikao.parser.ExamDataParser;
+import com.telreza.basic.android.apps.yikao.util.ExamPaperFile;
 import com.telreza.basic.android.core.AppConfig;
-import com.telreza.basic.android.core.model.DocumentRecord;
+import com.telreza.basic.android.download.model.DocumentRecord;
 import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.AppUtils;
@@ -40,11 +42,12 @@ import com.jky.struct2.http.core.HttpParams;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONException;
 
 public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implements
-		com.telreza.basic.android.view.pulltorefresh.i {
+		com.telreza.basic.android.view.pulltorefresh.PullRefreshCallback {
 
 	private final int ModeNone = 0;
 	private final int ModeLoad = 1;
@@ -129,19 +132,19 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 	@Override
 	public final void onLoadData() {
 		pullRefresh = (PullToRefreshScrollView) findViewById(R.id.activity_focal_test_sll_layout);
-		pullRefresh.a(PullToRefreshBase.Mode.BOTH);
+		pullRefresh.setMode(PullToRefreshBase.Mode.BOTH);
 		listContainer = new LinearLayout(this);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
 		listContainer.setLayoutParams(params);
 		listContainer.setOrientation(LinearLayout.VERTICAL);
-		pullRefresh.a(this);
+		pullRefresh.setPullRefreshCallback(this);
 		pullRefresh
-				.a(new PullDownListener(ExamFocalTestActivity.this));
-		pullRefresh.a(new PullUpListener(
+				.setOnPullDownListener(new PullDownListener(ExamFocalTestActivity.this));
+		pullRefresh.setOnPullUpListener(new PullUpListener(
 				ExamFocalTestActivity.this));
-		((ScrollView) pullRefresh.b()).addView(listContainer);
+		((ScrollView) pullRefresh.getRefreshableView()).addView(listContainer);
 		prefs = PrefsHelper.getInstance(getApplicationContext());
 		prefs.put("is_first", "1");
 	}
@@ -168,7 +171,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 				hp.put("page", String.valueOf(pageNo));
 				hp.put("limit", "10");
 				hp.put("uid", UserSession.userInfo.uid);
-				httpClient.request("http://app.host.example/zlzs/v5/exam/getexam",
+				httpRequest.request("http://app.host.example/zlzs/v5/exam/getexam",
 						hp, requestCallback, mode);
 			}
 			break;
@@ -183,7 +186,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 				ps.put("eid", eid);
 				ps.put("actcode", activeCode);
 				ps.put("uid", UserSession.userInfo.uid);
-				httpClient.request(
+				httpRequest.request(
 						"http://app.host.example/zlzs/v5/exam/valiedactcode", ps,
 						requestCallback, mode);
 			}
@@ -198,7 +201,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 				hp.put("page", String.valueOf(pageNo));
 				hp.put("limit", "10");
 				hp.put("uid", UserSession.userInfo.uid);
-				httpClient.request("http://app.host.example/zlzs/v5/exam/getexam",
+				httpRequest.request("http://app.host.example/zlzs/v5/exam/getexam",
 						hp, requestCallback, mode);
 			}
 			break;
@@ -213,7 +216,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 				hp.put("page", String.valueOf(pageNo));
 				hp.put("limit", "10");
 				hp.put("uid", UserSession.userInfo.uid);
-				httpClient.request("http://app.host.example/zlzs/v5/exam/getexam",
+				httpRequest.request("http://app.host.example/zlzs/v5/exam/getexam",
 						hp, requestCallback, mode);
 			}
 			break;
@@ -407,7 +410,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 	@Override
 	protected final void onResponseSuccess(String data, int reqMode) {
 		super.onResponseSuccess(data, reqMode);
-		pullRefresh.a();
+		pullRefresh.onRefreshComplete();
 		switch (reqMode) {
 		case ModeNone:
 			try {
@@ -488,11 +491,11 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 	}
 
 	@Override
-	public final void onResponseError(int errorStatus, int reqMode) {
-		super.onResponseError(errorStatus, reqMode);
+	public final void onNetworkError(int errorStatus, int reqMode) {
+		hideLoading();
 		switch (reqMode) {
 		case ModeNone:
-			pullRefresh.a();
+			pullRefresh.onRefreshComplete();
 			if ("1".equals(prefs.get("is_first", "")) && exams.size() == 0) {
 				// 首次加载失败时读取缓存的试卷列表
 				String data = CacheStore.getInstance(getApplicationContext())
@@ -541,7 +544,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 	}
 
 	@Override
-	public final void n() {
+	public final void onPullStart() {
 		resetAnimation();
 	}
 
@@ -642,28 +645,307 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 		HttpParams hp = new HttpParams();
 		hp.put("sort", sort + "");
 		hp.put("uid", uid);
-		String result = httpClient.get("http://app.host.example/zlzs/v5/exam/downexams",
+		String result = httpRequest.buildUrl("http://app.host.example/zlzs/v5/exam/downexams",
 				hp);
 
 		DocumentRecord doc = new DocumentRecord();
 		doc.sort = fi.sort;
-		doc.type = 0;
-		doc.status = 4;
-		doc.key = "0_" + fi.sort;
+		doc.cateType = 0;
+		doc.appType = 4;
+		doc.recordKey = "0_" + fi.sort;
 		doc.title = fi.title;
 		doc.displayName = fi.title;
-		doc.totalSize = 0;
+		doc.fileSize = 0;
 		doc.createTime = System.currentTimeMillis() / 1000;
-		doc.createDate = Long.valueOf(DateUtils.format(System.currentTimeMillis(), "yyyyMMddHHmmss"));
-		doc.version = AppUtils.getVersion();
-		doc.fileName = doc.key + ".zip";
-		doc.url = result;
+		doc.dateCode = Long.valueOf(DateUtils.format(System.currentTimeMillis(), "yyyyMMddHHmmss"));
+		doc.saveDir = AppUtils.getDownloadDir();
+		doc.fileName = doc.recordKey + ".zip";
+		doc.downloadUrl = result;
 		doc.downloadedSize = 0;
-		doc.progress = 0;
-		doc.extra = "";
+		doc.percent = 0;
+		doc.remark = "";
 
-		doc.note = "";
-		doc.flag = 0;
+		doc.localPath = "";
+		doc.state = 0;
 		AppConfig.getInstance().saveDocument(doc);
+	}
+
+	/** 一条试卷的视图 */
+	static final class ExamItemHolder2 {
+		final ExamFocalTestActivity activity;
+		RelativeLayout numLayout;
+		RelativeLayout progressLayout;
+		TextView percentText;
+		ProgressBar progressBar;
+		LinearLayout topLayout;
+		TextView buyButton;
+		TextView totalText;
+		TextView peopleText;
+		TextView titleText;
+		TextView newBuyButton;
+		TextView submitButton;
+		EditText codeEdit;
+
+		ExamItemHolder2(ExamFocalTestActivity activity) {
+			this.activity = activity;
+		}
+	}
+
+	/**
+	 * 点试卷的按钮：已下载的打开答题(模拟考试进考试页面，其他进练习页面)；可下载的(已购买或免费)加入下载；
+	 * 未购买的收费试卷滑开激活码输入和购买按钮
+	 */
+	static final class BuyClickListener implements View.OnClickListener {
+		private final ExamFocalTestActivity activity;
+
+		BuyClickListener(ExamFocalTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int index = (Integer) v.getTag();
+			if (activity.animatingIndex != -1) {
+				activity.resetAnimation();
+				return;
+			}
+			FocalTest fi = activity.exams.get(index);
+			if (fi.isDowning) {
+				return;
+			}
+			if (AppUtils.hasLocalExam(0, fi.sort)) {
+				Intent intent;
+				if ("4".equals(activity.examType)) {
+					intent = new Intent(activity, ExamMockDetailsActivity.class);
+					intent.putExtra("type", "2");
+				} else {
+					intent = new Intent(activity, ExamFocalTestDetailsActivity.class);
+					intent.putExtra("type", "3".equals(activity.examType) ? "1" : "0");
+				}
+				intent.putExtra("sortid", String.valueOf(fi.sort));
+				intent.putExtra("title", fi.title);
+				activity.startActivity(intent);
+				activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+				return;
+			}
+			float price = 0;
+			try {
+				price = Float.valueOf(fi.price);
+			} catch (Exception e) {
+			}
+			if ("1".equals(fi.is_download) || price <= 0) {
+				fi.isDowning = true;
+				activity.downloadBySort(fi.sort);
+				activity.showWaiting(String.valueOf(fi.sort));
+				return;
+			}
+			ExamItemHolder2 holder = activity.itemViews.get(index);
+			activity.animatingIndex = index;
+			holder.codeEdit.setVisibility(View.VISIBLE);
+			holder.buyButton.setEnabled(false);
+			holder.topLayout.setClickable(false);
+			slideOpen(activity, holder.topLayout);
+		}
+	}
+
+	/** 点试卷条目：有滑开的条目时先收回，否则同点按钮 */
+	static final class ItemClickListener implements View.OnClickListener {
+		private final ExamFocalTestActivity activity;
+
+		ItemClickListener(ExamFocalTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			new BuyClickListener(activity).onClick(v);
+		}
+	}
+
+	/** 提交激活码：没有输入时提示，不发请求 */
+	static final class SubmitClickListener2 implements View.OnClickListener {
+		private final ExamFocalTestActivity activity;
+
+		SubmitClickListener2(ExamFocalTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int index = (Integer) v.getTag();
+			String code = activity.itemViews.get(index).codeEdit.getText().toString().trim();
+			if (code.length() == 0) {
+				activity.showToast(R.string.yk_please_input_active_code);
+				return;
+			}
+			activity.onDataLoaded(activity.ModeLoad, activity.exams.get(index).sort, code);
+		}
+	}
+
+	/** 购买：打开支付页面 */
+	static final class NewBuyClickListener2 implements View.OnClickListener {
+		private final ExamFocalTestActivity activity;
+
+		NewBuyClickListener2(ExamFocalTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			FocalTest fi = activity.exams.get((Integer) v.getTag());
+			activity.resetAnimation();
+			toPay(activity, fi.sort, fi.price);
+		}
+	}
+
+	/** 条目滑开后，激活码输入框取得焦点 */
+	static final class SlideOpenListener implements Animation.AnimationListener {
+		private final ExamFocalTestActivity activity;
+
+		SlideOpenListener(ExamFocalTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			if (activity.animatingIndex != -1) {
+				activity.itemViews.get(activity.animatingIndex).codeEdit.requestFocus();
+			}
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** 条目收回后，藏起激活码输入框，按钮和条目又可以点 */
+	static final class SlideOutListener implements Animation.AnimationListener {
+		private final ExamFocalTestActivity activity;
+		private final View view;
+		private final int position;
+
+		SlideOutListener(ExamFocalTestActivity activity, View view, int position) {
+			this.activity = activity;
+			this.view = view;
+			this.position = position;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			view.clearAnimation();
+			view.setClickable(true);
+			if (position < activity.itemViews.size()) {
+				activity.itemViews.get(position).codeEdit.setVisibility(View.INVISIBLE);
+				activity.itemViews.get(position).buyButton.setEnabled(true);
+			}
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** 下拉：重新取第一页 */
+	static final class PullDownListener implements PullToRefreshBase.OnPullDownListener {
+		private final ExamFocalTestActivity activity;
+
+		PullDownListener(ExamFocalTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDown() {
+			activity.onDataLoaded(activity.ModeRefresh);
+		}
+	}
+
+	/** 上拉：取下一页，已没有更多时收起 */
+	static final class PullUpListener implements PullToRefreshBase.OnPullUpListener {
+		private final ExamFocalTestActivity activity;
+
+		PullUpListener(ExamFocalTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullUp() {
+			if (activity.noMoreData) {
+				activity.pullRefresh.onRefreshComplete();
+			} else {
+				activity.onDataLoaded(activity.ModeMore);
+			}
+		}
+	}
+
+	/** 试卷下载完：解出题库文件，按钮改为"查看" */
+	static final class DownloadFinishReceiver extends BroadcastReceiver {
+		private final ExamFocalTestActivity activity;
+
+		DownloadFinishReceiver(ExamFocalTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getIntExtra("appType", -1) != 4) {
+				return;
+			}
+			int sort = intent.getIntExtra("sort", -1);
+			for (FocalTest fi : activity.exams) {
+				if (fi.sort == sort) {
+					fi.isDowning = false;
+				}
+			}
+			if (ExamPaperFile.install(intent.getStringExtra("localPath"), sort)) {
+				activity.markDownloaded(sort);
+			}
+		}
+	}
+
+	/** 显示下载队列里试卷的等待和进度 */
+	static final class ClockCallback implements Runnable {
+		private final ExamFocalTestActivity activity;
+
+		ClockCallback(ExamFocalTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			for (DocumentRecord record : AppConfig.getInstance().getDownloadList()) {
+				if (record.appType != 4) {
+					continue;
+				}
+				if (record.state == DocumentRecord.STATE_DOWNLOADING) {
+					activity.updateProgress(String.valueOf(record.sort), (int) record.percent, (int) record.percent + "%");
+				} else {
+					activity.showWaiting(String.valueOf(record.sort));
+				}
+			}
+		}
+	}
+
+	/** 计时线程定时把下载进度交给界面线程 */
+	static final class HttpRequest extends TimerTask {
+		private final ExamFocalTestActivity activity;
+		private final ClockCallback callback;
+
+		HttpRequest(ExamFocalTestActivity activity, ClockCallback callback) {
+			this.activity = activity;
+			this.callback = callback;
+		}
+
+		@Override
+		public void run() {
+			activity.runOnUiThread(callback);
+		}
 	}
 }

@@ -1,11 +1,11 @@
 package com.telreza.basic.android.apps.yikao.activity;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bl;
 import android.text.ClipboardManager;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -35,11 +36,12 @@ import com.telreza.basic.android.apps.account.more.MoreCancelActivity;
 import com.telreza.basic.android.apps.yikao.adapter.ExamHistoryAdapter;
 import com.telreza.basic.android.apps.yikao.bean.FocalTest;
 import com.telreza.basic.android.apps.yikao.parser.ExamDataParser;
+import com.telreza.basic.android.apps.yikao.util.ExamPaperFile;
 import com.telreza.basic.android.apps.yikao.view.ExamScrollListener;
 import com.telreza.basic.android.apps.yikao.view.MyScrollView;
-import com.telreza.basic.android.base.ResponseResult;
-import com.telreza.basic.android.data.AppConfig;
-import com.telreza.basic.android.data.db.DocumentRecord;
+import com.telreza.basic.android.base.RequestError;
+import com.telreza.basic.android.core.AppConfig;
+import com.telreza.basic.android.download.model.DocumentRecord;
 import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.AppUtils;
@@ -55,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONException;
 
@@ -62,7 +65,7 @@ import org.json.JSONException;
  * 搜索界面
  *
  */
-public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements bl, ExamScrollListener, PullRefreshCallback {
+public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements ViewPager.OnPageChangeListener, ExamScrollListener, PullRefreshCallback {
 
 
     /**默认加载**/
@@ -191,14 +194,14 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements b
         resultLayout.setOrientation(LinearLayout.VERTICAL);
 
         // 初始化刷新控件
-        pullRefreshScrollView.a(this);
+        pullRefreshScrollView.setPullRefreshCallback(this);
         // 设置上拉下拉都有效
-        pullRefreshScrollView.a(PullToRefreshBase.Mode.BOTH);
+        pullRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
         // 设置下拉刷新响应
-        pullRefreshScrollView.a(new PullDownRefreshListener(this));
+        pullRefreshScrollView.setOnPullDownListener(new PullDownRefreshListener(this));
         // 设置上拉刷新响应
-        pullRefreshScrollView.a(new PullUpRefreshListener(this));
-        resultScrollView = (ScrollView) pullRefreshScrollView.b();
+        pullRefreshScrollView.setOnPullUpListener(new PullUpRefreshListener(this));
+        resultScrollView = (ScrollView) pullRefreshScrollView.getRefreshableView();
         /**添加搜索结果布局**/
         resultScrollView.addView(resultLayout);
         /**初始化点击事件**/
@@ -227,8 +230,8 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements b
         views.add(historyLayout);
         historyListView.setBackgroundColor(getResources().getColor(R.color.white));
 
-        viewPager.a(new ViewPagerAdapter(views));
-        viewPager.a(this);
+        viewPager.setAdapter(new ViewPagerAdapter(views));
+        viewPager.setOnPageChangeListener(this);
 
         /**初始化滑动条索引**/
         DisplayMetrics dm = new DisplayMetrics();
@@ -250,7 +253,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements b
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_yk_exam_search_layout);
+        inflateContent(R.layout.activity_yk_exam_search_layout);
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         /**初始化视图并加载默认数据**/
         onLoadData();
@@ -306,13 +309,13 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements b
    }
 
     @Override
-    protected final void onResponseResult(ResponseResult result, int requestId) {
-        super.onResponseResult(result, requestId);
+    protected final void onResponseError(RequestError result, int requestId) {
+        super.onResponseError(result, requestId);
         searchLayout.setVisibility(View.GONE);
         resultScrollView.setVisibility(View.VISIBLE);
         pullRefreshScrollView.setVisibility(View.VISIBLE);
         updateScrollViewTime(pullRefreshScrollView);
-        pullRefreshScrollView.a();
+        pullRefreshScrollView.onRefreshComplete();
     }
 
     /**
@@ -321,7 +324,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements b
     @Override
     public final void onResponseSuccess(String result, int requestId) {
         super.onResponseSuccess(result, requestId);
-        pullRefreshScrollView.a();
+        pullRefreshScrollView.onRefreshComplete();
         findViewById(R.id.activity_yk_exam_search_layout).setVisibility(View.VISIBLE);
         switch (requestId) {
             case modeDefault:
@@ -340,7 +343,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements b
                 }
                 break;
             case modeKeyword:
-                pullRefreshScrollView.a();
+                pullRefreshScrollView.onRefreshComplete();
                 if (page == 1 && focalTests.size() != 0) {
                     focalTests.clear();
                     itemHolders.clear();
@@ -370,7 +373,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements b
                 }
                 break;
             case modePage:
-                pullRefreshScrollView.a();
+                pullRefreshScrollView.onRefreshComplete();
                 try {
                     ExamDataParser.getInstance();
 
@@ -509,13 +512,13 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements b
                 animateTab(R.id.activity_search_layout_tv_01);
                 loadHistory(0);
                 updateTabColor(0);
-                viewPager.a(0);
+                viewPager.setCurrentItem(0);
                 break;
             case R.id.activity_search_layout_tv_02:
                 animateTab(R.id.activity_search_layout_tv_02);
                 loadHistory(1);
                 updateTabColor(1);
-                viewPager.a(1);
+                viewPager.setCurrentItem(1);
                 break;
             case R.id.title_btn_left:
                 finish();
@@ -566,7 +569,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements b
                     HttpParams params1 = new HttpParams();
                     params1.put("limit", "10");
                     params1.put("uid", UserSession.userInfo.uid);
-                    HttpRequest.send("http://app.example/zlzs/v5/exam/search", params1, requestCallback, modeDefault);
+                    httpRequest.send("http://app.example/zlzs/v5/exam/search", params1, requestCallback, modeDefault);
                 }
                 break;
             case modeKeyword:
@@ -580,7 +583,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements b
                     }
                     params2.put("limit", "10");
                     params2.put("uid", UserSession.userInfo.uid);
-                    HttpRequest.send("http://app.example/zlzs/v5/exam/search", params2, requestCallback, modeKeyword);
+                    httpRequest.send("http://app.example/zlzs/v5/exam/search", params2, requestCallback, modeKeyword);
                 }
                 break;
             case modePage:
@@ -596,7 +599,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements b
                     }
                     params3.put("limit", "10");
                     params3.put("uid", UserSession.userInfo.uid);
-                    HttpRequest.send("http://app.example/zlzs/v5/exam/search", params3, requestCallback, modePage);
+                    httpRequest.send("http://app.example/zlzs/v5/exam/search", params3, requestCallback, modePage);
                 }
 
                 break;
@@ -612,7 +615,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements b
                     }
                     params5.put("limit", "10");
                     params5.put("uid", UserSession.userInfo.uid);
-                    HttpRequest.send("http://app.example/zlzs/v5/exam/search", params5, requestCallback, modeRefresh);
+                    httpRequest.send("http://app.example/zlzs/v5/exam/search", params5, requestCallback, modeRefresh);
                 }
                 break;
             case modeActiveCode:
@@ -626,7 +629,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements b
                     params6.put("eid", sort1);
                     params6.put("actcode", code);
                     params6.put("uid", UserSession.userInfo.uid);
-                    HttpRequest.send("http://app.example/zlzs/v5/exam/valiedactcode", params6, requestCallback, modeActiveCode);
+                    httpRequest.send("http://app.example/zlzs/v5/exam/valiedactcode", params6, requestCallback, modeActiveCode);
                 }
                 break;
             default:
@@ -656,15 +659,15 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements b
 
 
     @Override
-    public final void a(int arg0, float arg1) {
+    public final void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 
     @Override
-    public final void b(int arg0) {
+    public final void onPageScrollStateChanged(int arg0) {
 
     }
     @Override
-    public final void a(int arg0) {
+    public final void onPageSelected(int arg0) {
         switch (arg0) {
             case 0:
                 animateTab(R.id.activity_search_layout_tv_01);
@@ -795,7 +798,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements b
         params.put("sort", String.valueOf(sort));
         params.put("uid", uid);
 
-        String downloadPath = HttpRequest.buildUrl("http://app.example/zlzs/v5/exam/downexams", params);
+        String downloadPath = httpRequest.buildUrl("http://app.example/zlzs/v5/exam/downexams", params);
 
         //执行下载
         DocumentRecord docRecord = new DocumentRecord();
@@ -969,4 +972,291 @@ synchronized final void markDownloaded(int sort) {
         }
     }
 
+
+    /** 一条试卷的视图 */
+    static final class ExamItemHolder {
+        final ExamSearchActivity activity;
+        RelativeLayout numLayout;
+        RelativeLayout progressLayout;
+        TextView percentText;
+        ProgressBar progressBar;
+        LinearLayout topLayout;
+        TextView buyText;
+        TextView totalText;
+        TextView peopleText;
+        TextView examTitleText;
+        TextView newBuyText;
+        TextView submitText;
+        EditText codeEdit;
+
+        ExamItemHolder(ExamSearchActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * 点试卷的按钮：已下载的打开答题(模拟考试进考试页面，其他进练习页面)；可下载的(已购买或免费)加入下载；
+     * 未购买的收费试卷滑开激活码输入和购买按钮
+     */
+    static final class PayClickListener implements View.OnClickListener {
+        private final ExamSearchActivity activity;
+
+        PayClickListener(ExamSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int index = (Integer) v.getTag();
+            if (activity.selectedIndex != -1) {
+                activity.resetSelected();
+                return;
+            }
+            FocalTest item = activity.focalTests.get(index);
+            if (item.isDowning) {
+                return;
+            }
+            if (AppUtils.hasLocalExam(0, item.sort)) {
+                Intent intent;
+                if ("4".equals(item.category)) {
+                    intent = new Intent(activity, ExamMockDetailsActivity.class);
+                    intent.putExtra("type", "2");
+                } else {
+                    intent = new Intent(activity, ExamFocalTestDetailsActivity.class);
+                    intent.putExtra("type", "3".equals(item.category) ? "1" : "0");
+                }
+                intent.putExtra("sortid", String.valueOf(item.sort));
+                intent.putExtra("title", item.title);
+                activity.startActivity(intent);
+                activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                return;
+            }
+            float price = 0;
+            try {
+                price = Float.valueOf(item.price);
+            } catch (Exception e) {
+            }
+            if ("1".equals(item.is_download) || price <= 0) {
+                item.isDowning = true;
+                activity.startDownload(item.sort);
+                activity.showWaiting(String.valueOf(item.sort));
+                return;
+            }
+            ExamItemHolder holder = activity.itemHolders.get(index);
+            activity.selectedIndex = index;
+            holder.codeEdit.setVisibility(View.VISIBLE);
+            holder.buyText.setEnabled(false);
+            holder.topLayout.setClickable(false);
+            activity.slideOpen(holder.topLayout);
+        }
+    }
+
+    /** 点试卷条目：有滑开的条目时先收回，否则同点按钮 */
+    static final class DownloadClickListener implements View.OnClickListener {
+        private final ExamSearchActivity activity;
+
+        DownloadClickListener(ExamSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            new PayClickListener(activity).onClick(v);
+        }
+    }
+
+    /** 提交激活码：没有输入时提示，不发请求 */
+    static final class SubmitClickListener implements View.OnClickListener {
+        private final ExamSearchActivity activity;
+
+        SubmitClickListener(ExamSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int index = (Integer) v.getTag();
+            String code = activity.itemHolders.get(index).codeEdit.getText().toString().trim();
+            if (code.length() == 0) {
+                activity.showToast(R.string.yk_please_input_active_code);
+                return;
+            }
+            activity.onDataLoaded(activity.modeActiveCode, activity.focalTests.get(index).sort, code);
+        }
+    }
+
+    /** 购买：打开支付页面 */
+    static final class NewBuyClickListener implements View.OnClickListener {
+        private final ExamSearchActivity activity;
+
+        NewBuyClickListener(ExamSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            FocalTest item = activity.focalTests.get((Integer) v.getTag());
+            activity.resetSelected();
+            activity.startPay(item.sort, item.price);
+        }
+    }
+
+    /** 条目滑开后，激活码输入框取得焦点 */
+    static final class ShowAnimationListener implements Animation.AnimationListener {
+        private final ExamSearchActivity activity;
+
+        ShowAnimationListener(ExamSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            if (activity.selectedIndex != -1) {
+                activity.itemHolders.get(activity.selectedIndex).codeEdit.requestFocus();
+            }
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /** 条目收回后停在原位 */
+    static final class HideAnimationListener implements Animation.AnimationListener {
+        private final ExamSearchActivity activity;
+        private final View view;
+
+        HideAnimationListener(ExamSearchActivity activity, View view) {
+            this.activity = activity;
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            view.clearAnimation();
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /** 下拉：重新搜索第一页 */
+    static final class PullDownRefreshListener implements PullToRefreshBase.OnPullDownListener {
+        private final ExamSearchActivity activity;
+
+        PullDownRefreshListener(ExamSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPullDown() {
+            activity.onDataLoaded(activity.modeRefresh, activity.searchEditText.getText().toString().trim());
+        }
+    }
+
+    /** 上拉：取搜索结果的下一页，已没有更多时收起 */
+    static final class PullUpRefreshListener implements PullToRefreshBase.OnPullUpListener {
+        private final ExamSearchActivity activity;
+
+        PullUpRefreshListener(ExamSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPullUp() {
+            if (activity.hasMore3) {
+                activity.pullRefreshScrollView.onRefreshComplete();
+            } else {
+                activity.onDataLoaded(activity.modePage, activity.searchEditText.getText().toString().trim());
+            }
+        }
+    }
+
+    /** 点一条搜索历史：用它再搜索 */
+    static final class ResultItemClickListener implements AdapterView.OnItemClickListener {
+        private final ExamSearchActivity activity;
+
+        ResultItemClickListener(ExamSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.searchEditText.setText(activity.historyList.get(position));
+            activity.searchButton.performClick();
+        }
+    }
+
+    /** 试卷下载完：解出题库文件，按钮改为"查看" */
+    static final class DownloadReceiver extends BroadcastReceiver {
+        private final ExamSearchActivity activity;
+
+        DownloadReceiver(ExamSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra("appType", -1) != 4) {
+                return;
+            }
+            int sort = intent.getIntExtra("sort", -1);
+            for (FocalTest item : activity.focalTests) {
+                if (item.sort == sort) {
+                    item.isDowning = false;
+                }
+            }
+            if (ExamPaperFile.install(intent.getStringExtra("localPath"), sort)) {
+                activity.markDownloaded(sort);
+            }
+        }
+    }
+
+    /** 显示下载队列里试卷的等待和进度 */
+    static final class ProgressCallback implements Runnable {
+        private final ExamSearchActivity activity;
+
+        ProgressCallback(ExamSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            for (DocumentRecord record : AppConfig.getInstance().getDownloadList()) {
+                if (record.appType != 4) {
+                    continue;
+                }
+                if (record.state == DocumentRecord.STATE_DOWNLOADING) {
+                    activity.updateProgress(String.valueOf(record.sort), (int) record.percent, (int) record.percent + "%");
+                } else {
+                    activity.showWaiting(String.valueOf(record.sort));
+                }
+            }
+        }
+    }
+
+    /** 计时线程定时把下载进度交给界面线程 */
+    static final class ProgressTimerTask extends TimerTask {
+        private final ExamSearchActivity activity;
+        private final ProgressCallback callback;
+
+        ProgressTimerTask(ExamSearchActivity activity, ProgressCallback callback) {
+            this.activity = activity;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            activity.runOnUiThread(callback);
+        }
+    }
 }
