@@ -67,6 +67,7 @@ public final class BackendStub {
         try {
             BackendStub stub = new BackendStub(port);
             ExtApi.install(stub);
+            ExamApi.install(stub);
             PageApi.install(stub);
             String data = System.getProperty("stub.data");
             if (data != null && !data.isEmpty()) stub.seed(new File(data));
