@@ -17,6 +17,7 @@ import com.telreza.basic.android.apps.yikao.adapter.ExamPagerAdapter;
 import com.telreza.basic.android.apps.yikao.db.CollectManager;
 import com.telreza.basic.android.apps.yikao.bean.Question;
 import com.telreza.basic.android.apps.yikao.util.ContinueTestCache;
+import com.telreza.basic.android.apps.yikao.util.UiTimerTask;
 import com.telreza.basic.android.common.AppState;
 import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
@@ -24,7 +25,6 @@ import com.telreza.basic.android.util.ActivityUtils;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 继续答题activity
@@ -537,18 +537,9 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
 	}
 
 	/** 计时线程每秒把时钟交给界面线程 */
-	static final class ContinueTimerTask extends TimerTask {
-		private final ExamContinueTestActivity activity;
-		private final ContinueTimeCallback callback;
-
+	static final class ContinueTimerTask extends UiTimerTask {
 		ContinueTimerTask(ExamContinueTestActivity activity, ContinueTimeCallback callback) {
-			this.activity = activity;
-			this.callback = callback;
-		}
-
-		@Override
-		public void run() {
-			activity.runOnUiThread(callback);
+			super(activity, callback);
 		}
 	}
 

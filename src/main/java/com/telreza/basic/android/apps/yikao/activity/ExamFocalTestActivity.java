@@ -1,5 +1,6 @@
 package com.telreza.basic.android.apps.yikao.activity;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import com.telreza.basic.android.R;
 import com.telreza.basic.android.apps.account.more.MoreCancelActivity;
 import com.telreza.basic.android.apps.yikao.bean.FocalTest;
 import com.telreza.basic.android.apps.yikao.parser.ExamDataParser;
+import com.telreza.basic.android.apps.yikao.util.UiTimerTask;
 import com.telreza.basic.android.apps.yikao.util.ExamPaperFile;
 import com.telreza.basic.android.core.AppConfig;
 import com.telreza.basic.android.download.model.DocumentRecord;
@@ -42,7 +44,6 @@ import com.jky.struct2.http.core.HttpParams;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONException;
 
@@ -670,6 +671,54 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 		AppConfig.getInstance().saveDocument(doc);
 	}
 
+	/**
+	 * 已下载的试卷：打开答题页面(模拟考试进考试页面，历年真题和专项测试进练习页面)，返回true
+	 */
+	static boolean openPaper(Activity activity, FocalTest paper) {
+		if (!AppUtils.hasLocalExam(0, paper.sort)) {
+			return false;
+		}
+		Intent intent;
+		if ("4".equals(paper.category)) {
+			intent = new Intent(activity, ExamMockDetailsActivity.class);
+			intent.putExtra("type", "2");
+		} else {
+			intent = new Intent(activity, ExamFocalTestDetailsActivity.class);
+			intent.putExtra("type", "3".equals(paper.category) ? "1" : "0");
+		}
+		intent.putExtra("sortid", String.valueOf(paper.sort));
+		intent.putExtra("title", paper.title);
+		activity.startActivity(intent);
+		activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+		return true;
+	}
+
+	/** 已购买(is_download 为1)或免费的试卷可以下载 */
+	static boolean downloadable(FocalTest paper) {
+		float price = 0;
+		try {
+			price = Float.valueOf(paper.price);
+		} catch (Exception e) {
+		}
+		return "1".equals(paper.is_download) || price <= 0;
+	}
+
+	/**
+	 * 下载完的是试卷时：列表里这份试卷不再是下载中，解出它的题库文件；解好时返回试卷编号，否则为-1
+	 */
+	static int installPaper(Intent finished, List<FocalTest> papers) {
+		if (finished.getIntExtra("appType", -1) != 4) {
+			return -1;
+		}
+		int sort = finished.getIntExtra("sort", -1);
+		for (FocalTest paper : papers) {
+			if (paper.sort == sort) {
+				paper.isDowning = false;
+			}
+		}
+		return ExamPaperFile.install(finished.getStringExtra("localPath"), sort) ? sort : -1;
+	}
+
 	/** 一条试卷的视图 */
 	static final class ExamItemHolder2 {
 		final ExamFocalTestActivity activity;
@@ -713,27 +762,10 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 			if (fi.isDowning) {
 				return;
 			}
-			if (AppUtils.hasLocalExam(0, fi.sort)) {
-				Intent intent;
-				if ("4".equals(activity.examType)) {
-					intent = new Intent(activity, ExamMockDetailsActivity.class);
-					intent.putExtra("type", "2");
-				} else {
-					intent = new Intent(activity, ExamFocalTestDetailsActivity.class);
-					intent.putExtra("type", "3".equals(activity.examType) ? "1" : "0");
-				}
-				intent.putExtra("sortid", String.valueOf(fi.sort));
-				intent.putExtra("title", fi.title);
-				activity.startActivity(intent);
-				activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+			if (openPaper(activity, fi)) {
 				return;
 			}
-			float price = 0;
-			try {
-				price = Float.valueOf(fi.price);
-			} catch (Exception e) {
-			}
-			if ("1".equals(fi.is_download) || price <= 0) {
+			if (downloadable(fi)) {
 				fi.isDowning = true;
 				activity.downloadBySort(fi.sort);
 				activity.showWaiting(String.valueOf(fi.sort));
@@ -895,16 +927,8 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getIntExtra("appType", -1) != 4) {
-				return;
-			}
-			int sort = intent.getIntExtra("sort", -1);
-			for (FocalTest fi : activity.exams) {
-				if (fi.sort == sort) {
-					fi.isDowning = false;
-				}
-			}
-			if (ExamPaperFile.install(intent.getStringExtra("localPath"), sort)) {
+			int sort = installPaper(intent, activity.exams);
+			if (sort != -1) {
 				activity.markDownloaded(sort);
 			}
 		}
@@ -934,18 +958,9 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 	}
 
 	/** 计时线程定时把下载进度交给界面线程 */
-	static final class HttpRequest extends TimerTask {
-		private final ExamFocalTestActivity activity;
-		private final ClockCallback callback;
-
+	static final class HttpRequest extends UiTimerTask {
 		HttpRequest(ExamFocalTestActivity activity, ClockCallback callback) {
-			this.activity = activity;
-			this.callback = callback;
-		}
-
-		@Override
-		public void run() {
-			activity.runOnUiThread(callback);
+			super(activity, callback);
 		}
 	}
 }

@@ -18,6 +18,7 @@ import com.telreza.basic.android.apps.yikao.adapter.ExamPagerAdapter;
 import com.telreza.basic.android.apps.yikao.db.CollectManager;
 import com.telreza.basic.android.apps.yikao.bean.Question;
 import com.telreza.basic.android.apps.yikao.util.ContinueTestCache;
+import com.telreza.basic.android.apps.yikao.util.UiTimerTask;
 import com.telreza.basic.android.common.AppState;
 import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
@@ -28,7 +29,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Timer;
-import java.util.TimerTask;
 
 public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity
 {
@@ -713,22 +713,12 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity
     }
 
     /** 计时线程每秒把时钟交给界面线程 */
-    static final class TimerTickTask extends TimerTask
+    static final class TimerTickTask extends UiTimerTask
     {
-        private final ExamFocalTestDetailsActivity activity;
-        private final TimeTickRunnable tick;
-
-        TimerTickTask(ExamFocalTestDetailsActivity activity, TimeTickRunnable tick)
-        {
-            this.activity = activity;
-            this.tick = tick;
-        }
-
-        @Override
-        public void run()
-        {
-            activity.runOnUiThread(tick);
-        }
+    	TimerTickTask(ExamFocalTestDetailsActivity activity, TimeTickRunnable tick)
+    	{
+    		super(activity, tick);
+    	}
     }
 
     /**

@@ -18,6 +18,7 @@ import com.telreza.basic.android.apps.yikao.adapter.ExamPagerAdapter;
 import com.telreza.basic.android.apps.yikao.db.CollectManager;
 import com.telreza.basic.android.apps.yikao.bean.Question;
 import com.telreza.basic.android.apps.yikao.util.ContinueTestCache;
+import com.telreza.basic.android.apps.yikao.util.UiTimerTask;
 import com.telreza.basic.android.common.AppState;
 import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
@@ -29,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Mock exam screen: pages through the questions loaded from a local database file, runs a
@@ -561,19 +561,10 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
     }
 
     /** 计时线程每秒把时钟交给界面线程 */
-    static final class TickTask extends TimerTask {
-        private final ExamMockDetailsActivity activity;
-        private final TimeCallback callback;
-
-        TickTask(ExamMockDetailsActivity activity, TimeCallback callback) {
-            this.activity = activity;
-            this.callback = callback;
-        }
-
-        @Override
-        public void run() {
-            activity.runOnUiThread(callback);
-        }
+    static final class TickTask extends UiTimerTask {
+    	TickTask(ExamMockDetailsActivity activity, TimeCallback callback) {
+    		super(activity, callback);
+    	}
     }
 
     /**

@@ -16,6 +16,7 @@ import com.telreza.basic.android.R;
 import com.telreza.basic.android.activity.CommonHintActivity;
 import com.telreza.basic.android.apps.yikao.adapter.ExamPagerAdapter;
 import com.telreza.basic.android.apps.yikao.db.CollectManager;
+import com.telreza.basic.android.apps.yikao.util.UiTimerTask;
 import com.telreza.basic.android.apps.yikao.bean.Question;
 import com.telreza.basic.android.common.AppState;
 import com.telreza.basic.android.common.UserSession;
@@ -27,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 
@@ -721,21 +721,11 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity
 	}
 
 	/** 计时线程每秒把时钟交给界面线程 */
-	static final class ExamTimerTask extends TimerTask
+	static final class ExamTimerTask extends UiTimerTask
 	{
-		private final ExamMyExamDetailsActivity activity;
-		private final ExamTickCallback callback;
-
 		ExamTimerTask(ExamMyExamDetailsActivity activity, ExamTickCallback callback)
 		{
-			this.activity = activity;
-			this.callback = callback;
-		}
-
-		@Override
-		public void run()
-		{
-			activity.runOnUiThread(callback);
+			super(activity, callback);
 		}
 	}
 

@@ -36,7 +36,7 @@ import com.telreza.basic.android.apps.account.more.MoreCancelActivity;
 import com.telreza.basic.android.apps.yikao.adapter.ExamHistoryAdapter;
 import com.telreza.basic.android.apps.yikao.bean.FocalTest;
 import com.telreza.basic.android.apps.yikao.parser.ExamDataParser;
-import com.telreza.basic.android.apps.yikao.util.ExamPaperFile;
+import com.telreza.basic.android.apps.yikao.util.UiTimerTask;
 import com.telreza.basic.android.apps.yikao.view.ExamScrollListener;
 import com.telreza.basic.android.apps.yikao.view.MyScrollView;
 import com.telreza.basic.android.base.RequestError;
@@ -57,7 +57,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONException;
 
@@ -1016,27 +1015,10 @@ synchronized final void markDownloaded(int sort) {
             if (item.isDowning) {
                 return;
             }
-            if (AppUtils.hasLocalExam(0, item.sort)) {
-                Intent intent;
-                if ("4".equals(item.category)) {
-                    intent = new Intent(activity, ExamMockDetailsActivity.class);
-                    intent.putExtra("type", "2");
-                } else {
-                    intent = new Intent(activity, ExamFocalTestDetailsActivity.class);
-                    intent.putExtra("type", "3".equals(item.category) ? "1" : "0");
-                }
-                intent.putExtra("sortid", String.valueOf(item.sort));
-                intent.putExtra("title", item.title);
-                activity.startActivity(intent);
-                activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+            if (ExamFocalTestActivity.openPaper(activity, item)) {
                 return;
             }
-            float price = 0;
-            try {
-                price = Float.valueOf(item.price);
-            } catch (Exception e) {
-            }
-            if ("1".equals(item.is_download) || price <= 0) {
+            if (ExamFocalTestActivity.downloadable(item)) {
                 item.isDowning = true;
                 activity.startDownload(item.sort);
                 activity.showWaiting(String.valueOf(item.sort));
@@ -1206,16 +1188,8 @@ synchronized final void markDownloaded(int sort) {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getIntExtra("appType", -1) != 4) {
-                return;
-            }
-            int sort = intent.getIntExtra("sort", -1);
-            for (FocalTest item : activity.focalTests) {
-                if (item.sort == sort) {
-                    item.isDowning = false;
-                }
-            }
-            if (ExamPaperFile.install(intent.getStringExtra("localPath"), sort)) {
+            int sort = ExamFocalTestActivity.installPaper(intent, activity.focalTests);
+            if (sort != -1) {
                 activity.markDownloaded(sort);
             }
         }
@@ -1245,18 +1219,9 @@ synchronized final void markDownloaded(int sort) {
     }
 
     /** 计时线程定时把下载进度交给界面线程 */
-    static final class ProgressTimerTask extends TimerTask {
-        private final ExamSearchActivity activity;
-        private final ProgressCallback callback;
-
+    static final class ProgressTimerTask extends UiTimerTask {
         ProgressTimerTask(ExamSearchActivity activity, ProgressCallback callback) {
-            this.activity = activity;
-            this.callback = callback;
-        }
-
-        @Override
-        public void run() {
-            activity.runOnUiThread(callback);
+            super(activity, callback);
         }
     }
 }
