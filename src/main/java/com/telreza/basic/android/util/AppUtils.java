@@ -18,6 +18,8 @@ import java.io.File;
  * 应用的常用工具方法
  */
 public class AppUtils {
+	/** 离线数据库的目录（SD卡上 zlzs/db/），以分隔符结尾 */
+	public static String dbDir = getDbDirectory();
 
 	/** 当前是否有可用的网络连接 */
 	public static boolean isNetworkAvailable(Context context) {
@@ -89,14 +91,6 @@ public class AppUtils {
 		}
 	}
 
-	/** 离线数据集所在的目录 */
-	public static String dbDir = Environment.getExternalStorageDirectory().getPath() + "/zlzs/db/";
-
-	/** 数据集文件：zlzs_applica_<type>.db，id 不小于 0 时为 zlzs_applica_<type>_<id>.db */
-	public static String getDbPath(int type, long id) {
-		return dbDir + "zlzs_applica_" + type + (id < 0 ? "" : "_" + id) + ".db";
-	}
-
 	/** 详情正文的字号(sp)：比 getTextSize 小 2，即 18、16、14 */
 	public static float getFontSize(Context context) {
 		return getTextSize(context) - 2;
@@ -111,5 +105,36 @@ public class AppUtils {
 	public static String getDownloadTime(int type, long id) {
 		File file = new File(getDbPath(type, id));
 		return file.isFile() ? String.valueOf(file.lastModified()) : "";
+	}
+
+	/** 离线数据库的目录（SD卡上 zlzs/db/），以分隔符结尾；SD卡的路径可能变，每次重取并记入 dbDir */
+	public static String getDbDirectory() {
+		dbDir = new File(Environment.getExternalStorageDirectory(), "zlzs/db").getPath() + File.separator;
+		return dbDir;
+	}
+
+	/** 离线数据库的路径：id 小于0时为类型的 zlzs_applica_<type>.db，否则为 zlzs_applica_<type>_<id>.db */
+	public static String getDbPath(int type, long id) {
+		return getDbDirectory() + "zlzs_applica_" + type + (id < 0 ? "" : "_" + id) + ".db";
+	}
+
+	/** 其他下载文件的目录（SD卡上 zlzs/download/），以分隔符结尾 */
+	public static String getDownloadDir() {
+		return new File(Environment.getExternalStorageDirectory(), "zlzs/download").getPath() + File.separator;
+	}
+
+	/** 隐藏输入法 */
+	public static void hideKeyboard(Activity activity) {
+		hideSoftInput(activity);
+	}
+
+	/** 试卷(cateType 0)编号为 sort 的题库文件 db_exam_&lt;sort&gt;.db 的路径 */
+	public static String getFilePath(int cateType, long sort) {
+		return getDbDirectory() + "db_exam_" + sort + ".db";
+	}
+
+	/** 试卷的题库文件已下载到本地 */
+	public static boolean hasLocalExam(int cateType, long sort) {
+		return new File(getFilePath(cateType, sort)).isFile();
 	}
 }
