@@ -45,4 +45,19 @@ public class ActivityUtils {
 		animation.setInterpolator(new LinearInterpolator());
 		return animation;
 	}
+
+	/** 页面关闭后的返回动画 */
+	public static void finishAnimated(Activity activity) {
+		afterFinish(activity);
+	}
+
+	/** 页面关闭后的返回动画 */
+	public static void finishWithTransition(Activity activity) {
+		afterFinish(activity);
+	}
+
+	/** 页面关闭后的返回动画 */
+	public static void playExitAnimation(Activity activity) {
+		afterFinish(activity);
+	}
 }

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -87,5 +88,15 @@ public class AppUtils {
 		if (focus != null && manager != null) {
 			manager.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
 		}
+	}
+
+	/** 隐藏输入法 */
+	public static void hideKeyboard(Activity activity) {
+		hideSoftInput(activity);
+	}
+
+	/** 显示文字 */
+	public static void setTextValue(TextView textView, String value) {
+		textView.setText(value);
 	}
 }

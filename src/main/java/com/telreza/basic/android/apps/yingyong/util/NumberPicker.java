@@ -8,7 +8,9 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -212,6 +214,55 @@ public class NumberPicker extends RelativeLayout implements View.OnTouchListener
 			break;
 		}
 		return false;
+	}
+
+	/** 滚动停下后居中显示的值 */
+	public interface OnValueChangeListener {
+		void onValueChange(NumberPicker picker, String value);
+	}
+
+	/** 每行一个值，行高为选择器的 itemHeight */
+	static final class NumberPickerAdapter extends BaseAdapter {
+		private final NumberPicker picker;
+		private final List<String> items;
+		private final Context context;
+
+		NumberPickerAdapter(NumberPicker picker, List<String> items, Context context) {
+			this.picker = picker;
+			this.items = items;
+			this.context = context;
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public String getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			RelativeLayout row = (RelativeLayout) convertView;
+			if (row == null) {
+				row = new RelativeLayout(context);
+				row.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, picker.itemHeight));
+				TextView text = new TextView(context);
+				text.setTextSize(18);
+				text.setTextColor(Color.GRAY);
+				text.setGravity(Gravity.CENTER);
+				row.addView(text, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+			}
+			((TextView) row.getChildAt(0)).setText(items.get(position));
+			return row;
+		}
 	}
 
 }

@@ -202,4 +202,33 @@ public class MtAddNaActivity extends MtBaseContentActivity implements RadioGroup
         styleNames = Arrays.asList(getResources().getStringArray(R.array.yingyongMedicalToolAddNa));
         onLoadData();
     }
+
+    /** 体重输入 */
+    static final class AddNaWeightWatcher extends DecimalInputWatcher {
+        AddNaWeightWatcher(MtAddNaActivity activity) {
+            super(activity.weightInput);
+        }
+    }
+
+    /** 血钠输入 */
+    static final class AddNaNaWatcher extends DecimalInputWatcher {
+        AddNaNaWatcher(MtAddNaActivity activity) {
+            super(activity.naInput);
+        }
+    }
+
+    /** 选中补钠方式 */
+    static final class StylePickCallback implements ListPickerDialog.Callback {
+        private final MtAddNaActivity activity;
+
+        StylePickCallback(MtAddNaActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPicked(String item) {
+            activity.styleText.setText(item);
+            setNaType(activity, item);
+        }
+    }
 }

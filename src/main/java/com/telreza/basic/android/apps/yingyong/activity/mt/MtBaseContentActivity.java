@@ -38,7 +38,7 @@ public class MtBaseContentActivity extends BaseZlzsActivity {
     private int attentionValue = 0;
     private int referenceValue = 0;
     
-    protected final void setValueTexts(int normal, int expression) {
+    protected final void showNormalAndExpression(int normal, int expression) {
         normalView.setText(normal);
         expressionView.setText(expression);
     }

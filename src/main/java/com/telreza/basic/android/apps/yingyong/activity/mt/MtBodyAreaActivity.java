@@ -107,4 +107,18 @@ public class MtBodyAreaActivity extends MtBaseContentActivity implements RadioGr
         onLoadData();
     }
     
+
+    /** 身高输入 */
+    static final class BodyAreaHeightWatcher extends DecimalInputWatcher {
+        BodyAreaHeightWatcher(MtBodyAreaActivity activity) {
+            super(activity.heightInput);
+        }
+    }
+
+    /** 体重输入 */
+    static final class BodyAreaWeightWatcher extends DecimalInputWatcher {
+        BodyAreaWeightWatcher(MtBodyAreaActivity activity) {
+            super(activity.weightInput);
+        }
+    }
 }

@@ -145,4 +145,39 @@ public class MtCarboplatinDoseActivity extends MtBaseContentActivity implements 
         aucOptions.add("10");
         onLoadData();
     }
+
+    /** 年龄输入 */
+    static final class CarboAgeWatcher extends DecimalInputWatcher {
+        CarboAgeWatcher(MtCarboplatinDoseActivity activity) {
+            super(activity.ageInput);
+        }
+    }
+
+    /** 体重输入 */
+    static final class CarboWeightWatcher extends DecimalInputWatcher {
+        CarboWeightWatcher(MtCarboplatinDoseActivity activity) {
+            super(activity.weightInput);
+        }
+    }
+
+    /** 血肌酐输入 */
+    static final class CarboBloodWatcher extends DecimalInputWatcher {
+        CarboBloodWatcher(MtCarboplatinDoseActivity activity) {
+            super(activity.bloodInput);
+        }
+    }
+
+    /** 选中AUC */
+    static final class AucPickCallback implements ListPickerDialog.Callback {
+        private final MtCarboplatinDoseActivity activity;
+
+        AucPickCallback(MtCarboplatinDoseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPicked(String item) {
+            activity.aucView.setText(item);
+        }
+    }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.apps.yingyong.util.ListPickerDialog;
-import com.telreza.basic.android.utils.AppUtils;
+import com.telreza.basic.android.util.AppUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -210,9 +210,9 @@ public class MtEnergyUseActivity extends MtBaseContentActivity implements RadioG
 					// 1628, and factors 1.0 and 0.29 give 1628 * 1.29 ≈ 2100.1.
 					result = (66+13.7*weightValue+5*heightValue-6.8*ageValue)*(activityFactor+stressFactor);
 				}else{
-					// Female branch with the same inputs: 65 + 672 + 297.5 - 188 = 846.5 before
+					// Female branch with the same inputs: 655 + 672 + 297.5 - 188 = 1436.5 before
 					// the factor multiplier.
-					result = (65+9.6*weightValue+1.7*heightValue-4.7*ageValue)*(activityFactor+stressFactor);
+					result = (655+9.6*weightValue+1.7*heightValue-4.7*ageValue)*(activityFactor+stressFactor);
 				}
 				energyResult = df.format(result);
 				tvResult.setText(energyResult+"kCal/d");
@@ -252,5 +252,56 @@ public class MtEnergyUseActivity extends MtBaseContentActivity implements RadioG
 		// The layout must be inflated before onLoadData, because findViewById needs the inflated
 		// views.
 		onLoadData();
+	}
+
+	/** 年龄输入 */
+	static final class AgeTextWatcher extends DecimalInputWatcher {
+		AgeTextWatcher(MtEnergyUseActivity activity) {
+			super(activity.etAge);
+		}
+	}
+
+	/** 体重输入 */
+	static final class WeightTextWatcher extends DecimalInputWatcher {
+		WeightTextWatcher(MtEnergyUseActivity activity) {
+			super(activity.etWeight);
+		}
+	}
+
+	/** 身高输入 */
+	static final class HeightTextWatcher extends DecimalInputWatcher {
+		HeightTextWatcher(MtEnergyUseActivity activity) {
+			super(activity.etHeight);
+		}
+	}
+
+	/** 选中基础疾病 */
+	static final class DiseasePickCallback implements ListPickerDialog.Callback {
+		private final MtEnergyUseActivity activity;
+
+		DiseasePickCallback(MtEnergyUseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPicked(String item) {
+			activity.tvDisease.setText(item);
+			updateActivityFactor(activity, item);
+		}
+	}
+
+	/** 选中基础药物 */
+	static final class DrugPickCallback implements ListPickerDialog.Callback {
+		private final MtEnergyUseActivity activity;
+
+		DrugPickCallback(MtEnergyUseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPicked(String item) {
+			activity.tvDrug.setText(item);
+			updateStressFactor(activity, item);
+		}
 	}
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.apps.yingyong.util.DatePickWindow;
-import com.telreza.basic.android.utils.ActivityUtils;
+import com.telreza.basic.android.util.ActivityUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -164,5 +164,35 @@ public class MtGestationalWeekActivity extends MtBaseContentActivity {
 		currentDay = c.get(Calendar.DAY_OF_MONTH); //获取当前月份的日期号码
 		
 		onLoadData();
+	}
+
+	/** 选中末次月经日期 */
+	static final class LastDatePickCallback implements DatePickWindow.Callback {
+		private final MtGestationalWeekActivity activity;
+
+		LastDatePickCallback(MtGestationalWeekActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDatePicked(int year, int month, int day) {
+			activity.lastDate = String.format("%d-%02d-%02d", year, month, day);
+			activity.tvLastDate.setText(activity.lastDate);
+		}
+	}
+
+	/** 选中当前日期 */
+	static final class CurrentDatePickCallback implements DatePickWindow.Callback {
+		private final MtGestationalWeekActivity activity;
+
+		CurrentDatePickCallback(MtGestationalWeekActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDatePicked(int year, int month, int day) {
+			activity.currentDate = String.format("%d-%02d-%02d", year, month, day);
+			activity.tvCurrentDate.setText(activity.currentDate);
+		}
 	}
 }

@@ -7,7 +7,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.telreza.basic.android.R;
-import com.telreza.basic.android.utils.AppUtils;
+import com.telreza.basic.android.util.AppUtils;
 
 /**
  * 乙肝

@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telreza.basic.android.R;
-import com.telreza.basic.android.utils.ActivityUtils;
-import com.telreza.basic.android.utils.AppUtils;
+import com.telreza.basic.android.util.ActivityUtils;
+import com.telreza.basic.android.util.AppUtils;
 import com.telreza.basic.android.apps.yingyong.util.ListPickerDialog;
 
 import java.text.DecimalFormat;
@@ -198,4 +198,59 @@ public class MtInfusionSpeedActivity extends MtBaseContentActivity {
 
 	}
 
+	/** 药物剂量输入 */
+	static final class DrugDoseWatcher extends DecimalInputWatcher {
+		DrugDoseWatcher(MtInfusionSpeedActivity activity) {
+			super(activity.drugDoseEdit);
+		}
+	}
+
+	/** 输注剂量输入 */
+	static final class InfusionDoseWatcher extends DecimalInputWatcher {
+		InfusionDoseWatcher(MtInfusionSpeedActivity activity) {
+			super(activity.infusionDoseEdit);
+		}
+	}
+
+	/** 配制溶液输入 */
+	static final class SolutionWatcher extends DecimalInputWatcher {
+		SolutionWatcher(MtInfusionSpeedActivity activity) {
+			super(activity.solutionEdit);
+		}
+	}
+
+	/** 体重输入 */
+	static final class WeightWatcher extends DecimalInputWatcher {
+		WeightWatcher(MtInfusionSpeedActivity activity) {
+			super(activity.weightEdit);
+		}
+	}
+
+	/** 选中输注剂量单位 */
+	static final class UnitSelectCallback implements ListPickerDialog.Callback {
+		private final MtInfusionSpeedActivity activity;
+
+		UnitSelectCallback(MtInfusionSpeedActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPicked(String item) {
+			activity.infusionDoseUnitView.setText(item);
+		}
+	}
+
+	/** 选中点滴系数 */
+	static final class DropSelectCallback implements ListPickerDialog.Callback {
+		private final MtInfusionSpeedActivity activity;
+
+		DropSelectCallback(MtInfusionSpeedActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPicked(String item) {
+			activity.dropCoefficientView.setText(item);
+		}
+	}
 }

@@ -9,8 +9,8 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 
 import com.telreza.basic.android.R;
-import com.telreza.basic.android.utils.ActivityUtils;
-import com.telreza.basic.android.utils.AppUtils;
+import com.telreza.basic.android.util.ActivityUtils;
+import com.telreza.basic.android.util.AppUtils;
 
 import java.text.DecimalFormat;
 
@@ -122,7 +122,7 @@ public class MtInsulinDoseActivity extends MtBaseContentActivity implements OnCh
 				DecimalFormat dc = new DecimalFormat("0.00");
 
 				// Male uses 14.3, female 13.2. Example: 170 cm, 70 kg, sugar 10, male:
-				// (70/(1.7*14.3) - 1.7) * 10 = 11.80 U/day. Sugar at 5 gives 0, below 5 a negative
+				// (70/(1.7*14.3) - 1.7) * 10 = 11.79 U/day. Sugar at 5 gives 0, below 5 a negative
 				// dose.
 				if (sexCode.equals("1"))
 					result = dc.format(((w / ((h / 100) * 14.3)) - (h / 100))
@@ -148,4 +148,24 @@ public class MtInsulinDoseActivity extends MtBaseContentActivity implements OnCh
 
 	
 
+	/** 身高输入 */
+	static final class InsulinHeightWatcher extends DecimalInputWatcher {
+		InsulinHeightWatcher(MtInsulinDoseActivity activity) {
+			super(activity.heightEdit);
+		}
+	}
+
+	/** 体重输入 */
+	static final class InsulinWeightWatcher extends DecimalInputWatcher {
+		InsulinWeightWatcher(MtInsulinDoseActivity activity) {
+			super(activity.weightEdit);
+		}
+	}
+
+	/** 空腹血糖输入 */
+	static final class BloodSugarWatcher extends DecimalInputWatcher {
+		BloodSugarWatcher(MtInsulinDoseActivity activity) {
+			super(activity.bloodSugarEdit);
+		}
+	}
 }

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.apps.yingyong.adapter.UnitListAdapter;
 import com.telreza.basic.android.apps.yingyong.util.ListPickerDialog;
-import com.telreza.basic.android.utils.ActivityUtils;
-import com.telreza.basic.android.utils.AppUtils;
+import com.telreza.basic.android.util.ActivityUtils;
+import com.telreza.basic.android.util.AppUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -260,4 +260,25 @@ public class MtUnitChangeActivity extends MtBaseContentActivity
 		unitDialog.dismiss();
 	}
 
+	/** 换算数值输入 */
+	static final class UnitValueWatcher extends DecimalInputWatcher {
+		UnitValueWatcher(MtUnitChangeActivity activity) {
+			super(activity.valueEdit);
+		}
+	}
+
+	/** 选中换算项目 */
+	static final class ConvertSelectCallback implements ListPickerDialog.Callback {
+		private final MtUnitChangeActivity activity;
+
+		ConvertSelectCallback(MtUnitChangeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPicked(String item) {
+			activity.convertContentView.setText(item);
+			selectConversion(activity, item);
+		}
+	}
 }

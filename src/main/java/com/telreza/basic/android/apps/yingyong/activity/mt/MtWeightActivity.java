@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telreza.basic.android.R;
-import com.telreza.basic.android.utils.ActivityUtils;
-import com.telreza.basic.android.utils.AppUtils;
+import com.telreza.basic.android.util.ActivityUtils;
+import com.telreza.basic.android.util.AppUtils;
 
 import java.text.DecimalFormat;
 
@@ -101,4 +101,17 @@ public class MtWeightActivity extends MtBaseContentActivity {
 		onLoadData();
 	}
 
+	/** 体重输入 */
+	static final class WeightInputWatcher extends DecimalInputWatcher {
+		WeightInputWatcher(MtWeightActivity activity) {
+			super(activity.weightEdit);
+		}
+	}
+
+	/** 身高输入 */
+	static final class HeightInputWatcher extends DecimalInputWatcher {
+		HeightInputWatcher(MtWeightActivity activity) {
+			super(activity.heightEdit);
+		}
+	}
 }
