@@ -46,6 +46,16 @@ public class ActivityUtils {
 		return animation;
 	}
 
+	/** 打开新页面的进入动画 */
+	public static void playEnterAnimation(Activity activity) {
+		applyTransition(activity);
+	}
+
+	/** 打开新页面的进入动画 */
+	public static void playOpenAnimation(Activity activity) {
+		applyTransition(activity);
+	}
+
 	/** 页面关闭后的返回动画 */
 	public static void finishAnimated(Activity activity) {
 		afterFinish(activity);
