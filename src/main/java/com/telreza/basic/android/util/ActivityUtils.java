@@ -62,6 +62,16 @@ public class ActivityUtils {
 	}
 
 	/** 页面关闭后的返回动画 */
+	public static void finishAnimated(Activity activity) {
+		afterFinish(activity);
+	}
+
+	/** 页面关闭后的返回动画 */
+	public static void finishWithTransition(Activity activity) {
+		afterFinish(activity);
+	}
+
+	/** 页面关闭后的返回动画 */
 	public static void playExitAnimation(Activity activity) {
 		afterFinish(activity);
 	}

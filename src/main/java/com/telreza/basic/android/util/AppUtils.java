@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -136,5 +137,10 @@ public class AppUtils {
 	/** 试卷的题库文件已下载到本地 */
 	public static boolean hasLocalExam(int cateType, long sort) {
 		return new File(getFilePath(cateType, sort)).isFile();
+	}
+
+	/** 显示文字 */
+	public static void setTextValue(TextView textView, String value) {
+		textView.setText(value);
 	}
 }
