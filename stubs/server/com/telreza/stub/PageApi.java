@@ -23,38 +23,9 @@ public final class PageApi {
 
     public static void install(BackendStub stub) {
         // like a forum floor (CommonPageDetailActivity, type 0): uid, pid, nums
-        stub.route("iapp.example/app/v6/med/support", req -> {
-            String uid = req.param("uid"), pid = req.param("pid");
-            if (empty(uid)) return BackendStub.error(401, "请先登录");
-            JSONObject post = byId(stub, "forum_posts", "pid", pid);
-            if (post == null) return BackendStub.error(404, "帖子不存在");
-            if (liked(stub, uid, "forum_post:" + pid)) return BackendStub.error(400, "您已经支持过了");
-            like(stub, uid, "forum_post:" + pid, post);
-            return BackendStub.obj("pid", pid, "support", post.optString("support"));
-        });
+        stub.route("iapp.example/app/v6/med/support", req -> forumLike(stub, req));
         // like a case (op=top_support, ids=cid) or a case reply (op=support, ids=reply id)
-        stub.route("iapp.example/app/v6/case/opertion", req -> {
-            String uid = req.param("uid"), ids = req.param("ids"), op = req.param("op");
-            if (empty(uid)) return BackendStub.error(401, "请先登录");
-            boolean top = "top_support".equals(op);
-            if (!top && !"support".equals(op)) return BackendStub.error(400, "不支持的操作");
-            if (empty(ids)) return BackendStub.error(400, "缺少ids");
-            List<JSONObject> targets = new ArrayList<>();
-            for (String id : ids.split(",")) {
-                JSONObject rec = top ? byId(stub, "cases", "cid", id.trim()) : byId(stub, "case_replies", "id", id.trim());
-                if (rec == null) return BackendStub.error(404, top ? "病例不存在" : "回复不存在");
-                if (liked(stub, uid, (top ? "case:" : "case_reply:") + rec.optString("id"))) {
-                    return BackendStub.error(400, "您已经支持过了");
-                }
-                targets.add(rec);
-            }
-            String support = null;
-            for (JSONObject rec : targets) {
-                like(stub, uid, (top ? "case:" : "case_reply:") + rec.optString("id"), rec);
-                support = rec.optString("support");
-            }
-            return BackendStub.obj("ids", ids, "support", support);
-        });
+        stub.route("iapp.example/app/v6/case/opertion", req -> caseLike(stub, req));
         // picture uploads of the case and forum compose screens: uid, note, image file; answers the image id
         BackendStub.Handler upload = req -> {
             String uid = req.param("uid");
@@ -67,6 +38,7 @@ public final class PageApi {
         };
         stub.route("/v6/other/upimg", upload);
         stub.route("/zlzs/v6/other/upimg", upload);
+        stub.route("/app/v6/other/upimg", upload);
         // reply to a case: uid, cid, toid, text, images (uploaded image ids)
         stub.route("/v6/case/reply", req -> {
             String uid = req.param("uid"), cid = req.param("cid"), text = req.param("text");
@@ -110,6 +82,41 @@ public final class PageApi {
         });
     }
 
+    /** Like a forum floor: uid, pid, nums */
+    static Object forumLike(BackendStub stub, BackendStub.Request req) {
+        String uid = req.param("uid"), pid = req.param("pid");
+        if (empty(uid)) return BackendStub.error(401, "请先登录");
+        JSONObject post = byId(stub, "forum_posts", "pid", pid);
+        if (post == null) return BackendStub.error(404, "帖子不存在");
+        if (liked(stub, uid, "forum_post:" + pid)) return BackendStub.error(400, "您已经支持过了");
+        like(stub, uid, "forum_post:" + pid, post);
+        return BackendStub.obj("pid", pid, "support", post.optString("support"));
+    }
+
+    /** Like a case (op=top_support, ids=cid) or a case reply (op=support, ids=reply id) */
+    static Object caseLike(BackendStub stub, BackendStub.Request req) {
+        String uid = req.param("uid"), ids = req.param("ids"), op = req.param("op");
+        if (empty(uid)) return BackendStub.error(401, "请先登录");
+        boolean top = "top_support".equals(op);
+        if (!top && !"support".equals(op)) return BackendStub.error(400, "不支持的操作");
+        if (empty(ids)) return BackendStub.error(400, "缺少ids");
+        List<JSONObject> targets = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            JSONObject rec = top ? byId(stub, "cases", "cid", id.trim()) : byId(stub, "case_replies", "id", id.trim());
+            if (rec == null) return BackendStub.error(404, top ? "病例不存在" : "回复不存在");
+            if (liked(stub, uid, (top ? "case:" : "case_reply:") + rec.optString("id"))) {
+                return BackendStub.error(400, "您已经支持过了");
+            }
+            targets.add(rec);
+        }
+        String support = null;
+        for (JSONObject rec : targets) {
+            like(stub, uid, (top ? "case:" : "case_reply:") + rec.optString("id"), rec);
+            support = rec.optString("support");
+        }
+        return BackendStub.obj("ids", ids, "support", support);
+    }
+
     private static boolean liked(BackendStub stub, String uid, String target) {
         for (JSONObject like : stub.where("likes", "target", target)) {
             if (uid.equals(like.optString("uid"))) return true;
@@ -124,7 +131,7 @@ public final class PageApi {
     }
 
     /** The uploaded images named by a comma list of ids, as {id, url, note}; null when one isn't uid's upload. */
-    private static List<JSONObject> images(BackendStub stub, String uid, String ids) {
+    static List<JSONObject> images(BackendStub stub, String uid, String ids) {
         List<JSONObject> out = new ArrayList<>();
         if (empty(ids)) return out;
         for (String id : ids.split(",")) {
@@ -136,14 +143,14 @@ public final class PageApi {
     }
 
     /** Floor 1 is the case or thread itself: a new reply goes one above the highest floor. */
-    private static int nextFloor(List<JSONObject> replies) {
+    static int nextFloor(List<JSONObject> replies) {
         int top = 1;
         for (JSONObject r : replies) top = Math.max(top, r.optInt("floor", 1));
         return top + 1;
     }
 
     /** A record by its own id field (e.g. pid, cid, tid) or by the stub's id. */
-    private static JSONObject byId(BackendStub stub, String kind, String field, String value) {
+    static JSONObject byId(BackendStub stub, String kind, String field, String value) {
         if (empty(value)) return null;
         JSONObject rec = stub.find(kind, field, value);
         return rec != null ? rec : stub.find(kind, "id", value);
@@ -157,7 +164,7 @@ public final class PageApi {
         }
     }
 
-    private static boolean empty(String s) {
+    static boolean empty(String s) {
         return s == null || s.isEmpty();
     }
 }

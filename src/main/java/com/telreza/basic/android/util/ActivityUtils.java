@@ -1,6 +1,7 @@
 package com.telreza.basic.android.util;
 
 import android.app.Activity;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -43,6 +44,15 @@ public class ActivityUtils {
 		animation.setDuration(1000);
 		animation.setRepeatCount(Animation.INFINITE);
 		animation.setInterpolator(new LinearInterpolator());
+		return animation;
+	}
+
+	/** 提示文字的淡出动画：停留一会儿后淡出 */
+	public static AlphaAnimation createAlphaAnimation() {
+		AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
+		animation.setStartOffset(1500);
+		animation.setDuration(1000);
+		animation.setFillAfter(true);
 		return animation;
 	}
 }

@@ -166,7 +166,7 @@ public class ComposeAndDetailTest {
         }
     }
 
-    private static byte[] writePng(File file) throws Exception {
+    static byte[] writePng(File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366CC);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -176,7 +176,7 @@ public class ComposeAndDetailTest {
     }
 
     /** Answers the picture editor the compose screen started: writes a note and saves. */
-    private static void editAndSave(Activity compose, String note) {
+    static void editAndSave(Activity compose, String note) {
         ShadowActivity.IntentForResult edit = shadowOf(compose).getNextStartedActivityForResult();
         assertEquals(PicEditActivity.class.getName(), edit.intent.getComponent().getClassName());
         PicEditActivity editor = Robolectric.buildActivity(PicEditActivity.class, edit.intent).setup().get();
@@ -193,7 +193,7 @@ public class ComposeAndDetailTest {
         return list.getAdapter().getView(0, null, list);
     }
 
-    private static boolean uploaded(Activity compose) {
+    static boolean uploaded(Activity compose) {
         TextView state = pictureRow(compose).findViewById(R.id.adapter_common_pic_show_layout_state_tv);
         return "已上传".equals(state.getText().toString());
     }

@@ -10,14 +10,15 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.Button;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.adapter.DiseaseClassAdapter;
 import com.telreza.basic.android.activity.CommonEditActivity;
 import com.telreza.basic.android.activity.CommonHintActivity;
-import com.telreza.basic.android.apps.account.bean.CityItem;
 import com.telreza.basic.android.apps.account.bean.DiseaseClass;
 import com.telreza.basic.android.apps.bingli.parser.CaseParser;
 import com.telreza.basic.android.common.UserSession;
@@ -58,7 +59,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 		HttpParams params;
 		try {
 			params = new HttpParams();
-			params.put("uid", UserSession.UserInfo.uid);
+			params.put("uid", UserSession.userInfo.uid);
 			if (!getString(R.string.no_edit_content).equals(note)) {
 				params.put("note", note);
 			}
@@ -94,7 +95,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 		case 1:// 疾病上传
 			params = new HttpParams();
 			String url;
-			params.put("uid", UserSession.UserInfo.uid);
+			params.put("uid", UserSession.userInfo.uid);
 			params.put("title", title);
 			params.put("content", content);
 			// 判断疾病有没有选择
@@ -109,9 +110,9 @@ public class CaseCreateActivity extends CommonEditActivity {
 			String images = "";
 			for (int i = 0; i < uploadItems.size(); i++) {
 				if (i == uploadItems.size() - 1) {
-					images = images + uploadItems.get(i).imageId;
+					images = images + uploadItems.get(i).id;
 				} else {
-					images = images + uploadItems.get(i).imageId + ",";
+					images = images + uploadItems.get(i).id + ",";
 				}
 			}
 
@@ -144,15 +145,15 @@ public class CaseCreateActivity extends CommonEditActivity {
 					sort.name = tag.getString("name");
 					JSONArray subs = tag.getJSONArray("sub");
 					int subLength = subs.length();
-					List<CityItem> arrayList = new ArrayList<CityItem>();
+					List<DiseaseClass> arrayList = new ArrayList<DiseaseClass>();
 					for (int k = 0; k < subLength; k++) {
-						CityItem subSort = new CityItem();
+						DiseaseClass subSort = new DiseaseClass();
 						JSONObject sub = subs.getJSONObject(k);
 						subSort.id = sub.getString("id");
 						subSort.name = sub.getString("name");
 						arrayList.add(subSort);
 					}
-					sort.subClasses = arrayList;
+					sort.children = arrayList;
 					sortClasss.add(sort);
 				}
 				categories = sortClasss;
@@ -224,7 +225,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 		if (resultCode == RESULT_OK && requestCode == 4) {
 			finish();
 		}
-		ActivityUtils.animateOut(this);
+		ActivityUtils.afterFinish(this);
 	}
 
 	@Override
@@ -322,4 +323,66 @@ public class CaseCreateActivity extends CommonEditActivity {
 		tipAnimation.startNow();
 	}
 
+	/**
+	 * 关闭疾病分类对话框
+	 */
+	static final class CloseClickListener implements View.OnClickListener {
+		private final CaseCreateActivity activity;
+
+		CloseClickListener(CaseCreateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.categoryDialog.dismiss();
+		}
+	}
+
+	/**
+	 * 选中一种疾病：它所在的组是科室(dept)，它本身是分类(tag)
+	 */
+	static final class ChildClickListener implements ExpandableListView.OnChildClickListener {
+		private final CaseCreateActivity activity;
+
+		ChildClickListener(CaseCreateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+			DiseaseClass group = activity.categories.get(groupPosition);
+			DiseaseClass disease = group.children.get(childPosition);
+			activity.department = group.id;
+			activity.classId = disease.id;
+			activity.className = disease.name;
+			activity.categoryLabel.setText(disease.name);
+			activity.categoryDialog.dismiss();
+			return true;
+		}
+	}
+
+	/**
+	 * 提示淡出后隐藏
+	 */
+	static final class TipAnimationListener implements Animation.AnimationListener {
+		private final CaseCreateActivity activity;
+
+		TipAnimationListener(CaseCreateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			activity.tipsView.setVisibility(View.GONE);
+		}
+	}
 }

@@ -34,8 +34,8 @@ public class LuntanCommentActivity extends BaseZlzsFragmentActivity {
 
 			ThemeCommentFragment fragment = new ThemeCommentFragment();
 			// Puts the comment fragment into the container from the layout inflated in onCreate.
-			d().a().a(R.id.activity_luntan_theme_fragment_container, fragment)
-					.b();
+			getSupportFragmentManager().beginTransaction().add(R.id.activity_luntan_theme_fragment_container, fragment)
+					.commit();
 
 	}
 

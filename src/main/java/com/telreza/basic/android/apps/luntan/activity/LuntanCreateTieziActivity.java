@@ -19,7 +19,7 @@ import com.telreza.basic.android.activity.CommonEditActivity;
 import com.telreza.basic.android.activity.CommonHintActivity;
 import com.telreza.basic.android.apps.luntan.adapter.ForumTypeAdapter;
 import com.telreza.basic.android.apps.luntan.bean.ThreadtypeBean;
-import com.telreza.basic.android.data.UserSession;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.DialogFactory;
 import com.jky.struct2.http.core.HttpParams;
@@ -59,7 +59,7 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements
 		super.onUploadProgress(callback, path, desc);
 		try {
 			HttpParams params = new HttpParams();
-			params.put("uid", UserSession.UserInfo.uid);
+			params.put("uid", UserSession.userInfo.uid);
 			params.put("type", "1");
 			if (!getString(R.string.no_edit_content).equals(desc)) {
 				params.put("note", desc);
@@ -86,8 +86,8 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements
 		}
 		case 1: {
 			HttpParams params = new HttpParams();
-			params.put("uid", UserSession.UserInfo.uid);
-			params.put("username", UserSession.UserInfo.username);
+			params.put("uid", UserSession.userInfo.uid);
+			params.put("username", UserSession.userInfo.username);
 			params.put("fid", forumId);
 			params.put("title", title);
 			params.put("message", content);
@@ -104,9 +104,9 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements
 			String images = ""; // 上传的图片的路径
 			for (int i = 0; i < uploadItems.size(); i++) {
 				if (i == uploadItems.size() - 1) {
-					images += uploadItems.get(i).path;
+					images += uploadItems.get(i).id;
 				} else {
-					images += uploadItems.get(i).path + ",";
+					images += uploadItems.get(i).id + ",";
 				}
 			}
 			if (!TextUtils.isEmpty(images)) {
@@ -145,7 +145,7 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements
 				finish();
 				ActivityUtils.exitAnimation(this);
 			} else {
-				DialogFactory.showSuccessDialog(this,
+				DialogFactory.showImageDialog(this,
 						R.drawable.bg_dialog_create_tiezi_success, 2, true);
 			}
 		}
@@ -266,9 +266,24 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		typeId = ((ThreadtypeBean) sortAdapter.getItem(position)).id;
+		typeId = ((ThreadtypeBean) sortAdapter.getItem(position)).typeId;
 		sortDialog.dismiss();
 		categoryText.setText(((ThreadtypeBean) sortAdapter.getItem(position)).name);
 	}
 
+	/**
+	 * 关闭分类对话框
+	 */
+	static final class BackClickListener implements View.OnClickListener {
+		private final LuntanCreateTieziActivity activity;
+
+		BackClickListener(LuntanCreateTieziActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.sortDialog.dismiss();
+		}
+	}
 }

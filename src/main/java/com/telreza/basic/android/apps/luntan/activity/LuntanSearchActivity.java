@@ -70,16 +70,16 @@ public class LuntanSearchActivity extends BaseZlzsFragmentActivity implements
 		resultFragment = new SearchResultFragment();
 		// Both fragments are added once, to separate containers, and are then switched by
 		// container visibility rather than by fragment transactions.
-		FragmentTransaction transaction = d().a();
-		transaction.a(R.id.activity_luntan_search_container_1,
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.activity_luntan_search_container_1,
 				historyFragment);
-		transaction.a(R.id.activity_luntan_search_container_2,
+		transaction.add(R.id.activity_luntan_search_container_2,
 				resultFragment);
-		transaction.b();
+		transaction.commit();
 	}
 	
 	@Override
-	protected final void exitApp() {
+	public final void exitApp() {
 		// Back from the results returns to the history view instead of closing the screen.
 		if (resultContainer.getVisibility() == View.VISIBLE) {
 			homeContainer.setVisibility(View.VISIBLE);

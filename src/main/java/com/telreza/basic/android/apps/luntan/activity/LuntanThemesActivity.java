@@ -44,8 +44,8 @@ public class LuntanThemesActivity extends BaseZlzsFragmentActivity {
 	public final void onLoadData() {
 		super.onLoadData();
 		// The same args bundle, including titleId, is passed on to the theme list fragment.
-		d().a().a(R.id.activity_luntan_theme_fragment_container,
-				ThemeListFragment.newInstance(args)).b();
+		getSupportFragmentManager().beginTransaction().add(R.id.activity_luntan_theme_fragment_container,
+				ThemeListFragment.newInstance(args)).commit();
 	}
 	
 	@Override

@@ -1,0 +1,34 @@
+package com.telreza.basic.android.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Handler;
+import android.widget.ImageView;
+
+import com.telreza.basic.android.R;
+
+/**
+ * 弹出对话框
+ */
+public class DialogFactory {
+
+	/**
+	 * 显示一张图片（如发表成功），seconds秒后关闭；finish为true时随后关闭页面
+	 */
+	public static void showImageDialog(final Activity activity, int imageRes, int seconds, final boolean finish) {
+		ImageView image = new ImageView(activity);
+		image.setImageResource(imageRes);
+		final Dialog dialog = new Dialog(activity, R.style.CustomDialog);
+		dialog.setContentView(image);
+		dialog.show();
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				dialog.dismiss();
+				if (finish) {
+					activity.finish();
+				}
+			}
+		}, seconds * 1000L);
+	}
+}
