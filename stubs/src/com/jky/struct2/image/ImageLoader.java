@@ -113,6 +113,11 @@ public class ImageLoader {
         start(p);
     }
 
+    /** The same as display(view, url, placeholderRes). */
+    public void displayImage(ImageView view, String url, int placeholderRes) {
+        display(view, url, placeholderRes);
+    }
+
     /** Drops the images kept in memory. */
     public void clearCache() {
         cache.evictAll();

@@ -80,4 +80,12 @@ public class BaseZlzsRefreshListActivity extends BaseZlzsLoadingListActivity{
             activity.onRefreshData();
         }
     }
+
+    /**
+     * 下拉刷新结束：收起刷新头，更新刷新时间
+     */
+    public final void onRefreshComplete(PullToRefreshListView listView) {
+        listView.onRefreshComplete();
+        updateListViewTime(listView);
+    }
 }

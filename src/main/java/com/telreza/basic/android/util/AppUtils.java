@@ -96,4 +96,9 @@ public class AppUtils {
 	public static String getDbPath(int type, long id) {
 		return dbDir + "zlzs_applica_" + type + (id < 0 ? "" : "_" + id) + ".db";
 	}
+
+	/** 打开首页的标签页（首页收到广播后切到"应用"标签页） */
+	public static void switchTab(Context context, String tab) {
+		context.sendBroadcast(new Intent("com.telreza.basic.android.intent.ACTION_TAB_CHANGE").putExtra("tab", tab));
+	}
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Menu;
@@ -24,6 +26,7 @@ import com.telreza.basic.android.apps.bingli.bean.CaseItem;
 import com.telreza.basic.android.apps.bingli.parser.CaseParser;
 import com.telreza.basic.android.common.AppState;
 import com.telreza.basic.android.util.ActivityUtils;
+import com.telreza.basic.android.util.HideViewListener;
 import com.telreza.basic.android.util.MoreMenuPopup;
 import com.telreza.basic.android.util.PrefsHelper;
 import com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView;
@@ -85,7 +88,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
      */
     void showCachedCases(String ret) {
         try {
-            addFooter(refreshListView);
+            onRefreshComplete(refreshListView);
             CaseParser parser = CaseParser.getInstance();
             List<CaseItem> cachedCases = parser.parseList(ret);
             // An empty cached list leaves the current items untouched. A parse exception falls
@@ -147,7 +150,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
         tipsView.setText(tips);
 
         if (tipsAnimation == null) {
-            tipsAnimation = ActivityUtils.createFadeAnimation();
+            tipsAnimation = ActivityUtils.createAlphaAnimation();
             tipsAnimation.setAnimationListener(new TipsAnimationListener(this));
         }
         tipsView.setAnimation(tipsAnimation);
@@ -183,7 +186,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
             setLoadState(2, -1);
             break;
         case 2:
-            addFooter(refreshListView);
+            onRefreshComplete(refreshListView);
             showToast(R.string.net_connect_bad);
             break;
         default:
@@ -245,9 +248,9 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
     }
 
     @Override
-    public final void onScroll2(AbsListView view, int firstVisibleItem,
+    public final void onListScroll(AbsListView view, int firstVisibleItem,
             int visibleItemCount) {
-        super.onScroll2(view, firstVisibleItem, visibleItemCount);
+        super.onListScroll(view, firstVisibleItem, visibleItemCount);
 
         // Triggers near the end of the list. Note that this compares the visible item count, not
         // the scroll position.
@@ -268,7 +271,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
             Intent intent = new Intent(this, CaseDetailActivity.class);
             intent.putExtra("cid", cases.get(position).id);
             startActivity(intent);
-            ActivityUtils.openTransition(getParent());
+            ActivityUtils.applyTransition(getParent());
         }
     }
 
@@ -316,7 +319,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
         super.onShowMessage(ret);
         try {
             hideLoading();
-            addFooter(refreshListView);
+            onRefreshComplete(refreshListView);
             if (AppState.newCount > 0) {
                 showFooter();
             }
@@ -438,7 +441,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
         super.onRefreshMessage(ret);
         try {
             hideLoading();
-            addFooter(this.refreshListView);
+            onRefreshComplete(this.refreshListView);
             if (AppState.newCount > 0) {
                 showFooter();
             }
@@ -525,7 +528,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
             break;
         case R.id.title_btn_right:
             startActivity(new Intent(this, CaseCreateActivity.class));
-            ActivityUtils.openTransition(getParent());
+            ActivityUtils.applyTransition(getParent());
             break;
         case R.id.view_search_btn_search:
             String keywords = keywordEdit.getText().toString();
@@ -542,7 +545,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
                     Intent intent = new Intent(this, CaseSearchActivity.class);
                     intent.putExtra("keyword", keywords);
                     startActivity(intent);
-                    ActivityUtils.openTransition(getParent());
+                    ActivityUtils.applyTransition(getParent());
                 }
             }
             break;
@@ -606,5 +609,91 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
     protected void onResume() {
         imageLoader.resume();
         super.onResume();
+    }
+
+    /**
+     * 把第一页的数据存为缓存
+     */
+    static final class SaveCacheThread extends Thread {
+        private final BingLiActivity activity;
+        private final String data;
+
+        SaveCacheThread(BingLiActivity activity, String data) {
+            this.activity = activity;
+            this.data = data;
+        }
+
+        @Override
+        public void run() {
+            PrefsHelper.getInstance(activity.getApplicationContext()).putString(activity.caseListKey, data);
+        }
+    }
+
+    /**
+     * 读出缓存，交给 CacheHandler
+     */
+    static final class LoadCacheThread extends Thread {
+        private final BingLiActivity activity;
+        private final Handler handler;
+
+        LoadCacheThread(BingLiActivity activity, Handler handler) {
+            this.activity = activity;
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            String cached = PrefsHelper.getInstance(activity.getApplicationContext()).getString(activity.caseListKey, "");
+            handler.obtainMessage(0, cached).sendToTarget();
+        }
+    }
+
+    /**
+     * 有缓存时先显示缓存再刷新（刷新时提示新病例数），没有时加载第一页
+     */
+    static final class CacheHandler extends Handler {
+        private final BingLiActivity activity;
+
+        CacheHandler(BingLiActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            String cached = (String) msg.obj;
+            if (TextUtils.isEmpty(cached)) {
+                activity.onDataLoaded(0);
+                return;
+            }
+            activity.showCachedCases(cached);
+            if (activity.caseCount > 0) {
+                activity.onDataLoaded(2);
+            }
+        }
+    }
+
+    /**
+     * 病例分类改变或要求刷新时重新加载
+     */
+    static final class RefreshReceiver extends BroadcastReceiver {
+        private final BingLiActivity activity;
+
+        RefreshReceiver(BingLiActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.reloadCases();
+        }
+    }
+
+    /**
+     * 提示淡出后隐藏
+     */
+    static final class TipsAnimationListener extends HideViewListener {
+        TipsAnimationListener(BingLiActivity activity) {
+            super(activity.tipsView);
+        }
     }
 }

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -25,6 +24,7 @@ import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.AssetTextReader;
 import com.telreza.basic.android.util.DialogFactory;
+import com.telreza.basic.android.util.HideViewListener;
 import com.telreza.basic.android.view.DiseaseClassListView;
 import com.jky.struct2.http.core.HttpParams;
 
@@ -365,24 +365,9 @@ public class CaseCreateActivity extends CommonEditActivity {
 	/**
 	 * 提示淡出后隐藏
 	 */
-	static final class TipAnimationListener implements Animation.AnimationListener {
-		private final CaseCreateActivity activity;
-
+	static final class TipAnimationListener extends HideViewListener {
 		TipAnimationListener(CaseCreateActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onAnimationStart(Animation animation) {
-		}
-
-		@Override
-		public void onAnimationRepeat(Animation animation) {
-		}
-
-		@Override
-		public void onAnimationEnd(Animation animation) {
-			activity.tipsView.setVisibility(View.GONE);
+			super(activity.tipsView);
 		}
 	}
 }

@@ -108,7 +108,7 @@ public class CaseDetailActivity extends CommonPageActivity implements
 			if (!TextUtils.isEmpty(uid)) {
 				showLoading();
 				params = new HttpParams();
-				params.put("uid", UserSession.UserInfo.uid);
+				params.put("uid", UserSession.userInfo.uid);
 				params.put("cid", caseId);
 				params.put("page", String.valueOf(targetPage));
 				params.put("limit", "20");
@@ -226,7 +226,7 @@ public class CaseDetailActivity extends CommonPageActivity implements
 					+ getString(R.string.share_urls) + " 来自  @病例通";// 分享的内容
 			shareIntent.putExtra("content", mContent);
 			startActivity(shareIntent);
-			ActivityUtils.animateIn(this);
+			ActivityUtils.applyTransition(this);
 			break;
 		}
 	}
@@ -234,8 +234,8 @@ public class CaseDetailActivity extends CommonPageActivity implements
 	@Override
 	public final void onInitView() {
 		super.onInitView();
-		ImageLoaderManager.getInstance(getApplicationContext()).getCache("img_small").clear();
-		ImageLoaderManager.getInstance(getApplicationContext()).getCache("img_big").clear();
+		ImageLoaderManager.getInstance(getApplicationContext()).getLoader("img_small").clearCache();
+		ImageLoaderManager.getInstance(getApplicationContext()).getLoader("img_big").clearCache();
 		caseId = getIntent().getStringExtra("cid");
 		replies = new ArrayList<CaseReply>();// 主题存放列表
 		adapter = new CaseDetailAdapter(CaseDetailActivity.this, replies,
@@ -248,7 +248,7 @@ public class CaseDetailActivity extends CommonPageActivity implements
 		CaseReply reply = (CaseReply) adapter.getItem(fatherPosition);
 		ArrayList<String> imgs = new ArrayList<String>();
 		for (int i = 0; i < reply.images.size(); i++) {
-			imgs.add(reply.images.get(i).url);
+			imgs.add(reply.images.get(i).imageUrl);
 		}
 		Intent intent = new Intent(getApplicationContext(),
 				BrowseImgActivity.class);
@@ -406,7 +406,7 @@ public class CaseDetailActivity extends CommonPageActivity implements
 			intent.putExtra("floor", 1);
 			intent.putExtra("tousername", authorName);
 			startActivityForResult(intent, 1);
-			ActivityUtils.animateIn(this);
+			ActivityUtils.applyTransition(this);
 		}
 	}
 }

@@ -16,8 +16,8 @@ import com.telreza.basic.android.apps.bingli.adapter.CaseAdapter;
 import com.telreza.basic.android.apps.bingli.bean.CaseItem;
 import com.telreza.basic.android.apps.bingli.parser.CaseParser;
 import com.telreza.basic.android.view.pulltorefresh.PullToRefreshBase;
-import com.jky.struct2.bitmap.ImageLoader;
-import com.jky.struct2.bitmap.ImageLoaderManager;
+import com.jky.struct2.image.ImageLoader;
+import com.jky.struct2.image.ImageLoaderManager;
 import com.jky.struct2.http.core.HttpParams;
 
 import java.util.ArrayList;
@@ -174,7 +174,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 			hideLoading();
 
 			CaseParser.getInstance();
-			List<CaseItem> tempList = CaseParser.parseCaseList(response);
+			List<CaseItem> tempList = CaseParser.parseList(response);
 			if (tempList.size() > 0) {
 				caseList.addAll(tempList);
 				count = caseList.size();
@@ -210,7 +210,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 	public final void onLoadEmpty(String response) {
 		try {
 			CaseParser.getInstance();
-			List<CaseItem> tempList = CaseParser.parseCaseList(response);
+			List<CaseItem> tempList = CaseParser.parseList(response);
 			if (tempList.size() > 0) {
 				caseList.addAll(tempList);
 				count = caseList.size();
@@ -273,7 +273,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 			updateListViewTime(refreshListView);
 
 			CaseParser.getInstance();
-			List<CaseItem> tempList = CaseParser.parseCaseList(response);
+			List<CaseItem> tempList = CaseParser.parseList(response);
 			if (tempList.size() > 0) {
 				caseList.clear();
 				adapter.notifyDataSetChanged();
@@ -351,8 +351,8 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 	 * 滚动条监听，处理显示更多信息的接口
 	 */
 	@Override
-	public final void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount) {
-		super.onScroll2(view, firstVisibleItem, visibleItemCount);
+	public final void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount) {
+		super.onListScroll(view, firstVisibleItem, visibleItemCount);
 		// Here hasMore being false means more pages may exist, so a next page is requested when
 		// the visible row count comes near the loaded count.
 		if (visibleItemCount >= count - 1) {

@@ -90,14 +90,20 @@ public class CaseParser {
 		reply.date = json.optLong("date");
 		reply.content = json.optString("content");
 		reply.support = json.optString("support", "0");
-		JSONArray images = json.optJSONArray("images");
+		reply.images = parseImages(json.optJSONArray("images"));
+		return reply;
+	}
+
+	/** 病例和帖子的图片 [{url, note}] */
+	public static List<ImageBean> parseImages(JSONArray images) throws JSONException {
+		List<ImageBean> list = new ArrayList<ImageBean>();
 		for (int i = 0; images != null && i < images.length(); i++) {
 			ImageBean image = new ImageBean();
 			image.imageUrl = images.getJSONObject(i).optString("url");
 			image.thumbUrl = image.imageUrl;
 			image.description = images.getJSONObject(i).optString("note");
-			reply.images.add(image);
+			list.add(image);
 		}
-		return reply;
+		return list;
 	}
 }

@@ -2,6 +2,9 @@ package com.telreza.basic.android.apps.luntan.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
@@ -14,8 +17,8 @@ import com.telreza.basic.android.apps.luntan.fragment.DigestFragment;
 import com.telreza.basic.android.apps.luntan.fragment.ForumFragment;
 import com.telreza.basic.android.apps.luntan.fragment.NewThemeFragment;
 import com.telreza.basic.android.apps.luntan.fragment.PlateFragment;
-import com.telreza.basic.android.state.AppState;
-import com.telreza.basic.android.state.UserState;
+import com.telreza.basic.android.common.AppState;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.MoreMenuPopup;
 import com.telreza.basic.android.util.PageChangeListener;
@@ -130,15 +133,15 @@ public class LunTanActivity extends BaseZlzsFragmentActivity implements PageChan
         if (v.getId() == R.id.activity_luntan_title_layout_left) {
             // A null uid means no one is logged in, so tapping the notes area sends the user to
             // the login screen.
-            if (UserState.userInfo.uid == null) {
+            if (UserSession.getUid(this) == null) {
                 startActivity(new Intent(this, com.telreza.basic.android.apps.account.activity.UserLoginActivity.class));
             } else {
                 startActivity(new Intent(this, LuntanNotesActivity.class));
             }
-            ActivityUtils.transitionOut(this);
+            ActivityUtils.applyTransition(this);
         } else if (v.getId() == R.id.activity_luntan_title_btn_right) {
             startActivity(new Intent(this, LuntanSearchActivity.class));
-            ActivityUtils.transitionOut(this);
+            ActivityUtils.applyTransition(this);
             MobclickAgent.onEvent(getApplicationContext(), "v6_luntan_search");
         }
     }
@@ -158,10 +161,10 @@ public class LunTanActivity extends BaseZlzsFragmentActivity implements PageChan
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The options menu itself is never shown: the key toggles the popup instead, and returning
         // false stops the system menu.
-        if (MoreMenuPopup.getPopup(this.getParent()).isShowing()) {
-            MoreMenuPopup.getPopup(this.getParent()).dismiss();
+        if (MoreMenuPopup.getInstance(this.getParent()).isShowing()) {
+            MoreMenuPopup.getInstance(this.getParent()).dismiss();
         } else {
-            MoreMenuPopup.getPopup(this.getParent()).showAtLocation(this.contentLayout, Gravity.BOTTOM, 0, 0);
+            MoreMenuPopup.getInstance(this.getParent()).showAtLocation(this.contentLayout, Gravity.BOTTOM, 0, 0);
         }
         return false;
     }
@@ -173,16 +176,47 @@ public class LunTanActivity extends BaseZlzsFragmentActivity implements PageChan
         // time the screen comes back.
         this.refreshTabs();
         //检测登录
-        if (UserState.userInfo.uid == null) {
+        if (UserSession.getUid(this) == null) {
             startActivity(new Intent(this, UserLoginActivity.class));
-            ActivityUtils.transitionOut(this);
+            ActivityUtils.applyTransition(this);
         }
         // The note icon is shown only when the count is positive; zero or a negative value hides
         // it.
-        if (AppState.noteCount <= 0) {
+        if (AppState.unreadNoticeCount <= 0) {
             noteIcon.setVisibility(View.INVISIBLE);
         } else {
             noteIcon.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * 四个标签页：论坛动态、最新主题、精华主题、论坛版块
+     */
+    static final class TabAdapter extends FragmentPagerAdapter {
+        private final LunTanActivity activity;
+
+        TabAdapter(LunTanActivity activity, FragmentManager manager) {
+            super(manager);
+            this.activity = activity;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            switch (position) {
+                case 0 :
+                    return activity.forumFragment = new ForumFragment();
+                case 1 :
+                    return activity.newThemeFragment = new NewThemeFragment();
+                case 2 :
+                    return activity.digestFragment = new DigestFragment();
+                default :
+                    return activity.plateFragment = new PlateFragment();
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return 4;
         }
     }
 }

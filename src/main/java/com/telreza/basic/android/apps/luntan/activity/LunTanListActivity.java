@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.text.TextUtils;
@@ -42,7 +43,7 @@ import com.telreza.basic.android.apps.news.activity.TopicDetailActivity;
 import com.telreza.basic.android.apps.yikao.adapter.ExamCategoryAdapter;
 import com.telreza.basic.android.apps.yingyong.bean.BannerItemBean;
 import com.telreza.basic.android.apps.yingyong.parser.BannerParser;
-import com.telreza.basic.android.config.UserSession;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.view.PositionIndicator;
 import com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView;
@@ -243,7 +244,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 	public final void onDataLoaded(int requestCode, Object... params) {
 		super.onDataLoaded(requestCode, params);
 		HttpParams httpParams = new HttpParams();
-		httpParams.put("uid", UserSession.currentUser.uid);
+		httpParams.put("uid", UserSession.userInfo.uid);
 		// Request codes: 0 is the first page, 1 the next page, 2 pull-to-refresh, 3 toggle
 		// collect, 4 banner list. Only 0 to 2 take forum, filter and limit parameters.
 		if (requestCode != 3 && requestCode != 4) {
@@ -350,7 +351,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 			Intent intent = new Intent(this, LuntanDetailActivity.class);
 			intent.putExtra("tid", item.tid);
 			startActivity(intent);
-			ActivityUtils.playOpenAnimation(this);
+			ActivityUtils.applyTransition(this);
 		}
 	}
 
@@ -366,7 +367,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 				Intent customerIntent = new Intent(this, LuntanDetailActivity.class);
 				customerIntent.putExtra("tid", banner.link);
 				startActivity(customerIntent);
-				ActivityUtils.playOpenAnimation(this);
+				ActivityUtils.applyTransition(this);
 			}
 			break;
 		case 2:
@@ -375,7 +376,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 				startIntent = new Intent(this, TopicDetailActivity.class);
 				startIntent.putExtra("tid", banner.link);
 				startActivity(startIntent);
-				ActivityUtils.playOpenAnimation(this);
+				ActivityUtils.applyTransition(this);
 			}
 			break;
 		case 3:
@@ -384,7 +385,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 				intent.putExtra("url", banner.link);
 				intent.putExtra("title", banner.title);
 				startActivity(intent);
-				ActivityUtils.playOpenAnimation(this);
+				ActivityUtils.applyTransition(this);
 			}
 			break;
 
@@ -661,7 +662,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 		refreshListView = (PullToRefreshListView) findViewById(R.id.activity_common_refresh_listview_layout_lv);
 		refreshListView.setVisibility(View.GONE);
 		refreshListView.setBackgroundResource(R.color.color_e1e1e1);
-		addFooter(refreshListView);
+		setupRefreshList(refreshListView);
 		headerView = LayoutInflater.from(this).inflate(
 				R.layout.view_luntan_list_header_layout, null);
 		headerIndicator = (PositionIndicator) headerView
@@ -811,7 +812,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 			activity.putParcelableArrayListExtra("threadType", threadTypes);
 			activity.putExtra("fid", forumId);
 			startActivityForResult(activity, 0);
-			ActivityUtils.playOpenAnimation(this);
+			ActivityUtils.applyTransition(this);
 			break;
 		case R.id.net_error_btn:
 			onDataLoaded(0, new Object[0]);
@@ -865,5 +866,100 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 		super.onResume();
 		// imageLoader is set in onInitView, so it has to run before onResume.
 		this.imageLoader.resume();
+	}
+
+	/**
+	 * Banner每3秒翻到下一张，最后一张后回到第一张
+	 */
+	static final class BannerHandler extends Handler {
+		private final LunTanListActivity activity;
+
+		BannerHandler(LunTanListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			int count = activity.titleViewPager.getAdapter() == null ? 0 : activity.titleViewPager.getAdapter().getCount();
+			if (count > 0) {
+				activity.titleViewPager.setCurrentItem((activity.bannerIndex + 1) % count);
+			}
+			sendEmptyMessageDelayed(0, 3000);
+		}
+	}
+
+	/**
+	 * Banner翻页时更新位置指示
+	 */
+	static final class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
+		private final LunTanListActivity activity;
+
+		BannerPageChangeListener(LunTanListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.bannerIndex = position;
+			activity.headerIndicator.setSelectedPosition(position);
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/**
+	 * 选中一种排序（排序列表已由 dispatchTouchEvent 收起），按它重新加载
+	 */
+	static final class SortItemClickListener implements AdapterView.OnItemClickListener {
+		private final LunTanListActivity activity;
+
+		SortItemClickListener(LunTanListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.sortType = position;
+			activity.titleText.setText(activity.sortLabels.get(position));
+			activity.onDataLoaded(0, new Object[0]);
+		}
+	}
+
+	/**
+	 * 排序列表的弹出/收起动画结束：收起后隐藏，之后可再次弹出/收起
+	 */
+	static final class PopupAnimationListener implements Animation.AnimationListener {
+		private final LunTanListActivity activity;
+		private final boolean show;
+		private final View view;
+
+		PopupAnimationListener(LunTanListActivity activity, boolean show, View view) {
+			this.activity = activity;
+			this.show = show;
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			if (!show) {
+				view.clearAnimation();
+				view.setVisibility(View.GONE);
+			}
+			activity.popupShowing = false;
+		}
 	}
 }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.telreza.basic.android.HomeTabActivity;
 import com.telreza.basic.android.R;
-import com.telreza.basic.android.listener.ListItemCallback;
+import com.telreza.basic.android.adapter.ListItemCallback;
 import com.telreza.basic.android.activity.BrowseImgActivity;
 import com.telreza.basic.android.activity.CommonPageActivity;
 import com.telreza.basic.android.activity.CommonPageDetailActivity;
@@ -16,8 +16,8 @@ import com.telreza.basic.android.apps.account.activity.OtherPersonalCenterActivi
 import com.telreza.basic.android.apps.luntan.adapter.PostDetailAdapter;
 import com.telreza.basic.android.apps.luntan.bean.PostBean;
 import com.telreza.basic.android.apps.luntan.bean.ThreadDetailBean;
-import com.telreza.basic.android.apps.luntan.parser.ForumDataRequest;
-import com.telreza.basic.android.data.UserSession;
+import com.telreza.basic.android.apps.luntan.data.ForumDataRequest;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.AppUtils;
 import com.jky.struct2.image.ImageLoaderManager;
@@ -141,21 +141,21 @@ public class LuntanDetailActivity extends CommonPageActivity implements
 			intent.putExtra("content", "[示例论坛]#" + threadTitle + "# "
 							+ getString(R.string.share_urls) + " 来自  @示例应用");
 			startActivity(intent);
-			ActivityUtils.enterAnimation(this);
+			ActivityUtils.applyTransition(this);
 			break;
 		}
 		case R.id.adapter_common_luntan_page_detail_header_iv: { // 头像
 			String uid = UserSession.getUid(this);
 			if (uid != null && uid.equals(post.authorId)) {
 				startActivity(new Intent(this, HomeTabActivity.class));
-				ActivityUtils.enterAnimation(this);
-				AppUtils.recordEvent(getApplicationContext(), "TabYingYong");
+				ActivityUtils.applyTransition(this);
+				AppUtils.switchTab(getApplicationContext(), "TabYingYong");
 				break;
 			}
 			Intent intent = new Intent(this, OtherPersonalCenterActivity.class);
 			intent.putExtra("fid", post.authorId);
 			startActivity(intent);
-			ActivityUtils.enterAnimation(this);
+			ActivityUtils.applyTransition(this);
 			break;
 		}
 		case R.id.adapter_common_luntan_page_detail_reply_btn: { // 回复
@@ -169,13 +169,13 @@ public class LuntanDetailActivity extends CommonPageActivity implements
 				intent.putExtra("uid", uid);
 				intent.putExtra("fid", post.fid);
 				intent.putExtra("touid", post.authorId);
-				intent.putExtra("username", UserSession.UserInfo.username);
+				intent.putExtra("username", UserSession.userInfo.username);
 				intent.putExtra("floor", post.floor);
 				intent.putExtra("pid", post.pid);
 				intent.putExtra("tousername", post.username);
 
 				startActivityForResult(intent, 1);
-				ActivityUtils.enterAnimation(this);
+				ActivityUtils.applyTransition(this);
 			}
 			break;
 		}
@@ -198,7 +198,7 @@ public class LuntanDetailActivity extends CommonPageActivity implements
 			intent.putExtra("authorid", post.authorId);
 			intent.putExtra("pid", post.pid);
 			startActivityForResult(intent, 0);
-			ActivityUtils.enterAnimation(this);
+			ActivityUtils.applyTransition(this);
 			break;
 		}
 		case R.id.adapter_common_luntan_page_detail_support_btn: { //  "点赞"
@@ -227,7 +227,7 @@ public class LuntanDetailActivity extends CommonPageActivity implements
 		PostBean post = (PostBean) postAdapter.getItem(position);
 		ArrayList<String> list = new ArrayList<String>();
 		for (int i = 0; i < post.images.size(); i++) {
-			list.add(post.images.get(i).url);
+			list.add(post.images.get(i).imageUrl);
 		}
 		Intent intent = new Intent(
 				getApplicationContext(),
@@ -449,12 +449,12 @@ public class LuntanDetailActivity extends CommonPageActivity implements
 			intent.putExtra("tid", threadDetail.post.tid);
 			intent.putExtra("fid", threadDetail.post.fid);
 			intent.putExtra("touid", threadDetail.post.authorId);
-			intent.putExtra("username", UserSession.UserInfo.username);
+			intent.putExtra("username", UserSession.userInfo.username);
 			intent.putExtra("floor", threadDetail.post.floor);
 			intent.putExtra("pid", threadDetail.post.pid);
 			intent.putExtra("tousername", threadDetail.post.username);
 			startActivityForResult(intent, 1);
-			ActivityUtils.enterAnimation(this);
+			ActivityUtils.applyTransition(this);
 		}
 	}
 }

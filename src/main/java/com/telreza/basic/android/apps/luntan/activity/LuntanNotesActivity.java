@@ -117,7 +117,7 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 			// A refresh while the first load is still running does not send a second page-1
 			// request.
 			if (loadingFlags[0]) {
-				addFooter(refreshListView);
+				onRefreshComplete(refreshListView);
 			} else {
 				onLoadSuccess(2);
 			}
@@ -172,7 +172,7 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 			page--;
 			break;
 		case 2:
-			addFooter(refreshListView);
+			onRefreshComplete(refreshListView);
 			showToast(R.string.net_connect_bad);
 			break;
 		default:
@@ -190,7 +190,7 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 			
 			// A refresh replaces the list: old items are cleared before the new page is added.
 			if (requestCode == 2) {
-				addFooter(refreshListView);
+				onRefreshComplete(refreshListView);
 				notes.clear();
 				hasMore = false;
 				setLoadState(1, -1);
@@ -236,9 +236,9 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 	}
 	
 	@Override
-	public final void onScroll2(AbsListView view, final int firstVisibleItem,
+	public final void onListScroll(AbsListView view, final int firstVisibleItem,
 			final int visibleItemCount) {
-		super.onScroll2(view, firstVisibleItem, visibleItemCount);
+		super.onListScroll(view, firstVisibleItem, visibleItemCount);
 		
 		// Loads the next page when every item already fits on screen, the end of the list has not
 		// been reached, and no load-more is running.
@@ -257,7 +257,7 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 					LuntanDetailActivity.class);
 			intent.putExtra("tid", notes.get(position).tid);
 			startActivity(intent);
-			ActivityUtils.playEnterAnimation(this);
+			ActivityUtils.applyTransition(this);
 		}
 	}
 	

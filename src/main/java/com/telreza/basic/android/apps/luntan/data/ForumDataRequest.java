@@ -1,12 +1,12 @@
 package com.telreza.basic.android.apps.luntan.data;
 
+import com.telreza.basic.android.apps.bingli.parser.CaseParser;
 import com.telreza.basic.android.apps.luntan.bean.ForumDetailBean;
 import com.telreza.basic.android.apps.luntan.bean.NoteItem;
 import com.telreza.basic.android.apps.luntan.bean.PostBean;
 import com.telreza.basic.android.apps.luntan.bean.ThreadDetailBean;
 import com.telreza.basic.android.apps.luntan.bean.ThreadItemBean;
 import com.telreza.basic.android.apps.luntan.bean.ThreadtypeBean;
-import com.telreza.basic.android.apps.news.bean.ImageBean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -126,14 +126,7 @@ public class ForumDataRequest {
 		post.floor = json.optInt("floor");
 		post.date = json.optLong("date");
 		post.support = json.optString("support", "0");
-		JSONArray images = json.optJSONArray("images");
-		for (int i = 0; images != null && i < images.length(); i++) {
-			ImageBean image = new ImageBean();
-			image.imageUrl = images.getJSONObject(i).optString("url");
-			image.thumbUrl = image.imageUrl;
-			image.description = images.getJSONObject(i).optString("note");
-			post.images.add(image);
-		}
+		post.images = CaseParser.parseImages(json.optJSONArray("images"));
 		return post;
 	}
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.view.GestureDetector;
@@ -31,7 +32,7 @@ import com.telreza.basic.android.apps.news.bean.TopicBean;
 import com.telreza.basic.android.apps.news.bean.TopicCommentListItem;
 import com.telreza.basic.android.apps.news.data.TopicDataStore;
 import com.telreza.basic.android.base.RequestError;
-import com.telreza.basic.android.config.UserSession;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.AppUtils;
 import com.telreza.basic.android.util.DateUtils;
@@ -93,11 +94,11 @@ public class TopicDetailActivity extends BaseZlzsRefreshListActivity {
 
 	/** 顶评论，未登录时跳转登录 */
 	static void supportComment(TopicDetailActivity activity) {
-		if (UserSession.isLoggedIn && UserSession.userInfo != null) {
+		if (UserSession.loggedIn && UserSession.userInfo != null) {
 			activity.onDataLoaded(4);
 		} else {
 			activity.startActivity(new Intent(activity.getApplicationContext(), UserLoginActivity.class));
-			ActivityUtils.playOpenAnimation(activity);
+			ActivityUtils.applyTransition(activity);
 		}
 	}
 
@@ -113,11 +114,11 @@ public class TopicDetailActivity extends BaseZlzsRefreshListActivity {
 				exitApp();
 				break;
 			case R.id.title_btn_right:// 判断是否登录
-				if (UserSession.isLoggedIn && UserSession.userInfo != null) {
+				if (UserSession.loggedIn && UserSession.userInfo != null) {
 					onDataLoaded(3);
 				} else {
 					startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
-					ActivityUtils.playOpenAnimation(TopicDetailActivity.this);
+					ActivityUtils.applyTransition(TopicDetailActivity.this);
 				}
                 break;
 			case R.id.net_error_btn:
@@ -135,7 +136,7 @@ public class TopicDetailActivity extends BaseZlzsRefreshListActivity {
 					Intent intent = new Intent(this, CommonShareActivity.class);
 					intent.putExtra("content", "#" + topic.title + "# " + topic.link + " 来自  @示例应用");
 					startActivity(intent);
-					ActivityUtils.playOpenAnimation(this);
+					ActivityUtils.applyTransition(this);
 				}
                 break;
 			case R.id.view_topic_detail_footbar_submit:// 完成编辑发送
@@ -153,11 +154,11 @@ public class TopicDetailActivity extends BaseZlzsRefreshListActivity {
 			editText.clearFocus();
 			// If loadingFlags[7] is set, the send is routed to the login screen just as it is when
 			// the user is logged out.
-			if (UserSession.isLoggedIn && UserSession.userInfo != null && !this.loadingFlags[7]) {
+			if (UserSession.loggedIn && UserSession.userInfo != null && !this.loadingFlags[7]) {
 				this.onDataLoaded(5);
 			} else {
 				startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
-				ActivityUtils.playOpenAnimation(TopicDetailActivity.this);
+				ActivityUtils.applyTransition(TopicDetailActivity.this);
 			}
 		}
 	}
@@ -257,8 +258,8 @@ public class TopicDetailActivity extends BaseZlzsRefreshListActivity {
 	}
 
 	@Override
-	public final void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount) {
-		super.onScroll2(view, firstVisibleItem, visibleItemCount);
+	public final void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount) {
+		super.onListScroll(view, firstVisibleItem, visibleItemCount);
 		// Reacts once the visible row count reaches the loaded count minus one.
 		if (visibleItemCount >= commentCount - 1) {
 			if (hasMore) {
@@ -340,7 +341,7 @@ public class TopicDetailActivity extends BaseZlzsRefreshListActivity {
 		comments = new ArrayList<TopicCommentListItem>();
 		handler = new HandlerCallback(this);
 		commentAdapter = new TopicCommentAdapter(this, comments, handler, imageSmall);
-		textSize = AppUtils.getFontSize(getApplicationContext());
+		textSize = AppUtils.getTextSize(getApplicationContext());
 	}
 
 	/**
@@ -358,7 +359,7 @@ public class TopicDetailActivity extends BaseZlzsRefreshListActivity {
 			HttpParams params = new HttpParams();
 			params.put("tid", topicId);
 			// Logged-out users send uid "0".
-			params.put("uid", UserSession.isLoggedIn && UserSession.userInfo != null ? UserSession.userInfo.uid : "0");
+			params.put("uid", UserSession.loggedIn && UserSession.userInfo != null ? UserSession.userInfo.uid : "0");
 			params.put("limit", pageSize + "");
 			httpRequest.get("http://api.clinic.example/zlzs/v5/topic/show", params, requestCallback, 0);
 		}
@@ -597,7 +598,7 @@ public class TopicDetailActivity extends BaseZlzsRefreshListActivity {
 				this.loadingFlags[2] = true;
 				HttpParams params = new HttpParams();
 				params.put("tid", topicId);
-				params.put("uid", UserSession.isLoggedIn && UserSession.userInfo != null ? UserSession.userInfo.uid : "0");
+				params.put("uid", UserSession.loggedIn && UserSession.userInfo != null ? UserSession.userInfo.uid : "0");
 				params.put("limit", pageSize + "");
 				this.httpRequest.get("http://api.clinic.example/zlzs/v5/topic/show", params, requestCallback, 2);
 			}
@@ -608,7 +609,7 @@ public class TopicDetailActivity extends BaseZlzsRefreshListActivity {
 				showLoading();
 				HttpParams entity = new HttpParams();
 				entity.put("op", "support");
-				if (UserSession.isLoggedIn && UserSession.userInfo != null) {
+				if (UserSession.loggedIn && UserSession.userInfo != null) {
 					entity.put("uid", UserSession.userInfo.uid);
 				} else {
 					entity.put("uid", "0");
@@ -713,6 +714,108 @@ public class TopicDetailActivity extends BaseZlzsRefreshListActivity {
 			viewSwitcher.setVisibility(View.VISIBLE);
 		} else {
 			viewSwitcher.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * 输入法收起（布局变高）时切回底部栏
+	 */
+	static final class KeyboardChangeListener implements KeyboardStateListener {
+		private final TopicDetailActivity activity;
+
+		KeyboardChangeListener(TopicDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onHeightChanged(int newHeight, int oldHeight) {
+			if (oldHeight > 0 && newHeight > oldHeight) {
+				hideEditor(activity);
+			}
+		}
+	}
+
+	/**
+	 * 在正文上竖直滑动：向上收起标题栏和底部栏，向下再显示
+	 */
+	static final class GestureListener extends GestureDetector.SimpleOnGestureListener {
+		private final TopicDetailActivity activity;
+
+		GestureListener(TopicDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			if (Math.abs(velocityY) > Math.abs(velocityX) && (velocityY < 0) != activity.replyBarHidden) {
+				activity.showFooter();
+			}
+			return false;
+		}
+	}
+
+	static final class ContentTouchListener implements View.OnTouchListener {
+		private final TopicDetailActivity activity;
+
+		ContentTouchListener(TopicDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			activity.gestureDetector.onTouchEvent(event);
+			return false;
+		}
+	}
+
+	/**
+	 * 评论弹出框的操作：顶、回复、复制所点的评论
+	 */
+	static final class HandlerCallback extends Handler {
+		private final TopicDetailActivity activity;
+
+		HandlerCallback(TopicDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (activity.replyTarget == null) {
+				return;
+			}
+			switch (msg.what) {
+				case TopicCommentAdapter.MSG_DING:
+					supportComment(activity);
+					break;
+				case TopicCommentAdapter.MSG_REPLY:
+					markReplyingToComment(activity);
+					activity.viewSwitcher.setDisplayedChild(1);
+					activity.editText.setHint("回复" + activity.replyTarget.content + "：");
+					activity.editText.requestFocus();
+					activity.inputMethodManager.showSoftInput(activity.editText, 0);
+					break;
+				case TopicCommentAdapter.MSG_COPY:
+					activity.clipboard.setText(activity.replyTarget.floor);
+					break;
+			}
+		}
+	}
+
+	/**
+	 * 输入框失去焦点时收起输入法
+	 */
+	static final class FocusChangeListener implements View.OnFocusChangeListener {
+		private final TopicDetailActivity activity;
+
+		FocusChangeListener(TopicDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (!hasFocus) {
+				activity.inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			}
 		}
 	}
 }
