@@ -95,6 +95,27 @@ public class ForumListsTest {
     }
 
     @Test
+    public void pickingAWordFromTheHistorySearchesItWithoutAddingItAgain() {
+        LuntanSearchActivity first = Robolectric.buildActivity(LuntanSearchActivity.class, new Intent()).setup().get();
+        ((EditText) first.findViewById(R.id.view_search_etv_keywords)).setText("高血压");
+        first.findViewById(R.id.view_search_btn_search).performClick();
+        ((EditText) first.findViewById(R.id.view_search_etv_keywords)).setText("糖尿病");
+        first.findViewById(R.id.view_search_btn_search).performClick();
+
+        LuntanSearchActivity search = Robolectric.buildActivity(LuntanSearchActivity.class, new Intent()).setup().get();
+        ListView history = (ListView) ((ViewGroup) search.getSupportFragmentManager()
+                .findFragmentById(R.id.activity_luntan_search_container_1).getView()).getChildAt(0);
+        assertEquals("高血压", title(history.getAdapter(), 1));
+        history.performItemClick(null, 1, 1);
+
+        assertEquals("高血压", ((EditText) search.findViewById(R.id.view_search_etv_keywords)).getText().toString());
+        ListAdapter results = list(search, R.id.activity_luntan_search_container_2);
+        Await.until(() -> results.getCount() == 1);
+        assertEquals("高血压用药", title(results, 0));
+        assertEquals("糖尿病", FavoriteManager.getInstance(search).getHistory(14, "").get(0));
+    }
+
+    @Test
     public void emptySearchWordIsRefused() {
         LuntanSearchActivity search = Robolectric.buildActivity(LuntanSearchActivity.class, new Intent()).setup().get();
         ((EditText) search.findViewById(R.id.view_search_etv_keywords)).setText("   ");
