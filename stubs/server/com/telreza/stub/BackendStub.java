@@ -67,9 +67,11 @@ public final class BackendStub {
         try {
             BackendStub stub = new BackendStub(port);
             ExtApi.install(stub);
+            ExamApi.install(stub);
             PageApi.install(stub);
             CaseApi.install(stub);
             ForumApi.install(stub);
+            DrugApi.install(stub);
             String data = System.getProperty("stub.data");
             if (data != null && !data.isEmpty()) stub.seed(new File(data));
             stub.server.start();

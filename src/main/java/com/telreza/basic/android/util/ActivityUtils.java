@@ -47,6 +47,36 @@ public class ActivityUtils {
 		return animation;
 	}
 
+	/** 打开新页面的进入动画 */
+	public static void playEnterAnimation(Activity activity) {
+		applyTransition(activity);
+	}
+
+	/** 打开新页面的进入动画 */
+	public static void playOpenAnimation(Activity activity) {
+		applyTransition(activity);
+	}
+
+	/** 页面关闭后的返回动画 */
+	public static void finishTransition(Activity activity) {
+		afterFinish(activity);
+	}
+
+	/** 页面关闭后的返回动画 */
+	public static void playExitAnimation(Activity activity) {
+		afterFinish(activity);
+	}
+
+	/** 页面关闭后的返回动画 */
+	public static void applyExitAnimation(Activity activity) {
+		afterFinish(activity);
+	}
+
+	/** 关闭页面回到上一级时的返回动画 */
+	public static void toHome(Activity activity) {
+		afterFinish(activity);
+	}
+
 	/** 提示文字的淡出动画：停留一会儿后淡出 */
 	public static AlphaAnimation createAlphaAnimation() {
 		AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);

@@ -65,7 +65,7 @@ public class MoreMenuPopup implements View.OnClickListener {
 		}
 	}
 
-	/** 标签页里的页面取所在标签页(activity)的菜单；菜单项发退出广播 */
+	/** 取页面的菜单，菜单项发退出广播 */
 	public static MoreMenuPopup getInstance(Activity activity) {
 		return getInstance(activity, null, false);
 	}

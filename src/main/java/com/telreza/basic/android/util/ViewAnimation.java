@@ -6,36 +6,37 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * 收起或展开一个View（如标题栏）：显示着的收起并隐藏，隐藏着的展开；可由任一View播放
+ * 收起或展开一个视图：显示着的视图高度收到 0 后隐藏，隐藏着的视图显示出来并展开到原高度
  */
 public class ViewAnimation extends Animation {
 	private final View view;
-	private final boolean hide;
-	private final int layoutHeight;
-	private final int fullHeight;
+	private final ViewGroup.LayoutParams params;
+	private final int originalHeight;
+	private final int targetHeight;
+	private final boolean hiding;
 
 	public ViewAnimation(View view, int duration) {
 		this.view = view;
-		hide = view.getVisibility() == View.VISIBLE;
-		layoutHeight = view.getLayoutParams().height;
-		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		fullHeight = view.getHeight() > 0 ? view.getHeight() : view.getMeasuredHeight();
-		if (!hide) {
-			view.getLayoutParams().height = 0;
-			view.setVisibility(View.VISIBLE);
-		}
 		setDuration(duration);
+		params = view.getLayoutParams();
+		originalHeight = params.height;
+		hiding = view.getVisibility() == View.VISIBLE;
+		if (originalHeight > 0) {
+			targetHeight = originalHeight;
+		} else {
+			view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			targetHeight = view.getMeasuredHeight();
+		}
 	}
 
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
-		ViewGroup.LayoutParams params = view.getLayoutParams();
-		if (interpolatedTime >= 1.0f) {
-			params.height = layoutHeight;
-			view.setVisibility(hide ? View.GONE : View.VISIBLE);
+		if (interpolatedTime < 1f) {
+			view.setVisibility(View.VISIBLE);
+			params.height = (int) (targetHeight * (hiding ? 1f - interpolatedTime : interpolatedTime));
 		} else {
-			params.height = (int) (fullHeight * (hide ? 1.0f - interpolatedTime : interpolatedTime));
+			params.height = originalHeight;
+			view.setVisibility(hiding ? View.GONE : View.VISIBLE);
 		}
 		view.requestLayout();
 	}

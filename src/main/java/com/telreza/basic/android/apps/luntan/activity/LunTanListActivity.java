@@ -351,7 +351,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 			Intent intent = new Intent(this, LuntanDetailActivity.class);
 			intent.putExtra("tid", item.tid);
 			startActivity(intent);
-			ActivityUtils.applyTransition(this);
+			ActivityUtils.playOpenAnimation(this);
 		}
 	}
 
@@ -367,7 +367,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 				Intent customerIntent = new Intent(this, LuntanDetailActivity.class);
 				customerIntent.putExtra("tid", banner.link);
 				startActivity(customerIntent);
-				ActivityUtils.applyTransition(this);
+				ActivityUtils.playOpenAnimation(this);
 			}
 			break;
 		case 2:
@@ -376,7 +376,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 				startIntent = new Intent(this, TopicDetailActivity.class);
 				startIntent.putExtra("tid", banner.link);
 				startActivity(startIntent);
-				ActivityUtils.applyTransition(this);
+				ActivityUtils.playOpenAnimation(this);
 			}
 			break;
 		case 3:
@@ -385,7 +385,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 				intent.putExtra("url", banner.link);
 				intent.putExtra("title", banner.title);
 				startActivity(intent);
-				ActivityUtils.applyTransition(this);
+				ActivityUtils.playOpenAnimation(this);
 			}
 			break;
 
@@ -812,7 +812,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 			activity.putParcelableArrayListExtra("threadType", threadTypes);
 			activity.putExtra("fid", forumId);
 			startActivityForResult(activity, 0);
-			ActivityUtils.applyTransition(this);
+			ActivityUtils.playOpenAnimation(this);
 			break;
 		case R.id.net_error_btn:
 			onDataLoaded(0, new Object[0]);

@@ -257,7 +257,7 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 					LuntanDetailActivity.class);
 			intent.putExtra("tid", notes.get(position).tid);
 			startActivity(intent);
-			ActivityUtils.applyTransition(this);
+			ActivityUtils.playEnterAnimation(this);
 		}
 	}
 	

@@ -98,7 +98,7 @@ public class TopicDetailActivity extends BaseZlzsRefreshListActivity {
 			activity.onDataLoaded(4);
 		} else {
 			activity.startActivity(new Intent(activity.getApplicationContext(), UserLoginActivity.class));
-			ActivityUtils.applyTransition(activity);
+			ActivityUtils.playOpenAnimation(activity);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class TopicDetailActivity extends BaseZlzsRefreshListActivity {
 					onDataLoaded(3);
 				} else {
 					startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
-					ActivityUtils.applyTransition(TopicDetailActivity.this);
+					ActivityUtils.playOpenAnimation(TopicDetailActivity.this);
 				}
                 break;
 			case R.id.net_error_btn:
@@ -136,7 +136,7 @@ public class TopicDetailActivity extends BaseZlzsRefreshListActivity {
 					Intent intent = new Intent(this, CommonShareActivity.class);
 					intent.putExtra("content", "#" + topic.title + "# " + topic.link + " 来自  @示例应用");
 					startActivity(intent);
-					ActivityUtils.applyTransition(this);
+					ActivityUtils.playOpenAnimation(this);
 				}
                 break;
 			case R.id.view_topic_detail_footbar_submit:// 完成编辑发送
@@ -158,7 +158,7 @@ public class TopicDetailActivity extends BaseZlzsRefreshListActivity {
 				this.onDataLoaded(5);
 			} else {
 				startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
-				ActivityUtils.applyTransition(TopicDetailActivity.this);
+				ActivityUtils.playOpenAnimation(TopicDetailActivity.this);
 			}
 		}
 	}
@@ -341,7 +341,7 @@ public class TopicDetailActivity extends BaseZlzsRefreshListActivity {
 		comments = new ArrayList<TopicCommentListItem>();
 		handler = new HandlerCallback(this);
 		commentAdapter = new TopicCommentAdapter(this, comments, handler, imageSmall);
-		textSize = AppUtils.getTextSize(getApplicationContext());
+		textSize = AppUtils.getFontSize(getApplicationContext());
 	}
 
 	/**
