@@ -12,4 +12,8 @@ public class AppState {
 
 	/** 页面之间传递的大对象，取出的一方用后移除 */
 	public static final Map<String, Object> DataCache = new HashMap<String, Object>();
+	/** 新病例数，病例页显示后清零 */
+	public static int newCount = 0;
+	/** 未读的论坛通知数 */
+	public static int unreadNoticeCount = 0;
 }

@@ -143,4 +143,9 @@ public class AppUtils {
 	public static void setTextValue(TextView textView, String value) {
 		textView.setText(value);
 	}
+
+	/** 打开首页的标签页（首页收到广播后切到"应用"标签页） */
+	public static void switchTab(Context context, String tab) {
+		context.sendBroadcast(new Intent("com.telreza.basic.android.intent.ACTION_TAB_CHANGE").putExtra("tab", tab));
+	}
 }
