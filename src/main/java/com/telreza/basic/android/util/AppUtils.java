@@ -88,4 +88,12 @@ public class AppUtils {
 			manager.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
+
+	/** 离线数据集所在的目录 */
+	public static String dbDir = Environment.getExternalStorageDirectory().getPath() + "/zlzs/db/";
+
+	/** 数据集文件：zlzs_applica_<type>.db，id 不小于 0 时为 zlzs_applica_<type>_<id>.db */
+	public static String getDbPath(int type, long id) {
+		return dbDir + "zlzs_applica_" + type + (id < 0 ? "" : "_" + id) + ".db";
+	}
 }
