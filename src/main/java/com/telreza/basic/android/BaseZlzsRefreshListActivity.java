@@ -68,10 +68,10 @@ public class BaseZlzsRefreshListActivity extends BaseZlzsLoadingListActivity{
     /**
      * 下拉松开后获取刷新数据
      */
-    static final class RefreshListener implements PullToRefreshBase.OnPullDownListener {
+    protected static final class RefreshListener implements PullToRefreshBase.OnPullDownListener {
         private final BaseZlzsRefreshListActivity activity;
 
-        RefreshListener(BaseZlzsRefreshListActivity activity) {
+        public RefreshListener(BaseZlzsRefreshListActivity activity) {
             this.activity = activity;
         }
 

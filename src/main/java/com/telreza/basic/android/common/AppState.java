@@ -6,4 +6,15 @@ package com.telreza.basic.android.common;
 public class AppState {
 	/** 正在退出程序 */
 	public static boolean exiting = false;
+
+	/** 头像已换，应用页需重新显示 */
+	public static boolean headPicChanged = false;
+	/** 未读私信数 */
+	public static int letterCount = 0;
+	/** 未读通知数 */
+	public static int msgCount = 0;
+	/** 家庭医生的新订单数 */
+	public static int orderCount = 0;
+	/** 家庭医生的新问题数 */
+	public static int questionCount = 0;
 }

@@ -45,4 +45,24 @@ public class ActivityUtils {
 		animation.setInterpolator(new LinearInterpolator());
 		return animation;
 	}
+
+	/** 打开新页面的进入动画 */
+	public static void applyOpenTransition(Activity activity) {
+		applyTransition(activity);
+	}
+
+	/** 打开新页面的进入动画 */
+	public static void applyEnterTransition(Activity activity) {
+		applyTransition(activity);
+	}
+
+	/** 打开新页面的进入动画 */
+	public static void enterAnimation(Activity activity) {
+		applyTransition(activity);
+	}
+
+	/** 页面关闭后的返回动画 */
+	public static void applyBackTransition(Activity activity) {
+		afterFinish(activity);
+	}
 }

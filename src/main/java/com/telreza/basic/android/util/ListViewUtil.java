@@ -47,4 +47,9 @@ public class ListViewUtil {
 		listView.setHeaderDividersEnabled(false);
 		listView.setFooterDividersEnabled(false);
 	}
+
+	/** 与 configure 相同 */
+	public static void initListView(ListView listView) {
+		configure(listView);
+	}
 }

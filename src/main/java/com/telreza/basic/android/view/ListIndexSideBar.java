@@ -77,8 +77,8 @@ public class ListIndexSideBar extends View {
 		}
 	}
 
-	public final void setSelectedPosition(int position) {
-		// Needs setIndexData called first, since sections is null until then; repeated or
+	public final void setCurrentIndex(int position) {
+		// Needs setIndexes called first, since sections is null until then; repeated or
 		// out-of-range positions are ignored.
 		if (currentPosition == position || position >= sections.size())
 			return;
@@ -101,7 +101,7 @@ public class ListIndexSideBar extends View {
 		this.listener = listener;
 	}
 
-	public final void setIndexData(List<String> sections,
+	public final void setIndexes(List<String> sections,
 			HashMap<String, Integer> letterPositions) {
 
 		this.letterPositions = letterPositions;

@@ -18,7 +18,7 @@ import com.telreza.basic.android.apps.account.bean.ActiveInfoItem;
 import com.telreza.basic.android.apps.account.parser.ActiveDataParser;
 import com.telreza.basic.android.apps.yingyong.adapter.ActiveDetailAdapter;
 import com.telreza.basic.android.base.RequestError;
-import com.telreza.basic.android.config.UserSession;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView;
 import com.jky.struct2.image.ImageLoader;
@@ -200,7 +200,7 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
         switch (v.getId()) {
             case R.id.activity_active_center_layout_tv_sent_msg:
                 
-                if (UserSession.isLoggedIn) {
+                if (UserSession.loggedIn) {
                     Intent intent = new Intent(this, PrivateMsgDetailActivity.class);
                     intent.putExtra("fid", activeDetail.getUserId());
                     startActivity(intent);
@@ -243,4 +243,18 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
         imageLoader.pause();
     }
     
+
+	/** 下拉时重新读取活动，不显示加载页 */
+	static final class ActiveDetailRefreshListener implements com.telreza.basic.android.view.pulltorefresh.PullToRefreshBase.OnPullDownListener {
+		private final ActiveCenterDetailsActivity activity;
+
+		ActiveDetailRefreshListener(ActiveCenterDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDown() {
+			activity.onDataLoaded(1);
+		}
+	}
 }

@@ -16,7 +16,7 @@ import com.telreza.basic.android.R;
 import com.telreza.basic.android.activity.BrowseImgActivity;
 import com.telreza.basic.android.apps.yingyong.ContentImageList;
 import com.telreza.basic.android.apps.yingyong.adapter.ContentAdapter;
-import com.telreza.basic.android.apps.yingyong.model.ContentRequest;
+import com.telreza.basic.android.apps.yingyong.bean.ContentRequest;
 import com.telreza.basic.android.apps.yingyong.db.AppDatabase;
 import com.telreza.basic.android.apps.yingyong.db.FavoriteManager;
 
@@ -271,6 +271,38 @@ public abstract class BaseContentActivity extends BaseZlzsLoadingActivity {
                     }
                     break;
             }
+        }
+    }
+
+    /**
+     * 把解析结果交给界面线程
+     */
+    static final class ContentHandler extends Handler {
+        private final BaseContentActivity activity;
+
+        ContentHandler(BaseContentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            activity.onContentParsed(msg.what);
+        }
+    }
+
+    /**
+     * 在后台线程读取并解析内容
+     */
+    static final class ContentLoadTask implements Runnable {
+        private final BaseContentActivity activity;
+
+        ContentLoadTask(BaseContentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.parseContent();
         }
     }
 }

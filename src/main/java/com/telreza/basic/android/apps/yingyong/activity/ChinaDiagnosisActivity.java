@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.ExpandableListView;
 
 import com.telreza.basic.android.R;
-import com.telreza.basic.android.apps.yingyong.model.ContentRequest;
+import com.telreza.basic.android.apps.yingyong.bean.ContentRequest;
 import com.telreza.basic.android.apps.yingyong.db.AppDatabase;
 import com.telreza.basic.android.apps.yingyong.db.FavoriteManager;
 import com.telreza.basic.android.util.ContentTextFormatter;

@@ -103,7 +103,7 @@ public class ClinicalContentActivity extends BaseContentActivity
         // and removeFavorite.
         favoriteItem = new ContentRequest(Integer.valueOf(fid), -1, dbName, title, "");
         
-        textSize = AppUtils.getFontSize(this);
+        textSize = AppUtils.getTextSize(this);
     }
     
     @Override

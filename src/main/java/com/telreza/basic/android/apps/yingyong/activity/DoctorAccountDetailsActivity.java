@@ -14,7 +14,7 @@ import com.telreza.basic.android.apps.yingyong.adapter.DoctorAccountAdapter;
 import com.telreza.basic.android.apps.yingyong.bean.DoctorAccountInfo;
 import com.telreza.basic.android.apps.yingyong.bean.DoctorOrderItem;
 import com.telreza.basic.android.apps.yingyong.parser.BeanDataParser;
-import com.telreza.basic.android.session.UserSession;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.SpanUtils;
 import com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView;
 import com.jky.struct2.http.core.HttpParams;
@@ -292,4 +292,18 @@ public class DoctorAccountDetailsActivity extends BaseZlzsRefreshListActivity {
         onLoadSuccess();
     }
 
+	/** 切换订单状态后从第一页重新读取 */
+	static final class AccountStateListener implements RadioGroup.OnCheckedChangeListener {
+		private final DoctorAccountDetailsActivity activity;
+
+		AccountStateListener(DoctorAccountDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			activity.type.set(group.indexOfChild(group.findViewById(checkedId)) + 1);
+			activity.onRefreshData();
+		}
+	}
 }

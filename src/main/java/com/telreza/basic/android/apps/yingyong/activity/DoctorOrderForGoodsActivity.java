@@ -75,17 +75,15 @@ public class DoctorOrderForGoodsActivity extends BaseZlzsFragmentActivity implem
 				getResources().getColor(R.color.color_2172ae));
 		
 		
-		// The single-letter ViewPager calls come from the platform class and are used here as they
-		// stand.
-		tabHelper.getViewPager().c(3);
+		tabHelper.getViewPager().setOffscreenPageLimit(3);
 
-		OrderTabFragmentAdapter adapter = new OrderTabFragmentAdapter(this, d());
+		OrderTabFragmentAdapter adapter = new OrderTabFragmentAdapter(this, getSupportFragmentManager());
 
 		tabHelper.getViewPager().setAdapter(adapter);
 
 		tabHelper.setPageChangeListener(this);
 
-		tabHelper.getViewPager().a(0);
+		tabHelper.getViewPager().setCurrentItem(0);
 	}
 	
 	@Override
@@ -122,4 +120,39 @@ public class DoctorOrderForGoodsActivity extends BaseZlzsFragmentActivity implem
         onLoadData();
     }
 	
+
+	/** 四种状态的订单各一页 */
+	static final class OrderTabFragmentAdapter extends android.support.v4.app.FragmentPagerAdapter {
+		private final DoctorOrderForGoodsActivity activity;
+
+		OrderTabFragmentAdapter(DoctorOrderForGoodsActivity activity, android.support.v4.app.FragmentManager manager) {
+			super(manager);
+			this.activity = activity;
+		}
+
+		@Override
+		public android.support.v4.app.Fragment getItem(int position) {
+			DoctorOrderFragment fragment = DoctorOrderFragment.newInstance(position + 1);
+			switch (position) {
+			case 0:
+				activity.firstFragment = fragment;
+				break;
+			case 1:
+				activity.secondFragment = fragment;
+				break;
+			case 2:
+				activity.thirdFragment = fragment;
+				break;
+			default:
+				activity.fourthFragment = fragment;
+				break;
+			}
+			return fragment;
+		}
+
+		@Override
+		public int getCount() {
+			return 4;
+		}
+	}
 }

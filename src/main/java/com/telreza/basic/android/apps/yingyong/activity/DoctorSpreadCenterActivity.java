@@ -80,10 +80,10 @@ public class DoctorSpreadCenterActivity extends BaseZlzsFragmentActivity impleme
 		
 		pager = tabHelper.getViewPager();
 		
-		FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(d(),
+		FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getSupportFragmentManager(),
 				fragments);
 
-		pager.c(3);
+		pager.setOffscreenPageLimit(3);
 		pager.setAdapter(adapter);
 		tabHelper.setPageChangeListener(this);
 	}
@@ -127,4 +127,18 @@ public class DoctorSpreadCenterActivity extends BaseZlzsFragmentActivity impleme
     }
 
 	
+
+	/** 延时到了关闭推广中心 */
+	static final class ShareDelayHandler extends android.os.Handler {
+		private final DoctorSpreadCenterActivity activity;
+
+		ShareDelayHandler(DoctorSpreadCenterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			activity.finish();
+		}
+	}
 }

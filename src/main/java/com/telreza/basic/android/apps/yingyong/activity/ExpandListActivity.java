@@ -204,4 +204,100 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements OnChi
 		}
 		return clicked;
 	}
+
+	/** 分类读完后显示列表 */
+	static final class ExpandListHandler extends Handler {
+		private final ExpandListActivity activity;
+
+		ExpandListHandler(ExpandListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			activity.hideLoading();
+			activity.listView.setAdapter(new CategoryAdapter(activity));
+		}
+	}
+
+	/** 在后台线程读取分类 */
+	static final class ExpandLoader implements Runnable {
+		private final ExpandListActivity activity;
+
+		ExpandLoader(ExpandListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			loadGroups(activity);
+		}
+	}
+
+	/** 一级分类及其子分类 */
+	static final class CategoryAdapter extends android.widget.BaseExpandableListAdapter {
+		private final ExpandListActivity activity;
+
+		CategoryAdapter(ExpandListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getGroupCount() {
+			return activity.groups.size();
+		}
+
+		@Override
+		public int getChildrenCount(int groupPosition) {
+			return activity.children.get(groupPosition).size();
+		}
+
+		@Override
+		public Object getGroup(int groupPosition) {
+			return activity.groups.get(groupPosition).title;
+		}
+
+		@Override
+		public Object getChild(int groupPosition, int childPosition) {
+			return activity.children.get(groupPosition).get(childPosition).title;
+		}
+
+		@Override
+		public long getGroupId(int groupPosition) {
+			return groupPosition;
+		}
+
+		@Override
+		public long getChildId(int groupPosition, int childPosition) {
+			return childPosition;
+		}
+
+		@Override
+		public boolean hasStableIds() {
+			return false;
+		}
+
+		private View row(int layout, View convertView, ViewGroup parent, Object title) {
+			android.widget.TextView view = (android.widget.TextView) (convertView != null ? convertView
+					: android.view.LayoutInflater.from(activity).inflate(layout, parent, false));
+			view.setText(String.valueOf(title));
+			return view;
+		}
+
+		@Override
+		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+			return row(R.layout.adapter_yingyong_content_group, convertView, parent, getGroup(groupPosition));
+		}
+
+		@Override
+		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
+				ViewGroup parent) {
+			return row(R.layout.adapter_yingyong_expand_child, convertView, parent, getChild(groupPosition, childPosition));
+		}
+
+		@Override
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
+			return true;
+		}
+	}
 }

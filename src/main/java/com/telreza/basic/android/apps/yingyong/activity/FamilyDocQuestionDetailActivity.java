@@ -1,5 +1,6 @@
 package com.telreza.basic.android.apps.yingyong.activity;
 
+import com.telreza.basic.android.activity.BrowseImgActivity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -19,7 +20,7 @@ import com.telreza.basic.android.apps.yingyong.adapter.ReplyAdapter;
 import com.telreza.basic.android.apps.yingyong.bean.QuestionDetail;
 import com.telreza.basic.android.apps.yingyong.bean.ReplyInfo;
 import com.telreza.basic.android.apps.yingyong.parser.BeanDataParser;
-import com.telreza.basic.android.user.UserSession;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.AppUtils;
 import com.telreza.basic.android.util.CountUtils;
 import com.telreza.basic.android.util.DateUtils;
@@ -290,4 +291,22 @@ public class FamilyDocQuestionDetailActivity extends BaseZlzsRefreshListActivity
 		}
 	}
 
+	/** 点问题里的图片，从这张起浏览全部图片 */
+	static final class ImageClickListener implements View.OnClickListener {
+		private final FamilyDocQuestionDetailActivity activity;
+		private final ArrayList<String> images;
+
+		ImageClickListener(FamilyDocQuestionDetailActivity activity, ArrayList<String> images) {
+			this.activity = activity;
+			this.images = images;
+		}
+
+		@Override
+		public void onClick(View v) {
+			android.content.Intent intent = new android.content.Intent(activity, BrowseImgActivity.class);
+			intent.putStringArrayListExtra("img", images);
+			intent.putExtra("position", (Integer) v.getTag());
+			activity.startActivity(intent);
+		}
+	}
 }

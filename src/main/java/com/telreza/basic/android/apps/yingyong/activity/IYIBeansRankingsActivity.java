@@ -16,10 +16,10 @@ import com.telreza.basic.android.apps.account.activity.OtherPersonalCenterActivi
 import com.telreza.basic.android.apps.yingyong.adapter.BeanRankingAdapter;
 import com.telreza.basic.android.apps.yingyong.bean.RankingUser;
 import com.telreza.basic.android.apps.yingyong.parser.BeanDataParser;
-import com.telreza.basic.android.config.UserInfo;
-import com.telreza.basic.android.utils.ActivityUtils;
-import com.telreza.basic.android.utils.AppUtils;
-import com.telreza.basic.android.utils.ListViewUtil;
+import com.telreza.basic.android.common.UserSession;
+import com.telreza.basic.android.util.ActivityUtils;
+import com.telreza.basic.android.util.AppUtils;
+import com.telreza.basic.android.util.ListViewUtil;
 import com.jky.struct2.http.core.HttpParams;
 import com.jky.struct2.image.ImageLoader;
 import com.jky.struct2.image.ImageLoaderManager;
@@ -220,7 +220,7 @@ public class IYIBeansRankingsActivity extends BaseZlzsLoadingActivity {
 				Intent intent;
 				// Tapping your own entry goes to the home tab instead of opening another user's
 				// personal center.
-				if (uid.equals(UserInfo.user.uid)) {
+				if (uid.equals(UserSession.userInfo.uid)) {
 					intent = new Intent(this, HomeTabActivity.class);
 					startActivity(intent);
 					AppUtils.selectHomeTab(getApplicationContext(), "TabYingYong");

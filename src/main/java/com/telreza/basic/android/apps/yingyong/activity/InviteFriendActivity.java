@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.telreza.basic.android.BaseZlzsLoadingActivity;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.activity.CommonShareActivity;
-import com.telreza.basic.android.config.UserInfo;
-import com.telreza.basic.android.utils.ActivityUtils;
+import com.telreza.basic.android.common.UserSession;
+import com.telreza.basic.android.util.ActivityUtils;
 import com.jky.struct2.http.core.HttpParams;
 
 /**
@@ -36,7 +36,7 @@ public class InviteFriendActivity extends BaseZlzsLoadingActivity {
 	private void requestInviteCode() {
 		showLoading();
 		HttpParams params = new HttpParams();
-		params.put("uid", UserInfo.user.uid);
+		params.put("uid", UserSession.userInfo.uid);
 		httpRequest.post("http://api.medical.example/zlzs/v5/user/invitcode", params, requestCallback, 0);
 	}
 

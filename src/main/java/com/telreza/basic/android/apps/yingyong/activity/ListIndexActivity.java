@@ -24,8 +24,8 @@ import com.telreza.basic.android.apps.yingyong.db.AppDatabase;
 import com.telreza.basic.android.apps.yingyong.util.IndexData;
 import com.telreza.basic.android.apps.yingyong.util.IndexSearchListener;
 import com.telreza.basic.android.apps.yingyong.util.SearchHelper;
-import com.telreza.basic.android.utils.AppUtils;
-import com.telreza.basic.android.utils.ViewAnimation;
+import com.telreza.basic.android.util.AppUtils;
+import com.telreza.basic.android.util.ViewAnimation;
 import com.telreza.basic.android.view.LetterSelectListener;
 import com.telreza.basic.android.view.ListIndexSideBar;
 
@@ -194,7 +194,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements OnItem
 		emptyLayout.setVisibility(View.GONE);
 		// 侧边条
 		searchSideBar = (ListIndexSideBar) findViewById(R.id.activity_yingyong_list_index_sider_bar_search);
-		searchSideBar.setOnLetterSelectListener(this);
+		searchSideBar.setLetterSelectListener(this);
 		findViewById(R.id.view_search_btn_search).setOnClickListener(this);
 		searchHelper.setEmptyView(emptyLayout);
 	}
@@ -311,7 +311,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements OnItem
 		} else {
 			indexListView = (ListView) findViewById(R.id.activity_yingyong_list_index_lv);
 			indexSideBar = (ListIndexSideBar) findViewById(R.id.activity_yingyong_list_index_sider_bar);
-			indexSideBar.setOnLetterSelectListener(this);
+			indexSideBar.setLetterSelectListener(this);
 			indexListView.setOnItemClickListener(this);
 			initOverlay();
 			initSearchBar();
@@ -441,4 +441,99 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements OnItem
 		}
 	}
 
+
+	/** 在后台线程打开数据集 */
+	static void openDatabase(ListIndexActivity activity) {
+		if (activity.database == null) {
+			activity.database = new AppDatabase(activity.dbPath);
+		}
+	}
+
+	/** 0：索引已读好；1：搜索结果已读好 */
+	static final class ListIndexHandler extends Handler {
+		private final ListIndexActivity activity;
+
+		ListIndexHandler(ListIndexActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			activity.hideLoading();
+			if (msg.what == 0) {
+				showIndexList(activity);
+			} else {
+				showSearchResults(activity);
+				finishSearch(activity);
+			}
+		}
+	}
+
+	/** 读取分类 fid 下的条目 */
+	static final class LoadIndexTask implements Runnable {
+		private final ListIndexActivity activity;
+
+		LoadIndexTask(ListIndexActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			openDatabase(activity);
+			activity.database.queryIndex(activity.fid, activity.indexData);
+			sortIndexData(activity.indexData);
+			activity.handler.sendEmptyMessage(0);
+		}
+	}
+
+	/** 按当前关键字搜索；临床路径和中医诊断方案找的是分类 */
+	static final class SearchTask implements Runnable {
+		private final ListIndexActivity activity;
+
+		SearchTask(ListIndexActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			openDatabase(activity);
+			IndexData data = new IndexData();
+			int type = activity.dbType;
+			activity.database.search(activity.currentKeyword, type == 4 || type == 11 || type == 12, data);
+			sortIndexData(data);
+			activity.searchData.items = data.items;
+			activity.searchData.letters = data.letters;
+			activity.searchData.letterPositions = data.letterPositions;
+			activity.handler.sendEmptyMessage(1);
+		}
+	}
+
+	/** 隐藏字母浮层 */
+	static final class HideOverlayTask implements Runnable {
+		private final ListIndexActivity activity;
+
+		HideOverlayTask(ListIndexActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.overlayText.setVisibility(View.GONE);
+		}
+	}
+
+	/** 搜索框重新获得焦点 */
+	static final class FocusSearchTask implements Runnable {
+		private final ListIndexActivity activity;
+
+		FocusSearchTask(ListIndexActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.searchEdit.requestFocus();
+			AppUtils.showSoftInput(activity);
+		}
+	}
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.telreza.basic.android.BaseZlzsLoadingActivity;
 import com.telreza.basic.android.R;
-import com.telreza.basic.android.account.UserSession;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.apps.yingyong.adapter.ObtainBeanAdapter;
 import com.telreza.basic.android.apps.yingyong.model.BeanJournal;
 import com.telreza.basic.android.apps.yingyong.model.ObtainBeanItem;
@@ -59,10 +59,10 @@ public class ObtainIyiBeanActivity extends BaseZlzsLoadingActivity implements Ra
 		showLoading();
 		// 充值列表接口
 		HttpParams beanParams = new HttpParams();
-		beanParams.put("uid", UserSession.user.uid);
+		beanParams.put("uid", UserSession.userInfo.uid);
 		// 爱医豆及充值接口
 		HttpParams iyiBeanParams = new HttpParams();
-		iyiBeanParams.put("uid", UserSession.user.uid);
+		iyiBeanParams.put("uid", UserSession.userInfo.uid);
 		httpRequest.request("http://app.example/zlzs/v6/applica/beans_detial", beanParams, requestCallback, 0);
 		httpRequest.request("http://app.example/zlzs/v6/applica/getbeans", iyiBeanParams, requestCallback, 1);
 	}
@@ -222,4 +222,22 @@ public class ObtainIyiBeanActivity extends BaseZlzsLoadingActivity implements Ra
 		onDataLoaded(0);
 	}
 
+	/** 选了一档充值：打开支付页，回来后（请求码 1）刷新 */
+	static final class ObtainHandler extends Handler {
+		private final ObtainIyiBeanActivity activity;
+
+		ObtainHandler(ObtainIyiBeanActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			ObtainBeanItem item = (ObtainBeanItem) msg.obj;
+			Intent intent = new Intent(activity, ObtainlybeanPayActivity.class);
+			intent.putExtra("uid", UserSession.getUid(activity));
+			intent.putExtra("num", item.beans);
+			activity.startActivityForResult(intent, 1);
+			ActivityUtils.applyTransition(activity);
+		}
+	}
 }

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import com.telreza.basic.android.BaseZlzsLoadingActivity;
 import com.telreza.basic.android.R;
-import com.telreza.basic.android.account.UserSession;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.jky.struct2.http.core.HttpParams;
 import com.umeng.analytics.MobclickAgent;
@@ -71,7 +71,7 @@ public class ObtainlybeanPayActivity extends BaseZlzsLoadingActivity {
 		super.onCreate(savedInstanceState);
 		inflateContent(R.layout.activity_yk_webview_layout);
 		onLoadData();
-		if (UserSession.user == null) {
+		if (UserSession.userInfo == null) {
 			showToast("请先登录");
 			finish();
 		}

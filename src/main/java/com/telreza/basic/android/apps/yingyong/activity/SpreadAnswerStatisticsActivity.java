@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.telreza.basic.android.BaseZlzsRefreshListActivity;
 import com.telreza.basic.android.R;
-import com.telreza.basic.android.account.UserSession;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.apps.yingyong.adapter.AnswerStatAdapter;
 import com.telreza.basic.android.apps.yingyong.model.AnswerItem;
 import com.telreza.basic.android.apps.yingyong.parser.BeanDataParser;

@@ -32,8 +32,8 @@ import com.telreza.basic.android.apps.yingyong.bean.NewsItem;
 import com.telreza.basic.android.apps.yingyong.db.AppDatabase;
 import com.telreza.basic.android.apps.yingyong.parser.BeanDataParser;
 import com.telreza.basic.android.config.AppConfig;
-import com.telreza.basic.android.global.AppState;
-import com.telreza.basic.android.global.UserSession;
+import com.telreza.basic.android.common.AppState;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.AppUtils;
 import com.telreza.basic.android.util.MoreMenuPopup;
@@ -174,7 +174,7 @@ public class YingYongActivity extends BaseZlzsLoadingActivity {
 
 	@Override
 	public final void onNetworkError(int error, int requestCode) {
-		showNetworkError(error);
+		showNetError(error);
 	}
 
 	@Override
@@ -292,7 +292,7 @@ public class YingYongActivity extends BaseZlzsLoadingActivity {
 			if (UserSession.userInfo != null && UserSession.loggedIn) {
 				
 				intent = new Intent(this, UserFriendListActivity.class);
-				intent.putExtra("fid", UserSession.getUserId(getApplicationContext()));
+				intent.putExtra("fid", UserSession.getUid(getApplicationContext()));
 				intent.putExtra("from", 2);
 				intent.putExtra("lookOther", false);
 				startActivity(intent);
@@ -306,7 +306,7 @@ public class YingYongActivity extends BaseZlzsLoadingActivity {
 		case R.id.activity_yingyong_top_iv_fs:
 			if (UserSession.userInfo != null && UserSession.loggedIn) {
 				intent = new Intent(this, UserFriendListActivity.class);
-				intent.putExtra("fid", UserSession.getUserId(getApplicationContext()));
+				intent.putExtra("fid", UserSession.getUid(getApplicationContext()));
 				intent.putExtra("from", 1);
 				intent.putExtra("lookOther", false);
 				startActivity(intent);
@@ -317,7 +317,7 @@ public class YingYongActivity extends BaseZlzsLoadingActivity {
 			}
 			break;
 		case R.id.activity_yingyong_docoter_btn_order:
-			if (TextUtils.isEmpty(UserSession.getUserId(getApplicationContext()))) {
+			if (TextUtils.isEmpty(UserSession.getUid(getApplicationContext()))) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				ActivityUtils.applyTransition(getParent());
 			} else {
@@ -329,7 +329,7 @@ public class YingYongActivity extends BaseZlzsLoadingActivity {
 			}
 			break;
 		case R.id.activity_yingyong_docoter_btn_push:
-			if (TextUtils.isEmpty(UserSession.getUserId(getApplicationContext()))) {
+			if (TextUtils.isEmpty(UserSession.getUid(getApplicationContext()))) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				ActivityUtils.applyTransition(getParent());
 			} else {
@@ -343,7 +343,7 @@ public class YingYongActivity extends BaseZlzsLoadingActivity {
 			break;
 		// 应用下载中心
 		case R.id.yingyong_apps_list_item_yyxzc:
-			if (TextUtils.isEmpty(UserSession.getUserId(getApplicationContext()))) {
+			if (TextUtils.isEmpty(UserSession.getUid(getApplicationContext()))) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				ActivityUtils.applyTransition(getParent());
 			} else {
@@ -356,7 +356,7 @@ public class YingYongActivity extends BaseZlzsLoadingActivity {
 			break;
 		// 应用收藏中心
 		case R.id.yingyong_apps_list_item_yysczx:
-			if (TextUtils.isEmpty(UserSession.getUserId(getApplicationContext()))) {
+			if (TextUtils.isEmpty(UserSession.getUid(getApplicationContext()))) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				ActivityUtils.applyTransition(getParent());
 			} else {
@@ -368,7 +368,7 @@ public class YingYongActivity extends BaseZlzsLoadingActivity {
 			break;
 		// 排行榜
 		case R.id.yingyong_apps_list_item_iyibt:
-			if (TextUtils.isEmpty(UserSession.getUserId(getApplicationContext()))) {
+			if (TextUtils.isEmpty(UserSession.getUid(getApplicationContext()))) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				ActivityUtils.applyTransition(getParent());
 			} else {
@@ -379,7 +379,7 @@ public class YingYongActivity extends BaseZlzsLoadingActivity {
 			break;
 		// 我的豆
 		case R.id.yingyong_apps_list_item_miyib:
-			if (TextUtils.isEmpty(UserSession.getUserId(getApplicationContext()))) {
+			if (TextUtils.isEmpty(UserSession.getUid(getApplicationContext()))) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				ActivityUtils.applyTransition(getParent());
 			} else {
@@ -426,7 +426,7 @@ public class YingYongActivity extends BaseZlzsLoadingActivity {
 			break;
 		// 医考宝典
 		case R.id.yingyong_apps_list_item_ykbd:
-			if (TextUtils.isEmpty(UserSession.getUserId(getApplicationContext()))) {
+			if (TextUtils.isEmpty(UserSession.getUid(getApplicationContext()))) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				ActivityUtils.applyTransition(getParent());
 			} else {
@@ -472,7 +472,7 @@ public class YingYongActivity extends BaseZlzsLoadingActivity {
 	 * download center.
 	 */
 	private void openDbList(int cateType, String dbName, String title, String searchHint) {
-		if(TextUtils.isEmpty(UserSession.getUserId(getApplicationContext()))) {
+		if(TextUtils.isEmpty(UserSession.getUid(getApplicationContext()))) {
 			startActivity(new Intent(this, UserLoginActivity.class));
 			ActivityUtils.applyTransition(getParent());
 		} else {
@@ -598,4 +598,84 @@ public class YingYongActivity extends BaseZlzsLoadingActivity {
 		}
 	}
 	
+
+	/** 有新私信、通知、订单或问题时刷新角标 */
+	static final class NewCheckReceiver extends BroadcastReceiver {
+		private final YingYongActivity activity;
+
+		NewCheckReceiver(YingYongActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(android.content.Context context, Intent intent) {
+			activity.refreshBadgeCounts();
+		}
+	}
+
+	/** 页面建好后在界面线程刷新角标 */
+	static final class DataCallback extends android.os.Handler {
+		private final YingYongActivity activity;
+
+		DataCallback(YingYongActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			activity.refreshBadgeCounts();
+		}
+	}
+
+	/** 启动时的后台准备，完成后通知 DataCallback */
+	static final class DataLoadThread extends Thread {
+		private final YingYongActivity activity;
+		private final DataCallback callback;
+
+		DataLoadThread(YingYongActivity activity, DataCallback callback) {
+			this.activity = activity;
+			this.callback = callback;
+		}
+
+		@Override
+		public void run() {
+			if (!activity.isFinishing()) {
+				callback.sendEmptyMessage(0);
+			}
+		}
+	}
+
+	/** 每日资讯有配图时下载它，作为资讯栏的背景 */
+	static final class NewsImageThread extends Thread {
+		private final YingYongActivity activity;
+		private final String json;
+
+		NewsImageThread(YingYongActivity activity, String json) {
+			this.activity = activity;
+			this.json = json;
+		}
+
+		@Override
+		public void run() {
+			try {
+				String url = BeanDataParser.parse(json).imageUrl;
+				if (TextUtils.isEmpty(url)) {
+					return;
+				}
+				java.io.InputStream in = new java.net.URL(url).openStream();
+				final android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeStream(in);
+				in.close();
+				if (bitmap != null) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							activity.newsContainer.setBackground(new android.graphics.drawable.BitmapDrawable(activity.getResources(), bitmap));
+						}
+					});
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
 }
