@@ -142,6 +142,19 @@ public class FavoriteManager extends SQLiteOpenHelper {
 				new String[] { String.valueOf(fid), String.valueOf(aid), orEmpty(dbName) }) > 0;
 	}
 
+	/** 手册和文档条目的收藏，最近收藏的在前 */
+	public List<ContentRequest> getContentFavorites() {
+		List<ContentRequest> list = new ArrayList<ContentRequest>();
+		Cursor cursor = getReadableDatabase().rawQuery(
+				"SELECT fid, aid, db_name, title, time FROM content_favorite ORDER BY rowid DESC", null);
+		while (cursor.moveToNext()) {
+			list.add(new ContentRequest(cursor.getInt(0), cursor.getInt(1), cursor.getString(2), cursor.getString(3),
+					cursor.getString(4)));
+		}
+		cursor.close();
+		return list;
+	}
+
 	public boolean contains(int fid, int aid, String dbName) {
 		return isFavorite(fid, aid, dbName);
 	}
