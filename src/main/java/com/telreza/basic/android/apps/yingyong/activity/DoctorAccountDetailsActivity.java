@@ -48,7 +48,7 @@ public class DoctorAccountDetailsActivity extends BaseZlzsRefreshListActivity {
 		// 返回数量不足一页（20条）时视为最后一页
 		if (items != null && items.size() < 20) {
 			setLoadState(3, -1);
-			// Here hasMore set to true means "no more pages"; onScroll2 then shows the end state
+			// Here hasMore set to true means "no more pages"; onListScroll then shows the end state
 			// instead of loading again.
 			hasMore = true;
 		}
@@ -99,9 +99,9 @@ public class DoctorAccountDetailsActivity extends BaseZlzsRefreshListActivity {
 	}
 	
 	@Override
-	public final void onScroll2(AbsListView view, int firstVisibleItem,
+	public final void onListScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount) {
-		super.onScroll2(view, firstVisibleItem, visibleItemCount);
+		super.onListScroll(view, firstVisibleItem, visibleItemCount);
 		// Treats nearly all items being visible as reaching the bottom. For example, 19 items and
 		// 18 visible rows triggers it.
 		if (visibleItemCount >= items.size()- 1) {

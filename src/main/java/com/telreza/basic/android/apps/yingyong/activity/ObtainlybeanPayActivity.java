@@ -9,6 +9,7 @@ import com.telreza.basic.android.BaseZlzsLoadingActivity;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
+import com.telreza.basic.android.util.PayWebViewClient;
 import com.jky.struct2.http.core.HttpParams;
 import com.umeng.analytics.MobclickAgent;
 
