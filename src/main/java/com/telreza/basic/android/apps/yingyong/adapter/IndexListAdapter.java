@@ -56,7 +56,7 @@ public class IndexListAdapter extends BaseAdapter implements OnScrollListener {
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (firstVisibleItem < data.items.size()) {
+		if (visibleItemCount > 0 && firstVisibleItem < data.items.size()) {
 			int index = data.letters.indexOf(data.items.get(firstVisibleItem).index);
 			if (index >= 0) {
 				sideBar.setCurrentIndex(index);
