@@ -216,7 +216,11 @@ public class BaseZlzsLoadingListActivity extends BaseZlzsLoadingActivity {
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			activity.onListScroll(view, firstVisibleItem, visibleItemCount);
+			// The call that setOnScrollListener makes at once comes before the list has rows or a
+			// footer; only a list that shows rows is passed on.
+			if (visibleItemCount > 0) {
+				activity.onListScroll(view, firstVisibleItem, visibleItemCount);
+			}
 		}
 	}
 
