@@ -18,6 +18,8 @@ import java.io.File;
  * 应用的常用工具方法
  */
 public class AppUtils {
+	/** 离线数据库的目录（SD卡上 zlzs/db/），以分隔符结尾 */
+	public static String dbDir = getDbDirectory();
 
 	/** 当前是否有可用的网络连接 */
 	public static boolean isNetworkAvailable(Context context) {
@@ -89,11 +91,19 @@ public class AppUtils {
 		}
 	}
 
-	/** 离线数据集所在的目录 */
-	public static String dbDir = Environment.getExternalStorageDirectory().getPath() + "/zlzs/db/";
+	/** 离线数据库的目录（SD卡上 zlzs/db/），以分隔符结尾；SD卡的路径可能变，每次重取并记入 dbDir */
+	public static String getDbDirectory() {
+		dbDir = new File(Environment.getExternalStorageDirectory(), "zlzs/db").getPath() + File.separator;
+		return dbDir;
+	}
 
-	/** 数据集文件：zlzs_applica_<type>.db，id 不小于 0 时为 zlzs_applica_<type>_<id>.db */
+	/** 离线数据库的路径：id 小于0时为类型的 zlzs_applica_<type>.db，否则为 zlzs_applica_<type>_<id>.db */
 	public static String getDbPath(int type, long id) {
-		return dbDir + "zlzs_applica_" + type + (id < 0 ? "" : "_" + id) + ".db";
+		return getDbDirectory() + "zlzs_applica_" + type + (id < 0 ? "" : "_" + id) + ".db";
+	}
+
+	/** 其他下载文件的目录（SD卡上 zlzs/download/），以分隔符结尾 */
+	public static String getDownloadDir() {
+		return new File(Environment.getExternalStorageDirectory(), "zlzs/download").getPath() + File.separator;
 	}
 }
