@@ -106,4 +106,9 @@ public class AppUtils {
 	public static String getDownloadDir() {
 		return new File(Environment.getExternalStorageDirectory(), "zlzs/download").getPath() + File.separator;
 	}
+
+	/** 首页切到应用页（tag 为 "TabYingYong"）：HomeTabActivity 收到 ACTION_TAB_CHANGE 后切换 */
+	public static void selectHomeTab(Context context, String tag) {
+		context.sendBroadcast(new Intent("com.telreza.basic.android.intent.ACTION_TAB_CHANGE"));
+	}
 }

@@ -55,6 +55,11 @@ public class MoreMenuPopup implements View.OnClickListener {
 		return instance;
 	}
 
+	/** 取页面的菜单，菜单项发退出广播 */
+	public static MoreMenuPopup getInstance(Activity activity) {
+		return getInstance(activity, null, false);
+	}
+
 	@Override
 	public void onClick(View v) {
 		dismiss();
