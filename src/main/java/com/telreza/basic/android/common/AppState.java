@@ -1,5 +1,8 @@
 package com.telreza.basic.android.common;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * 应用运行时的全局状态
  */
@@ -17,4 +20,6 @@ public class AppState {
 	public static int orderCount = 0;
 	/** 家庭医生的新问题数 */
 	public static int questionCount = 0;
+	/** 页面之间传递的大对象，取出的一方用后移除 */
+	public static final Map<String, Object> DataCache = new HashMap<String, Object>();
 }

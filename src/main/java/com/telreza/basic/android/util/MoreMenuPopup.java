@@ -55,11 +55,6 @@ public class MoreMenuPopup implements View.OnClickListener {
 		return instance;
 	}
 
-	/** 取页面的菜单，菜单项发退出广播 */
-	public static MoreMenuPopup getInstance(Activity activity) {
-		return getInstance(activity, null, false);
-	}
-
 	@Override
 	public void onClick(View v) {
 		dismiss();
@@ -68,5 +63,10 @@ public class MoreMenuPopup implements View.OnClickListener {
 		} else {
 			activity.sendBroadcast(new Intent("com.telreza.basic.android.intent.ACTION_EXIT_APP"));
 		}
+	}
+
+	/** 取页面的菜单，菜单项发退出广播 */
+	public static MoreMenuPopup getInstance(Activity activity) {
+		return getInstance(activity, null, false);
 	}
 }

@@ -2,28 +2,15 @@ package com.telreza.basic.android.apps.yikao.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
- * 一组现成的 Fragment 作为 ViewPager 的各页
+ * 每页一个 Fragment 的 ViewPager 适配器，同 ExamFragmentAdapter
  */
-public class FragmentListPagerAdapter extends FragmentPagerAdapter {
-	private final List<Fragment> fragments;
+public class FragmentListPagerAdapter extends ExamFragmentAdapter {
 
-	public FragmentListPagerAdapter(FragmentManager manager, List<Fragment> fragments) {
-		super(manager);
-		this.fragments = fragments;
-	}
-
-	@Override
-	public Fragment getItem(int position) {
-		return fragments.get(position);
-	}
-
-	@Override
-	public int getCount() {
-		return fragments.size();
+	public FragmentListPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
+		super(fm, fragments);
 	}
 }

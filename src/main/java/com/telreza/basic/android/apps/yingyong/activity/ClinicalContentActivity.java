@@ -103,7 +103,7 @@ public class ClinicalContentActivity extends BaseContentActivity
         // and removeFavorite.
         favoriteItem = new ContentRequest(Integer.valueOf(fid), -1, dbName, title, "");
         
-        textSize = AppUtils.getTextSize(this);
+        textSize = AppUtils.getFontSize(this);
     }
     
     @Override
