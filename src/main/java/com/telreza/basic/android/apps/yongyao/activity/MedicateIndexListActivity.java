@@ -470,7 +470,7 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity implement
             }
             activity.adapter = new MedicineListAdapter(activity, activity.filteredList);
             activity.listView.setAdapter(activity.adapter);
-            activity.sideBar.setIndexData(activity.sectionTitles, activity.sectionIndexMap);
+            activity.sideBar.setIndexes(activity.sectionTitles, activity.sectionIndexMap);
             activity.sideBar.setVisibility(activity.filteredList.isEmpty() ? View.GONE : View.VISIBLE);
             activity.noDataLayout.setVisibility(activity.filteredList.isEmpty() ? View.VISIBLE : View.GONE);
         }
