@@ -124,6 +124,11 @@ public class AppUtils {
 		return new File(Environment.getExternalStorageDirectory(), "zlzs/download").getPath() + File.separator;
 	}
 
+	/** 首页切到应用页（tag 为 "TabYingYong"）：HomeTabActivity 收到 ACTION_TAB_CHANGE 后切换 */
+	public static void selectHomeTab(Context context, String tag) {
+		context.sendBroadcast(new Intent("com.telreza.basic.android.intent.ACTION_TAB_CHANGE"));
+	}
+
 	/** 隐藏输入法 */
 	public static void hideKeyboard(Activity activity) {
 		hideSoftInput(activity);
