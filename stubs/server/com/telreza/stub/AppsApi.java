@@ -176,7 +176,7 @@ public final class AppsApi {
         return total;
     }
 
-    private static boolean answered(BackendStub stub, JSONObject q) {
+    static boolean answered(BackendStub stub, JSONObject q) {
         for (JSONObject r : stub.where("question_replies", "qid", q.optString("id"))) {
             if ("2".equals(r.optString("type"))) return true;
         }

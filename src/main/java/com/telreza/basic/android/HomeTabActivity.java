@@ -180,17 +180,17 @@ public class HomeTabActivity extends TabActivity implements AdapterView.OnItemCl
      * new forum items, so forum news shows on two tabs.
      */
     final void updateTabBadges() {
-        if (AppState.caseNewCount > 0) {
+        if (AppState.newCount > 0) {
             tabBadges.get(0).setVisibility(View.VISIBLE);
         } else {
             tabBadges.get(0).setVisibility(View.GONE);
         }
-        if (AppState.forumNewCount > 0) {
+        if (AppState.unreadNoticeCount > 0) {
             tabBadges.get(2).setVisibility(View.VISIBLE);
         } else {
             tabBadges.get(2).setVisibility(View.GONE);
         }
-        if (AppState.appsNewCount > 0 || AppState.forumNewCount > 0 || AppState.otherNewCount > 0) {
+        if (AppState.appsNewCount > 0 || AppState.unreadNoticeCount > 0 || AppState.otherNewCount > 0) {
             tabBadges.get(4).setVisibility(View.VISIBLE);
         } else {
             tabBadges.get(4).setVisibility(View.GONE);
@@ -285,12 +285,12 @@ public class HomeTabActivity extends TabActivity implements AdapterView.OnItemCl
         int pushAction = getIntent().getIntExtra("startType", 0);
         // 从推送通知启动
         if (PushReceiver.startType == pushAction) {
-            PushBean pushBean = (PushBean) AppState.dataMap.get("pushBean");
+            PushBean pushBean = (PushBean) AppState.DataCache.get("pushBean");
             if (pushBean != null) {
                 PushReceiver.saveTabForPush(getApplicationContext(), pushBean);
                 Intent pIntent = PushReceiver.buildPushIntent(getApplicationContext(), pushBean);
                 startActivity(pIntent);
-                AppState.dataMap.remove("pushBean");
+                AppState.DataCache.remove("pushBean");
             } else {
                 tabHost.setCurrentTabByTag("TabLunTan");
             }
@@ -392,7 +392,7 @@ public class HomeTabActivity extends TabActivity implements AdapterView.OnItemCl
     private void setPushAlias() {
         Set<String> sets = new LinkedHashSet<String>();
         sets.add("app_zlzs_android");
-        sets.add("app_zlzs_android_version" + AppUtils.getVersion(getPackageName(), getApplicationContext()));
+        sets.add("app_zlzs_android_version" + AppUtils.getVersionCode(getPackageName(), getApplicationContext()));
         JPushInterface.setAliasAndTags(getApplicationContext(), DeviceUtils.getDeviceId(getApplicationContext()), sets, this);
     }
     
@@ -493,7 +493,7 @@ public class HomeTabActivity extends TabActivity implements AdapterView.OnItemCl
         super.onResume();
         updateTabBadges();
         MobclickAgent.onResume(getApplicationContext());
-        ActivityTracker.record(this);
+        ActivityTracker.onResume(this);
     }
     
     @Override

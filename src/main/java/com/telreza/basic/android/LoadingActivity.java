@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.telreza.basic.android.apps.account.adapter.GuidePagerAdapter;
+import com.telreza.basic.android.adapter.ViewPagerAdapter;
 import com.telreza.basic.android.util.PrefsHelper;
 import com.telreza.basic.android.util.ScreenSizeUtil;
 import com.jky.struct2.config.StructConfig;
@@ -57,7 +57,7 @@ import java.util.List;
             
             // Size types map to image sets: 0 and 1 small, 3 to 5 and unknown types the 480x800
             // set, 6 and 7 larger sets. Type 2 also falls to default.
-            switch (ScreenSizeUtil.getSizeType(ScreenUtils.getInstance(this).width, ScreenUtils.getInstance(this).height)) {
+            switch (ScreenSizeUtil.getScreenType(ScreenUtils.getInstance(this).width, ScreenUtils.getInstance(this).height)) {
                 case 0:
                 case 1:
                     guideImages.add(R.drawable.ic_loading_front_320x480_1);
@@ -136,12 +136,12 @@ import java.util.List;
             demoViews.add(loadingView3);
             demoViews.add(loadingView4);
             demoViews.add(loadingView5);
-            GuidePagerAdapter mAdapter = new GuidePagerAdapter(demoViews);
+            ViewPagerAdapter mAdapter = new ViewPagerAdapter(demoViews);
             mgl.setAdapter(mAdapter);
             sp.putBoolean("isFirst_v6", false);
         } else {
             RelativeLayout loadingLl = (RelativeLayout) findViewById(R.id.loading_ll);
-            switch (ScreenSizeUtil.getSizeType(ScreenUtils.getInstance(this).width, ScreenUtils.getInstance(this).height)) {
+            switch (ScreenSizeUtil.getScreenType(ScreenUtils.getInstance(this).width, ScreenUtils.getInstance(this).height)) {
                 case 0:
                 case 1:
                     loadingLl.setBackgroundResource(R.drawable.ic_loading480x320);

@@ -3,6 +3,7 @@ package com.telreza.basic.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,8 @@ import com.telreza.stub.BackendStub;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -24,8 +27,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as the host does: the backend stand-in (seeded from -Dstub.data=FILE), then the
- * manifest's launcher activity, or the one named by -Dlaunch=CLASS; follows the screens it starts,
- * saves a PNG of each under target/screenshots and prints the activity it reached.
+ * manifest's launcher activity, or the one named by -Dlaunch=CLASS; runs the main looper, follows the
+ * screens and runs the services it starts, saves a PNG of each screen under target/screenshots and
+ * prints the activity it reached. The app's settings are kept in target/launch-data between runs, as a
+ * device keeps them between starts (a first run shows the guide, later runs the splash and home).
  * Run: mvn -B -q test -Dtest=LaunchApp [-Dlaunch=CLASS] [-Dstub.data=FILE]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,17 +54,41 @@ public class LaunchApp {
             }
             File dir = new File("target/screenshots");
             dir.mkdirs();
+            File prefs = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs");
+            File kept = new File("target/launch-data/shared_prefs");
+            copy(kept, prefs);
             Activity activity = null;
             for (int screen = 1; intent != null && screen <= 5; screen++) {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 activity = Robolectric.buildActivity(cls, intent).setup().get();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                Intent service;
+                while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                    Class<? extends Service> sc = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                    Robolectric.buildService(sc, service).create().startCommand(0, 1);
+                }
+                for (int i = 0; i < 20; i++) { // answers to the screen's and services' requests
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
                 save(activity, new File(dir, screen + "-" + cls.getSimpleName() + ".png"));
                 intent = shadowOf(activity).getNextStartedActivity();
             }
+            copy(prefs, kept);
             System.out.println("reached: " + activity.getClass().getName());
         } finally {
             stub.stop();
+        }
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        File[] files = from.listFiles();
+        if (files == null) {
+            return;
+        }
+        to.mkdirs();
+        for (File f : files) {
+            Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
     }
 

@@ -20,6 +20,10 @@ public class AppState {
 	public static int orderCount = 0;
 	/** 家庭医生的新问题数 */
 	public static int questionCount = 0;
+	/** 应用页的新内容数（家庭医生的待处理订单和未回答问题），点亮应用标签的角标 */
+	public static int appsNewCount = 0;
+	/** 其他新内容数（未读私信），点亮应用标签的角标 */
+	public static int otherNewCount = 0;
 	/** 页面之间传递的大对象，取出的一方用后移除 */
 	public static final Map<String, Object> DataCache = new HashMap<String, Object>();
 	/** 新病例数，病例页显示后清零 */
