@@ -142,7 +142,8 @@ public class AppConfig {
 		});
 	}
 
-	private void notifyItem(final DocumentRecord record) {
+	private void notifyItem(DocumentRecord current) {
+		final DocumentRecord record = current.copy();
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -3,7 +3,7 @@ package com.telreza.basic.android.download.model;
 /**
  * 一条下载记录：下载什么、存到哪里、进度和状态；完成的记录存在 {@link DocumentRecordStore} 里
  */
-public class DocumentRecord {
+public class DocumentRecord implements Cloneable {
 	public static final int STATE_WAITING = 0;
 	public static final int STATE_DOWNLOADING = 1;
 	public static final int STATE_FINISHED = 2;
@@ -41,4 +41,13 @@ public class DocumentRecord {
 	public long dateCode;
 	public String remark;
 	public int state;
+
+	/** 此刻的副本：进度回调报的是回调时的进度 */
+	public DocumentRecord copy() {
+		try {
+			return (DocumentRecord) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
+	}
 }
