@@ -45,4 +45,14 @@ public class ActivityUtils {
 		animation.setInterpolator(new LinearInterpolator());
 		return animation;
 	}
+
+	/** 打开新页面的进入动画 */
+	public static void transitionOut(Activity activity) {
+		applyTransition(activity);
+	}
+
+	/** 打开新页面的进入动画 */
+	public static void enterAnimation(Activity activity) {
+		applyTransition(activity);
+	}
 }

@@ -106,4 +106,9 @@ public class AppUtils {
 	public static String getDownloadDir() {
 		return new File(Environment.getExternalStorageDirectory(), "zlzs/download").getPath() + File.separator;
 	}
+
+	/** 隐藏输入法 */
+	public static void hideKeyboard(Activity activity) {
+		hideSoftInput(activity);
+	}
 }

@@ -64,4 +64,9 @@ public class MoreMenuPopup implements View.OnClickListener {
 			activity.sendBroadcast(new Intent("com.telreza.basic.android.intent.ACTION_EXIT_APP"));
 		}
 	}
+
+	/** 取页面的菜单，菜单项发退出广播 */
+	public static MoreMenuPopup getInstance(Activity activity) {
+		return getInstance(activity, null, false);
+	}
 }

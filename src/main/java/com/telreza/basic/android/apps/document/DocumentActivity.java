@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bl;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
@@ -30,7 +29,7 @@ import java.util.List;
 /**
  * 医学文档页面
  */
-public class DocumentActivity extends ActivityGroup implements bl, View.OnClickListener {
+public class DocumentActivity extends ActivityGroup implements ViewPager.OnPageChangeListener, View.OnClickListener {
 	/**
 	 * Static, so the ViewPager outlives this instance until the next onCreate replaces it.
 	 */
@@ -81,12 +80,12 @@ public class DocumentActivity extends ActivityGroup implements bl, View.OnClickL
 		List<View> views = new ArrayList<View>();
 		views.add(view);
 		views.add(view2);
-		viewPager.a(new ViewPagerAdapter(views));
+		viewPager.setAdapter(new ViewPagerAdapter(views));
 
 		// 布局完成后获取标题宽度
 		handler.sendEmptyMessage(0);
 
-		viewPager.a(this);
+		viewPager.setOnPageChangeListener(this);
 
 		centerActivity = ((DocumentCenterActivity) getLocalActivityManager().getActivity("DocumentCenterActivity"));
 
@@ -107,12 +106,12 @@ public class DocumentActivity extends ActivityGroup implements bl, View.OnClickL
 	}
 
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public final void a(int arg0, float arg1) {
+	public final void onPageScrolled(int arg0, float arg1, int arg2) {
 
 	}
 
@@ -120,7 +119,7 @@ public class DocumentActivity extends ActivityGroup implements bl, View.OnClickL
 	 * 页面选中时切换选项卡
 	 */
 	@Override
-	public final void a(int index) {
+	public final void onPageSelected(int index) {
 		// The list child is looked up lazily and cached; the first lookup may be in page
 		// selection, a click or an activity result.
 		if (listActivity == null) {
@@ -161,7 +160,7 @@ public class DocumentActivity extends ActivityGroup implements bl, View.OnClickL
 	 */
 	public final void setEditVisibility(int visibility) {
 		// The visibility is always kept for later, but shown at once only when page 0 is current.
-		if (viewPager.b() == 0) {
+		if (viewPager.getCurrentItem() == 0) {
 			editButton.setVisibility(visibility);
 		}
 		editVisibility = visibility;
@@ -210,7 +209,7 @@ public class DocumentActivity extends ActivityGroup implements bl, View.OnClickL
 		if (viewPager != null) {
 			iyiBeansButton.setVisibility(View.VISIBLE);
 			editButton.setVisibility(View.GONE);
-			viewPager.a(1);
+			viewPager.setCurrentItem(1);
 		}
 	}
 
@@ -248,12 +247,12 @@ public class DocumentActivity extends ActivityGroup implements bl, View.OnClickL
 			// 点击左侧选项卡
 			case R.id.activity_document_title_md:
 				switchTab(0);
-				viewPager.a(0);
+				viewPager.setCurrentItem(0);
 				break;
 			// 点击右侧选项卡
 			case R.id.activity_document_title_xd:
 				switchTab(1);
-				viewPager.a(1);
+				viewPager.setCurrentItem(1);
 				break;
 		}
 	}

@@ -14,8 +14,8 @@ import com.telreza.basic.android.apps.yingyong.activity.DocumentContentActivity;
 import com.telreza.basic.android.apps.yingyong.adapter.DocumentListAdapter;
 import com.telreza.basic.android.apps.yingyong.bean.DocumentItem;
 import com.telreza.basic.android.apps.yingyong.db.AppDatabase;
-import com.telreza.basic.android.db.AppConfig;
-import com.telreza.basic.android.db.bean.DocumentRecord;
+import com.telreza.basic.android.core.AppConfig;
+import com.telreza.basic.android.download.model.DocumentRecord;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.AppUtils;
 

@@ -12,10 +12,11 @@ import com.telreza.basic.android.BaseZlzsFragmentActivity;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.apps.download.adapter.DataSetPagerAdapter;
 import com.telreza.basic.android.apps.yingyong.activity.ObtainIyiBeanActivity;
-import com.telreza.basic.android.download.AppConfig;
+import com.telreza.basic.android.core.AppConfig;
 import com.telreza.basic.android.download.listener.DownloadListener;
 import com.telreza.basic.android.download.model.DocumentRecord;
 import com.telreza.basic.android.util.ActivityUtils;
+import com.telreza.basic.android.util.PageChangeListener;
 import com.telreza.basic.android.util.TabBarBuilder;
 
 import java.util.List;
@@ -132,6 +133,22 @@ public class DataSetDownloadActivity extends BaseZlzsFragmentActivity implements
         if (pagerAdapter.fragments.size() > 1) {
             DownloadingFragment listFragment = (DownloadingFragment) pagerAdapter.fragments.get(1);
             listFragment.onListUpdated(dataList);
+        }
+    }
+
+    /** 翻到“正在下载”页时刷新它的列表和标题 */
+    static final class DataSetTabPageListener implements PageChangeListener {
+        private final DataSetDownloadActivity activity;
+
+        DataSetTabPageListener(DataSetDownloadActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTabSelected(int position) {
+            if (position == 1) {
+                activity.onListUpdated(AppConfig.getInstance().getDownloadList());
+            }
         }
     }
 }

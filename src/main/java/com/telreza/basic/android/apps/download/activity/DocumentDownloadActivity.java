@@ -13,10 +13,11 @@ import com.telreza.basic.android.BaseZlzsFragmentActivity;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.apps.download.adapter.DocumentPagerAdapter;
 import com.telreza.basic.android.apps.yingyong.activity.ObtainIyiBeanActivity;
-import com.telreza.basic.android.download.AppConfig;
+import com.telreza.basic.android.core.AppConfig;
 import com.telreza.basic.android.download.listener.DownloadListener;
 import com.telreza.basic.android.download.model.DocumentRecord;
 import com.telreza.basic.android.util.ActivityUtils;
+import com.telreza.basic.android.util.PageChangeListener;
 import com.telreza.basic.android.util.TabBarBuilder;
 
 import java.util.List;
@@ -191,6 +192,22 @@ public class DocumentDownloadActivity extends BaseZlzsFragmentActivity implement
         if (pagerAdapter.fragments.size() > 1) {
             DownloadingFragment listFragment = (DownloadingFragment) pagerAdapter.fragments.get(1);
             listFragment.onListUpdated(dataList);
+        }
+    }
+
+    /** 翻到“正在下载”页时刷新它的列表和标题 */
+    static final class DocumentTabPageListener implements PageChangeListener {
+        private final DocumentDownloadActivity activity;
+
+        DocumentTabPageListener(DocumentDownloadActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTabSelected(int position) {
+            if (position == 1) {
+                activity.onListUpdated(AppConfig.getInstance().getDownloadList());
+            }
         }
     }
 }
