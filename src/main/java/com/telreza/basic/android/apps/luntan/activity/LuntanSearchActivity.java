@@ -12,7 +12,7 @@ import com.telreza.basic.android.R;
 import com.telreza.basic.android.apps.luntan.fragment.SearchCallback;
 import com.telreza.basic.android.apps.luntan.fragment.SearchHistoryFragment;
 import com.telreza.basic.android.apps.luntan.fragment.SearchResultFragment;
-import com.telreza.basic.android.apps.yingyong.data.FavoriteManager;
+import com.telreza.basic.android.apps.yingyong.db.FavoriteManager;
 import com.telreza.basic.android.util.AppUtils;
 
 /**

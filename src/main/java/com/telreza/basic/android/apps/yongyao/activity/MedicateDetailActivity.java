@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.telreza.basic.android.BaseZlzsLoadingActivity;
 import com.telreza.basic.android.R;
-import com.telreza.basic.android.apps.yingyong.favorite.FavoriteManager;
+import com.telreza.basic.android.apps.yingyong.db.FavoriteManager;
 import com.telreza.basic.android.apps.yongyao.adapter.DrugDetailAdapter;
 import com.telreza.basic.android.apps.yongyao.bean.DrugDetailItem;
 import com.telreza.basic.android.apps.yongyao.bean.DrugInfoBean;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.telreza.basic.android.BaseZlzsLoadingActivity;
 import com.telreza.basic.android.R;
-import com.telreza.basic.android.apps.yingyong.data.FavoriteManager;
+import com.telreza.basic.android.apps.yingyong.db.FavoriteManager;
 import com.telreza.basic.android.apps.yongyao.bean.FavoriteItem;
 import com.telreza.basic.android.apps.yongyao.bean.MedicineDetail;
 import com.telreza.basic.android.session.UserSession;
