@@ -28,7 +28,7 @@ public class DownloadingFragment extends Fragment {
 		TextView emptyText = (TextView) view.findViewById(R.id.fragment_download_tv_empty);
 		emptyText.setText(R.string.download_none_running);
 		listView.setEmptyView(emptyText);
-		adapter = new ArrayAdapter<String>(getActivity(), R.layout.adapter_document_category_item);
+		adapter = new ArrayAdapter<String>(getActivity(), R.layout.adapter_document_text_item);
 		listView.setAdapter(adapter);
 		onListUpdated(AppConfig.getInstance().getDownloadList());
 		return view;

@@ -39,7 +39,7 @@ public class DocumentSearchAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_document_category_item, parent, false);
+			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_document_text_item, parent, false);
 		}
 		((TextView) convertView).setText(categories[position]);
 		return convertView;

@@ -54,11 +54,11 @@ public class DocumentArticleContentActivity extends BaseZlzsFragmentActivity
     {
         viewPager = (ViewPager)findViewById(R.id.common_view_pager);
         // The page count is the number of ids, and getItemId maps each page position to its id.
-        ArticlePagerAdapter articlePagerAdapter = new ArticlePagerAdapter(d(), ids.size());
-        viewPager.c(3);
+        ArticlePagerAdapter articlePagerAdapter = new ArticlePagerAdapter(getSupportFragmentManager(), ids.size());
+        viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(articlePagerAdapter);
         // Opens on the page the caller selected; position must be less than ids.size().
-        viewPager.a(position);
+        viewPager.setCurrentItem(position);
     }
     
     /**

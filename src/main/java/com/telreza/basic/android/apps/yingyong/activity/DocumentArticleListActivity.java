@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -116,5 +117,34 @@ public class DocumentArticleListActivity extends BaseZlzsLoadingActivity impleme
 		intent.putExtra("dbId", dbId);
 		startActivityForResult(intent, 10086);
 		ActivityUtils.applyTransition(this);
+	}
+
+	/** 文章读完后在主线程显示列表 */
+	static final class ArticleListHandler extends Handler {
+		private final DocumentArticleListActivity activity;
+
+		ArticleListHandler(DocumentArticleListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			showArticles(activity);
+		}
+	}
+
+	/** 在后台读出文章，再交给 handler */
+	static final class ArticleLoader implements Runnable {
+		private final DocumentArticleListActivity activity;
+
+		ArticleLoader(DocumentArticleListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			loadArticles(activity);
+			activity.handler.sendEmptyMessage(0);
+		}
 	}
 }
