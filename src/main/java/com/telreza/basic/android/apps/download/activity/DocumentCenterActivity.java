@@ -17,6 +17,7 @@ import com.telreza.basic.android.R;
 import com.telreza.basic.android.apps.download.adapter.DocumentSearchAdapter;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.AppUtils;
+import com.telreza.basic.android.apps.yingyong.util.IndexSearchListener;
 import com.telreza.basic.android.apps.yingyong.util.SearchHelper;
 import com.telreza.basic.android.view.InnerListView;
 import com.umeng.analytics.MobclickAgent;
@@ -95,6 +96,12 @@ public class DocumentCenterActivity extends BaseZlzsActivity implements OnItemCl
         return flag;
     }
 
+    /** 离开文献商城页时收起历史列表和输入法 */
+    public final void onLeave() {
+        searchHelper.hideResults();
+        hideKeyboard();
+    }
+
     public final void hideKeyboard() {
         AppUtils.hideKeyboard(this);
     }
@@ -165,5 +172,51 @@ public class DocumentCenterActivity extends BaseZlzsActivity implements OnItemCl
         // The suggestion list restyled just above needs the search layout redrawn to show the new
         // look.
         searchLayout.invalidate();
+    }
+
+    /** 点按钮或输入框：交给页面的 onClick */
+    static final class SearchClickListener implements View.OnClickListener {
+        private final DocumentCenterActivity activity;
+
+        SearchClickListener(DocumentCenterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onClick(v);
+        }
+    }
+
+    /** 点输入框：显示历史关键词 */
+    static final class KeywordClickListener implements View.OnClickListener {
+        private final DocumentCenterActivity activity;
+
+        KeywordClickListener(DocumentCenterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onClick(v);
+        }
+    }
+
+    /** 选中一条历史关键词：按它搜索文献 */
+    static final class DocumentSearchCallback implements IndexSearchListener {
+        private final DocumentCenterActivity activity;
+
+        DocumentSearchCallback(DocumentCenterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSearch(String keyword) {
+            activity.findViewById(R.id.view_search_btn_search).performClick();
+        }
+
+        @Override
+        public void onSearchFocusChanged(boolean hasFocus) {
+        }
     }
 }
