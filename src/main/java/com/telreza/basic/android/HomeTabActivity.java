@@ -31,7 +31,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.telreza.basic.android.activity.CommonHintActivity;
-import com.telreza.basic.android.app.AppConfig;
+import com.telreza.basic.android.core.AppConfig;
 import com.telreza.basic.android.apps.account.db.AccountDbConfig;
 import com.telreza.basic.android.apps.bingli.adapter.DiseaseSortAdapter;
 import com.telreza.basic.android.apps.bingli.activity.BingLiActivity;

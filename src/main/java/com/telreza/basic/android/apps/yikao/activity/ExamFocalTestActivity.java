@@ -26,7 +26,7 @@ import com.telreza.basic.android.apps.account.more.MoreCancelActivity;
 import com.telreza.basic.android.apps.yikao.bean.FocalTest;
 import com.telreza.basic.android.apps.yikao.parser.ExamDataParser;
 import com.telreza.basic.android.core.AppConfig;
-import com.telreza.basic.android.core.model.DocumentRecord;
+import com.telreza.basic.android.download.model.DocumentRecord;
 import com.telreza.basic.android.user.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.AppUtils;

@@ -31,7 +31,7 @@ import com.telreza.basic.android.apps.yingyong.activity.mt.MedicalToolsActivity;
 import com.telreza.basic.android.apps.yingyong.bean.NewsItem;
 import com.telreza.basic.android.apps.yingyong.db.AppDatabase;
 import com.telreza.basic.android.apps.yingyong.parser.BeanDataParser;
-import com.telreza.basic.android.config.AppConfig;
+import com.telreza.basic.android.core.AppConfig;
 import com.telreza.basic.android.global.AppState;
 import com.telreza.basic.android.global.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
