@@ -69,6 +69,7 @@ public final class BackendStub {
             ExtApi.install(stub);
             PageApi.install(stub);
             DownloadApi.install(stub);
+            DrugApi.install(stub);
             String data = System.getProperty("stub.data");
             if (data != null && !data.isEmpty()) stub.seed(new File(data));
             stub.server.start();

@@ -55,4 +55,14 @@ public class ActivityUtils {
 	public static void enterAnimation(Activity activity) {
 		applyTransition(activity);
 	}
+
+	/** 打开新页面的进入动画 */
+	public static void playEnterAnimation(Activity activity) {
+		applyTransition(activity);
+	}
+
+	/** 打开新页面的进入动画 */
+	public static void playOpenAnimation(Activity activity) {
+		applyTransition(activity);
+	}
 }
