@@ -67,9 +67,13 @@ public final class BackendStub {
         try {
             BackendStub stub = new BackendStub(port);
             ExtApi.install(stub);
+            ExamApi.install(stub);
             PageApi.install(stub);
             DownloadApi.install(stub);
+            CaseApi.install(stub);
+            ForumApi.install(stub);
             DrugApi.install(stub);
+            AppsApi.install(stub);
             String data = System.getProperty("stub.data");
             if (data != null && !data.isEmpty()) stub.seed(new File(data));
             stub.server.start();

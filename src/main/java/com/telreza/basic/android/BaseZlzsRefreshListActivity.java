@@ -68,10 +68,10 @@ public class BaseZlzsRefreshListActivity extends BaseZlzsLoadingListActivity{
     /**
      * 下拉松开后获取刷新数据
      */
-    static final class RefreshListener implements PullToRefreshBase.OnPullDownListener {
+    protected static final class RefreshListener implements PullToRefreshBase.OnPullDownListener {
         private final BaseZlzsRefreshListActivity activity;
 
-        RefreshListener(BaseZlzsRefreshListActivity activity) {
+        public RefreshListener(BaseZlzsRefreshListActivity activity) {
             this.activity = activity;
         }
 
@@ -79,5 +79,13 @@ public class BaseZlzsRefreshListActivity extends BaseZlzsLoadingListActivity{
         public void onPullDown() {
             activity.onRefreshData();
         }
+    }
+
+    /**
+     * 下拉刷新结束：收起刷新头，更新刷新时间
+     */
+    public final void onRefreshComplete(PullToRefreshListView listView) {
+        listView.onRefreshComplete();
+        updateListViewTime(listView);
     }
 }

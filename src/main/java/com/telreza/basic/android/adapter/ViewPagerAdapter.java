@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * 以一组View为页面的ViewPager适配器
+ * 一组现成的视图作为 ViewPager 的各页
  */
 public class ViewPagerAdapter extends PagerAdapter {
 	private final List<View> views;
@@ -28,9 +28,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		View view = views.get(position);
-		container.addView(view);
-		return view;
+		container.addView(views.get(position));
+		return views.get(position);
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -91,6 +92,22 @@ public class AppUtils {
 		}
 	}
 
+	/** 详情正文的字号(sp)：比 getTextSize 小 2，即 18、16、14 */
+	public static float getFontSize(Context context) {
+		return getTextSize(context) - 2;
+	}
+
+	/** 数据集 type（id 同 getDbPath）已下载到本机 */
+	public static boolean isDataSetReady(int type, long id) {
+		return new File(getDbPath(type, id)).isFile();
+	}
+
+	/** 数据集下载完成的时间（文件的修改时间，毫秒）；没有下载时为空串 */
+	public static String getDownloadTime(int type, long id) {
+		File file = new File(getDbPath(type, id));
+		return file.isFile() ? String.valueOf(file.lastModified()) : "";
+	}
+
 	/** 离线数据库的目录（SD卡上 zlzs/db/），以分隔符结尾；SD卡的路径可能变，每次重取并记入 dbDir */
 	public static String getDbDirectory() {
 		dbDir = new File(Environment.getExternalStorageDirectory(), "zlzs/db").getPath() + File.separator;
@@ -107,24 +124,33 @@ public class AppUtils {
 		return new File(Environment.getExternalStorageDirectory(), "zlzs/download").getPath() + File.separator;
 	}
 
+	/** 首页切到应用页（tag 为 "TabYingYong"）：HomeTabActivity 收到 ACTION_TAB_CHANGE 后切换 */
+	public static void selectHomeTab(Context context, String tag) {
+		context.sendBroadcast(new Intent("com.telreza.basic.android.intent.ACTION_TAB_CHANGE"));
+	}
+
 	/** 隐藏输入法 */
 	public static void hideKeyboard(Activity activity) {
 		hideSoftInput(activity);
 	}
 
-	/** 详情正文的字号(sp)：比 getTextSize 小 2，即 18、16、14 */
-	public static float getFontSize(Context context) {
-		return getTextSize(context) - 2;
+	/** 试卷(cateType 0)编号为 sort 的题库文件 db_exam_&lt;sort&gt;.db 的路径 */
+	public static String getFilePath(int cateType, long sort) {
+		return getDbDirectory() + "db_exam_" + sort + ".db";
 	}
 
-	/** 数据集 type（id 同 getDbPath）已下载到本机 */
-	public static boolean isDataSetReady(int type, long id) {
-		return new File(getDbPath(type, id)).isFile();
+	/** 试卷的题库文件已下载到本地 */
+	public static boolean hasLocalExam(int cateType, long sort) {
+		return new File(getFilePath(cateType, sort)).isFile();
 	}
 
-	/** 数据集下载完成的时间（文件的修改时间，毫秒）；没有下载时为空串 */
-	public static String getDownloadTime(int type, long id) {
-		File file = new File(getDbPath(type, id));
-		return file.isFile() ? String.valueOf(file.lastModified()) : "";
+	/** 显示文字 */
+	public static void setTextValue(TextView textView, String value) {
+		textView.setText(value);
+	}
+
+	/** 打开首页的标签页（首页收到广播后切到"应用"标签页） */
+	public static void switchTab(Context context, String tab) {
+		context.sendBroadcast(new Intent("com.telreza.basic.android.intent.ACTION_TAB_CHANGE").putExtra("tab", tab));
 	}
 }
