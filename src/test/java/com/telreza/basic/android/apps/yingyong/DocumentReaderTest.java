@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.telreza.basic.android.Await;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.apps.yingyong.activity.DocumentArticleContentActivity;
 import com.telreza.basic.android.apps.yingyong.activity.DocumentArticleListActivity;
+import com.telreza.basic.android.apps.yingyong.activity.DocumentContentActivity;
 import com.telreza.basic.android.apps.yingyong.db.AppDatabase;
 import com.telreza.basic.android.util.AppUtils;
 
@@ -98,5 +100,25 @@ public class DocumentReaderTest {
         pager.setCurrentItem(0, false);
         assertEquals("血压持续升高", pageText(article));
         controller.destroy();
+    }
+
+    @Test
+    public void documentShowsItsTextAndAuthor() {
+        String path = documentDb(7, new String[0][], new String[] {"第一段\\n第二段", "王医生"});
+        DocumentContentActivity doc = Robolectric.buildActivity(DocumentContentActivity.class,
+                open(DocumentContentActivity.class, 7, path)).setup().get();
+        LinearLayout body = doc.findViewById(R.id.activity_yingyong_document_body_layout);
+        Await.until(() -> body.getChildCount() > 0);
+        assertEquals("内科指南", ((TextView) doc.findViewById(R.id.activity_yingyong_document_content_tv_title)).getText().toString());
+        assertEquals("作者：王医生", ((TextView) doc.findViewById(R.id.activity_yingyong_document_content_tv_author)).getText().toString());
+        assertEquals("第一段\n第二段", ((TextView) body.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void documentWithoutItsFileClosesWithAMessage() {
+        DocumentContentActivity doc = Robolectric.buildActivity(DocumentContentActivity.class,
+                open(DocumentContentActivity.class, 8, AppUtils.getDbPath(8, 8))).setup().get();
+        Await.until(doc::isFinishing);
+        assertEquals("数据解析出错", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
