@@ -175,7 +175,7 @@ public class DocumentCenterActivity extends BaseZlzsActivity implements OnItemCl
     }
 
     /** 点按钮或输入框：交给页面的 onClick */
-    static final class SearchClickListener implements View.OnClickListener {
+    static class SearchClickListener implements View.OnClickListener {
         private final DocumentCenterActivity activity;
 
         SearchClickListener(DocumentCenterActivity activity) {
@@ -188,17 +188,10 @@ public class DocumentCenterActivity extends BaseZlzsActivity implements OnItemCl
         }
     }
 
-    /** 点输入框：显示历史关键词 */
-    static final class KeywordClickListener implements View.OnClickListener {
-        private final DocumentCenterActivity activity;
-
+    /** 点输入框：页面的 onClick 显示历史关键词 */
+    static final class KeywordClickListener extends SearchClickListener {
         KeywordClickListener(DocumentCenterActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            activity.onClick(v);
+            super(activity);
         }
     }
 
