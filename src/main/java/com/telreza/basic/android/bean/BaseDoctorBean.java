@@ -18,8 +18,11 @@ public class BaseDoctorBean implements Serializable {
 	public String profession;
 	public String goodAt;
 	public String introduce;
-	public String status_certification;
+	public int status_certification;
 	/** 登录时输入的用户名和密码 */
 	public String login_username;
 	public String login_password;
+	/** 昵称，set_showname为1时显示昵称 */
+	public String nickname;
+	public int set_showname;
 }

@@ -1,7 +1,9 @@
 package com.telreza.basic.android.common;
 
 import android.content.Context;
+import android.text.TextUtils;
 
+import com.telreza.basic.android.apps.account.parser.UserParser;
 import com.telreza.basic.android.bean.BaseDoctorBean;
 import com.telreza.basic.android.util.PrefsHelper;
 
@@ -16,6 +18,8 @@ public class UserSession {
 	public static BaseDoctorBean userInfo;
 	/** 是否已登录 */
 	public static boolean loggedIn = false;
+	/** 本次运行中注销过 */
+	public static boolean loggedOut = false;
 
 	/** 已登录用户的uid，未登录为null */
 	public static String getUid(Context context) {
@@ -31,5 +35,23 @@ public class UserSession {
 			return "{}";
 		}
 		return prefs.getString(KEY_USER_INFO, "");
+	}
+
+	/** 保存登录返回的用户信息(json) */
+	public static void saveUserInfo(Context context, String json) {
+		PrefsHelper.getInstance(context).putString(KEY_USER_INFO, json);
+	}
+
+	/** 保存的用户信息，没有或读不出时为null */
+	public static BaseDoctorBean getSavedUserInfo(Context context) {
+		String json = PrefsHelper.getInstance(context).getString(KEY_USER_INFO, "");
+		if (TextUtils.isEmpty(json)) {
+			return null;
+		}
+		try {
+			return UserParser.parseUserInfo(json);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }

@@ -45,4 +45,39 @@ public class ActivityUtils {
 		animation.setInterpolator(new LinearInterpolator());
 		return animation;
 	}
+
+	/** 打开新页面的进入动画 */
+	public static void playEnterAnim(Activity activity) {
+		applyTransition(activity);
+	}
+
+	/** 打开新页面的进入动画 */
+	public static void animateEnter(Activity activity) {
+		applyTransition(activity);
+	}
+
+	/** 打开新页面的进入动画 */
+	public static void openTransition(Activity activity) {
+		applyTransition(activity);
+	}
+
+	/** 页面关闭后的返回动画 */
+	public static void playExitAnim(Activity activity) {
+		afterFinish(activity);
+	}
+
+	/** 页面关闭后的返回动画 */
+	public static void animateExit(Activity activity) {
+		afterFinish(activity);
+	}
+
+	/** 页面关闭后的返回动画 */
+	public static void closeTransition(Activity activity) {
+		afterFinish(activity);
+	}
+
+	/** 页面关闭后的返回动画 */
+	public static void applyExitAnimation(Activity activity) {
+		afterFinish(activity);
+	}
 }

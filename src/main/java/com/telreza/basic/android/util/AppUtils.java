@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -87,5 +88,43 @@ public class AppUtils {
 		if (focus != null && manager != null) {
 			manager.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
 		}
+	}
+
+	/** 应用的版本名，取不到时为空串 */
+	public static String getVersionName(String packageName, Context context) {
+		try {
+			String name = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
+			return name == null ? "" : name;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	/** SD卡是否可用 */
+	public static boolean isSdCardMounted() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	/** 程序在SD卡上的缓存目录(zlzs/cache/)：下载的安装包等；SD卡不可用时为null */
+	public static String getStoragePath(Context context) {
+		if (!isSdCardMounted()) {
+			return null;
+		}
+		return new File(Environment.getExternalStorageDirectory(), "zlzs/cache").getPath() + "/";
+	}
+
+	/** 显示一条提示 */
+	public static void showToast(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+	}
+
+	/** 隐藏输入法 */
+	public static void hideKeyboard(Activity activity) {
+		hideSoftInput(activity);
+	}
+
+	/** 页面关闭时收起输入法 */
+	public static void onActivityFinish(Activity activity) {
+		hideSoftInput(activity);
 	}
 }

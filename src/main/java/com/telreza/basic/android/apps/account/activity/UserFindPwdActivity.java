@@ -19,7 +19,7 @@ public class UserFindPwdActivity extends BaseZlzsFragmentActivity implements Rad
 	private RadioGroup tabGroup;
 	private RadioButton mailTab;
 	private RadioButton phoneTab;
-	private android.support.v4.app.u fragmentTransaction;
+	private android.support.v4.app.FragmentTransaction fragmentTransaction;
 	private String username;
 
 	@Override
@@ -50,9 +50,9 @@ public class UserFindPwdActivity extends BaseZlzsFragmentActivity implements Rad
 		mailTab = (RadioButton) findViewById(R.id.user_register_mail);
 		phoneTab = (RadioButton) findViewById(R.id.user_register_phone);
 		tabGroup.setOnCheckedChangeListener(this);
-		fragmentTransaction = d().a();
-		fragmentTransaction.a(R.id.user_register_fragment_container, new MailFindPwdFragment());
-		fragmentTransaction.b();
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.add(R.id.user_register_fragment_container, new MailFindPwdFragment());
+		fragmentTransaction.commit();
 		// 设置第一个选项卡（邮箱找回密码）的选中状态显示
 		mailTab.setTextColor(getResources().getColor(R.color.white));
 		phoneTab.setTextColor(getResources().getColor(R.color.black));
@@ -73,7 +73,7 @@ public class UserFindPwdActivity extends BaseZlzsFragmentActivity implements Rad
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		fragmentTransaction = d().a();
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		switch (checkedId) {
 		case R.id.user_register_mail:
 			 //设置邮箱找回密码选中时各控件显示状态
@@ -81,7 +81,7 @@ public class UserFindPwdActivity extends BaseZlzsFragmentActivity implements Rad
 			phoneTab.setBackgroundResource(R.drawable.selector_btn_register_white);
 			mailTab.setTextColor(getResources().getColor(R.color.white));
 			phoneTab.setTextColor(getResources().getColor(R.color.black));
-			fragmentTransaction.a(new MailFindPwdFragment());
+			fragmentTransaction.replace(R.id.user_register_fragment_container, new MailFindPwdFragment());
 			break;
 		case R.id.user_register_phone:
 			// 设置手机找回密码选中时各控件显示状态
@@ -92,12 +92,12 @@ public class UserFindPwdActivity extends BaseZlzsFragmentActivity implements Rad
 			PhoneFindPwdFragment phoneFindPwdFragment = new PhoneFindPwdFragment();
 			Bundle extras = getIntent().getExtras();
 			extras.putCharSequence("username", username);
-			phoneFindPwdFragment.a(extras);
-			fragmentTransaction.a(phoneFindPwdFragment);
+			phoneFindPwdFragment.setArguments(extras);
+			fragmentTransaction.replace(R.id.user_register_fragment_container, phoneFindPwdFragment);
 			break;
 		}
-		fragmentTransaction.a();
-		fragmentTransaction.b();
+		fragmentTransaction.disallowAddToBackStack();
+		fragmentTransaction.commit();
 		AppUtils.hideSoftInput(this);
 	}
 	

@@ -17,8 +17,8 @@ import com.telreza.basic.android.base.RequestError;
 import com.telreza.basic.android.apps.account.parser.UserParser;
 import com.telreza.basic.android.apps.download.bean.DownloadDocument;
 import com.telreza.basic.android.bean.BaseDoctorBean;
-import com.telreza.basic.android.global.AppState;
-import com.telreza.basic.android.global.UserSession;
+import com.telreza.basic.android.common.AppState;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.AppUtils;
 import com.telreza.basic.android.util.PrefsHelper;
@@ -144,14 +144,11 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 		setInputsEnabled(true);
 	}
 
-	@Override
 	protected final boolean hasTitleBar() {
 		return false;
 	}
 
-	@Override
 	public final void onReload() {
-		super.onReload();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -218,8 +215,8 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 	}
 
 	@Override
-	public final void initIntentData() {
-		titleBarView.setVisibility(View.GONE);
+	public final void onInitView() {
+		titleLayout.setVisibility(View.GONE);
 		launchIntent = getIntent();
 		if (launchIntent != null) {
 			loginType = launchIntent.getIntExtra("type", 2);
@@ -227,7 +224,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 	}
 
 	@Override
-	public final void initViews() {
+	public final void onLoadData() {
 		usernameEdit = (EditText) findViewById(R.id.activity_user_login_layout_et_username);
 		passwordEdit = (EditText) findViewById(R.id.activity_user_login_layout_et_password);
 		// 初始化SharedPreferences
@@ -318,8 +315,8 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_user_login_layout_480);
-		initViews();
+		inflateContent(R.layout.activity_user_login_layout_480);
+		onLoadData();
 	}
 
 	@Override

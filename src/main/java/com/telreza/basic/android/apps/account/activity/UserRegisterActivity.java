@@ -24,7 +24,7 @@ public class UserRegisterActivity extends BaseZlzsFragmentActivity implements
 	private RadioButton mailRadio;
 	private RadioButton phoneRadio;
 
-	private android.support.v4.app.u transaction;
+	private android.support.v4.app.FragmentTransaction transaction;
 	@Override
 	protected final boolean isLoginInfoMissing() {
 		return false;
@@ -51,10 +51,10 @@ public class UserRegisterActivity extends BaseZlzsFragmentActivity implements
 		phoneRadio = (RadioButton) findViewById(R.id.user_register_phone);
 
 		registerGroup.setOnCheckedChangeListener(this);
-		transaction = d().a();
-		transaction.a(R.id.user_register_fragment_container,
+		transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.user_register_fragment_container,
 				new MailRegisterFragment());
-		transaction.b();
+		transaction.commit();
 		mailRadio.setTextColor(getResources().getColor(R.color.white));
 		phoneRadio.setTextColor(getResources().getColor(R.color.black));
 		mailRadio.setBackgroundResource(R.drawable.selector_btn_register_blue);
@@ -70,7 +70,7 @@ public class UserRegisterActivity extends BaseZlzsFragmentActivity implements
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		transaction = d().a();
+		transaction = getSupportFragmentManager().beginTransaction();
 		switch (checkedId) {
 		case R.id.user_register_mail:
 			mailRadio
@@ -79,7 +79,7 @@ public class UserRegisterActivity extends BaseZlzsFragmentActivity implements
 					.setBackgroundResource(R.drawable.selector_btn_register_white);
 			mailRadio.setTextColor(getResources().getColor(R.color.white));
 			phoneRadio.setTextColor(getResources().getColor(R.color.black));
-			transaction.a(new MailRegisterFragment());
+			transaction.replace(R.id.user_register_fragment_container, new MailRegisterFragment());
 			break;
 		case R.id.user_register_phone:
 			mailRadio.setTextColor(getResources().getColor(R.color.black));
@@ -89,12 +89,12 @@ public class UserRegisterActivity extends BaseZlzsFragmentActivity implements
 			phoneRadio
 					.setBackgroundResource(R.drawable.selector_btn_register_blue);
 
-			transaction.a(new PhoneRegisterFragment());
+			transaction.replace(R.id.user_register_fragment_container, new PhoneRegisterFragment());
 
 			break;
 		}
-		transaction.a();
-		transaction.b();
+		transaction.disallowAddToBackStack();
+		transaction.commit();
 		AppUtils.hideKeyboard(this);
 	}
 

@@ -25,8 +25,8 @@ public class AboutUsActivity extends BaseZlzsLoadingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_about_us_layout);
-        initViews(); 
+        inflateContent(R.layout.activity_about_us_layout);
+        onLoadData(); 
     }
     
     @Override
@@ -68,7 +68,7 @@ public class AboutUsActivity extends BaseZlzsLoadingActivity {
     }
 
     @Override
-    public final void initTitleBar() {
+    public final void onInitData() {
         titleText.setText(R.string.setting_about);
         rightButton.setVisibility(View.INVISIBLE);
         leftButton.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class AboutUsActivity extends BaseZlzsLoadingActivity {
     }
 
     @Override
-    public final void initViews() {
+    public final void onLoadData() {
         findViewById(R.id.activity_about_us_ll_url).setOnClickListener(this);
         findViewById(R.id.activity_about_us_ll_tel).setOnClickListener(this);
         findViewById(R.id.activity_about_us_ll_mailbox).setOnClickListener(this);

@@ -15,7 +15,7 @@ public class DisclaimerActivity extends BaseZlzsLoadingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_disclaimer_layout);
+        inflateContent(R.layout.activity_disclaimer_layout);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class DisclaimerActivity extends BaseZlzsLoadingActivity {
     }
 
     @Override
-    public final void initTitleBar() {
+    public final void onInitData() {
         titleText.setText(getResources().getString(R.string.activity_diseclaimer_title));
         rightButton.setVisibility(View.INVISIBLE);
         leftButton.setVisibility(View.VISIBLE);

@@ -3,6 +3,8 @@ package com.telreza.basic.android.apps.account.more;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,8 +35,8 @@ public class FeedbackActivity extends BaseZlzsLoadingActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_feedback_layout);
-        initViews(); 
+        inflateContent(R.layout.activity_feedback_layout);
+        onLoadData(); 
     }
 
 
@@ -132,7 +134,7 @@ public class FeedbackActivity extends BaseZlzsLoadingActivity {
     }
 
     @Override
-    public final void initTitleBar() {
+    public final void onInitData() {
         titleText.setText(R.string.setting_suggest);
         rightButton.setText(R.string.setting_feedback_send);
         leftButton.setVisibility(View.VISIBLE);
@@ -140,7 +142,7 @@ public class FeedbackActivity extends BaseZlzsLoadingActivity {
     }
 
     @Override
-    public final void initViews() {
+    public final void onLoadData() {
         countText = (TextView) findViewById(R.id.activity_feedback_tv_count);
         contactEdit = (EditText) findViewById(R.id.activity_feedback_edit_contact);
         contentEdit = (EditText) findViewById(R.id.activity_feedback_edit_content);
@@ -178,5 +180,25 @@ public class FeedbackActivity extends BaseZlzsLoadingActivity {
     }
     
 
+    /** 输入反馈内容时显示已输入的字数 */
+    static final class CommentWatcher implements TextWatcher {
+        private final FeedbackActivity activity;
 
+        CommentWatcher(FeedbackActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.countText.setText(String.valueOf(s.length()));
+        }
+    }
 }

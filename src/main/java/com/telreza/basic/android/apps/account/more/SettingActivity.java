@@ -23,14 +23,14 @@ import com.telreza.basic.android.bean.VersionBean;
 import com.telreza.basic.android.data.cache.CacheManager;
 import com.telreza.basic.android.common.AppState;
 import com.telreza.basic.android.common.UserSession;
-import com.telreza.basic.android.utils.ActivityUtils;
-import com.telreza.basic.android.utils.AppUtils;
-import com.telreza.basic.android.utils.AssetTextReader;
-import com.telreza.basic.android.utils.OauthListener;
-import com.telreza.basic.android.utils.PrefsHelper;
-import com.telreza.basic.android.utils.ShareManager;
-import com.telreza.basic.android.utils.UnbindListener;
-import com.telreza.basic.android.utils.UserNameListener;
+import com.telreza.basic.android.util.ActivityUtils;
+import com.telreza.basic.android.util.AppUtils;
+import com.telreza.basic.android.util.AssetTextReader;
+import com.telreza.basic.android.util.OauthListener;
+import com.telreza.basic.android.util.PrefsHelper;
+import com.telreza.basic.android.util.ShareManager;
+import com.telreza.basic.android.util.UnbindListener;
+import com.telreza.basic.android.util.UserNameListener;
 import com.jky.struct2.image.ImageLoader;
 import com.jky.struct2.image.ImageLoaderManager;
 import com.jky.struct2.network.NetworkChecker;
@@ -399,7 +399,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 				onDataLoaded(1, "0");
 			} else {
 				if (TextUtils.isEmpty(UserSession.userInfo.nickname)) {
-					showTextToast("您还没有设置昵称");
+					showToast("您还没有设置昵称");
 				} else {
 					onDataLoaded(1, "1");
 				}
@@ -495,7 +495,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 	}
 
 	@Override
-	public final void onUnbindDone(int results, int type) {
+	public final void onUnbindResult(int results, int type) {
 		if (type == 1) {
 			sinaBinding = false;
 		} else {
@@ -612,7 +612,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 	}
 
 	@Override
-	public final void onUserNameLoaded(String name, int type) {
+	public final void onUserNameResult(String name, int type) {
 		if(name==null||"null".equals(name)){
 			return;
 		}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.telreza.basic.android.BaseZlzsActivity;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.bean.VersionBean;
-import com.telreza.basic.android.utils.AppUtils;
+import com.telreza.basic.android.util.AppUtils;
 import com.telreza.basic.android.service.DownloadNewApkService;
 import com.umeng.analytics.MobclickAgent;
 

@@ -61,7 +61,7 @@ public class UserResetPasswordActivity extends BaseZlzsLoadingActivity {
 
         HttpParams httpParams = new HttpParams();
         // Assumes a user is logged in; UserSession.currentUser must be non-null here.
-        httpParams.put("uid", UserSession.currentUser.uid);
+        httpParams.put("uid", UserSession.userInfo.uid);
         httpParams.put("oldpwd", oldPassword);
         // confirmPassword is not sent, because onClick has already required it to equal
         // newPassword.
