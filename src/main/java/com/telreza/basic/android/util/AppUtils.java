@@ -19,6 +19,8 @@ import java.io.File;
  * 应用的常用工具方法
  */
 public class AppUtils {
+	/** 离线数据库的目录（SD卡上 zlzs/db/），以分隔符结尾 */
+	public static String dbDir = getDbDirectory();
 
 	/** 当前是否有可用的网络连接 */
 	public static boolean isNetworkAvailable(Context context) {
@@ -126,5 +128,21 @@ public class AppUtils {
 	/** 页面关闭时收起输入法 */
 	public static void onActivityFinish(Activity activity) {
 		hideSoftInput(activity);
+	}
+
+	/** 离线数据库的目录（SD卡上 zlzs/db/），以分隔符结尾；SD卡的路径可能变，每次重取并记入 dbDir */
+	public static String getDbDirectory() {
+		dbDir = new File(Environment.getExternalStorageDirectory(), "zlzs/db").getPath() + File.separator;
+		return dbDir;
+	}
+
+	/** 离线数据库的路径：id 小于0时为类型的 zlzs_applica_<type>.db，否则为 zlzs_applica_<type>_<id>.db */
+	public static String getDbPath(int type, long id) {
+		return getDbDirectory() + "zlzs_applica_" + type + (id < 0 ? "" : "_" + id) + ".db";
+	}
+
+	/** 其他下载文件的目录（SD卡上 zlzs/download/），以分隔符结尾 */
+	public static String getDownloadDir() {
+		return new File(Environment.getExternalStorageDirectory(), "zlzs/download").getPath() + File.separator;
 	}
 }
