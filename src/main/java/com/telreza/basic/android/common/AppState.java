@@ -9,10 +9,11 @@ import java.util.Map;
 public class AppState {
 	/** 正在退出程序 */
 	public static boolean exiting = false;
+
+	/** 页面之间传递的大对象，取出的一方用后移除 */
+	public static final Map<String, Object> DataCache = new HashMap<String, Object>();
 	/** 登录后已取过下载数据 */
 	public static boolean downloadInited = false;
-	/** 页面之间传递的数据 */
-	public static final Map<String, Object> dataCache = new HashMap<String, Object>();
 	/** 设置页改过昵称的显示 */
 	public static boolean nicknameChanged = false;
 	/** 未读的通知数 */

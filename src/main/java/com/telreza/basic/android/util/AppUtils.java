@@ -92,6 +92,53 @@ public class AppUtils {
 		}
 	}
 
+	/** 详情正文的字号(sp)：比 getTextSize 小 2，即 18、16、14 */
+	public static float getFontSize(Context context) {
+		return getTextSize(context) - 2;
+	}
+
+	/** 数据集 type（id 同 getDbPath）已下载到本机 */
+	public static boolean isDataSetReady(int type, long id) {
+		return new File(getDbPath(type, id)).isFile();
+	}
+
+	/** 数据集下载完成的时间（文件的修改时间，毫秒）；没有下载时为空串 */
+	public static String getDownloadTime(int type, long id) {
+		File file = new File(getDbPath(type, id));
+		return file.isFile() ? String.valueOf(file.lastModified()) : "";
+	}
+
+	/** 离线数据库的目录（SD卡上 zlzs/db/），以分隔符结尾；SD卡的路径可能变，每次重取并记入 dbDir */
+	public static String getDbDirectory() {
+		dbDir = new File(Environment.getExternalStorageDirectory(), "zlzs/db").getPath() + File.separator;
+		return dbDir;
+	}
+
+	/** 离线数据库的路径：id 小于0时为类型的 zlzs_applica_<type>.db，否则为 zlzs_applica_<type>_<id>.db */
+	public static String getDbPath(int type, long id) {
+		return getDbDirectory() + "zlzs_applica_" + type + (id < 0 ? "" : "_" + id) + ".db";
+	}
+
+	/** 其他下载文件的目录（SD卡上 zlzs/download/），以分隔符结尾 */
+	public static String getDownloadDir() {
+		return new File(Environment.getExternalStorageDirectory(), "zlzs/download").getPath() + File.separator;
+	}
+
+	/** 隐藏输入法 */
+	public static void hideKeyboard(Activity activity) {
+		hideSoftInput(activity);
+	}
+
+	/** 试卷(cateType 0)编号为 sort 的题库文件 db_exam_&lt;sort&gt;.db 的路径 */
+	public static String getFilePath(int cateType, long sort) {
+		return getDbDirectory() + "db_exam_" + sort + ".db";
+	}
+
+	/** 试卷的题库文件已下载到本地 */
+	public static boolean hasLocalExam(int cateType, long sort) {
+		return new File(getFilePath(cateType, sort)).isFile();
+	}
+
 	/** 应用的版本名，取不到时为空串 */
 	public static String getVersionName(String packageName, Context context) {
 		try {
@@ -120,29 +167,8 @@ public class AppUtils {
 		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 
-	/** 隐藏输入法 */
-	public static void hideKeyboard(Activity activity) {
-		hideSoftInput(activity);
-	}
-
 	/** 页面关闭时收起输入法 */
 	public static void onActivityFinish(Activity activity) {
 		hideSoftInput(activity);
-	}
-
-	/** 离线数据库的目录（SD卡上 zlzs/db/），以分隔符结尾；SD卡的路径可能变，每次重取并记入 dbDir */
-	public static String getDbDirectory() {
-		dbDir = new File(Environment.getExternalStorageDirectory(), "zlzs/db").getPath() + File.separator;
-		return dbDir;
-	}
-
-	/** 离线数据库的路径：id 小于0时为类型的 zlzs_applica_<type>.db，否则为 zlzs_applica_<type>_<id>.db */
-	public static String getDbPath(int type, long id) {
-		return getDbDirectory() + "zlzs_applica_" + type + (id < 0 ? "" : "_" + id) + ".db";
-	}
-
-	/** 其他下载文件的目录（SD卡上 zlzs/download/），以分隔符结尾 */
-	public static String getDownloadDir() {
-		return new File(Environment.getExternalStorageDirectory(), "zlzs/download").getPath() + File.separator;
 	}
 }

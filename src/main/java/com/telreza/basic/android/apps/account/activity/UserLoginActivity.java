@@ -201,7 +201,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 				// 返回有数据的情况
 				List<DownloadDocument> videoArray = UserParser.parseDownloadDocuments(content);
 				if (videoArray != null && videoArray.size() > 0) {
-					AppState.dataCache.put("down_load_documents", videoArray);
+					AppState.DataCache.put("down_load_documents", videoArray);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -1,6 +1,8 @@
 package com.telreza.basic.android.apps.yikao.activity;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -25,9 +27,11 @@ import com.telreza.basic.android.R;
 import com.telreza.basic.android.apps.account.more.MoreCancelActivity;
 import com.telreza.basic.android.apps.yikao.bean.FocalTest;
 import com.telreza.basic.android.apps.yikao.parser.ExamDataParser;
+import com.telreza.basic.android.apps.yikao.util.UiTimerTask;
+import com.telreza.basic.android.apps.yikao.util.ExamPaperFile;
 import com.telreza.basic.android.core.AppConfig;
-import com.telreza.basic.android.core.model.DocumentRecord;
-import com.telreza.basic.android.user.UserSession;
+import com.telreza.basic.android.download.model.DocumentRecord;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.AppUtils;
 import com.telreza.basic.android.util.CacheStore;
@@ -44,7 +48,7 @@ import java.util.Timer;
 import org.json.JSONException;
 
 public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implements
-		com.telreza.basic.android.view.pulltorefresh.i {
+		com.telreza.basic.android.view.pulltorefresh.PullRefreshCallback {
 
 	private final int ModeNone = 0;
 	private final int ModeLoad = 1;
@@ -129,19 +133,19 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 	@Override
 	public final void onLoadData() {
 		pullRefresh = (PullToRefreshScrollView) findViewById(R.id.activity_focal_test_sll_layout);
-		pullRefresh.a(PullToRefreshBase.Mode.BOTH);
+		pullRefresh.setMode(PullToRefreshBase.Mode.BOTH);
 		listContainer = new LinearLayout(this);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
 		listContainer.setLayoutParams(params);
 		listContainer.setOrientation(LinearLayout.VERTICAL);
-		pullRefresh.a(this);
+		pullRefresh.setPullRefreshCallback(this);
 		pullRefresh
-				.a(new PullDownListener(ExamFocalTestActivity.this));
-		pullRefresh.a(new PullUpListener(
+				.setOnPullDownListener(new PullDownListener(ExamFocalTestActivity.this));
+		pullRefresh.setOnPullUpListener(new PullUpListener(
 				ExamFocalTestActivity.this));
-		((ScrollView) pullRefresh.b()).addView(listContainer);
+		((ScrollView) pullRefresh.getRefreshableView()).addView(listContainer);
 		prefs = PrefsHelper.getInstance(getApplicationContext());
 		prefs.put("is_first", "1");
 	}
@@ -167,8 +171,8 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 				hp.put("category", examType);
 				hp.put("page", String.valueOf(pageNo));
 				hp.put("limit", "10");
-				hp.put("uid", UserSession.UserInfo.uid);
-				httpClient.request("http://app.host.example/zlzs/v5/exam/getexam",
+				hp.put("uid", UserSession.userInfo.uid);
+				httpRequest.request("http://app.host.example/zlzs/v5/exam/getexam",
 						hp, requestCallback, mode);
 			}
 			break;
@@ -182,8 +186,8 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 				HttpParams ps = new HttpParams();
 				ps.put("eid", eid);
 				ps.put("actcode", activeCode);
-				ps.put("uid", UserSession.UserInfo.uid);
-				httpClient.request(
+				ps.put("uid", UserSession.userInfo.uid);
+				httpRequest.request(
 						"http://app.host.example/zlzs/v5/exam/valiedactcode", ps,
 						requestCallback, mode);
 			}
@@ -197,8 +201,8 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 				hp.put("category", examType);
 				hp.put("page", String.valueOf(pageNo));
 				hp.put("limit", "10");
-				hp.put("uid", UserSession.UserInfo.uid);
-				httpClient.request("http://app.host.example/zlzs/v5/exam/getexam",
+				hp.put("uid", UserSession.userInfo.uid);
+				httpRequest.request("http://app.host.example/zlzs/v5/exam/getexam",
 						hp, requestCallback, mode);
 			}
 			break;
@@ -212,8 +216,8 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 				hp.put("category", examType);
 				hp.put("page", String.valueOf(pageNo));
 				hp.put("limit", "10");
-				hp.put("uid", UserSession.UserInfo.uid);
-				httpClient.request("http://app.host.example/zlzs/v5/exam/getexam",
+				hp.put("uid", UserSession.userInfo.uid);
+				httpRequest.request("http://app.host.example/zlzs/v5/exam/getexam",
 						hp, requestCallback, mode);
 			}
 			break;
@@ -258,7 +262,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 	private synchronized void downloadBySort(int sort) {
 		for (int i = 0; i < exams.size(); i++) {
 			if (sort == exams.get(i).sort) {
-				saveDownloadTask(sort, UserSession.UserInfo.uid,
+				saveDownloadTask(sort, UserSession.userInfo.uid,
 						exams.get(i));
 			}
 		}
@@ -286,7 +290,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 
 	static void toPay(ExamFocalTestActivity activity, int sort, String prices) {
 		Intent intent = new Intent(activity, ExamPayActivity.class);
-		intent.putExtra("uid", UserSession.UserInfo.uid);
+		intent.putExtra("uid", UserSession.userInfo.uid);
 		intent.putExtra("sort", sort);
 		intent.putExtra("prices", prices);
 		activity.startActivityForResult(intent, 1);
@@ -353,7 +357,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 			holder.percentText.setPadding(18, 12, 18, 12);
 
 			if ("1".equals(exams.get(i).is_download)) {
-				if (AppUtils.isBought(0, exams.get(i).sort)) {
+				if (AppUtils.hasLocalExam(0, exams.get(i).sort)) {
 					holder.buyButton.setText("查看");
 					holder.buyButton
 							.setBackgroundResource(R.drawable.selector_yk_btn_focal_test_look);
@@ -407,7 +411,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 	@Override
 	protected final void onResponseSuccess(String data, int reqMode) {
 		super.onResponseSuccess(data, reqMode);
-		pullRefresh.a();
+		pullRefresh.onRefreshComplete();
 		switch (reqMode) {
 		case ModeNone:
 			try {
@@ -488,11 +492,11 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 	}
 
 	@Override
-	public final void onResponseError(int errorStatus, int reqMode) {
-		super.onResponseError(errorStatus, reqMode);
+	public final void onNetworkError(int errorStatus, int reqMode) {
+		hideLoading();
 		switch (reqMode) {
 		case ModeNone:
-			pullRefresh.a();
+			pullRefresh.onRefreshComplete();
 			if ("1".equals(prefs.get("is_first", "")) && exams.size() == 0) {
 				// 首次加载失败时读取缓存的试卷列表
 				String data = CacheStore.getInstance(getApplicationContext())
@@ -541,7 +545,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 	}
 
 	@Override
-	public final void n() {
+	public final void onPullStart() {
 		resetAnimation();
 	}
 
@@ -642,28 +646,321 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 		HttpParams hp = new HttpParams();
 		hp.put("sort", sort + "");
 		hp.put("uid", uid);
-		String result = httpClient.get("http://app.host.example/zlzs/v5/exam/downexams",
+		String result = httpRequest.buildUrl("http://app.host.example/zlzs/v5/exam/downexams",
 				hp);
 
 		DocumentRecord doc = new DocumentRecord();
 		doc.sort = fi.sort;
-		doc.type = 0;
-		doc.status = 4;
-		doc.key = "0_" + fi.sort;
+		doc.cateType = 0;
+		doc.appType = 4;
+		doc.recordKey = "0_" + fi.sort;
 		doc.title = fi.title;
 		doc.displayName = fi.title;
-		doc.totalSize = 0;
+		doc.fileSize = 0;
 		doc.createTime = System.currentTimeMillis() / 1000;
-		doc.createDate = Long.valueOf(DateUtils.format(System.currentTimeMillis(), "yyyyMMddHHmmss"));
-		doc.version = AppUtils.getVersion();
-		doc.fileName = doc.key + ".zip";
-		doc.url = result;
+		doc.dateCode = Long.valueOf(DateUtils.format(System.currentTimeMillis(), "yyyyMMddHHmmss"));
+		doc.saveDir = AppUtils.getDownloadDir();
+		doc.fileName = doc.recordKey + ".zip";
+		doc.downloadUrl = result;
 		doc.downloadedSize = 0;
-		doc.progress = 0;
-		doc.extra = "";
+		doc.percent = 0;
+		doc.remark = "";
 
-		doc.note = "";
-		doc.flag = 0;
+		doc.localPath = "";
+		doc.state = 0;
 		AppConfig.getInstance().saveDocument(doc);
+	}
+
+	/**
+	 * 已下载的试卷：打开答题页面(模拟考试进考试页面，历年真题和专项测试进练习页面)，返回true
+	 */
+	static boolean openPaper(Activity activity, FocalTest paper) {
+		if (!AppUtils.hasLocalExam(0, paper.sort)) {
+			return false;
+		}
+		Intent intent;
+		if ("4".equals(paper.category)) {
+			intent = new Intent(activity, ExamMockDetailsActivity.class);
+			intent.putExtra("type", "2");
+		} else {
+			intent = new Intent(activity, ExamFocalTestDetailsActivity.class);
+			intent.putExtra("type", "3".equals(paper.category) ? "1" : "0");
+		}
+		intent.putExtra("sortid", String.valueOf(paper.sort));
+		intent.putExtra("title", paper.title);
+		activity.startActivity(intent);
+		activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+		return true;
+	}
+
+	/** 已购买(is_download 为1)或免费的试卷可以下载 */
+	static boolean downloadable(FocalTest paper) {
+		float price = 0;
+		try {
+			price = Float.valueOf(paper.price);
+		} catch (Exception e) {
+		}
+		return "1".equals(paper.is_download) || price <= 0;
+	}
+
+	/**
+	 * 下载完的是试卷时：列表里这份试卷不再是下载中，解出它的题库文件；解好时返回试卷编号，否则为-1
+	 */
+	static int installPaper(Intent finished, List<FocalTest> papers) {
+		if (finished.getIntExtra("appType", -1) != 4) {
+			return -1;
+		}
+		int sort = finished.getIntExtra("sort", -1);
+		for (FocalTest paper : papers) {
+			if (paper.sort == sort) {
+				paper.isDowning = false;
+			}
+		}
+		return ExamPaperFile.install(finished.getStringExtra("localPath"), sort) ? sort : -1;
+	}
+
+	/** 一条试卷的视图 */
+	static final class ExamItemHolder2 {
+		final ExamFocalTestActivity activity;
+		RelativeLayout numLayout;
+		RelativeLayout progressLayout;
+		TextView percentText;
+		ProgressBar progressBar;
+		LinearLayout topLayout;
+		TextView buyButton;
+		TextView totalText;
+		TextView peopleText;
+		TextView titleText;
+		TextView newBuyButton;
+		TextView submitButton;
+		EditText codeEdit;
+
+		ExamItemHolder2(ExamFocalTestActivity activity) {
+			this.activity = activity;
+		}
+	}
+
+	/**
+	 * 点试卷的按钮：已下载的打开答题(模拟考试进考试页面，其他进练习页面)；可下载的(已购买或免费)加入下载；
+	 * 未购买的收费试卷滑开激活码输入和购买按钮
+	 */
+	static final class BuyClickListener implements View.OnClickListener {
+		private final ExamFocalTestActivity activity;
+
+		BuyClickListener(ExamFocalTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int index = (Integer) v.getTag();
+			if (activity.animatingIndex != -1) {
+				activity.resetAnimation();
+				return;
+			}
+			FocalTest fi = activity.exams.get(index);
+			if (fi.isDowning) {
+				return;
+			}
+			if (openPaper(activity, fi)) {
+				return;
+			}
+			if (downloadable(fi)) {
+				fi.isDowning = true;
+				activity.downloadBySort(fi.sort);
+				activity.showWaiting(String.valueOf(fi.sort));
+				return;
+			}
+			ExamItemHolder2 holder = activity.itemViews.get(index);
+			activity.animatingIndex = index;
+			holder.codeEdit.setVisibility(View.VISIBLE);
+			holder.buyButton.setEnabled(false);
+			holder.topLayout.setClickable(false);
+			slideOpen(activity, holder.topLayout);
+		}
+	}
+
+	/** 点试卷条目：有滑开的条目时先收回，否则同点按钮 */
+	static final class ItemClickListener implements View.OnClickListener {
+		private final ExamFocalTestActivity activity;
+
+		ItemClickListener(ExamFocalTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			new BuyClickListener(activity).onClick(v);
+		}
+	}
+
+	/** 提交激活码：没有输入时提示，不发请求 */
+	static final class SubmitClickListener2 implements View.OnClickListener {
+		private final ExamFocalTestActivity activity;
+
+		SubmitClickListener2(ExamFocalTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int index = (Integer) v.getTag();
+			String code = activity.itemViews.get(index).codeEdit.getText().toString().trim();
+			if (code.length() == 0) {
+				activity.showToast(R.string.yk_please_input_active_code);
+				return;
+			}
+			activity.onDataLoaded(activity.ModeLoad, activity.exams.get(index).sort, code);
+		}
+	}
+
+	/** 购买：打开支付页面 */
+	static final class NewBuyClickListener2 implements View.OnClickListener {
+		private final ExamFocalTestActivity activity;
+
+		NewBuyClickListener2(ExamFocalTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			FocalTest fi = activity.exams.get((Integer) v.getTag());
+			activity.resetAnimation();
+			toPay(activity, fi.sort, fi.price);
+		}
+	}
+
+	/** 条目滑开后，激活码输入框取得焦点 */
+	static final class SlideOpenListener implements Animation.AnimationListener {
+		private final ExamFocalTestActivity activity;
+
+		SlideOpenListener(ExamFocalTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			if (activity.animatingIndex != -1) {
+				activity.itemViews.get(activity.animatingIndex).codeEdit.requestFocus();
+			}
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** 条目收回后，藏起激活码输入框，按钮和条目又可以点 */
+	static final class SlideOutListener implements Animation.AnimationListener {
+		private final ExamFocalTestActivity activity;
+		private final View view;
+		private final int position;
+
+		SlideOutListener(ExamFocalTestActivity activity, View view, int position) {
+			this.activity = activity;
+			this.view = view;
+			this.position = position;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			view.clearAnimation();
+			view.setClickable(true);
+			if (position < activity.itemViews.size()) {
+				activity.itemViews.get(position).codeEdit.setVisibility(View.INVISIBLE);
+				activity.itemViews.get(position).buyButton.setEnabled(true);
+			}
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** 下拉：重新取第一页 */
+	static final class PullDownListener implements PullToRefreshBase.OnPullDownListener {
+		private final ExamFocalTestActivity activity;
+
+		PullDownListener(ExamFocalTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDown() {
+			activity.onDataLoaded(activity.ModeRefresh);
+		}
+	}
+
+	/** 上拉：取下一页，已没有更多时收起 */
+	static final class PullUpListener implements PullToRefreshBase.OnPullUpListener {
+		private final ExamFocalTestActivity activity;
+
+		PullUpListener(ExamFocalTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullUp() {
+			if (activity.noMoreData) {
+				activity.pullRefresh.onRefreshComplete();
+			} else {
+				activity.onDataLoaded(activity.ModeMore);
+			}
+		}
+	}
+
+	/** 试卷下载完：解出题库文件，按钮改为"查看" */
+	static final class DownloadFinishReceiver extends BroadcastReceiver {
+		private final ExamFocalTestActivity activity;
+
+		DownloadFinishReceiver(ExamFocalTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int sort = installPaper(intent, activity.exams);
+			if (sort != -1) {
+				activity.markDownloaded(sort);
+			}
+		}
+	}
+
+	/** 显示下载队列里试卷的等待和进度 */
+	static final class ClockCallback implements Runnable {
+		private final ExamFocalTestActivity activity;
+
+		ClockCallback(ExamFocalTestActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			for (DocumentRecord record : AppConfig.getInstance().getDownloadList()) {
+				if (record.appType != 4) {
+					continue;
+				}
+				if (record.state == DocumentRecord.STATE_DOWNLOADING) {
+					activity.updateProgress(String.valueOf(record.sort), (int) record.percent, (int) record.percent + "%");
+				} else {
+					activity.showWaiting(String.valueOf(record.sort));
+				}
+			}
+		}
+	}
+
+	/** 计时线程定时把下载进度交给界面线程 */
+	static final class HttpRequest extends UiTimerTask {
+		HttpRequest(ExamFocalTestActivity activity, ClockCallback callback) {
+			super(activity, callback);
+		}
 	}
 }
