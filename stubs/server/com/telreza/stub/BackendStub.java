@@ -70,7 +70,10 @@ public final class BackendStub {
             ExamApi.install(stub);
             PageApi.install(stub);
             AccountApi.install(stub);
+            CaseApi.install(stub);
+            ForumApi.install(stub);
             DrugApi.install(stub);
+            AppsApi.install(stub);
             String data = System.getProperty("stub.data");
             if (data != null && !data.isEmpty()) stub.seed(new File(data));
             stub.server.start();

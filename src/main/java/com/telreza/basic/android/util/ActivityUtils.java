@@ -1,6 +1,7 @@
 package com.telreza.basic.android.util;
 
 import android.app.Activity;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -62,6 +63,16 @@ public class ActivityUtils {
 	}
 
 	/** 页面关闭后的返回动画 */
+	public static void finishAnimated(Activity activity) {
+		afterFinish(activity);
+	}
+
+	/** 页面关闭后的返回动画 */
+	public static void finishWithTransition(Activity activity) {
+		afterFinish(activity);
+	}
+
+	/** 页面关闭后的返回动画 */
 	public static void playExitAnimation(Activity activity) {
 		afterFinish(activity);
 	}
@@ -73,6 +84,35 @@ public class ActivityUtils {
 
 	/** 关闭页面回到上一级时的返回动画 */
 	public static void toHome(Activity activity) {
+		afterFinish(activity);
+	}
+
+	/** 提示文字的淡出动画：停留一会儿后淡出 */
+	public static AlphaAnimation createAlphaAnimation() {
+		AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
+		animation.setStartOffset(1500);
+		animation.setDuration(1000);
+		animation.setFillAfter(true);
+		return animation;
+	}
+
+	/** 打开新页面的进入动画 */
+	public static void applyOpenTransition(Activity activity) {
+		applyTransition(activity);
+	}
+
+	/** 打开新页面的进入动画 */
+	public static void applyEnterTransition(Activity activity) {
+		applyTransition(activity);
+	}
+
+	/** 打开新页面的进入动画 */
+	public static void enterAnimation(Activity activity) {
+		applyTransition(activity);
+	}
+
+	/** 页面关闭后的返回动画 */
+	public static void applyBackTransition(Activity activity) {
 		afterFinish(activity);
 	}
 

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -124,6 +125,11 @@ public class AppUtils {
 		return new File(Environment.getExternalStorageDirectory(), "zlzs/download").getPath() + File.separator;
 	}
 
+	/** 首页切到应用页（tag 为 "TabYingYong"）：HomeTabActivity 收到 ACTION_TAB_CHANGE 后切换 */
+	public static void selectHomeTab(Context context, String tag) {
+		context.sendBroadcast(new Intent("com.telreza.basic.android.intent.ACTION_TAB_CHANGE"));
+	}
+
 	/** 隐藏输入法 */
 	public static void hideKeyboard(Activity activity) {
 		hideSoftInput(activity);
@@ -170,5 +176,15 @@ public class AppUtils {
 	/** 页面关闭时收起输入法 */
 	public static void onActivityFinish(Activity activity) {
 		hideSoftInput(activity);
+	}
+
+	/** 显示文字 */
+	public static void setTextValue(TextView textView, String value) {
+		textView.setText(value);
+	}
+
+	/** 打开首页的标签页（首页收到广播后切到"应用"标签页） */
+	public static void switchTab(Context context, String tab) {
+		context.sendBroadcast(new Intent("com.telreza.basic.android.intent.ACTION_TAB_CHANGE").putExtra("tab", tab));
 	}
 }

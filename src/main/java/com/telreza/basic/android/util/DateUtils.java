@@ -18,4 +18,9 @@ public class DateUtils {
 	public static String format(long millis, String pattern) {
 		return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(millis));
 	}
+
+	/** 秒数转为 "yyyy-MM-dd" */
+	public static String formatDate(long seconds) {
+		return format(seconds * 1000, "yyyy-MM-dd");
+	}
 }

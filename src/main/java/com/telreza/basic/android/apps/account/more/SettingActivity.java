@@ -558,7 +558,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 
 			UserSession.loggedIn = false;
 			AppState.unreadNoticeCount = 0;
-			AppState.unreadMessageCount = 0;
+			AppState.letterCount = 0;
 
 			loginTextView.setText("登录帐号");
 			loginLayout.setBackgroundResource(R.drawable.selector_btn_setting_login);
