@@ -70,6 +70,7 @@ public final class BackendStub {
             ExamApi.install(stub);
             PageApi.install(stub);
             DownloadApi.install(stub);
+            AccountApi.install(stub);
             CaseApi.install(stub);
             ForumApi.install(stub);
             DrugApi.install(stub);
