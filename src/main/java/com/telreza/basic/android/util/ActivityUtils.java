@@ -48,6 +48,11 @@ public class ActivityUtils {
 	}
 
 	/** 打开新页面的进入动画 */
+	public static void transitionOut(Activity activity) {
+		applyTransition(activity);
+	}
+
+	/** 打开新页面的进入动画 */
 	public static void playEnterAnimation(Activity activity) {
 		applyTransition(activity);
 	}
