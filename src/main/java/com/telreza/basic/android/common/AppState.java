@@ -30,4 +30,8 @@ public class AppState {
 	public static int newCount = 0;
 	/** 未读的论坛通知数 */
 	public static int unreadNoticeCount = 0;
+	/** 登录后已取过下载数据 */
+	public static boolean downloadInited = false;
+	/** 设置页改过昵称的显示 */
+	public static boolean nicknameChanged = false;
 }

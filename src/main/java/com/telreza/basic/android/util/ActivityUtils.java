@@ -48,6 +48,11 @@ public class ActivityUtils {
 	}
 
 	/** 打开新页面的进入动画 */
+	public static void transitionOut(Activity activity) {
+		applyTransition(activity);
+	}
+
+	/** 打开新页面的进入动画 */
 	public static void playEnterAnimation(Activity activity) {
 		applyTransition(activity);
 	}
@@ -113,6 +118,36 @@ public class ActivityUtils {
 
 	/** 页面关闭后的返回动画 */
 	public static void applyBackTransition(Activity activity) {
+		afterFinish(activity);
+	}
+
+	/** 打开新页面的进入动画 */
+	public static void playEnterAnim(Activity activity) {
+		applyTransition(activity);
+	}
+
+	/** 打开新页面的进入动画 */
+	public static void animateEnter(Activity activity) {
+		applyTransition(activity);
+	}
+
+	/** 打开新页面的进入动画 */
+	public static void openTransition(Activity activity) {
+		applyTransition(activity);
+	}
+
+	/** 页面关闭后的返回动画 */
+	public static void playExitAnim(Activity activity) {
+		afterFinish(activity);
+	}
+
+	/** 页面关闭后的返回动画 */
+	public static void animateExit(Activity activity) {
+		afterFinish(activity);
+	}
+
+	/** 页面关闭后的返回动画 */
+	public static void closeTransition(Activity activity) {
 		afterFinish(activity);
 	}
 }
