@@ -8,7 +8,6 @@ package com.telreza.stub;
  *                  (shared with PageApi, which reads showname, head_pic, hospital)
  *   sms_codes      {phone, type, code}              (codes it sent: type 0 register, 1 find password, 2 real name)
  *   mails          {to, subject}                    (activation and password mails it sent)
- *   user_downloads {uid, ...}                       (a user's documents, answered after the first login)
  *   feedback       {content, app, email}
  *   versions       {app, version_code, version_msg, download_url, apk_name}  (the APK a file put with putFile)
  */
@@ -39,8 +38,8 @@ public final class AccountApi {
             }
             return out;
         });
-        // uid -> the user's documents
-        stub.route("/app/v6/applica/getlitedetial", req -> stub.where("user_downloads", "uid", req.param("uid")));
+        // uid -> the documents and data sets the user paid for (DownloadApi's purchases), answered after the first login
+        stub.route("/app/v6/applica/getlitedetial", req -> DownloadApi.owned(stub, req.param("uid")));
         // phone, type: sends (stores) a new six-digit code
         stub.route("/zlzs/v6/user/sendcode", req -> {
             String phone = req.param("phone"), type = req.param("type");

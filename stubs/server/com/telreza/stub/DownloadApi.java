@@ -65,6 +65,17 @@ public final class DownloadApi {
         return account.optInt("beans");
     }
 
+    /** What uid paid for, as the lists show it (without url, bought = 1). */
+    static List<JSONObject> owned(BackendStub stub, String uid) throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject p : stub.where("purchases", "uid", String.valueOf(uid))) {
+            String[] target = p.optString("target").split(":", 2);
+            JSONObject item = stub.find("document".equals(target[0]) ? "documents" : "datasets", "id", target[target.length - 1]);
+            if (item != null) out.addAll(listed(stub, uid, target[0], List.of(item)));
+        }
+        return out;
+    }
+
     private static JSONObject account(BackendStub stub, String uid) {
         JSONObject account = stub.find("bean_accounts", "uid", uid);
         return account != null ? account : stub.add("bean_accounts", BackendStub.obj("uid", uid, "beans", 0));

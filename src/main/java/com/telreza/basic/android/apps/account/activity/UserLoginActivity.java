@@ -16,6 +16,7 @@ import com.telreza.basic.android.core.AppConfig;
 import com.telreza.basic.android.base.RequestError;
 import com.telreza.basic.android.apps.account.parser.UserParser;
 import com.telreza.basic.android.apps.download.bean.DownloadDocument;
+import com.telreza.basic.android.apps.download.parser.DownloadParser;
 import com.telreza.basic.android.bean.BaseDoctorBean;
 import com.telreza.basic.android.common.AppState;
 import com.telreza.basic.android.common.UserSession;
@@ -199,7 +200,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 			try {
 				UserParser.getInstance();
 				// 返回有数据的情况
-				List<DownloadDocument> videoArray = UserParser.parseDownloadDocuments(content);
+				List<DownloadDocument> videoArray = DownloadParser.parseList(content);
 				if (videoArray != null && videoArray.size() > 0) {
 					AppState.DataCache.put("down_load_documents", videoArray);
 				}
