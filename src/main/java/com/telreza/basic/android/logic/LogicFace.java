@@ -25,7 +25,7 @@ import com.telreza.basic.android.service.database.FileHelper;
 import com.telreza.basic.android.service.threadpool.TaskQueue;
 import com.telreza.basic.android.ui.bbs.list.BBSContentActivity;
 import com.telreza.basic.android.util.FireTheme;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONObject;
 import com.telreza.basic.android.util.LogX;
 import com.telreza.basic.android.util.VersionUtils;
 

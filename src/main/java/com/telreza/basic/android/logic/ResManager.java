@@ -16,7 +16,7 @@ import java.util.HashMap;
 public class ResManager {
 
 	public static final String IMAGESDIR = "images/";
-	public static final String IMAGESDIR_480 = "images_480";
+	public static final String IMAGESDIR_480 = "images_480/";
 	private static final String iconFormats = ".png";
 	static HashMap<String, String> texts = new HashMap<String, String>();
 

@@ -10,8 +10,8 @@ import com.telreza.basic.android.logic.model.bbs.NoticeInfo;
 import com.telreza.basic.android.logic.model.bbs.PageListData;
 import com.telreza.basic.android.service.json.Request;
 import com.telreza.basic.android.util.DialogUtil;
-import com.telreza.basic.android.util.JSONArray;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 关注逻辑类

@@ -17,8 +17,8 @@ import com.telreza.basic.android.logic.model.bbs.PageListData;
 import com.telreza.basic.android.service.database.FileHelper;
 import com.telreza.basic.android.service.json.BBSNewsRequest;
 import com.telreza.basic.android.service.json.Request;
-import com.telreza.basic.android.util.JSONArray;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.telreza.basic.android.util.ProgressDialogUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -103,7 +103,7 @@ public class BBSContentLogic {
 					if(json.has("list"))
 					{
 						pageListDate = new PageListData();						
-						pageListDate.data = new ArrayList<BBSInfo>();
+						pageListDate.data = new ArrayList<Object>();
 						JSONArray jsonTemp = json.optJSONArray("list");
 						 // voteInfo must be created before the loop because parseBBSInfo writes
 						 // vote fields into this shared field; a "special" post parsed before this

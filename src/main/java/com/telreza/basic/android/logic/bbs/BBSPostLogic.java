@@ -15,9 +15,9 @@ import com.telreza.basic.android.logic.LogicFace;
 import com.telreza.basic.android.service.json.Request;
 import com.telreza.basic.android.ui.bbs.MobileActivity;
 import com.telreza.basic.android.ui.bbs.list.BBSContentActivity;
-import com.telreza.basic.android.util.JSONArray;
-import com.telreza.basic.android.util.JSONException;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.telreza.basic.android.util.ProgressDialogUtil;
 
 import java.io.UnsupportedEncodingException;

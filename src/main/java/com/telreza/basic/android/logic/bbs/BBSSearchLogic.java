@@ -7,8 +7,8 @@ import com.telreza.basic.android.logic.LogicFace;
 import com.telreza.basic.android.logic.model.bbs.PageListData;
 import com.telreza.basic.android.logic.model.bbshome.PostInfo;
 import com.telreza.basic.android.service.json.Request;
-import com.telreza.basic.android.util.JSONArray;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class BBSSearchLogic {
 	private static BBSSearchLogic instance = null;

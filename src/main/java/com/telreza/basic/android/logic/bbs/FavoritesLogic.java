@@ -7,8 +7,8 @@ import com.telreza.basic.android.logic.model.bbs.BBSInfo;
 import com.telreza.basic.android.logic.model.bbs.ForumInfo;
 import com.telreza.basic.android.logic.model.bbs.PageListData;
 import com.telreza.basic.android.service.json.Request;
-import com.telreza.basic.android.util.JSONArray;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class FavoritesLogic {
 

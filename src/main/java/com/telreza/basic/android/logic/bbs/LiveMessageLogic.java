@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.telreza.basic.android.logic.LogicFace;
 import com.telreza.basic.android.service.json.Request;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONObject;
 
 import java.util.TimerTask;
 

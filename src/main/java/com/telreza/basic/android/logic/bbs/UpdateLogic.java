@@ -11,7 +11,7 @@ import com.telreza.basic.android.R;
 import com.telreza.basic.android.fusion.FusionField;
 import com.telreza.basic.android.logic.LogicFace;
 import com.telreza.basic.android.service.json.Request;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONObject;
 import com.telreza.basic.android.util.ProgressDialogUtil;
 import com.telreza.basic.android.util.UpdateUtil;
 import com.telreza.basic.android.util.Util;

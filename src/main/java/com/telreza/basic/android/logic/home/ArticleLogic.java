@@ -7,8 +7,8 @@ import com.telreza.basic.android.fusion.FusionField;
 import com.telreza.basic.android.logic.LogicFace;
 import com.telreza.basic.android.logic.model.home.ArticleItem;
 import com.telreza.basic.android.service.json.ArticleRequest;
-import com.telreza.basic.android.util.JSONArray;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

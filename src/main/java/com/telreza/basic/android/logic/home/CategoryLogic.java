@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.telreza.basic.android.logic.model.home.CategoryItem;
 import com.telreza.basic.android.service.json.CategoryRequest;
-import com.telreza.basic.android.util.JSONArray;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.Vector;
 

@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.telreza.basic.android.logic.model.home.NewsContentItem;
 import com.telreza.basic.android.service.json.HomeDetailRequest;
-import com.telreza.basic.android.util.JSONArray;
-import com.telreza.basic.android.util.JSONException;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.telreza.basic.android.util.StringTools;
 
 public class HomeDetailLogic {

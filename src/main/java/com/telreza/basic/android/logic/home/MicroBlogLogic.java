@@ -8,7 +8,7 @@ import com.telreza.basic.android.fusion.FusionField;
 import com.telreza.basic.android.logic.LogicFace;
 import com.telreza.basic.android.logic.model.home.UserInfoItem;
 import com.telreza.basic.android.service.json.Request;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONObject;
 import com.telreza.basic.android.util.ProgressDialogUtil;
 
 import java.io.UnsupportedEncodingException;

@@ -11,7 +11,7 @@ import com.telreza.basic.android.logic.bbs.LiveMessageLogic;
 import com.telreza.basic.android.service.json.QQCheckRequest;
 import com.telreza.basic.android.ui.bbs.home.HomeTab;
 import com.telreza.basic.android.ui.bbs.list.BBSContentActivity;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

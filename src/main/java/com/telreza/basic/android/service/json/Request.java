@@ -7,7 +7,7 @@ import com.telreza.basic.android.logic.LogicFace;
 import com.telreza.basic.android.service.http.ConnectionLogic;
 import com.telreza.basic.android.service.http.ConnectionTask;
 import com.telreza.basic.android.service.http.IStatusListener;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 

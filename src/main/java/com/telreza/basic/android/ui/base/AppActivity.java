@@ -32,7 +32,7 @@ import com.telreza.basic.android.ui.bbs.LoginActivity;
 import com.telreza.basic.android.ui.menu.AlertMenu;
 import com.telreza.basic.android.ui.menu.MenuBar;
 import com.telreza.basic.android.util.IButtonDialogUtil;
-import com.mobclick.android.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

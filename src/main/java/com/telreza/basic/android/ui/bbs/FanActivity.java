@@ -18,7 +18,7 @@ import com.telreza.basic.android.logic.LogicFace;
 import com.telreza.basic.android.logic.bbs.BBSLoginLogic;
 import com.telreza.basic.android.logic.bbs.BBSRegLogic;
 import com.telreza.basic.android.ui.base.AppActivity;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONObject;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -35,6 +35,7 @@ import com.telreza.basic.android.logic.qqlogin.QQCheckLogic;
 import com.telreza.basic.android.ui.base.AppActivity;
 import com.telreza.basic.android.util.DialogUtil;
 import com.telreza.basic.android.util.PatternUtil;
+import com.tencent.tauth.QQAuthActivity;
 import com.tencent.tauth.TencentOpenAPI;
 import com.tencent.tauth.bean.OpenId;
 

@@ -15,7 +15,7 @@ import com.telreza.basic.android.fusion.FusionField;
 import com.telreza.basic.android.logic.LogicFace;
 import com.telreza.basic.android.service.json.Request;
 import com.telreza.basic.android.ui.base.AppActivity;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONObject;
 import com.telreza.basic.android.util.PatternUtil;
 
 public class MobileActivity extends AppActivity implements View.OnClickListener{

@@ -15,7 +15,7 @@ import com.telreza.basic.android.fusion.FusionException;
 import com.telreza.basic.android.logic.LogicFace;
 import com.telreza.basic.android.logic.bbs.BBSRegLogic;
 import com.telreza.basic.android.ui.base.AppActivity;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONObject;
 import com.telreza.basic.android.util.PatternUtil;
 
 /**

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.logic.bbs.BBSLoginLogic;
 import com.telreza.basic.android.ui.base.AppActivity;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONObject;
 import com.telreza.basic.android.util.Menutucker;
 
 import java.util.HashMap;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telreza.basic.android.R;
-import com.telreza.basic.android.beans.ImageBean;
+import com.telreza.basic.android.apps.news.bean.ImageBean;
 import com.telreza.basic.android.fusion.FusionField;
 import com.telreza.basic.android.logic.LogicFace;
 import com.telreza.basic.android.logic.home.HomeDetailLogic;

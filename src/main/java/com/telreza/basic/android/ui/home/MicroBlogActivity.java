@@ -42,7 +42,7 @@ import com.telreza.basic.android.ui.base.MyImageGetter;
 import com.telreza.basic.android.ui.bbs.face.GridAdapter;
 import com.telreza.basic.android.ui.bbs.home.HomeTab;
 import com.telreza.basic.android.util.ImageUtil_01;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONObject;
 import com.telreza.basic.android.util.PatternUtil;
 import com.telreza.basic.android.util.Util;
 

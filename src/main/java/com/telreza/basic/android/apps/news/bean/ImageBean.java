@@ -1,5 +1,6 @@
 package com.telreza.basic.android.apps.news.bean;
 
+import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -10,6 +11,16 @@ public class ImageBean implements Parcelable {
 	public String imageUrl;
 	public String thumbUrl;
 	public String description;
+	/** 已加载的图片（论坛客户端的新闻图集） */
+	public Bitmap bitmap;
+
+	public void setImgUrl(String imgUrl) {
+		this.imageUrl = imgUrl;
+	}
+
+	public void setBitmap(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
 
 	@Override
 	public int describeContents() {

@@ -12,8 +12,8 @@ import com.telreza.basic.android.logic.model.bbshome.ForumTagInfo;
 import com.telreza.basic.android.logic.model.bbshome.PostInfo;
 import com.telreza.basic.android.logic.model.bbshome.SubForumInfo;
 import com.telreza.basic.android.service.json.BBSNewsRequest;
-import com.telreza.basic.android.util.JSONArray;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -632,7 +632,7 @@ public class BBSGroupLogic {
 		// the server order.
 		JSONObject types = jsonObject.optJSONObject( "types" );
 		if( types != null ){
-			Enumeration<?> en = types.keys();
+			Enumeration<?> en = java.util.Collections.enumeration(types.keySet());
 			//string  key types
 			while (en.hasMoreElements()) {
 				String key = (String) en.nextElement();

@@ -6,8 +6,8 @@ import android.os.Message;
 import com.telreza.basic.android.beans.ParentForum;
 import com.telreza.basic.android.beans.SubForum;
 import com.telreza.basic.android.service.json.BBSHomeForumListRequest;
-import com.telreza.basic.android.util.JSONArray;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;

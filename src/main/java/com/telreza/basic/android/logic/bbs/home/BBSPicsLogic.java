@@ -11,8 +11,8 @@ import com.telreza.basic.android.logic.model.bbshome.PictureItem;
 import com.telreza.basic.android.logic.model.bbshome.SubjectItem;
 import com.telreza.basic.android.service.database.FileHelper;
 import com.telreza.basic.android.service.json.BBSNewsRequest;
-import com.telreza.basic.android.util.JSONArray;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;

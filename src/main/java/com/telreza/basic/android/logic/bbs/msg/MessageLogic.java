@@ -12,8 +12,8 @@ import com.telreza.basic.android.logic.model.msg.MessageItem;
 import com.telreza.basic.android.service.database.FileHelper;
 import com.telreza.basic.android.service.json.IndexBoxRequest;
 import com.telreza.basic.android.service.json.Request;
-import com.telreza.basic.android.util.JSONArray;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

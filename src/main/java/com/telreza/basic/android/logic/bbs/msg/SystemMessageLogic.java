@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.telreza.basic.android.service.json.SystemMessageRequest;
-import com.telreza.basic.android.util.JSONArray;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -186,7 +186,7 @@ public class NewPicListActivity extends AppActivity {
 			}
 			case 315:
 				Permissionmsg = o.toString();
-				Permissionmsg = getPermissionMsg(Permissionmsg);
+				Permissionmsg = getPermissionMsg(Permissionmsg).toString();
 				Toast.makeText(NewPicListActivity.this, Permissionmsg,
 						Toast.LENGTH_SHORT).show();
 				break;

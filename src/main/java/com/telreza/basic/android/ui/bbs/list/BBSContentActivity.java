@@ -58,7 +58,7 @@ import com.telreza.basic.android.ui.bbs.msg.SendMessageActivity;
 import com.telreza.basic.android.ui.bbs.post.BBSReplayPostActivity;
 import com.telreza.basic.android.ui.bbs.user.UserTab;
 import com.telreza.basic.android.util.AdapterInnerViewClickListener;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONObject;
 import com.telreza.basic.android.util.Menutucker;
 import com.telreza.basic.android.util.PatternUtil;
 import com.telreza.basic.android.util.Util;

@@ -310,7 +310,7 @@ public class InboxActivity extends MyListActivity implements
 
 				TextView dateline = (TextView) v
 						.findViewById(R.id.textView_date);
-				String dateStr = LogicFace.getInstance().parseDate(
+				java.util.Date dateStr = LogicFace.getInstance().parseDate(
 						temp.dateline);
 				String formatTime = LogicFace.getInstance().getDateString(
 						dateStr);

@@ -42,7 +42,7 @@ import com.telreza.basic.android.logic.LogicFace;
 import com.telreza.basic.android.logic.bbs.BBSPostLogic;
 import com.telreza.basic.android.ui.base.AppActivity;
 import com.telreza.basic.android.ui.base.MyImageGetter;
-import com.telreza.basic.android.ui.base.ViewFlipper;
+import android.widget.ViewFlipper;
 import com.telreza.basic.android.ui.bbs.face.GridAdapter;
 import com.telreza.basic.android.util.ImageUtil_01;
 import com.telreza.basic.android.util.Menutucker;

@@ -13,7 +13,7 @@ import android.util.Log;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.logic.bbs.msg.MessageLogic;
 import com.telreza.basic.android.ui.bbs.msg.MessageBoxActivity01;
-import com.telreza.basic.android.util.JSONObject;
+import org.json.JSONObject;
 
 public class ReceiveMessageService extends Service
 {
