@@ -27,6 +27,7 @@ import com.telreza.basic.android.ui.bbs.StatisticsActivity;
 import com.telreza.basic.android.ui.bbs.home.HomeTab;
 import com.telreza.basic.android.ui.bbs.msg.service.ReceiveMessageService;
 import com.telreza.basic.android.ui.bbs.user.UserTab;
+import org.json.JSONObject;
 
 public class Menutucker implements MenuItem.OnMenuItemClickListener {
 	// 标记是否正在发送请求
