@@ -1,7 +1,9 @@
 package com.telreza.basic.android.util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Handler;
 import android.widget.ImageView;
 
@@ -30,5 +32,13 @@ public class DialogFactory {
 				}
 			}
 		}, seconds * 1000L);
+	}
+
+	/**
+	 * 只有"确定"按钮的提示对话框（未显示）
+	 */
+	public static Dialog createDialogForShowMsg(Context context, String title, String message) {
+		return new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+				.setPositiveButton(R.string.alert_dialog_confirm, null).create();
 	}
 }
