@@ -74,6 +74,7 @@ public final class BackendStub {
             ForumApi.install(stub);
             DrugApi.install(stub);
             AppsApi.install(stub);
+            ForumClientApi.install(stub);
             String data = System.getProperty("stub.data");
             if (data != null && !data.isEmpty()) stub.seed(new File(data));
             stub.server.start();

@@ -53,13 +53,24 @@ public class LaunchApp {
             for (int screen = 1; intent != null && screen <= 5; screen++) {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 activity = Robolectric.buildActivity(cls, intent).setup().get();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                settle(activity);
                 save(activity, new File(dir, screen + "-" + cls.getSimpleName() + ".png"));
                 intent = shadowOf(activity).getNextStartedActivity();
             }
             System.out.println("reached: " + activity.getClass().getName());
         } finally {
             stub.stop();
+        }
+    }
+
+    /**
+     * Idles the main looper in steps of 100 ms (3 s at most), with pauses so that the answers of
+     * requests and the work of other threads arrive, until the screen starts the next one.
+     */
+    private static void settle(Activity activity) throws InterruptedException {
+        for (int step = 0; step < 30 && shadowOf(activity).peekNextStartedActivity() == null; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
         }
     }
 

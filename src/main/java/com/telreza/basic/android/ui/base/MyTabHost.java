@@ -41,8 +41,9 @@ public class MyTabHost extends TabHost {
 	public void addTab(TabSpec tabSpec) {
 		super.addTab(tabSpec);
 		View indicator = getTabWidget().getChildTabViewAt(getTabWidget().getTabCount() - 1);
-		indicator.setLayoutParams(new LinearLayout.LayoutParams(
-				tabWidgetInWeight ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.MATCH_PARENT, tabWidgetInWeight ? 1.0f : 0.0f));
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) indicator.getLayoutParams();
+		lp.width = tabWidgetInWeight ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT;
+		lp.weight = tabWidgetInWeight ? 1.0f : 0.0f;
+		indicator.setLayoutParams(lp);
 	}
 }

@@ -31,6 +31,7 @@ public class LeadingActivity extends AppActivity implements Runnable {
 				}
 			}
 		});
+		new Thread(this).start();
 	}
 	
 	

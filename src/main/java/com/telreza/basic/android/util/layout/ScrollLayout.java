@@ -131,6 +131,7 @@ public class ScrollLayout extends ViewGroup {
 		case MotionEvent.ACTION_DOWN:
 			if (!scroller.isFinished()) {
 				scroller.abortAnimation();
+				scrollTo(scroller.getCurrX(), 0);
 			}
 			downX = lastMotionX = x;
 			break;
@@ -144,15 +145,15 @@ public class ScrollLayout extends ViewGroup {
 		case MotionEvent.ACTION_CANCEL:
 			velocityTracker.computeCurrentVelocity(1000);
 			float velocityX = velocityTracker.getXVelocity();
-			if (velocityX > SNAP_VELOCITY && curScreen > 0) {
+			if (Math.abs(x - downX) <= touchSlop) {
+				snapToScreen(curScreen);
+				onTap();
+			} else if (velocityX > SNAP_VELOCITY && curScreen > 0) {
 				snapToScreen(curScreen - 1);
 			} else if (velocityX < -SNAP_VELOCITY && curScreen < getChildCount() - 1) {
 				snapToScreen(curScreen + 1);
 			} else {
 				snapToDestination();
-			}
-			if (Math.abs(x - downX) <= touchSlop) {
-				onTap();
 			}
 			velocityTracker.recycle();
 			velocityTracker = null;
