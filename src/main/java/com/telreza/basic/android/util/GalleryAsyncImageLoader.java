@@ -8,10 +8,9 @@ import com.telreza.basic.android.fusion.FusionField;
 import com.telreza.basic.android.fusion.SDNotEnouchSpaceException;
 import com.telreza.basic.android.fusion.SDUnavailableException;
 import com.telreza.basic.android.service.database.FileHelper;
+import com.telreza.basic.android.service.http.ConnectionTask;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -59,15 +58,7 @@ public class GalleryAsyncImageLoader {
 				if (conn.getResponseCode() >= 400) {
 					return null;
 				}
-				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-				in.close();
-				return out.toByteArray();
+				return ConnectionTask.read(conn.getInputStream());
 			} finally {
 				conn.disconnect();
 			}

@@ -44,7 +44,7 @@ public class ImageLoadListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = activity.getLayoutInflater().inflate(R.layout.grid_item, gridView, false);
 		}
-		ImageView image = (ImageView) convertView.findViewById(R.id.itemImage);
+		ImageView image = (ImageView) convertView.findViewById(R.id.image_item);
 		Bitmap icon = Util.bytesToBimap(LogicFace.pics.get(items.get(position).tid));
 		if (icon != null) {
 			image.setImageBitmap(icon);

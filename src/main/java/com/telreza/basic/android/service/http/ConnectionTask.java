@@ -202,7 +202,8 @@ public class ConnectionTask implements TaskObject {
 		out.write("\r\n".getBytes("UTF-8"));
 	}
 
-	private static byte[] read(InputStream in) throws IOException {
+	/** All of the stream's bytes (none for no stream); closes it. */
+	public static byte[] read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		if (in == null) {
 			return out.toByteArray();
