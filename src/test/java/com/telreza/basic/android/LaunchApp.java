@@ -61,15 +61,12 @@ public class LaunchApp {
             for (int screen = 1; intent != null && screen <= 5; screen++) {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 activity = Robolectric.buildActivity(cls, intent).setup().get();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                settle(activity);
                 Intent service;
                 while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                     Class<? extends Service> sc = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
                     Robolectric.buildService(sc, service).create().startCommand(0, 1);
-                }
-                for (int i = 0; i < 20; i++) { // answers to the screen's and services' requests
-                    Thread.sleep(50);
-                    shadowOf(Looper.getMainLooper()).idle();
+                    settle(activity);
                 }
                 save(activity, new File(dir, screen + "-" + cls.getSimpleName() + ".png"));
                 intent = shadowOf(activity).getNextStartedActivity();
@@ -89,6 +86,17 @@ public class LaunchApp {
         to.mkdirs();
         for (File f : files) {
             Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    /**
+     * Idles the main looper in steps of 100 ms (3 s at most), with pauses so that the answers of
+     * requests and the work of other threads arrive, until the screen starts the next one.
+     */
+    private static void settle(Activity activity) throws InterruptedException {
+        for (int step = 0; step < 30 && shadowOf(activity).peekNextStartedActivity() == null; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
         }
     }
 
