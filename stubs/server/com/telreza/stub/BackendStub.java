@@ -76,6 +76,7 @@ public final class BackendStub {
             DrugApi.install(stub);
             AppsApi.install(stub);
             ForumClientApi.install(stub);
+            ForumClientWebApi.install(stub);
             String data = System.getProperty("stub.data");
             if (data != null && !data.isEmpty()) stub.seed(new File(data));
             stub.server.start();
@@ -91,11 +92,32 @@ public final class BackendStub {
         String p = System.getProperty("http.proxyPort");
         boolean fixed = p != null && !p.trim().isEmpty();
         current = start(fixed ? Integer.parseInt(p.trim()) : 0);
+        httpsAsHttp();
         if (!fixed || System.getProperty("http.proxyHost") == null) {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(current.port()));
         }
         return current;
+    }
+
+    private static boolean httpsRouted;
+
+    /**
+     * The proxy settings cover http:// only: https:// URLs (e.g. the forum client's mobilereg/send_sms)
+     * are opened as plain http:// to the same host and path, so they reach this stand-in too.
+     */
+    private static void httpsAsHttp() {
+        if (httpsRouted) return;
+        httpsRouted = true;
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    return new URL("http", u.getHost(), u.getPort(), u.getFile()).openConnection();
+                }
+            });
+        } catch (Error alreadySet) { // another factory is in place: https stays as it is
+        }
     }
 
     public int port() { return server.getAddress().getPort(); }
@@ -206,6 +228,7 @@ public final class BackendStub {
         try {
             boolean empty = reply.body.length == 0 || "HEAD".equals(ex.getRequestMethod());
             ex.getResponseHeaders().set("Content-Type", reply.contentType);
+            reply.headers.forEach(ex.getResponseHeaders()::set);
             ex.sendResponseHeaders(reply.status, empty ? -1 : reply.body.length);
             if (!empty) ex.getResponseBody().write(reply.body);
         } finally {
@@ -232,6 +255,8 @@ public final class BackendStub {
         public final int status;
         public final String contentType;
         public final byte[] body;
+        /** Extra response headers (e.g. Set-Cookie). */
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(int status, String contentType, byte[] body) {
             this.status = status;

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.fusion.FusionField;
@@ -23,7 +25,12 @@ public class UpdateLogic {
 
 	private static UpdateLogic instance = null;
 
-	private Handler updateHandler;
+	// the answers go to handlerUpdate, also where no screen has registered a handler of its own
+	private Handler updateHandler = new Handler(Looper.getMainLooper()) {
+		public void handleMessage(Message msg) {
+			handlerUpdate(msg.obj, msg.what);
+		}
+	};
 
 	private ProgressDialogUtil pd;
 

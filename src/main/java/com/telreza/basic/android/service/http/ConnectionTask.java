@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 
+import com.telreza.basic.android.service.json.cookie.CookieManager;
 import com.telreza.basic.android.service.threadpool.TaskObject;
 
 import org.json.JSONArray;
@@ -27,7 +28,9 @@ import java.util.regex.Pattern;
  * One HTTP request of the forum client, run on the request queue. The answer goes to the handler:
  * what 300 with the parsed JSON (JSONObject or JSONArray, else the text), 301 with the Bitmap of an
  * image request (null when it failed), 313 with the text of a flower request; connection errors
- * and timeouts go to the listener (which sends 303 and 304).
+ * and timeouts go to the listener (which sends 303 and 304). Requests carry the client's cookies for
+ * their host (or the task's webCookie), and the cookies a server sets are kept there: the login's
+ * session goes with the later requests.
  */
 public class ConnectionTask implements TaskObject {
 
@@ -99,8 +102,9 @@ public class ConnectionTask implements TaskObject {
 			conn = (HttpURLConnection) new URL(httpUrl).openConnection();
 			conn.setConnectTimeout(timeout);
 			conn.setReadTimeout(timeout);
-			if (webCookie != null) {
-				conn.setRequestProperty("Cookie", webCookie);
+			String cookie = webCookie != null ? webCookie : CookieManager.getInstance().getCookie(httpUrl);
+			if (cookie != null) {
+				conn.setRequestProperty("Cookie", cookie);
 			}
 			byte[] body = null;
 			if (uploadData != null || uploadData2 != null || files != null) {
@@ -118,6 +122,11 @@ public class ConnectionTask implements TaskObject {
 				out.close();
 			}
 			int code = conn.getResponseCode();
+			for (int i = 1; conn.getHeaderFieldKey(i) != null; i++) {
+				if ("Set-Cookie".equalsIgnoreCase(conn.getHeaderFieldKey(i))) {
+					CookieManager.getInstance().setCookie(httpUrl, conn.getHeaderField(i).split(";")[0]);
+				}
+			}
 			byte[] data = read(code < 400 ? conn.getInputStream() : conn.getErrorStream());
 			if (Thread.interrupted()) {
 				throw new InterruptedException();

@@ -34,6 +34,8 @@ public class SettingActivity extends PreferenceActivity implements OnSharedPrefe
 		// The title layout must be installed before initTitle, which looks up its views.
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
 		initTitle();
+		// the client reads its settings from the "setting" preferences (LogicFace.initSettingPreferences)
+		getPreferenceManager().setSharedPreferencesName("setting");
 		addPreferencesFromResource(R.xml.setting);
 		PreferenceScreen prefs = getPreferenceScreen();
 		prefs.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
