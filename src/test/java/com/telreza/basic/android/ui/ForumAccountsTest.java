@@ -7,8 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telreza.basic.android.Await;
 import com.telreza.basic.android.R;
@@ -19,8 +27,19 @@ import com.telreza.basic.android.ui.bbs.FanActivity;
 import com.telreza.basic.android.ui.bbs.LoginActivity;
 import com.telreza.basic.android.ui.bbs.MobileActivity;
 import com.telreza.basic.android.ui.bbs.RegActivity;
+import com.telreza.basic.android.ui.base.MyTabHost;
 import com.telreza.basic.android.ui.bbs.home.HomeTab;
+import com.telreza.basic.android.ui.bbs.list.BBSContentActivity;
+import com.telreza.basic.android.ui.bbs.msg.InboxActivity;
+import com.telreza.basic.android.ui.bbs.msg.MessageBoxActivity;
+import com.telreza.basic.android.ui.bbs.msg.MessageBoxActivity01;
+import com.telreza.basic.android.ui.bbs.msg.MessageInfoActivity;
+import com.telreza.basic.android.ui.bbs.msg.SendMessageActivity;
+import com.telreza.basic.android.ui.bbs.msg.SendboxActivity;
+import com.telreza.basic.android.ui.bbs.msg.SystemMessageActivity;
 import com.telreza.basic.android.ui.bbs.msg.service.ReceiveMessageService;
+import com.telreza.basic.android.ui.bbs.user.UserInfoActivity;
+import com.telreza.basic.android.ui.bbs.user.UserTab;
 import com.telreza.stub.BackendStub;
 import com.telreza.stub.ForumClientWebApi;
 
@@ -151,6 +170,127 @@ public class ForumAccountsTest {
         Await.until(() -> "12".equals(FusionField.groupId));
     }
 
+    @Test
+    public void aUsersProfileTabsListTheirInfoThreadsAndRepliesAndTakeAMessage() {
+        stub.seed(USERS);
+        stub.seed("{\"forums\":[{\"fid\":\"11\",\"name\":\"内科\"}],"
+                + "\"forum_threads\":[{\"tid\":\"100\",\"fid\":\"11\",\"title\":\"术后护理\",\"authorId\":\"8\",\"username\":\"nurse\",\"date\":\"1700000000\"},"
+                + "{\"tid\":\"101\",\"fid\":\"11\",\"title\":\"值班安排\",\"authorId\":\"7\",\"username\":\"doctor\",\"date\":\"1700000100\"}],"
+                + "\"forum_posts\":[{\"tid\":\"100\",\"floor\":1,\"authorId\":\"8\",\"username\":\"nurse\",\"content\":\"注意换药\",\"date\":\"1700000000\"},"
+                + "{\"tid\":\"101\",\"floor\":2,\"authorId\":\"8\",\"username\":\"nurse\",\"content\":\"我周三\",\"date\":\"1700000200\"}]}");
+        signIn("7", "12");
+        // the thread view's author entry opens the author's tabs
+        UserTab tabs = Robolectric.buildActivity(UserTab.class, new Intent().putExtra("uid", "8")).setup().get();
+        UserInfoActivity info = (UserInfoActivity) tabs.getLocalActivityManager().getActivity(UserTab.TAG_BASEINFO);
+        ListView rows = (ListView) info.findViewById(R.id.userinfo_list);
+        Await.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 5);
+        assertTrue(texts(rows, R.id.userinfo_list_value).contains("nurse"));
+        TextView send = (TextView) info.findViewById(R.id.userinfo_msg_text);
+        assertEquals(View.VISIBLE, send.getVisibility());
+
+        MyTabHost host = tabs.getTabHost();
+        host.setCurrentTab(1);
+        ListView threads = (ListView) tabs.getLocalActivityManager().getActivity(UserTab.TAG_THREADS).findViewById(R.id.user_threads_group);
+        Await.until(() -> threads.getAdapter().getCount() - threads.getFooterViewsCount() == 1);
+        assertEquals("术后护理", texts(threads, R.id.newsTitle).get(0));
+        host.setCurrentTab(2);
+        ListView replies = (ListView) ((Activity) tabs.getLocalActivityManager().getActivity(UserTab.TAG_BBSINFO)).findViewById(R.id.user_bbs_group);
+        Await.until(() -> replies.getAdapter().getCount() - replies.getFooterViewsCount() == 1);
+        assertEquals("值班安排", texts(replies, R.id.newsTitle).get(0));
+
+        send.performClick();
+        SendMessageActivity compose = next(SendMessageActivity.class);
+        assertEquals("nurse", ((EditText) compose.findViewById(R.id.sendto_user)).getText().toString());
+        type(compose, R.id.message, "周三见");
+        compose.findViewById(R.id.sendButton).performClick();
+        Await.until(compose::isFinishing);
+        assertEquals(compose.getString(R.string.msg_info_01), ShadowToast.getTextOfLatestToast());
+        assertEquals("周三见", stub.find("pms", "touid", "8").optString("message"));
+    }
+
+    @Test
+    public void theInboxFromTheHubsListOpensATalkWhichIsThenRead() {
+        stub.seed(USERS);
+        stub.seed("{\"pms\":[{\"fromuid\":\"7\",\"fromname\":\"doctor\",\"touid\":\"8\",\"toname\":\"nurse\",\"subject\":\"在吗\",\"message\":\"在吗\",\"dateline\":\"1700000000\",\"new\":\"0\"},"
+                + "{\"fromuid\":\"8\",\"fromname\":\"nurse\",\"touid\":\"7\",\"toname\":\"doctor\",\"subject\":\"明天值班\",\"message\":\"明天值班吗\",\"dateline\":\"1700000100\",\"new\":\"1\"}]}");
+        signIn("7", "12");
+        HomeTab hub = Robolectric.buildActivity(HomeTab.class).setup().get();
+        hub.findViewById(R.id.btn_i_oprate_luntan).performClick();
+        ListView places = (ListView) hub.findViewById(R.id.i_dialog_listview);
+        assertEquals(hub.getString(R.string.menu_message), places.getAdapter().getItem(1));
+        places.performItemClick(null, 1, 1);
+        MessageBoxActivity01 box = next(MessageBoxActivity01.class);
+        InboxActivity inbox = (InboxActivity) box.getLocalActivityManager().getActivity(MessageBoxActivity01.TAG_BOX_IN);
+        ListView list = (ListView) inbox.findViewById(R.id.listview_inbox);
+        Await.until(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("nurse", ((TextView) row.findViewById(R.id.textView_sender)).getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        MessageInfoActivity talk = next(MessageInfoActivity.class);
+        ListView bubbles = (ListView) talk.findViewById(R.id.message_listView);
+        Await.until(() -> bubbles.getAdapter().getCount() == 2);
+        assertEquals("0", stub.find("pms", "fromuid", "8").optString("new"));
+    }
+
+    @Test
+    public void theOutboxShowsASentMessageAndAnEmptyMessageIsNotSent() {
+        stub.seed(USERS);
+        stub.seed("{\"pms\":[{\"fromuid\":\"7\",\"fromname\":\"doctor\",\"touid\":\"8\",\"toname\":\"nurse\",\"subject\":\"交班\",\"message\":\"交班记录已放好\",\"dateline\":\"1700000000\",\"new\":\"1\"}]}");
+        signIn("7", "12");
+        MessageBoxActivity boxes = Robolectric.buildActivity(MessageBoxActivity.class).setup().get();
+        boxes.findViewById(R.id.msg_sent).performClick();
+        InboxActivity outbox = next(InboxActivity.class);
+        ListView list = (ListView) outbox.findViewById(R.id.listview_inbox);
+        Await.until(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        list.performItemClick(null, 0, 0);
+        SendboxActivity sent = next(SendboxActivity.class);
+        assertEquals("交班记录已放好", ((TextView) sent.findViewById(R.id.message_content_textview)).getText().toString());
+
+        boxes.findViewById(R.id.title_action).performClick();
+        SendMessageActivity compose = next(SendMessageActivity.class);
+        type(compose, R.id.sendto_user, "nurse");
+        compose.findViewById(R.id.sendButton).performClick();
+        assertEquals(compose.getString(R.string.send_context_none), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        type(compose, R.id.message, "收到");
+        compose.findViewById(R.id.sendButton).performClick();
+        Await.until(compose::isFinishing);
+        assertEquals(2, stub.where("pms", "touid", "8").size());
+    }
+
+    @Test
+    public void aThreadNoticeOpensItsThread() {
+        stub.seed(USERS);
+        stub.seed("{\"notices\":[{\"uid\":\"7\",\"tid\":\"100\",\"content\":\"您的主题有新回复\",\"date\":\"1700000000\"}]}");
+        signIn("7", "12");
+        MessageBoxActivity01 box = Robolectric.buildActivity(MessageBoxActivity01.class, new Intent().putExtra("currentTab", 1)).setup().get();
+        SystemMessageActivity notices = (SystemMessageActivity) box.getLocalActivityManager().getActivity(MessageBoxActivity01.TAG_BOX_SEND);
+        ListView list = (ListView) notices.findViewById(R.id.listview_inbox);
+        Await.until(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("您的主题有新回复", ((TextView) row.findViewById(R.id.tv_theme_message)).getText().toString());
+        TextView time = (TextView) row.findViewById(R.id.tv_theme_time);
+        Spanned text = (Spanned) time.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(time);
+        Intent thread = nextIntent();
+        assertEquals(BBSContentActivity.class.getName(), thread.getComponent().getClassName());
+        assertEquals("100", thread.getStringExtra("tid"));
+    }
+
+    @Test
+    public void aNewMessageFoundByTheServiceRaisesTheNotificationThatOpensTheMessageBox() {
+        stub.seed(USERS);
+        stub.seed("{\"pms\":[{\"fromuid\":\"8\",\"fromname\":\"nurse\",\"touid\":\"7\",\"subject\":\"急\",\"message\":\"急\",\"dateline\":\"1700000100\",\"new\":\"1\"}]}");
+        signIn("7", "12");
+        Robolectric.buildService(ReceiveMessageService.class).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Await.until(() -> shadowOf(manager).getNotification(R.string.msg_notification) != null);
+        Notification note = shadowOf(manager).getNotification(R.string.msg_notification);
+        Intent open = shadowOf(note.contentIntent).getSavedIntent();
+        assertEquals(MessageBoxActivity01.class.getName(), open.getComponent().getClassName());
+        assertEquals(0, open.getIntExtra("currentTab", -1));
+    }
+
     // ---- helpers ----
 
     /** A signed-in user as the login leaves it: the session's cookie in the client's store. */
@@ -180,6 +320,14 @@ public class ForumAccountsTest {
         Intent intent = nextIntent();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static java.util.List<String> texts(ListView list, int id) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+        }
+        return out;
     }
 
     private static void type(Activity activity, int id, String text) {
