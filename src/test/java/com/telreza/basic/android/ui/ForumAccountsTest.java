@@ -541,6 +541,38 @@ public class ForumAccountsTest {
         }
     }
 
+    @Test
+    public void theRegistrationFormRefusesAShortNameAndABadPhoneBeforeAskingTheServer() {
+        RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
+        type(reg, R.id.et_reg_username, "ab");
+        type(reg, R.id.et_reg_password, "pass1234");
+        type(reg, R.id.et_reg_phonenumber, "13800000001");
+        reg.findViewById(R.id.btn_reg).performClick();
+        assertEquals("用户名长度错误,长度要求4~20位，中文占两位", dialogMessage());
+        type(reg, R.id.et_reg_username, "newdoc");
+        type(reg, R.id.et_reg_phonenumber, "2380000000");
+        reg.findViewById(R.id.btn_reg).performClick();
+        assertEquals("手机号格式错误", dialogMessage());
+        assertTrue(stub.received.isEmpty());
+    }
+
+    @Test
+    public void anAccountNotYetActivatedIsOfferedTheActivationWhenItSendsAMessage() {
+        stub.seed(USERS);
+        stub.seed("{\"users\":[{\"uid\":\"9\",\"username\":\"waiting\",\"password\":\"secret9\",\"groupid\":\"46\",\"mobile\":\"13900000003\"}]}");
+        signIn("9", "46");
+        SendMessageActivity compose = Robolectric.buildActivity(SendMessageActivity.class,
+                new Intent().putExtra("uid", "7").putExtra("username", "doctor")).setup().get();
+        type(compose, R.id.message, "你好");
+        compose.findViewById(R.id.sendButton).performClick();
+        Await.until(() -> "未激活不可发送短信".equals(dialogMessage()));
+        assertTrue(stub.where("pms", "touid", "7").isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Await.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        MobileActivity mobile = next(MobileActivity.class);
+        assertEquals("13900000003", ((EditText) mobile.findViewById(R.id.et_mobile)).getText().toString());
+    }
+
     // ---- helpers ----
 
     /** The device's media store, as far as the camera's file needs it: a scanned file keeps its own uri. */
