@@ -44,7 +44,7 @@ public class BaseZlzsLoadingListActivity extends BaseZlzsLoadingActivity {
 	/**	底部加载状态 */
 	int loadState = 1;
 	
-	private ProgressBar footerProgress;
+	protected ProgressBar footerProgress;
 	private TextView footerText;
 	
 	private void showFooter() {
@@ -60,7 +60,11 @@ public class BaseZlzsLoadingListActivity extends BaseZlzsLoadingActivity {
 	 * 
 	 */
 	public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount) {
+		onScroll2(view, firstVisibleItem, visibleItemCount);
+	}
 
+	/** 同 onListScroll：列表滑动时调用 */
+	public void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount) {
 	}
 	
 	/**
@@ -216,7 +220,11 @@ public class BaseZlzsLoadingListActivity extends BaseZlzsLoadingActivity {
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			activity.onListScroll(view, firstVisibleItem, visibleItemCount);
+			// The call that setOnScrollListener makes at once comes before the list has rows or a
+			// footer; only a list that shows rows is passed on.
+			if (visibleItemCount > 0) {
+				activity.onListScroll(view, firstVisibleItem, visibleItemCount);
+			}
 		}
 	}
 

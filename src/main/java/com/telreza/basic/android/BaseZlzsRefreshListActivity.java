@@ -1,5 +1,8 @@
 package com.telreza.basic.android;
 
+import android.view.View;
+import android.widget.ProgressBar;
+
 import com.telreza.basic.android.util.DateUtils;
 import com.telreza.basic.android.view.pulltorefresh.LoadingLayoutProxy;
 import com.telreza.basic.android.view.pulltorefresh.PullToRefreshBase;
@@ -47,6 +50,15 @@ public class BaseZlzsRefreshListActivity extends BaseZlzsLoadingListActivity{
         listView.setHeaderSubText(getResources().getString(R.string.pull_to_refresh_last_updatetime_label, DateUtils.formatTime(System.currentTimeMillis() / 1000)));
     }
     
+    /**
+     * 刷新结束：收起下拉刷新头，更新刷新时间，隐藏底部进度条
+     */
+    protected final void resetFooter(ProgressBar footerProgress) {
+        refreshListView.onRefreshComplete();
+        updateListViewTime(refreshListView);
+        footerProgress.setVisibility(View.GONE);
+    }
+
     /**
      * 获取刷新数据<br>
      * 

@@ -55,4 +55,9 @@ public class ActivityUtils {
 	public static void playOpenAnimation(Activity activity) {
 		applyTransition(activity);
 	}
+
+	/** 打开新页面的进入动画 */
+	public static void slideIn(Activity activity) {
+		applyTransition(activity);
+	}
 }

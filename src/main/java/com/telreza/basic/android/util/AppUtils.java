@@ -112,4 +112,9 @@ public class AppUtils {
 		File file = new File(getDbPath(type, id));
 		return file.isFile() ? String.valueOf(file.lastModified()) : "";
 	}
+
+	/** 是否显示大图（设置项 large_image，默认显示） */
+	public static boolean isLargeImageEnabled(Context context) {
+		return PrefsHelper.getInstance(context).getBoolean("large_image", true);
+	}
 }

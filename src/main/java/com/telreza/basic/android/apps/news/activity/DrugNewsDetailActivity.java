@@ -13,8 +13,8 @@ import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.DateUtils;
 import com.telreza.basic.android.apps.news.parser.NewsDataParser;
 import com.telreza.basic.android.apps.news.bean.NewsDetailBean;
-import com.jky.struct2.bitmap.ImageLoader;
-import com.jky.struct2.bitmap.ImageLoaderManager;
+import com.jky.struct2.image.ImageLoader;
+import com.jky.struct2.image.ImageLoaderManager;
 import com.jky.struct2.http.core.HttpParams;
 
 import org.json.JSONException;
@@ -75,7 +75,7 @@ public class DrugNewsDetailActivity extends BaseZlzsLoadingActivity {
             HttpParams httpParams = new HttpParams();
             httpParams.put("type", "flash");
             // Sends uid "0" when no user is logged in.
-            httpParams.put("uid", UserSession.isLogin ? UserSession.userInfo.uid : "0");
+            httpParams.put("uid", UserSession.loggedIn ? UserSession.userInfo.uid : "0");
             httpParams.put("id", newsId);
             httpRequest.fetch("http://news.medapp.example/zlzs/v6/safe/show/", httpParams, requestCallback, 0);
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.telreza.basic.android.BaseZlzsLoadingActivity;
 import com.telreza.basic.android.R;
+import com.telreza.basic.android.activity.CommonWebViewActivity;
 import com.telreza.basic.android.base.RequestError;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.DateUtils;
@@ -18,8 +19,8 @@ import com.telreza.basic.android.apps.news.bean.MedicineNewsDetailBean;
 import com.telreza.basic.android.apps.news.bean.RecommendBean;
 import com.telreza.basic.android.apps.yingyong.bean.BannerItemBean;
 import com.telreza.basic.android.apps.yingyong.parser.BannerParser;
-import com.jky.struct2.bitmap.ImageLoader;
-import com.jky.struct2.bitmap.ImageLoaderManager;
+import com.jky.struct2.image.ImageLoader;
+import com.jky.struct2.image.ImageLoaderManager;
 import com.jky.struct2.http.core.HttpParams;
 
 import java.util.List;
@@ -254,6 +255,28 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
                 startActivity(intent);
                 ActivityUtils.slideIn(this);
                 break;
+        }
+    }
+
+    /**
+     * 点击网页广告：在应用内的网页里打开它的链接
+     */
+    static final class AdClickListener implements View.OnClickListener {
+        private final MedicineTrendsNewsDetailActivity activity;
+        private final BannerItemBean banner;
+
+        AdClickListener(MedicineTrendsNewsDetailActivity activity, BannerItemBean banner) {
+            this.activity = activity;
+            this.banner = banner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, CommonWebViewActivity.class);
+            intent.putExtra("url", banner.linkUrl);
+            intent.putExtra("title", banner.title);
+            activity.startActivity(intent);
+            ActivityUtils.slideIn(activity);
         }
     }
 }

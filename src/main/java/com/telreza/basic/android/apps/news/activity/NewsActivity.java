@@ -48,7 +48,7 @@ public class NewsActivity extends BaseZlzsActivity implements AdapterView.OnItem
         listView.setPadding(10, 10, 10, 10);
         listView.setDivider(null);
         listView.setSelector(android.R.color.transparent);
-        ListViewUtil.applyStyle(listView);
+        ListViewUtil.setupStyle(listView);
         listView.setOnItemClickListener(this);
         listView.setAdapter(new NewsMenuAdapter(this));
     }

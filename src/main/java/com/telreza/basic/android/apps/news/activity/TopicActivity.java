@@ -50,7 +50,7 @@ public class TopicActivity extends BaseZlzsFragmentActivity {
 		viewPager = viewPagerHelper.getViewPager();
 		viewPager.setAdapter(topicAdapter);
 		// 预加载数量
-		viewPager.c(3);
+		viewPager.setOffscreenPageLimit(3);
 	}
 
 	@Override

@@ -1,0 +1,157 @@
+package com.telreza.basic.android.apps.news.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.telreza.basic.android.R;
+import com.telreza.basic.android.apps.luntan.fragment.ForumListFragment;
+import com.telreza.basic.android.apps.news.activity.TopicActivity;
+import com.telreza.basic.android.apps.news.activity.TopicDetailActivity;
+import com.telreza.basic.android.apps.news.bean.ImageBean;
+import com.telreza.basic.android.apps.news.bean.TopicBean;
+import com.telreza.basic.android.util.ActivityUtils;
+import com.jky.struct2.http.core.HttpParams;
+import com.jky.struct2.image.ImageLoader;
+import com.jky.struct2.image.ImageLoaderManager;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 医学话题的一页（type：new 最新，hot 评论最多，looking 最近有人评论）：标题、内容、评论数和第一张图；
+ * 点击打开话题
+ */
+public class TopicListFragment extends ForumListFragment<TopicBean> {
+
+	public static TopicListFragment newInstance(String type) {
+		TopicListFragment fragment = new TopicListFragment();
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		loadData();
+	}
+
+	/** 0 显示原图，1 显示缩略图 */
+	public void setImageMode(int mode) {
+		if (adapter != null) {
+			((TopicListAdapter) adapter).imageMode = mode;
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	protected BaseAdapter createAdapter() {
+		return new TopicListAdapter(getActivity(), items, ((TopicActivity) getActivity()).getDisplayMode());
+	}
+
+	@Override
+	protected String url() {
+		return "http://api.clinic.example/zlzs/v5/topic/list";
+	}
+
+	@Override
+	protected void putParams(HttpParams params) {
+		params.put("type", getArguments().getString("type"));
+	}
+
+	@Override
+	protected List<TopicBean> parse(String data) throws JSONException {
+		List<TopicBean> topics = new ArrayList<TopicBean>();
+		JSONArray array = new JSONArray(data);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			TopicBean topic = new TopicBean();
+			topic.tid = obj.optString("tid");
+			topic.title = obj.optString("title");
+			topic.content = obj.optString("content");
+			topic.commentCount = obj.optString("cnt_comment");
+			topic.addTime = obj.optString("addtime");
+			JSONArray images = obj.optJSONArray("images");
+			for (int j = 0; images != null && j < images.length(); j++) {
+				ImageBean image = new ImageBean();
+				image.imageUrl = images.getJSONObject(j).optString("original");
+				image.thumbUrl = images.getJSONObject(j).optString("thumb");
+				topic.images.add(image);
+			}
+			topics.add(topic);
+		}
+		return topics;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Object item = parent.getItemAtPosition(position);
+		if (item instanceof TopicBean) {
+			startActivity(new Intent(getActivity(), TopicDetailActivity.class).putExtra("tid", ((TopicBean) item).tid));
+			ActivityUtils.slideIn(getActivity());
+		}
+	}
+
+	/** 话题的行：图片按模式取原图或缩略图 */
+	static final class TopicListAdapter extends BaseAdapter {
+		private final LayoutInflater inflater;
+		private final List<TopicBean> topics;
+		private final ImageLoader imageLoader;
+		int imageMode;
+
+		TopicListAdapter(Activity activity, List<TopicBean> topics, int imageMode) {
+			inflater = LayoutInflater.from(activity);
+			this.topics = topics;
+			this.imageMode = imageMode;
+			imageLoader = ImageLoaderManager.getInstance(activity.getApplicationContext()).getImageLoader("img_big");
+		}
+
+		@Override
+		public int getCount() {
+			return topics.size();
+		}
+
+		@Override
+		public TopicBean getItem(int position) {
+			return topics.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.adapter_topic_list_item, parent, false);
+			}
+			TopicBean topic = topics.get(position);
+			((TextView) convertView.findViewById(R.id.adapter_topic_list_item_tv_title)).setText(topic.title);
+			((TextView) convertView.findViewById(R.id.adapter_topic_list_item_tv_content)).setText(topic.content);
+			((TextView) convertView.findViewById(R.id.adapter_topic_list_item_tv_comments)).setText(topic.commentCount);
+			ImageView image = (ImageView) convertView.findViewById(R.id.adapter_topic_list_item_iv_image);
+			if (topic.images.isEmpty()) {
+				image.setVisibility(View.GONE);
+			} else {
+				ImageBean first = topic.images.get(0);
+				image.setVisibility(View.VISIBLE);
+				imageLoader.display(image, imageMode == 0 ? first.imageUrl : first.thumbUrl, R.drawable.ic_default_img_big);
+			}
+			return convertView;
+		}
+	}
+}
