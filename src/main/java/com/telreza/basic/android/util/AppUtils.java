@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -18,6 +19,8 @@ import java.io.File;
  * 应用的常用工具方法
  */
 public class AppUtils {
+	/** 离线数据库的目录（SD卡上 zlzs/db/），以分隔符结尾 */
+	public static String dbDir = getDbDirectory();
 
 	/** 当前是否有可用的网络连接 */
 	public static boolean isNetworkAvailable(Context context) {
@@ -89,14 +92,6 @@ public class AppUtils {
 		}
 	}
 
-	/** 离线数据集所在的目录 */
-	public static String dbDir = Environment.getExternalStorageDirectory().getPath() + "/zlzs/db/";
-
-	/** 数据集文件：zlzs_applica_<type>.db，id 不小于 0 时为 zlzs_applica_<type>_<id>.db */
-	public static String getDbPath(int type, long id) {
-		return dbDir + "zlzs_applica_" + type + (id < 0 ? "" : "_" + id) + ".db";
-	}
-
 	/** 详情正文的字号(sp)：比 getTextSize 小 2，即 18、16、14 */
 	public static float getFontSize(Context context) {
 		return getTextSize(context) - 2;
@@ -116,5 +111,46 @@ public class AppUtils {
 	/** 是否显示大图（设置项 large_image，默认显示） */
 	public static boolean isLargeImageEnabled(Context context) {
 		return PrefsHelper.getInstance(context).getBoolean("large_image", true);
+	}
+
+	/** 离线数据库的目录（SD卡上 zlzs/db/），以分隔符结尾；SD卡的路径可能变，每次重取并记入 dbDir */
+	public static String getDbDirectory() {
+		dbDir = new File(Environment.getExternalStorageDirectory(), "zlzs/db").getPath() + File.separator;
+		return dbDir;
+	}
+
+	/** 离线数据库的路径：id 小于0时为类型的 zlzs_applica_<type>.db，否则为 zlzs_applica_<type>_<id>.db */
+	public static String getDbPath(int type, long id) {
+		return getDbDirectory() + "zlzs_applica_" + type + (id < 0 ? "" : "_" + id) + ".db";
+	}
+
+	/** 其他下载文件的目录（SD卡上 zlzs/download/），以分隔符结尾 */
+	public static String getDownloadDir() {
+		return new File(Environment.getExternalStorageDirectory(), "zlzs/download").getPath() + File.separator;
+	}
+
+	/** 隐藏输入法 */
+	public static void hideKeyboard(Activity activity) {
+		hideSoftInput(activity);
+	}
+
+	/** 试卷(cateType 0)编号为 sort 的题库文件 db_exam_&lt;sort&gt;.db 的路径 */
+	public static String getFilePath(int cateType, long sort) {
+		return getDbDirectory() + "db_exam_" + sort + ".db";
+	}
+
+	/** 试卷的题库文件已下载到本地 */
+	public static boolean hasLocalExam(int cateType, long sort) {
+		return new File(getFilePath(cateType, sort)).isFile();
+	}
+
+	/** 显示文字 */
+	public static void setTextValue(TextView textView, String value) {
+		textView.setText(value);
+	}
+
+	/** 打开首页的标签页（首页收到广播后切到"应用"标签页） */
+	public static void switchTab(Context context, String tab) {
+		context.sendBroadcast(new Intent("com.telreza.basic.android.intent.ACTION_TAB_CHANGE").putExtra("tab", tab));
 	}
 }
