@@ -72,6 +72,7 @@ public final class BackendStub {
             CaseApi.install(stub);
             ForumApi.install(stub);
             DrugApi.install(stub);
+            NewsApi.install(stub);
             String data = System.getProperty("stub.data");
             if (data != null && !data.isEmpty()) stub.seed(new File(data));
             stub.server.start();

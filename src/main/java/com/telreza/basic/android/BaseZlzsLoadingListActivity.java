@@ -3,7 +3,9 @@ package com.telreza.basic.android;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -60,10 +62,17 @@ public class BaseZlzsLoadingListActivity extends BaseZlzsLoadingActivity {
 	 * 
 	 */
 	public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount) {
-		onScroll2(view, firstVisibleItem, visibleItemCount);
+		// A list that holds no rows yet (only its header or footer) has nothing to page on.
+		Adapter adapter = view.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		if (adapter != null && adapter.getCount() > 0) {
+			onScroll2(view, firstVisibleItem, visibleItemCount);
+		}
 	}
 
-	/** 同 onListScroll：列表滑动时调用 */
+	/** 同 onListScroll（列表里已有数据行时）：列表滑动时调用 */
 	public void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount) {
 	}
 	
