@@ -112,8 +112,8 @@ public class NewsScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return list.getAdapter().getCount() == 23 + 1;
         });
-        assertEquals("1-23", text(list.getAdapter().getView(0, null, list), R.id.adapter_news_item_tv_title));
-        assertEquals("1-1", text(list.getAdapter().getView(22, null, list), R.id.adapter_news_item_tv_title));
+        assertEquals("1-23", text(list.getAdapter().getView(0, null, list), R.id.adapter_two_line_item_tv_title));
+        assertEquals("1-1", text(list.getAdapter().getView(22, null, list), R.id.adapter_two_line_item_tv_title));
         assertEquals("1", stub.received.get(0).param("sid"));
         assertEquals("2", stub.received.get(1).param("page"));
 
@@ -123,7 +123,7 @@ public class NewsScreensTest {
         MedicineTrendsNewsListActivity again = section("2", "医药政策");
         ListView kept = list(again);
         Await.until(() -> kept.getAdapter().getCount() == 2 + 1);
-        assertEquals("2-2", text(kept.getAdapter().getView(0, null, kept), R.id.adapter_news_item_tv_title));
+        assertEquals("2-2", text(kept.getAdapter().getView(0, null, kept), R.id.adapter_two_line_item_tv_title));
         assertEquals(3, stub.received.size());
     }
 
@@ -167,7 +167,7 @@ public class NewsScreensTest {
         DrugNewsListActivity screen = Robolectric.buildActivity(DrugNewsListActivity.class, new Intent()).setup().get();
         ListView list = list(screen);
         Await.until(() -> list.getAdapter().getCount() == 2 + 1);
-        assertEquals("某片剂召回", text(list.getAdapter().getView(0, null, list), R.id.adapter_news_item_tv_title));
+        assertEquals("某片剂召回", text(list.getAdapter().getView(0, null, list), R.id.adapter_two_line_item_tv_title));
 
         list.performItemClick(null, 0, list.getAdapter().getItemId(0));
         Intent started = shadowOf(screen).getNextStartedActivity();

@@ -10,16 +10,10 @@ import com.telreza.basic.android.activity.SimpleRefreshListActivity;
 import com.telreza.basic.android.apps.news.adapter.NewsAdapter;
 import com.telreza.basic.android.apps.news.bean.NewsItemBean;
 import com.telreza.basic.android.base.RequestError;
+import com.telreza.basic.android.util.PrefsHelper;
 import com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView;
 import com.jky.struct2.http.core.HttpParams;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -318,10 +312,6 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity{
         }
     }
 
-    private File cacheFile() {
-        return new File(getCacheDir(), cacheKey);
-    }
-
     /**
      * 首次加载失败时：有缓存就显示缓存的列表，否则显示网络错误
      */
@@ -336,7 +326,7 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity{
         }
 
         void onCacheLoaded(String data) {
-            if (data != null) {
+            if (!TextUtils.isEmpty(data)) {
                 activity.onShowMessage(data);
             } else {
                 activity.footerProgress.setVisibility(View.GONE);
@@ -347,7 +337,7 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity{
     }
 
     /**
-     * 在后台读出缓存的列表数据，再回到主线程交给回调（无缓存时为 null）
+     * 在后台读出缓存的列表数据（键为 cacheKey），再回到主线程交给回调
      */
     static final class CacheLoadThread extends Thread {
         private final BaseNewsListActivity activity;
@@ -360,16 +350,7 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity{
 
         @Override
         public void run() {
-            String data = null;
-            File file = activity.cacheFile();
-            if (file.exists()) {
-                try {
-                    data = new String(readAll(file), "UTF-8");
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            final String cached = data;
+            final String cached = PrefsHelper.getInstance(activity.getApplicationContext()).getString(activity.cacheKey, "");
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -377,46 +358,23 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity{
                 }
             });
         }
-
-        private static byte[] readAll(File file) throws IOException {
-            InputStream in = new FileInputStream(file);
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0;) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toByteArray();
-            } finally {
-                in.close();
-            }
-        }
     }
 
     /**
-     * 在后台把第一页的数据存入缓存目录（文件名是 cacheKey），供下次打开时网络不通使用
+     * 在后台把第一页的数据存为缓存（键为 cacheKey），供下次打开时网络不通使用
      */
     static final class CacheSaveThread extends Thread {
-        private final File file;
+        private final BaseNewsListActivity activity;
         private final String data;
 
         CacheSaveThread(BaseNewsListActivity activity, String data) {
-            this.file = activity.cacheFile();
+            this.activity = activity;
             this.data = data;
         }
 
         @Override
         public void run() {
-            try {
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    out.write(data.getBytes("UTF-8"));
-                } finally {
-                    out.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            PrefsHelper.getInstance(activity.getApplicationContext()).putString(activity.cacheKey, data);
         }
     }
 }

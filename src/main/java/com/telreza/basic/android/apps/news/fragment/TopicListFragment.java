@@ -3,15 +3,13 @@ package com.telreza.basic.android.apps.news.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.telreza.basic.android.R;
+import com.telreza.basic.android.adapter.TwoLineAdapter;
 import com.telreza.basic.android.apps.luntan.fragment.ForumListFragment;
 import com.telreza.basic.android.apps.news.activity.TopicActivity;
 import com.telreza.basic.android.apps.news.activity.TopicDetailActivity;
@@ -105,53 +103,36 @@ public class TopicListFragment extends ForumListFragment<TopicBean> {
 		}
 	}
 
-	/** 话题的行：图片按模式取原图或缩略图 */
-	static final class TopicListAdapter extends BaseAdapter {
-		private final LayoutInflater inflater;
-		private final List<TopicBean> topics;
+	/** 话题的行：标题，内容和评论数，第一张图按模式取原图或缩略图 */
+	static final class TopicListAdapter extends TwoLineAdapter<TopicBean> {
 		private final ImageLoader imageLoader;
 		int imageMode;
 
 		TopicListAdapter(Activity activity, List<TopicBean> topics, int imageMode) {
-			inflater = LayoutInflater.from(activity);
-			this.topics = topics;
+			super(activity, topics);
 			this.imageMode = imageMode;
 			imageLoader = ImageLoaderManager.getInstance(activity.getApplicationContext()).getImageLoader("img_big");
 		}
 
 		@Override
-		public int getCount() {
-			return topics.size();
+		protected CharSequence title(TopicBean topic) {
+			return topic.title;
 		}
 
 		@Override
-		public TopicBean getItem(int position) {
-			return topics.get(position);
+		protected CharSequence detail(TopicBean topic) {
+			return context.getString(R.string.topic_comment_count, topic.commentCount) + "  " + topic.content;
 		}
 
 		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = inflater.inflate(R.layout.adapter_topic_list_item, parent, false);
-			}
-			TopicBean topic = topics.get(position);
-			((TextView) convertView.findViewById(R.id.adapter_topic_list_item_tv_title)).setText(topic.title);
-			((TextView) convertView.findViewById(R.id.adapter_topic_list_item_tv_content)).setText(topic.content);
-			((TextView) convertView.findViewById(R.id.adapter_topic_list_item_tv_comments)).setText(topic.commentCount);
-			ImageView image = (ImageView) convertView.findViewById(R.id.adapter_topic_list_item_iv_image);
+		protected void showImage(ImageView view, TopicBean topic) {
 			if (topic.images.isEmpty()) {
-				image.setVisibility(View.GONE);
+				view.setVisibility(View.GONE);
 			} else {
 				ImageBean first = topic.images.get(0);
-				image.setVisibility(View.VISIBLE);
-				imageLoader.display(image, imageMode == 0 ? first.imageUrl : first.thumbUrl, R.drawable.ic_default_img_big);
+				view.setVisibility(View.VISIBLE);
+				imageLoader.display(view, imageMode == 0 ? first.imageUrl : first.thumbUrl, R.drawable.ic_default_img_big);
 			}
-			return convertView;
 		}
 	}
 }
