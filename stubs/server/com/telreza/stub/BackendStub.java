@@ -76,6 +76,7 @@ public final class BackendStub {
             DrugApi.install(stub);
             AppsApi.install(stub);
             ForumClientApi.install(stub);
+            NewsApi.install(stub);
             String data = System.getProperty("stub.data");
             if (data != null && !data.isEmpty()) stub.seed(new File(data));
             stub.server.start();

@@ -62,6 +62,11 @@ public class ActivityUtils {
 		applyTransition(activity);
 	}
 
+	/** 打开新页面的进入动画 */
+	public static void slideIn(Activity activity) {
+		applyTransition(activity);
+	}
+
 	/** 页面关闭后的返回动画 */
 	public static void finishTransition(Activity activity) {
 		afterFinish(activity);
