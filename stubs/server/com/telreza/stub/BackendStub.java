@@ -77,6 +77,7 @@ public final class BackendStub {
             AppsApi.install(stub);
             ForumClientApi.install(stub);
             ForumClientWebApi.install(stub);
+            NewsApi.install(stub);
             String data = System.getProperty("stub.data");
             if (data != null && !data.isEmpty()) stub.seed(new File(data));
             stub.server.start();
