@@ -8,11 +8,11 @@ import java.util.List;
  */
 public class VoteInfo {
 	/** 特殊主题类型，投票为1 */
-	public String special;
+	public String special = "0";
 	/** 是否多选 */
-	public String multiple;
+	public String multiple = "0";
 	/** 是否已投票 */
-	public String is_vote;
+	public String is_vote = "0";
 	public String vote_type;
 	/** 投票结果是否可见 */
 	public String visible;
@@ -23,7 +23,7 @@ public class VoteInfo {
 	/** 截止时间 */
 	public String expiration;
 	/** 投票人数 */
-	public String voters;
+	public String voters = "0";
 	/** 总票数 */
 	public String total;
 	public String max;

@@ -199,6 +199,7 @@ public class BBSNewsLogic {
 	if (jsonObject.has("url")) {
 	    pictureItem.url = jsonObject.optString("url");
 	    pictureItem.updateHandler = uiHandler;
+	    getPictureItemIcon(pictureItem);
 	}
 	return pictureItem;
     }

@@ -52,14 +52,14 @@ public class NewPicListActivity extends AppActivity {
 			String testUrl = null;
 			StringBuilder stringbuilder =  new StringBuilder();
 			// Every loaded picture is passed, not just the clicked one, so the detail screen can
-			// page through them all. For url "abc" the path is BBSPIC_PATH + "abc.jpg", and the
+			// page through them all. For url "abc" the path is BBSPIC_PATH + "abc", and the
 			// bare url is sent as its name.
 			for(HashMap<String,String>s :items){
 				testUrl =s.get("url");
 				picName.add(testUrl);
 				// Clears the shared builder each pass so each path holds only one url.
 				stringbuilder.delete(0, stringbuilder.length());
-			    String picUrl = stringbuilder.append(FusionField.BBSPIC_PATH).append(testUrl).append(".jpg").toString();
+			    String picUrl = stringbuilder.append(FusionField.BBSPIC_PATH).append(testUrl).toString();
 				picPath.add(picUrl);
 			}
 			

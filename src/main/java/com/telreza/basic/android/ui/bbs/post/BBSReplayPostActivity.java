@@ -146,7 +146,7 @@ public class BBSReplayPostActivity extends AppActivity implements View.OnClickLi
 		username = intent.getStringExtra("username");
 		// The body is prefilled only when the extras contain this key. It is skipped when "first"
 		// equals "1".
-		if (intent.getExtras().containsKey("frist")) {
+		if (intent.getExtras().containsKey("first")) {
 			first = intent.getStringExtra("first");
 			if (first != null) {
 				if (!first.equals("1")) {

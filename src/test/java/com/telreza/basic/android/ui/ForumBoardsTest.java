@@ -1,0 +1,160 @@
+package com.telreza.basic.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telreza.basic.android.Await;
+import com.telreza.basic.android.R;
+import com.telreza.basic.android.fusion.FusionField;
+import com.telreza.basic.android.logic.LogicFace;
+import com.telreza.basic.android.logic.model.bbshome.PostInfo;
+import com.telreza.basic.android.ui.bbs.home.BBSHomeActivity;
+import com.telreza.basic.android.ui.bbs.home.HomeTab;
+import com.telreza.basic.android.ui.bbs.home.SubForumActivity;
+import com.telreza.basic.android.ui.bbs.list.BBSEssenceActivity;
+import com.telreza.basic.android.ui.bbs.list.BBSListActivity;
+import com.telreza.basic.android.ui.bbs.list.BBSSubTabListActivity;
+import com.telreza.basic.android.ui.bbs.list.BBSTabListActivity;
+import com.telreza.basic.android.ui.bbs.list.BBSTagsActivity;
+import com.telreza.basic.android.ui.bbs.list.BBSTopListActivity;
+import com.telreza.stub.BackendStub;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The older forum client's boards, thread lists, thread view, posting, attention, search and statistics. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumBoardsTest {
+
+    private BackendStub stub;
+
+    @Before
+    public void setUp() {
+        stub = BackendStub.startForTests();
+        LogicFace.homeTabCurrentScreen = 1;
+        FusionField.LISTPAGE_PERNUM = 10;
+        FusionField.CONTENTPAGE_PERNUM = 10;
+    }
+
+    @After
+    public void tearDown() {
+        FusionField.isLogin = false;
+        FusionField.uid = "";
+        stub.stop();
+    }
+
+    /** Signs in as the client records a login: the stand-in's session and the client's FusionField state. */
+    private void signIn(String uid, String username) {
+        stub.seed("{\"users\":[{\"uid\":\"" + uid + "\",\"username\":\"" + username + "\"}],"
+                + "\"forum_sessions\":[{\"uid\":\"" + uid + "\"}]}");
+        FusionField.isLogin = true;
+        FusionField.uid = uid;
+    }
+
+    /** Board 11 (two types, a sub-forum 111) with twelve threads: the 3rd on top, the 5th a digest. */
+    private void seedBoards() {
+        StringBuilder threads = new StringBuilder();
+        for (int i = 1; i <= 12; i++) {
+            threads.append(i > 1 ? "," : "").append("{\"tid\":\"").append(100 + i).append("\",\"fid\":\"11\",\"title\":\"主题")
+                    .append(i).append("\",\"username\":\"王医生\",\"authorId\":\"8\",\"date\":").append(1700000000 + i * 60)
+                    .append(i == 3 ? ",\"top\":1" : "").append(i == 5 ? ",\"digest\":1" : "").append(i == 7 ? ",\"typeid\":\"2\"" : "")
+                    .append("}");
+        }
+        stub.seed("{\"forum_groups\":[{\"gid\":\"1\",\"name\":\"临床医学\"}],"
+                + "\"forums\":[{\"fid\":\"11\",\"gid\":\"1\",\"name\":\"内科\",\"types\":[{\"typeid\":\"1\",\"name\":\"讨论\"},{\"typeid\":\"2\",\"name\":\"病例\"}]},"
+                + "{\"fid\":\"12\",\"gid\":\"1\",\"name\":\"外科\"},{\"fid\":\"111\",\"fup\":\"11\",\"name\":\"心内科\"}],"
+                + "\"forum_threads\":[" + threads + "]}");
+    }
+
+    @Test
+    public void boardsOpenTheirTabsWithPagedTopAndDigestListsAndAFavouriteIsRecorded() {
+        seedBoards();
+        signIn("7", "doctor");
+        HomeTab hub = Robolectric.buildActivity(HomeTab.class).setup().get();
+        BBSHomeActivity home = (BBSHomeActivity) hub.getLocalActivityManager().getActivity(HomeTab.TAG_BBSHOME);
+        ExpandableListView groups = (ExpandableListView) home.findViewById(R.id.list);
+        ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+        Await.until(() -> adapter.getGroupCount() == 1);
+        assertEquals("外科", adapter.getChild(0, 1).toString());
+        // the star beside 外科 follows the board
+        adapter.getChildView(0, 1, false, null, groups).findViewById(R.id.imgview_child_collect).performClick();
+        Await.until(() -> !stub.where("favorites", "uid", "7").isEmpty());
+        assertEquals("forum:12", stub.where("favorites", "uid", "7").get(0).optString("target"));
+
+        // 内科 opens its tabs: all threads ten a page, the next page from the footer
+        groups.expandGroup(0);
+        groups.performItemClick(null, 1, 0);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BBSTabListActivity.class.getName(), open.getComponent().getClassName());
+        BBSTabListActivity tabs = Robolectric.buildActivity(BBSTabListActivity.class, open).setup().get();
+        BBSListActivity all = (BBSListActivity) child(tabs, BBSTabListActivity.TAG_THEME);
+        ListView list = (ListView) all.findViewById(R.id.listview_bbs_list);
+        Await.until(() -> rows(list) == 10);
+        assertEquals("主题12", ((PostInfo) list.getAdapter().getItem(0)).subject);
+        all.onScroll(list, 0, 9, 11);
+        all.onScrollStateChanged(list, 0);
+        list.performItemClick(null, 10, 0);
+        Await.until(() -> rows(list) == 12);
+        assertEquals("主题1", ((PostInfo) list.getAdapter().getItem(11)).subject);
+
+        // the top tab, and the sub-forums' tab leading to a sub-forum's own tabs
+        tabs.getTabHost().setCurrentTab(1);
+        ListView top = (ListView) child(tabs, BBSTabListActivity.TAG_TOP).findViewById(R.id.listview_bbs_list);
+        Await.until(() -> rows(top) == 1);
+        assertEquals("主题3", ((PostInfo) top.getAdapter().getItem(0)).subject);
+        tabs.getTabHost().setCurrentTab(2);
+        BBSTagsActivity subs = (BBSTagsActivity) child(tabs, BBSTabListActivity.TAG_SUB);
+        ListView subList = (ListView) subs.findViewById(R.id.listview_bbs_list);
+        assertEquals(1, rows(subList));
+        subList.performItemClick(null, 0, 0);
+        Intent sub = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BBSSubTabListActivity.class.getName(), sub.getComponent().getClassName());
+        assertEquals("111", sub.getStringExtra("fid"));
+
+        // the digest list and a group's boards, which nothing in the client opens: started by the host
+        Intent digest = new Intent().putExtra("fid", "11").putExtra("name", "内科").putExtra("top", "digest");
+        BBSEssenceActivity essence = Robolectric.buildActivity(BBSEssenceActivity.class, digest).setup().get();
+        ListView digests = (ListView) essence.findViewById(R.id.listview_bbs_list);
+        Await.until(() -> rows(digests) == 1);
+        assertEquals("主题5", ((PostInfo) digests.getAdapter().getItem(0)).subject);
+        SubForumActivity group = Robolectric.buildActivity(SubForumActivity.class, new Intent().putExtra("gid", "1")).setup().get();
+        ListView boards = (ListView) group.findViewById(R.id.listview_bbs_group);
+        Await.until(() -> rows(boards) == 2);
+        boards.performItemClick(null, 1, 0);
+        assertEquals("12", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("fid"));
+    }
+
+    private static Activity child(ActivityGroup host, String tag) {
+        Activity activity = host.getLocalActivityManager().getActivity(tag);
+        assertNotNull(tag, activity);
+        return activity;
+    }
+
+    /** The list's rows less its header and footer views. */
+    private static int rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
