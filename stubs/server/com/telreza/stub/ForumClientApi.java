@@ -102,6 +102,8 @@ public final class ForumClientApi {
                 threads.sort(Comparator.comparingLong((JSONObject t) -> lastPost(stub, t)).reversed());
             } else if ("hottopic".equals(act)) {
                 threads.sort(Comparator.comparingInt((JSONObject t) -> replies(stub, tid(t))).reversed());
+            } else if ("mostview".equals(act)) {
+                threads.sort(Comparator.comparingInt((JSONObject t) -> t.optInt("views")).reversed());
             } else if ("top".equals(act) || "recommend".equals(act)) {
                 threads.removeIf(t -> !flag(t, "top".equals(act) ? "top" : "digest"));
             } else if (!"newtopic".equals(act)) {

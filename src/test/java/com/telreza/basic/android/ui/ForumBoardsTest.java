@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +26,12 @@ import com.telreza.basic.android.fusion.FusionField;
 import com.telreza.basic.android.logic.LogicFace;
 import com.telreza.basic.android.logic.model.bbshome.PostInfo;
 import com.telreza.basic.android.ui.bbs.home.BBSHomeActivity;
+import com.telreza.basic.android.ui.base.MyTabHost;
+import com.telreza.basic.android.util.MyGallery;
 import com.telreza.basic.android.ui.bbs.home.HomeTab;
+import com.telreza.basic.android.ui.bbs.home.NewPicListActivity;
+import com.telreza.basic.android.ui.bbs.home.PicDetailActivity;
+import com.telreza.basic.android.ui.bbs.home.PostListActivity;
 import com.telreza.basic.android.ui.bbs.home.SubForumActivity;
 import com.telreza.basic.android.ui.bbs.list.BBSEssenceActivity;
 import com.telreza.basic.android.ui.bbs.list.BBSListActivity;
@@ -31,7 +41,9 @@ import com.telreza.basic.android.ui.bbs.list.BBSTagsActivity;
 import com.telreza.basic.android.ui.bbs.list.BBSTopListActivity;
 import com.telreza.stub.BackendStub;
 
-import org.json.JSONObject;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +51,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** The older forum client's boards, thread lists, thread view, posting, attention, search and statistics. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +154,59 @@ public class ForumBoardsTest {
         Await.until(() -> rows(boards) == 2);
         boards.performItemClick(null, 1, 0);
         assertEquals("12", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("fid"));
+    }
+
+    @Test
+    public void latestThreadsAndPicturesOpenAndAPictureIsSavedToTheCard() throws Exception {
+        seedBoards();
+        signIn("7", "doctor");
+        String url = stub.keepFile("xray.png", png(Color.BLUE));
+        stub.seed("{\"images\":[{\"id\":\"31\",\"uid\":\"8\",\"url\":\"" + url + "\"}],"
+                + "\"forum_posts\":[{\"pid\":\"901\",\"tid\":\"104\",\"floor\":1,\"content\":\"见图\",\"attachments\":[\"31\"]}]}");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        HomeTab hub = Robolectric.buildActivity(HomeTab.class).setup().get();
+        ((MyTabHost) hub.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+        ListView feeds = (ListView) child(hub, HomeTab.TAG_BBSNEWS).findViewById(R.id.listview_bbs_news);
+
+        // 最新主题: the newest threads of the whole forum
+        feeds.performItemClick(null, 1, 0);
+        PostListActivity latest = Robolectric.buildActivity(PostListActivity.class, nextStarted()).setup().get();
+        ListView threads = (ListView) latest.findViewById(R.id.listview_post_list);
+        Await.until(() -> rows(threads) == 12);
+        assertEquals("主题12", text(threads.getAdapter().getView(0, null, threads), R.id.newsTitle));
+
+        // 最新图片: the newest pictures, one of which is saved to the card
+        feeds.performItemClick(null, 5, 0);
+        NewPicListActivity pictures = Robolectric.buildActivity(NewPicListActivity.class, nextStarted()).setup().get();
+        GridView grid = (GridView) pictures.findViewById(R.id.bbs_newpic_grid);
+        Await.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1 && LogicFace.pics != null
+                && LogicFace.pics.get("104") != null);
+        grid.performItemClick(null, 0, 0);
+        PicDetailActivity detail = Robolectric.buildActivity(PicDetailActivity.class, nextStarted()).setup().get();
+        // the shown picture is decoded half a second after the gallery settles on it
+        MyGallery gallery = (MyGallery) detail.findViewById(R.id.pic_gallery);
+        Await.until(() -> gallery.getSelectedView() != null);
+        Thread.sleep(700);
+        Await.until(() -> true);
+        detail.findViewById(R.id.pic_down).performClick();
+        File saved = new File(Environment.getExternalStorageDirectory(), "pictureDownload/31.jpg");
+        assertTrue(saved.length() > 0);
+        assertTrue(BitmapFactory.decodeFile(saved.getPath()).getWidth() > 0);
+    }
+
+    private static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static Intent nextStarted() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
     }
 
     private static Activity child(ActivityGroup host, String tag) {
