@@ -15,7 +15,9 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.telreza.basic.android.Await;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.fusion.FusionField;
 import com.telreza.basic.android.logic.LogicFace;
+import com.telreza.basic.android.logic.model.bbs.Attachment;
 import com.telreza.basic.android.logic.model.bbshome.PostInfo;
 import com.telreza.basic.android.ui.bbs.home.BBSHomeActivity;
 import com.telreza.basic.android.ui.base.MyTabHost;
@@ -33,17 +36,21 @@ import com.telreza.basic.android.ui.bbs.home.NewPicListActivity;
 import com.telreza.basic.android.ui.bbs.home.PicDetailActivity;
 import com.telreza.basic.android.ui.bbs.home.PostListActivity;
 import com.telreza.basic.android.ui.bbs.home.SubForumActivity;
+import com.telreza.basic.android.ui.bbs.list.BBSContentActivity;
 import com.telreza.basic.android.ui.bbs.list.BBSEssenceActivity;
 import com.telreza.basic.android.ui.bbs.list.BBSListActivity;
 import com.telreza.basic.android.ui.bbs.list.BBSSubTabListActivity;
 import com.telreza.basic.android.ui.bbs.list.BBSTabListActivity;
 import com.telreza.basic.android.ui.bbs.list.BBSTagsActivity;
 import com.telreza.basic.android.ui.bbs.list.BBSTopListActivity;
+import com.telreza.basic.android.ui.bbs.list.ImageActivity;
+import com.telreza.basic.android.ui.bbs.list.IntoReadModel;
 import com.telreza.stub.BackendStub;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -66,6 +74,11 @@ public class ForumBoardsTest {
         LogicFace.homeTabCurrentScreen = 1;
         FusionField.LISTPAGE_PERNUM = 10;
         FusionField.CONTENTPAGE_PERNUM = 10;
+        // a device with a card
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        // a missing or broken picture file decodes to nothing, as on a device
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
     }
 
     @After
@@ -163,8 +176,6 @@ public class ForumBoardsTest {
         String url = stub.keepFile("xray.png", png(Color.BLUE));
         stub.seed("{\"images\":[{\"id\":\"31\",\"uid\":\"8\",\"url\":\"" + url + "\"}],"
                 + "\"forum_posts\":[{\"pid\":\"901\",\"tid\":\"104\",\"floor\":1,\"content\":\"见图\",\"attachments\":[\"31\"]}]}");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         HomeTab hub = Robolectric.buildActivity(HomeTab.class).setup().get();
         ((MyTabHost) hub.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
         ListView feeds = (ListView) child(hub, HomeTab.TAG_BBSNEWS).findViewById(R.id.listview_bbs_news);
@@ -193,6 +204,72 @@ public class ForumBoardsTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "pictureDownload/31.jpg");
         assertTrue(saved.length() > 0);
         assertTrue(BitmapFactory.decodeFile(saved.getPath()).getWidth() > 0);
+    }
+
+    /** Thread 104 of board 11 with twelve posts by 王医生 (uid 8); the first is long and shows picture 31. */
+    private void seedThread(String poll) throws Exception {
+        seedBoards();
+        String url = stub.keepFile("ecg.png", png(Color.RED));
+        StringBuilder posts = new StringBuilder("{\"pid\":\"900\",\"tid\":\"104\",\"floor\":1,\"authorId\":\"8\",\"username\":\"王医生\","
+                + "\"date\":1700000240,\"attachments\":[\"31\"],\"content\":\"" + "心电图提示房颤。".repeat(100) + "完\"}");
+        for (int floor = 2; floor <= 12; floor++) {
+            posts.append(",{\"pid\":\"").append(900 + floor).append("\",\"tid\":\"104\",\"floor\":").append(floor)
+                    .append(",\"authorId\":\"8\",\"username\":\"王医生\",\"date\":1700001000,\"content\":\"回复")
+                    .append(floor).append("\"}");
+        }
+        stub.seed("{\"images\":[{\"id\":\"31\",\"uid\":\"8\",\"url\":\"" + url + "\"}],\"forum_posts\":[" + posts + "]}");
+        if (poll != null) BackendStub.put(stub.find("forum_threads", "tid", "104"), "poll", new JSONObject(poll));
+    }
+
+    /** Opens a thread from board 11's list, as a tap on its row does. */
+    private BBSContentActivity openThread(String subject) {
+        Intent board = new Intent().putExtra("fid", "11").putExtra("name", "内科").putExtra("from", 1);
+        BBSTabListActivity tabs = Robolectric.buildActivity(BBSTabListActivity.class, board).setup().get();
+        ListView list = (ListView) child(tabs, BBSTabListActivity.TAG_THEME).findViewById(R.id.listview_bbs_list);
+        Await.until(() -> rows(list) == 10);
+        for (int i = 0; i < rows(list); i++) {
+            if (subject.equals(((PostInfo) list.getAdapter().getItem(i)).subject)) list.performItemClick(null, i, 0);
+        }
+        BBSContentActivity thread = Robolectric.buildActivity(BBSContentActivity.class, nextStarted()).setup().get();
+        ListView posts = (ListView) thread.findViewById(R.id.listview_bbs_contentlist);
+        Await.until(() -> rows(posts) > 0);
+        return thread;
+    }
+
+    @Test
+    public void aThreadShowsItsPagesItsPicturesAndItsLongTextInReadingMode() throws Exception {
+        seedThread(null);
+        signIn("7", "doctor");
+        BBSContentActivity thread = openThread("主题4");
+        ListView posts = (ListView) thread.findViewById(R.id.listview_bbs_contentlist);
+        assertEquals(10, rows(posts));
+        assertEquals("主题4", ((TextView) thread.findViewById(R.id.textView_bbs_content_title)).getText().toString());
+
+        // the first post's picture, once loaded, opens in the picture viewer
+        View first = posts.getAdapter().getView(0, null, posts);
+        Gallery gallery = (Gallery) first.findViewById(R.id.gallery);
+        Attachment picture = (Attachment) gallery.getAdapter().getItem(0);
+        Await.until(() -> picture.picData != null);
+        gallery.performItemClick(null, 0, 0);
+        Intent viewer = nextStarted();
+        assertEquals(PicDetailActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(new File(thread.getCacheDir(), viewer.getStringExtra("title") + "1.jpg").length() > 0);
+
+        // its long text is cut, and reading mode shows it whole
+        assertTrue(text(first, R.id.textView_bbs_content).endsWith("...(未完全显示)"));
+        first.findViewById(R.id.yuedu_moshi).performClick();
+        IntoReadModel reading = Robolectric.buildActivity(IntoReadModel.class, nextStarted()).setup().get();
+        assertTrue(((TextView) reading.findViewById(R.id.full_text)).getText().toString().endsWith("心电图提示房颤。完"));
+
+        // the next page holds floors 11 and 12
+        thread.findViewById(R.id.btn_last_page).performClick();
+        Await.until(() -> rows(posts) == 2);
+        assertEquals("11#", text(posts.getAdapter().getView(0, null, posts), R.id.textview_floor));
+
+        // a picture handed to the preview screen, which nothing in the client opens: started by the host
+        ImageActivity preview = Robolectric.buildActivity(ImageActivity.class,
+                new Intent().putExtra("data", png(Color.GREEN))).setup().get();
+        assertNotNull(((ImageView) preview.findViewById(R.id.bbs_image_content)).getDrawable());
     }
 
     private static byte[] png(int color) {
