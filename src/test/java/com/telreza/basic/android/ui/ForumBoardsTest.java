@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
@@ -20,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.telreza.basic.android.Await;
@@ -45,6 +49,7 @@ import com.telreza.basic.android.ui.bbs.list.BBSTagsActivity;
 import com.telreza.basic.android.ui.bbs.list.BBSTopListActivity;
 import com.telreza.basic.android.ui.bbs.list.ImageActivity;
 import com.telreza.basic.android.ui.bbs.list.IntoReadModel;
+import com.telreza.basic.android.ui.bbs.list.MyDialogVoteShow;
 import com.telreza.stub.BackendStub;
 
 import java.io.ByteArrayOutputStream;
@@ -58,9 +63,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /** The older forum client's boards, thread lists, thread view, posting, attention, search and statistics. */
 @RunWith(RobolectricTestRunner.class)
@@ -270,6 +278,58 @@ public class ForumBoardsTest {
         ImageActivity preview = Robolectric.buildActivity(ImageActivity.class,
                 new Intent().putExtra("data", png(Color.GREEN))).setup().get();
         assertNotNull(((ImageView) preview.findViewById(R.id.bbs_image_content)).getDrawable());
+    }
+
+    @Test
+    public void aVoteCountsOnceFlowersAreSentOnceAndTheThreadIsFollowed() throws Exception {
+        seedThread("{\"multiple\":0,\"options\":[\"阿司匹林\",\"氯吡格雷\"]}");
+        signIn("7", "doctor");
+        BBSContentActivity thread = openThread("主题4");
+        ListView posts = (ListView) thread.findViewById(R.id.listview_bbs_contentlist);
+
+        // a vote for the second option, then the results
+        Button vote = (Button) posts.getAdapter().getView(0, null, posts).findViewById(R.id.vote);
+        assertEquals("投票", vote.getText().toString());
+        vote.performClick();
+        Dialog ballot = ShadowDialog.getLatestDialog();
+        ListView options = (ListView) ballot.findViewById(R.id.votelist);
+        find(options.getAdapter().getView(1, null, options), RadioButton.class).setChecked(true);
+        ballot.findViewById(R.id.button_toupiao).performClick();
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof MyDialogVoteShow);
+        assertEquals("[2]", stub.where("forum_votes", "uid", "7").get(0).optString("options"));
+        // opened again, the thread shows only the results: the vote was counted once
+        BBSContentActivity again = openThread("主题4");
+        ListView reopened = (ListView) again.findViewById(R.id.listview_bbs_contentlist);
+        Button results = (Button) reopened.getAdapter().getView(0, null, reopened).findViewById(R.id.vote);
+        assertEquals("查看结果", results.getText().toString());
+        results.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MyDialogVoteShow);
+        assertEquals(1, stub.records("forum_votes").size());
+
+        // two flowers for the first post, and a second sending refused
+        for (String expected : new String[] {"送花成功", "不能重复送花"}) {
+            posts.getAdapter().getView(0, null, posts).findViewById(R.id.imagebutton_i).performClick();
+            ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview)).performItemClick(null, 4, 4);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            Await.until(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertEquals(2, stub.where("forum_flowers", "uid", "7").get(0).optInt("flowers"));
+        assertEquals(1, stub.records("forum_flowers").size());
+
+        // the star follows the thread
+        thread.findViewById(R.id.btn_star_oprate).performClick();
+        Await.until(() -> !stub.where("favorites", "target", "thread:104").isEmpty());
+        assertEquals("7", stub.where("favorites", "target", "thread:104").get(0).optString("uid"));
+    }
+
+    /** The first view of a class in a view's tree. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static byte[] png(int color) {
