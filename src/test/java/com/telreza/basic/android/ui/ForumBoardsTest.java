@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
@@ -24,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.telreza.basic.android.Await;
@@ -50,8 +53,11 @@ import com.telreza.basic.android.ui.bbs.list.BBSTopListActivity;
 import com.telreza.basic.android.ui.bbs.list.ImageActivity;
 import com.telreza.basic.android.ui.bbs.list.IntoReadModel;
 import com.telreza.basic.android.ui.bbs.list.MyDialogVoteShow;
+import com.telreza.basic.android.ui.bbs.post.BBSPostActivity;
+import com.telreza.basic.android.ui.bbs.post.BBSReplayPostActivity;
 import com.telreza.stub.BackendStub;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
@@ -63,6 +69,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
@@ -320,6 +328,92 @@ public class ForumBoardsTest {
         thread.findViewById(R.id.btn_star_oprate).performClick();
         Await.until(() -> !stub.where("favorites", "target", "thread:104").isEmpty());
         assertEquals("7", stub.where("favorites", "target", "thread:104").get(0).optString("uid"));
+    }
+
+    @Test
+    public void aThreadWithAPhotoIsPostedUnlessItHasNoTitleAndThenListsFirst() throws Exception {
+        seedBoards();
+        signIn("7", "doctor");
+        Intent board = new Intent().putExtra("fid", "11").putExtra("name", "内科").putExtra("from", 1);
+        BBSTabListActivity tabs = Robolectric.buildActivity(BBSTabListActivity.class, board).setup().get();
+        ListView list = (ListView) child(tabs, BBSTabListActivity.TAG_THEME).findViewById(R.id.listview_bbs_list);
+        Await.until(() -> rows(list) == 10);
+        tabs.findViewById(R.id.title_action).performClick();
+        BBSPostActivity post = Robolectric.buildActivity(BBSPostActivity.class, nextStarted()).setup().get();
+        ((Spinner) post.findViewById(R.id.sp)).setSelection(1);
+        Await.until(() -> true);
+
+        // a photo picked from the gallery is uploaded at once
+        byte[] photo = png(Color.YELLOW);
+        Uri picked = Uri.parse("content://gallery.example/images/5");
+        shadowOf(post.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo));
+        shadowOf(post.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public String getString(int column) {
+                return new String[] {"5", "/sdcard/DCIM/5.png", String.valueOf(photo.length), "5.png"}[column];
+            }
+        });
+        post.findViewById(R.id.imageView_photo).performClick();
+        shadowOf(post).receiveResult(nextStartedForResult(post), Activity.RESULT_OK, new Intent().setData(picked));
+        Await.until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        String aid = stub.where("images", "uid", "7").get(0).optString("id");
+
+        // without a title nothing is sent
+        ((EditText) post.findViewById(R.id.editText_post_infocontent)).setText("患者男，65岁，胸闷三天，心电图如图。");
+        post.findViewById(R.id.btn_finish).performClick();
+        assertEquals("请输入标题", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ((EditText) post.findViewById(R.id.editText_post_infotitle)).setText("房颤一例");
+        post.findViewById(R.id.btn_finish).performClick();
+        Await.until(post::isFinishing);
+        JSONObject thread = stub.find("forum_threads", "title", "房颤一例");
+        assertEquals("2", thread.optString("typeid"));
+        JSONObject text = stub.find("forum_posts", "tid", thread.optString("tid"));
+        assertTrue(text.optString("content").startsWith("#分享图片#患者男，65岁"));
+        assertEquals("[\"" + aid + "\"]", text.optString("attachments"));
+        // the board's list is told to refresh and shows the new thread first
+        Await.until(() -> rows(list) == 10 && "房颤一例".equals(((PostInfo) list.getAdapter().getItem(0)).subject));
+    }
+
+    @Test
+    public void aReplyToAFloorIsRefusedEmptyThenPostedAndShownInTheThread() throws Exception {
+        seedThread(null);
+        signIn("7", "doctor");
+        ActivityController<BBSContentActivity> opened = Robolectric.buildActivity(BBSContentActivity.class,
+                openThread("主题4").getIntent()).setup();
+        ListView posts = (ListView) opened.get().findViewById(R.id.listview_bbs_contentlist);
+        Await.until(() -> rows(posts) == 10);
+        posts.getAdapter().getView(1, null, posts).findViewById(R.id.imagebutton_i).performClick();
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        BBSReplayPostActivity reply = Robolectric.buildActivity(BBSReplayPostActivity.class, nextStarted()).setup().get();
+        EditText content = (EditText) reply.findViewById(R.id.editText_post_infocontent);
+        assertTrue(content.getText().toString().contains("2#[/url] [i]王医生[/i]"));
+
+        content.setText("  ");
+        reply.findViewById(R.id.btn_finish).performClick();
+        assertEquals("内容不能为空", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        content.setText("同意，建议抗凝。");
+        reply.findViewById(R.id.btn_finish).performClick();
+        Await.until(reply::isFinishing);
+        JSONObject posted = stub.find("forum_posts", "floor", "13");
+        assertEquals("902", posted.optString("replyto"));
+
+        // back in the thread, its last page holds the reply
+        opened.pause().resume();
+        Await.until(() -> rows(posts) == 10);
+        opened.get().findViewById(R.id.btn_last_page).performClick();
+        Await.until(() -> rows(posts) == 3);
+        assertTrue(text(posts.getAdapter().getView(2, null, posts), R.id.textView_bbs_content).contains("同意，建议抗凝。"));
+    }
+
+    private static Intent nextStartedForResult(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertNotNull(next);
+        return next;
     }
 
     /** The first view of a class in a view's tree. */
