@@ -396,11 +396,11 @@ public final class ForumClientApi {
         stub.action("/med/mob3/index.php", action, h);
     }
 
-    /** One mob3 page of rows: st (first row, else (pg - 1) * pp) and pp (rows, default 10); info {total, start, ppp}. */
+    /** One mob3 page of rows: st (first row when above 0, else (pg - 1) * pp) and pp (rows, default 10); info {total, start, ppp}. */
     public static List<JSONObject> page(List<JSONObject> all, BackendStub.Request req, JSONObject info) {
         int pp = req.intParam("pp", 10);
         if (pp <= 0) pp = 10;
-        int st = req.params.containsKey("st") ? req.intParam("st", 0) : (Math.max(1, req.intParam("pg", 1)) - 1) * pp;
+        int st = req.intParam("st", 0) > 0 ? req.intParam("st", 0) : (Math.max(1, req.intParam("pg", 1)) - 1) * pp;
         st = Math.max(0, Math.min(st, all.size()));
         BackendStub.put(info, "total", all.size());
         BackendStub.put(info, "start", st);

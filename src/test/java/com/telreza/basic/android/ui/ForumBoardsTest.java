@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -34,9 +35,13 @@ import com.telreza.basic.android.R;
 import com.telreza.basic.android.fusion.FusionField;
 import com.telreza.basic.android.logic.LogicFace;
 import com.telreza.basic.android.logic.model.bbs.Attachment;
+import com.telreza.basic.android.logic.model.bbs.UserInfo;
 import com.telreza.basic.android.logic.model.bbshome.PostInfo;
 import com.telreza.basic.android.ui.bbs.home.BBSHomeActivity;
 import com.telreza.basic.android.ui.base.MyTabHost;
+import com.telreza.basic.android.ui.bbs.StatisticsActivity;
+import com.telreza.basic.android.ui.bbs.attention.AttentionTabActivity;
+import com.telreza.basic.android.util.IButtonDialogUtil;
 import com.telreza.basic.android.util.MyGallery;
 import com.telreza.basic.android.ui.bbs.home.HomeTab;
 import com.telreza.basic.android.ui.bbs.home.NewPicListActivity;
@@ -55,11 +60,15 @@ import com.telreza.basic.android.ui.bbs.list.IntoReadModel;
 import com.telreza.basic.android.ui.bbs.list.MyDialogVoteShow;
 import com.telreza.basic.android.ui.bbs.post.BBSPostActivity;
 import com.telreza.basic.android.ui.bbs.post.BBSReplayPostActivity;
+import com.telreza.basic.android.ui.bbs.search.SearchTabActivity;
+import com.telreza.basic.android.ui.bbs.user.OnlineUserActivity;
 import com.telreza.stub.BackendStub;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -71,10 +80,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,7 +104,9 @@ public class ForumBoardsTest {
         LogicFace.homeTabCurrentScreen = 1;
         FusionField.LISTPAGE_PERNUM = 10;
         FusionField.CONTENTPAGE_PERNUM = 10;
-        // a device with a card
+        IButtonDialogUtil.isShowing = false;
+        // a device with a card, used by touch
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         // a missing or broken picture file decodes to nothing, as on a device
@@ -408,6 +424,73 @@ public class ForumBoardsTest {
         opened.get().findViewById(R.id.btn_last_page).performClick();
         Await.until(() -> rows(posts) == 3);
         assertTrue(text(posts.getAdapter().getView(2, null, posts), R.id.textView_bbs_content).contains("同意，建议抗凝。"));
+    }
+
+    /** Taps an entry of the forum screen's "I" list: 0 my attention, 2 search, 3 online users. */
+    private Intent fromTheIList(int entry) {
+        HomeTab hub = Robolectric.buildActivity(HomeTab.class).setup().get();
+        hub.findViewById(R.id.btn_i_oprate_luntan).performClick();
+        ((ListView) hub.findViewById(R.id.i_dialog_listview)).performItemClick(null, entry, 0);
+        return nextStarted();
+    }
+
+    @Test
+    public void myAttentionListsTheFollowedBoardsAndThreads() {
+        seedBoards();
+        signIn("7", "doctor");
+        stub.seed("{\"favorites\":[{\"uid\":\"7\",\"target\":\"forum:11\"},{\"uid\":\"7\",\"target\":\"thread:104\"},"
+                + "{\"uid\":\"8\",\"target\":\"forum:12\"}]}");
+        AttentionTabActivity attention = Robolectric.buildActivity(AttentionTabActivity.class, fromTheIList(0)).setup().get();
+        ListView boards = (ListView) child(attention, AttentionTabActivity.TAG_THEME).findViewById(R.id.bbs_attention_group);
+        Await.until(() -> rows(boards) == 1);
+        assertEquals("内科", text(boards.getAdapter().getView(1, null, boards), R.id.textview_news_content));
+        attention.getTabHost().setCurrentTab(1);
+        ListView threads = (ListView) child(attention, AttentionTabActivity.TAG_TOP).findViewById(R.id.bbs_attention_group);
+        Await.until(() -> rows(threads) == 1);
+        assertEquals("主题4", text(threads.getAdapter().getView(1, null, threads), R.id.newsTitle));
+        threads.performItemClick(null, 1, 0);
+        Intent open = nextStarted();
+        assertEquals(BBSContentActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("104", open.getStringExtra("tid"));
+    }
+
+    @Test
+    public void aSearchByTitleListsTheMatchingThreadsNewestFirst() {
+        seedBoards();
+        SearchTabActivity search = Robolectric.buildActivity(SearchTabActivity.class, fromTheIList(2)).setup().get();
+        EditText word = (EditText) search.findViewById(R.id.textView_search);
+        word.requestFocus();
+        ((ShadowActivity) Shadow.extract(search)).setCurrentFocus(word); // Robolectric reports the focused view only when told
+        word.setText("主题1");
+        search.findViewById(R.id.button_search).performClick();
+        ListView hits = (ListView) child(search, SearchTabActivity.TAG_THEME).findViewById(R.id.listview_search_list);
+        Await.until(() -> rows(hits) == 4);
+        assertEquals("主题12", ((PostInfo) hits.getAdapter().getItem(0)).subject);
+        assertEquals("主题1", ((PostInfo) hits.getAdapter().getItem(3)).subject);
+    }
+
+    @Test
+    public void statisticsCountTheForumAndTheOnlineListShowsWhoIsSignedIn() throws Exception {
+        seedThread(null);
+        signIn("7", "doctor");
+        signIn("8", "王医生");
+        Menu menu = new RoboMenu(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(HomeTab.class).setup().get().onCreateOptionsMenu(menu);
+        ((RoboMenuItem) menu.findItem(R.id.blog_statistics_but)).click();
+        StatisticsActivity stats = Robolectric.buildActivity(StatisticsActivity.class, nextStarted()).setup().get();
+        ListView counts = (ListView) stats.findViewById(R.id.statistics_list);
+        Await.until(() -> rows(counts) == 3);
+        Map<String, String> shown = new HashMap<>();
+        for (int i = 0; i < 3; i++) {
+            View row = counts.getAdapter().getView(i, null, counts);
+            shown.put(text(row, R.id.listLabel), text(row, R.id.listaccount));
+        }
+        assertEquals(Map.of("会员数", "2", "主题数", "12", "帖子数", "12"), shown);
+
+        OnlineUserActivity online = Robolectric.buildActivity(OnlineUserActivity.class, fromTheIList(3)).setup().get();
+        ListView users = (ListView) online.findViewById(R.id.android_sublistView);
+        Await.until(() -> rows(users) == 2);
+        assertEquals("王医生", ((UserInfo) users.getAdapter().getItem(1)).userName);
     }
 
     private static Intent nextStartedForResult(Activity activity) {
