@@ -54,7 +54,6 @@ import com.telreza.basic.android.ui.bbs.list.BBSListActivity;
 import com.telreza.basic.android.ui.bbs.list.BBSSubTabListActivity;
 import com.telreza.basic.android.ui.bbs.list.BBSTabListActivity;
 import com.telreza.basic.android.ui.bbs.list.BBSTagsActivity;
-import com.telreza.basic.android.ui.bbs.list.BBSTopListActivity;
 import com.telreza.basic.android.ui.bbs.list.ImageActivity;
 import com.telreza.basic.android.ui.bbs.list.IntoReadModel;
 import com.telreza.basic.android.ui.bbs.list.MyDialogVoteShow;
@@ -128,7 +127,7 @@ public class ForumBoardsTest {
         FusionField.uid = uid;
     }
 
-    /** Board 11 (two types, a sub-forum 111) with twelve threads: the 3rd on top, the 5th a digest. */
+    /** Board 11 (two types, a sub-forum 111 with one thread) with twelve threads: the 3rd on top, the 5th a digest. */
     private void seedBoards() {
         StringBuilder threads = new StringBuilder();
         for (int i = 1; i <= 12; i++) {
@@ -140,7 +139,7 @@ public class ForumBoardsTest {
         stub.seed("{\"forum_groups\":[{\"gid\":\"1\",\"name\":\"临床医学\"}],"
                 + "\"forums\":[{\"fid\":\"11\",\"gid\":\"1\",\"name\":\"内科\",\"types\":[{\"typeid\":\"1\",\"name\":\"讨论\"},{\"typeid\":\"2\",\"name\":\"病例\"}]},"
                 + "{\"fid\":\"12\",\"gid\":\"1\",\"name\":\"外科\"},{\"fid\":\"111\",\"fup\":\"11\",\"name\":\"心内科\"}],"
-                + "\"forum_threads\":[" + threads + "]}");
+                + "\"forum_threads\":[" + threads + ",{\"tid\":\"201\",\"fid\":\"111\",\"title\":\"心律失常讨论\",\"date\":1700000000}]}");
     }
 
     @Test
@@ -173,6 +172,11 @@ public class ForumBoardsTest {
         list.performItemClick(null, 10, 0);
         Await.until(() -> rows(list) == 12);
         assertEquals("主题1", ((PostInfo) list.getAdapter().getItem(11)).subject);
+        // the title lists the board's types: 病例 holds one thread
+        all.findViewById(R.id.set_title01).performClick();
+        ((ListView) all.findViewById(R.id.title_dialog_listview)).performItemClick(null, 1, 0);
+        Await.until(() -> rows(list) == 1);
+        assertEquals("主题7", ((PostInfo) list.getAdapter().getItem(0)).subject);
 
         // the top tab, and the sub-forums' tab leading to a sub-forum's own tabs
         tabs.getTabHost().setCurrentTab(1);
@@ -186,7 +190,10 @@ public class ForumBoardsTest {
         subList.performItemClick(null, 0, 0);
         Intent sub = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BBSSubTabListActivity.class.getName(), sub.getComponent().getClassName());
-        assertEquals("111", sub.getStringExtra("fid"));
+        BBSSubTabListActivity subTabs = Robolectric.buildActivity(BBSSubTabListActivity.class, sub).setup().get();
+        ListView subThreads = (ListView) child(subTabs, BBSSubTabListActivity.TAG_THEME).findViewById(R.id.listview_bbs_list);
+        Await.until(() -> rows(subThreads) == 1);
+        assertEquals("心律失常讨论", ((PostInfo) subThreads.getAdapter().getItem(0)).subject);
 
         // the digest list and a group's boards, which nothing in the client opens: started by the host
         Intent digest = new Intent().putExtra("fid", "11").putExtra("name", "内科").putExtra("top", "digest");
@@ -485,7 +492,7 @@ public class ForumBoardsTest {
             View row = counts.getAdapter().getView(i, null, counts);
             shown.put(text(row, R.id.listLabel), text(row, R.id.listaccount));
         }
-        assertEquals(Map.of("会员数", "2", "主题数", "12", "帖子数", "12"), shown);
+        assertEquals(Map.of("会员数", "2", "主题数", "13", "帖子数", "12"), shown);
 
         OnlineUserActivity online = Robolectric.buildActivity(OnlineUserActivity.class, fromTheIList(3)).setup().get();
         ListView users = (ListView) online.findViewById(R.id.android_sublistView);
