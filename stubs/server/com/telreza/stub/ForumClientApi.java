@@ -15,7 +15,7 @@ package com.telreza.stub;
  *   favorites       {uid, target}                                 (followed boards "forum:fid" and threads "thread:tid")
  *   forum_votes     {tid, uid, options: [polloptionid, ...]}      (one per member and poll)
  *   forum_flowers   {pid, uid, flowers}
- *   forum_sessions  {uid}      (members signed in to the client; the newest is the one its requests act for)
+ *   forum_sessions  {token, uid}                                  (the client's sign-ins, see ForumClientWebApi)
  *   users           {uid, username, ...}
  *   portal_news     {id, category_id, title, author, short_content, click, post_time}
  * Lists of threads and news are newest first.
@@ -45,16 +45,17 @@ public final class ForumClientApi {
     }
 
     public static void install(BackendStub stub) {
+        installAccounts(stub);
         // list: the forum home (groups with their forums), the forums of one group (gid), or a
         // page of one forum's threads with the forum's info (fid)
         mob3(stub, "list", req -> {
             String fid = req.param("fid"), gid = req.param("gid");
             if (fid != null && !fid.isEmpty()) return threads(stub, req, fid);
-            if (gid != null && !gid.isEmpty()) return BackendStub.Reply.json(forums(stub, gid));
+            if (gid != null && !gid.isEmpty()) return BackendStub.Reply.json(forums(stub, req, gid));
             List<JSONObject> groups = new ArrayList<>();
             for (JSONObject group : copy(stub.records("forum_groups"))) {
                 groups.add(BackendStub.obj("gid", group.optString("gid"), "name", group.optString("name"),
-                        "child", forums(stub, group.optString("gid"))));
+                        "child", forums(stub, req, group.optString("gid"))));
             }
             return BackendStub.Reply.json(groups);
         });
@@ -62,6 +63,8 @@ public final class ForumClientApi {
         stub.action("m.newsportal.example/open/index.php", "list", req -> {
             if (!"news".equals(req.param("controller"))) return BackendStub.Reply.json(BackendStub.obj("msg", "undefined_action"));
             List<JSONObject> news = stub.where("portal_news", "category_id", req.param("category_id"));
+            // without type=1 only the category's recommended articles
+            if (!"1".equals(req.param("type"))) news.removeIf(n -> !n.optBoolean("recommend"));
             news.sort(Comparator.comparingLong((JSONObject n) -> n.optLong("post_time")).reversed());
             int page = Math.max(1, req.intParam("page", 1));
             JSONObject byKey = new JSONObject();
@@ -123,7 +126,7 @@ public final class ForumClientApi {
         mob3(stub, "view", req -> {
             JSONObject t = stub.find("forum_threads", "tid", req.param("tid"));
             if (t == null) return BackendStub.Reply.json(BackendStub.obj("msg", "thread_nonexistence"));
-            String tid = tid(t), member = member(stub);
+            String tid = tid(t), member = member(stub, req);
             BackendStub.put(t, "views", t.optInt("views") + 1);
             JSONObject info = BackendStub.obj("views", String.valueOf(t.optInt("views")));
             List<JSONObject> list = new ArrayList<>();
@@ -152,11 +155,11 @@ public final class ForumClientApi {
         // 11 not allowed, 13 nothing chosen, 14 no poll, 15 expired, 16 too many choices
         mob3(stub, "misc", req -> {
             if (!"votepoll".equals(req.param("act"))) return BackendStub.Reply.json(BackendStub.obj("msg", "undefined_action"));
-            return BackendStub.Reply.json(BackendStub.obj("label", vote(stub, gbk(req, "tid"), gbkAll(req, "pollanswers[]"))));
+            return BackendStub.Reply.json(BackendStub.obj("label", vote(stub, req)));
         });
         // the member's followed boards and threads: list (type), act=add|remove|markall
         mob3(stub, "my", req -> {
-            String member = member(stub), act = req.param("act");
+            String member = member(stub, req), act = req.param("act");
             boolean forum = "forum".equals(req.param("type"));
             if (member == null) return BackendStub.Reply.json(BackendStub.obj("msg", "to_login"));
             if (!"attention".equals(req.param("item")) || "markall".equals(act)) {
@@ -191,7 +194,7 @@ public final class ForumClientApi {
         mob3(stub, "post", req -> BackendStub.Reply.json(post(stub, req)));
         // threads whose title holds srchtxt, newest first
         mob3(stub, "search", req -> {
-            String word = gbk(req, "srchtxt");
+            String word = ForumClientWebApi.gbk(req, "srchtxt");
             if (word == null || word.trim().isEmpty()) return BackendStub.Reply.json(BackendStub.obj("msg", "search_invalid"));
             List<JSONObject> hits = new ArrayList<>();
             for (JSONObject t : newestFirst(copy(stub.records("forum_threads")))) {
@@ -281,10 +284,11 @@ public final class ForumClientApi {
         return out;
     }
 
-    private static synchronized String vote(BackendStub stub, String tid, List<String> answers) {
+    private static synchronized String vote(BackendStub stub, BackendStub.Request req) {
+        String tid = ForumClientWebApi.gbk(req, "tid");
         JSONObject t = tid == null ? null : stub.find("forum_threads", "tid", tid);
         JSONObject poll = t == null ? null : t.optJSONObject("poll");
-        String member = member(stub);
+        String member = member(stub, req);
         if (poll == null) return "14";
         if (member == null) return "11";
         for (JSONObject v : stub.where("forum_votes", "tid", tid)) {
@@ -293,7 +297,7 @@ public final class ForumClientApi {
         if (poll.has("expiration") && poll.optLong("expiration") <= System.currentTimeMillis() / 1000) return "15";
         List<Integer> chosen = new ArrayList<>();
         int options = poll.optJSONArray("options") == null ? 0 : poll.optJSONArray("options").length();
-        for (String a : answers) {
+        for (String a : gbkAll(req, "pollanswers[]")) {
             try {
                 int id = Integer.parseInt(a.trim());
                 if (id >= 1 && id <= options && !chosen.contains(id)) chosen.add(id);
@@ -309,7 +313,7 @@ public final class ForumClientApi {
 
     /** Posts a thread, a reply or a picture for the signed-in member; answers the client's msg (or the upload's aid). */
     private static synchronized JSONObject post(BackendStub stub, BackendStub.Request req) {
-        String act = req.param("act"), member = member(stub);
+        String act = req.param("act"), member = member(stub, req);
         JSONObject user = member == null ? null : stub.find("users", "uid", member);
         boolean reply = "topic".equals(act) || "post".equals(act);
         if (!reply && !"new".equals(act) && !"upload".equals(act)) return BackendStub.obj("msg", "undefined_action");
@@ -320,18 +324,18 @@ public final class ForumClientApi {
             JSONObject image = stub.add("images", BackendStub.obj("uid", member, "url", stub.keepFile(req.fileNames.get("Filedata"), data)));
             return BackendStub.obj("aid", new JSONArray().put(image.optString("id")));
         }
-        String subject = gbk(req, "subject"), message = gbk(req, "message");
+        String subject = ForumClientWebApi.gbk(req, "subject"), message = ForumClientWebApi.gbk(req, "message");
         long now = System.currentTimeMillis() / 1000;
         JSONObject thread;
         if (reply) {
-            thread = stub.find("forum_threads", "tid", gbk(req, "tid"));
+            thread = stub.find("forum_threads", "tid", ForumClientWebApi.gbk(req, "tid"));
             if (thread == null) return BackendStub.obj("msg", "thread_nonexistence");
             if (CaseApi.blank(message)) return BackendStub.obj("msg", "post_sm_isnull");
         } else {
-            JSONObject forum = stub.find("forums", "fid", gbk(req, "fid"));
+            JSONObject forum = stub.find("forums", "fid", ForumClientWebApi.gbk(req, "fid"));
             if (forum == null) return BackendStub.obj("msg", "forum_nonexistence");
             if (CaseApi.blank(subject) || CaseApi.blank(message)) return BackendStub.obj("msg", "post_sm_isnull");
-            String typeid = gbk(req, "typeid");
+            String typeid = ForumClientWebApi.gbk(req, "typeid");
             JSONArray types = forum.optJSONArray("types");
             boolean typed = false;
             for (int i = 0; types != null && i < types.length(); i++) typed |= types.optJSONObject(i).optString("typeid").equals(typeid);
@@ -339,7 +343,7 @@ public final class ForumClientApi {
             thread = stub.add("forum_threads", BackendStub.obj("fid", forum.optString("fid"), "typeid", typed ? typeid : "",
                     "title", subject.trim(), "authorId", member, "username", user.optString("username"), "date", now, "views", 0));
             BackendStub.put(thread, "tid", thread.optString("id"));
-            if ("1".equals(gbk(req, "attention_add"))) CaseApi.favorite(stub, member, "thread:" + tid(thread), true);
+            if ("1".equals(ForumClientWebApi.gbk(req, "attention_add"))) CaseApi.favorite(stub, member, "thread:" + tid(thread), true);
         }
         List<String> aids = new ArrayList<>();
         for (String field : req.params.keySet()) {
@@ -351,7 +355,7 @@ public final class ForumClientApi {
         JSONObject post = stub.add("forum_posts", BackendStub.obj("tid", tid(thread), "fid", thread.optString("fid"),
                 "floor", floors.isEmpty() ? 1 : floors.get(floors.size() - 1).optInt("floor", 1) + 1, "authorId", member,
                 "username", user.optString("username"), "title", reply ? "" : subject.trim(), "content", message.trim(),
-                "attachments", aids, "date", now, "replyto", "post".equals(act) ? gbk(req, "pid") : ""));
+                "attachments", aids, "date", now, "replyto", "post".equals(act) ? ForumClientWebApi.gbk(req, "pid") : ""));
         BackendStub.put(post, "pid", post.optString("id"));
         return BackendStub.obj("msg", "new".equals(act) ? "post_newthread_succeed" : act + "_reply_succeed");
     }
@@ -408,10 +412,10 @@ public final class ForumClientApi {
         return new ArrayList<>(all.subList(st, Math.min(all.size(), st + pp)));
     }
 
-    private static List<JSONObject> forums(BackendStub stub, String gid) {
+    private static List<JSONObject> forums(BackendStub stub, BackendStub.Request req, String gid) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject forum : stub.where("forums", "gid", gid)) {
-            String member = member(stub);
+            String member = member(stub, req);
             out.add(BackendStub.obj("fid", forum.optString("fid"), "gid", gid, "name", forum.optString("name"),
                     "is_faved", member != null && CaseApi.isFavorite(stub, member, "forum:" + forum.optString("fid")) ? 1 : 0));
         }
@@ -487,23 +491,22 @@ public final class ForumClientApi {
         return posts.isEmpty() || posts.get(0).optInt("floor", 2) != 1 ? null : posts.get(0);
     }
 
-    /** The member the client's requests act for: the newest signed-in one, or null. */
-    static String member(BackendStub stub) {
+    /**
+     * The member a request acts for: the one whose session its auth cookie names, else (a request to
+     * the client's other forum hosts, which that cookie doesn't reach) the newest signed-in one; or null.
+     */
+    static String member(BackendStub stub, BackendStub.Request req) {
+        JSONObject user = ForumClientWebApi.sessionUser(stub, req, "auth");
+        if (user != null) return user.optString("uid");
         List<JSONObject> sessions = copy(stub.records("forum_sessions"));
         return sessions.isEmpty() ? null : sessions.get(sessions.size() - 1).optString("uid", null);
     }
 
-    /** The last value of a field in the query and the form body, decoded as GBK; null when absent. */
-    static String gbk(BackendStub.Request req, String name) {
-        List<String> values = gbkAll(req, name);
-        return values.isEmpty() ? null : values.get(values.size() - 1);
-    }
-
-    /** Every value of a field in the query and the form body, decoded as GBK. */
+    /** Every value of a field in the query and the (not multipart) body, decoded as GBK. */
     static List<String> gbkAll(BackendStub.Request req, String name) {
         List<String> out = new ArrayList<>();
         String type = req.contentType == null ? "" : req.contentType.toLowerCase(Locale.ROOT);
-        String body = type.startsWith("application/x-www-form-urlencoded") ? new String(req.body, ISO_8859_1) : "";
+        String body = type.startsWith("multipart/") ? "" : new String(req.body, ISO_8859_1);
         for (String form : new String[] {req.query == null ? "" : req.query, body}) {
             for (String pair : form.split("&")) {
                 int eq = pair.indexOf('=');
@@ -527,5 +530,158 @@ public final class ForumClientApi {
         synchronized (list) {
             return new ArrayList<>(list);
         }
+    }
+
+    // ---- accounts: sign-in, profiles, short messages and notices, the update check (issue 22) ----
+    // users, forum_sessions: see ForumClientWebApi; and
+    //   pms      {fromuid, fromname, touid, toname, subject, message, dateline, new}
+    //   notices  {uid, tid, content, date, new}       (a thread's notice to a user, "new" until listed)
+    //   versions {app "forumclient", version_code, download_url}  (the APK a file put with putFile)
+
+    private static void installAccounts(BackendStub stub) {
+        // username, password (GBK): msg succeed with uid, group and groupid, and the session's auth cookie; else failed
+        mob3(stub, "login", req -> {
+            JSONObject user = stub.find("users", "username", String.valueOf(ForumClientWebApi.gbk(req, "username")));
+            if (user == null || !user.optString("password").equals(ForumClientWebApi.gbk(req, "password"))) {
+                return BackendStub.Reply.json(BackendStub.obj("msg", "failed"));
+            }
+            String uid = user.optString("uid");
+            BackendStub.Reply reply = BackendStub.Reply.json(BackendStub.obj("msg", "succeed", "uid", uid,
+                    "group", user.optString("group", "注册会员"), "groupid", user.optString("groupid", "12")));
+            reply.headers.put("Set-Cookie", "auth=" + ForumClientWebApi.signIn(stub, uid) + "; path=/");
+            return reply;
+        });
+        // item detail, threads or posts (replies) of uid, else of the signed-in user
+        mob3(stub, "info", req -> {
+            JSONObject me = ForumClientWebApi.sessionUser(stub, req, "auth");
+            JSONObject user = req.param("uid") != null ? ForumClientWebApi.byUid(stub, req.param("uid")) : me;
+            if (user == null) return BackendStub.Reply.json(BackendStub.obj("msg", "user_nonexistence"));
+            String uid = user.optString("uid"), self = me != null && me.optString("uid").equals(uid) ? "1" : "0";
+            List<JSONObject> posts = stub.where("forum_posts", "authorId", uid);
+            if ("detail".equals(req.param("item"))) {
+                return BackendStub.Reply.json(BackendStub.obj("uid", uid, "username", user.optString("username"),
+                        "regdate", user.optString("regdate"), "threads", stub.where("forum_threads", "authorId", uid).size(),
+                        "posts", posts.size(), "self", self));
+            }
+            // threads: the user's threads with their first floor; posts: the user's replies (floors above 1)
+            List<JSONObject> rows = new ArrayList<>();
+            if ("threads".equals(req.param("item"))) {
+                for (JSONObject t : stub.where("forum_threads", "authorId", uid)) {
+                    JSONObject first = null;
+                    for (JSONObject p : stub.where("forum_posts", "tid", t.optString("tid"))) {
+                        if (p.optInt("floor", 2) == 1) first = p;
+                    }
+                    rows.add(userRow(stub, t, first == null ? "" : first.optString("content"), t.optString("date"), t.optString("username"), uid));
+                }
+            } else {
+                for (JSONObject p : posts) {
+                    JSONObject t = stub.find("forum_threads", "tid", p.optString("tid"));
+                    if (t != null && p.optInt("floor", 2) > 1) rows.add(userRow(stub, t, p.optString("content"), p.optString("date"), p.optString("username"), uid));
+                }
+            }
+            rows.sort(Comparator.comparingLong((JSONObject r) -> r.optLong("dateline")).reversed());
+            JSONObject info = new JSONObject();
+            return BackendStub.Reply.json(BackendStub.obj("posts", page(rows, req, info), "info", info, "self", self));
+        });
+        // the signed-in user's short messages: inbox (no item), outbox, view (the talk with uid), send (msgto, message),
+        // new_info (unread counts) and threads (notices)
+        mob3(stub, "mail", req -> {
+            JSONObject me = ForumClientWebApi.sessionUser(stub, req, "auth");
+            String item = req.param("item") == null ? "" : req.param("item");
+            if (me == null) return BackendStub.Reply.json(BackendStub.obj("msg", "to_login"));
+            String uid = me.optString("uid");
+            switch (item) {
+                case "send": return BackendStub.Reply.json(BackendStub.obj("msg", send(stub, me, req)));
+                case "new_info": return BackendStub.Reply.json(BackendStub.obj("pm", unread(stub.where("pms", "touid", uid)),
+                        "threads", unread(stub.where("notices", "uid", uid))));
+                case "threads": {
+                    List<JSONObject> notices = stub.where("notices", "uid", uid);
+                    notices.sort(Comparator.comparingLong((JSONObject n) -> n.optLong("date")).reversed());
+                    List<JSONObject> out = new ArrayList<>();
+                    for (JSONObject n : page(notices, req, new JSONObject())) {
+                        out.add(BackendStub.obj("pmid", n.optString("tid"), "new", n.optString("new", "1"), "message",
+                                n.optString("content"), "dateline", n.optString("date"), "is_url", n.optString("tid", "").isEmpty() ? "0" : "1"));
+                        BackendStub.put(n, "new", "0");
+                    }
+                    return BackendStub.Reply.json(BackendStub.obj("sysinfo", out));
+                }
+                case "view": {
+                    List<JSONObject> talk = new ArrayList<>();
+                    for (JSONObject pm : copy(stub.records("pms"))) {
+                        boolean in = pm.optString("touid").equals(uid) && pm.optString("fromuid").equals(req.param("uid"));
+                        if (in || pm.optString("fromuid").equals(uid) && pm.optString("touid").equals(req.param("uid"))) talk.add(pmRow(pm));
+                        if (in) BackendStub.put(pm, "new", "0");
+                    }
+                    return BackendStub.Reply.json(talk);
+                }
+                default: {
+                    List<JSONObject> box = stub.where("pms", "outbox".equals(item) ? "fromuid" : "touid", uid);
+                    box.sort(Comparator.comparingLong((JSONObject m) -> m.optLong("dateline")).reversed());
+                    JSONObject info = BackendStub.obj("newpm", unread(stub.where("pms", "touid", uid)));
+                    List<JSONObject> rows = new ArrayList<>();
+                    for (JSONObject pm : page(box, req, info)) rows.add(pmRow(pm));
+                    BackendStub.put(info, "newprivatepm", info.opt("newpm"));
+                    return BackendStub.Reply.json(BackendStub.obj("info", info, "data", rows));
+                }
+            }
+        });
+        // ad (the client's version): the newest version held when it is newer (ad, fn, size), else msg
+        mob3(stub, "update", req -> {
+            JSONObject newest = null;
+            for (JSONObject v : stub.where("versions", "app", "forumclient")) {
+                if (newest == null || AccountApi.compare(v.optString("version_code"), newest.optString("version_code")) > 0) newest = v;
+            }
+            if (newest == null || AccountApi.compare(newest.optString("version_code"), String.valueOf(req.param("ad"))) <= 0) {
+                return BackendStub.Reply.json(BackendStub.obj("msg", "no_update"));
+            }
+            byte[] apk = stub.file(newest.optString("download_url"));
+            return BackendStub.Reply.json(BackendStub.obj("ad", newest.optString("version_code"),
+                    "fn", newest.optString("download_url"), "size", String.valueOf(apk == null ? 0 : apk.length)));
+        });
+        // the signed-in user's unread messages and notices
+        mob3(stub, "connect", req -> {
+            JSONObject me = ForumClientWebApi.sessionUser(stub, req, "auth");
+            String uid = me == null ? "" : me.optString("uid");
+            int pms = unread(stub.where("pms", "touid", uid));
+            return BackendStub.Reply.json(BackendStub.obj("newpm", pms, "newprivatepm", pms, "notice", unread(stub.where("notices", "uid", uid))));
+        });
+    }
+
+    /** A short message from me to msgto (GBK): succeed, or why not. */
+    private static String send(BackendStub stub, JSONObject me, BackendStub.Request req) {
+        String message = ForumClientWebApi.gbk(req, "message"), to = ForumClientWebApi.gbk(req, "msgto");
+        if ("46".equals(me.optString("groupid"))) return "forbidden";
+        if (message == null || message.trim().isEmpty()) return "no_blank";
+        JSONObject target = to == null ? null : stub.find("users", "username", to);
+        if (target == null) return "pm_send_nonexistence";
+        if (target.optString("uid").equals(me.optString("uid"))) return "no_self";
+        stub.add("pms", BackendStub.obj("fromuid", me.optString("uid"), "fromname", me.optString("username"),
+                "touid", target.optString("uid"), "toname", target.optString("username"),
+                "subject", message.length() > 20 ? message.substring(0, 20) : message, "message", message,
+                "dateline", ForumClientWebApi.now(), "new", "1"));
+        return "succeed";
+    }
+
+    private static JSONObject pmRow(JSONObject pm) {
+        return BackendStub.obj("pmid", pm.optString("id"), "msgfrom", pm.optString("fromname"), "msgfromid", pm.optString("fromuid"),
+                "msgtoid", pm.optString("touid"), "touid", pm.optString("touid"), "new", pm.optString("new"),
+                "subject", pm.optString("subject"), "message", pm.optString("message"), "dateline", pm.optString("dateline"));
+    }
+
+    private static int unread(List<JSONObject> records) {
+        int n = 0;
+        for (JSONObject r : records) {
+            if (!"0".equals(r.optString("new", "1"))) n++;
+        }
+        return n;
+    }
+
+    /** A row of the user uid's threads or replies: the thread, with the user's text and time. */
+    private static JSONObject userRow(BackendStub stub, JSONObject t, String message, String date, String author, String uid) {
+        JSONObject forum = stub.find("forums", "fid", t.optString("fid"));
+        String tid = t.optString("tid");
+        return BackendStub.obj("tid", tid, "subject", t.optString("title"), "message", message, "dateline", date,
+                "author", author, "authorid", uid, "replies", String.valueOf(replies(stub, tid)),
+                "views", t.optString("views", "0"), "name", forum == null ? "" : forum.optString("name"));
     }
 }

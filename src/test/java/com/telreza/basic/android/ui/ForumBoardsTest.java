@@ -37,6 +37,7 @@ import com.telreza.basic.android.logic.LogicFace;
 import com.telreza.basic.android.logic.model.bbs.Attachment;
 import com.telreza.basic.android.logic.model.bbs.UserInfo;
 import com.telreza.basic.android.logic.model.bbshome.PostInfo;
+import com.telreza.basic.android.service.json.cookie.CookieManager;
 import com.telreza.basic.android.ui.bbs.home.BBSHomeActivity;
 import com.telreza.basic.android.ui.base.MyTabHost;
 import com.telreza.basic.android.ui.bbs.StatisticsActivity;
@@ -62,6 +63,7 @@ import com.telreza.basic.android.ui.bbs.post.BBSReplayPostActivity;
 import com.telreza.basic.android.ui.bbs.search.SearchTabActivity;
 import com.telreza.basic.android.ui.bbs.user.OnlineUserActivity;
 import com.telreza.stub.BackendStub;
+import com.telreza.stub.ForumClientWebApi;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -119,10 +121,10 @@ public class ForumBoardsTest {
         stub.stop();
     }
 
-    /** Signs in as the client records a login: the stand-in's session and the client's FusionField state. */
+    /** Signs in as the client records a login: the stand-in's session in its cookie, and FusionField's state. */
     private void signIn(String uid, String username) {
-        stub.seed("{\"users\":[{\"uid\":\"" + uid + "\",\"username\":\"" + username + "\"}],"
-                + "\"forum_sessions\":[{\"uid\":\"" + uid + "\"}]}");
+        stub.seed("{\"users\":[{\"uid\":\"" + uid + "\",\"username\":\"" + username + "\"}]}");
+        CookieManager.getInstance().setCookie("http://www.medforum.example/", "auth=" + ForumClientWebApi.signIn(stub, uid));
         FusionField.isLogin = true;
         FusionField.uid = uid;
     }

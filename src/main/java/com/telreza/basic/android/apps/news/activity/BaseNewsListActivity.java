@@ -10,6 +10,7 @@ import com.telreza.basic.android.activity.SimpleRefreshListActivity;
 import com.telreza.basic.android.apps.news.adapter.NewsAdapter;
 import com.telreza.basic.android.apps.news.bean.NewsItemBean;
 import com.telreza.basic.android.base.RequestError;
+import com.telreza.basic.android.util.PrefsHelper;
 import com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView;
 import com.jky.struct2.http.core.HttpParams;
 
@@ -308,6 +309,72 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity{
             case R.id.title_btn_left:
                 exitApp();
                 break;
+        }
+    }
+
+    /**
+     * 首次加载失败时：有缓存就显示缓存的列表，否则显示网络错误
+     */
+    static final class NetworkErrorCallback {
+        private final BaseNewsListActivity activity;
+        private final int errorStatus;
+
+        /** requestId: the failed request (always the first load here) */
+        NetworkErrorCallback(BaseNewsListActivity activity, int errorStatus, int requestId) {
+            this.activity = activity;
+            this.errorStatus = errorStatus;
+        }
+
+        void onCacheLoaded(String data) {
+            if (!TextUtils.isEmpty(data)) {
+                activity.onShowMessage(data);
+            } else {
+                activity.footerProgress.setVisibility(View.GONE);
+                activity.hideLoading();
+                activity.showNetError(errorStatus);
+            }
+        }
+    }
+
+    /**
+     * 在后台读出缓存的列表数据（键为 cacheKey），再回到主线程交给回调
+     */
+    static final class CacheLoadThread extends Thread {
+        private final BaseNewsListActivity activity;
+        private final NetworkErrorCallback callback;
+
+        CacheLoadThread(BaseNewsListActivity activity, NetworkErrorCallback callback) {
+            this.activity = activity;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            final String cached = PrefsHelper.getInstance(activity.getApplicationContext()).getString(activity.cacheKey, "");
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onCacheLoaded(cached);
+                }
+            });
+        }
+    }
+
+    /**
+     * 在后台把第一页的数据存为缓存（键为 cacheKey），供下次打开时网络不通使用
+     */
+    static final class CacheSaveThread extends Thread {
+        private final BaseNewsListActivity activity;
+        private final String data;
+
+        CacheSaveThread(BaseNewsListActivity activity, String data) {
+            this.activity = activity;
+            this.data = data;
+        }
+
+        @Override
+        public void run() {
+            PrefsHelper.getInstance(activity.getApplicationContext()).putString(activity.cacheKey, data);
         }
     }
 }
