@@ -225,7 +225,7 @@ public class ForumBoardsTest {
         feeds.performItemClick(null, 1, 0);
         PostListActivity latest = Robolectric.buildActivity(PostListActivity.class, nextStarted()).setup().get();
         ListView threads = (ListView) latest.findViewById(R.id.listview_post_list);
-        Await.until(() -> rows(threads) == 12);
+        Await.until(() -> rows(threads) == 13);
         assertEquals("主题12", text(threads.getAdapter().getView(0, null, threads), R.id.newsTitle));
 
         // 最新图片: the newest pictures, one of which is saved to the card
