@@ -162,7 +162,7 @@ public class ForumBoardsTest {
         // 内科 opens its tabs: all threads ten a page, the next page from the footer
         groups.expandGroup(0);
         groups.performItemClick(null, 1, 0);
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent open = nextStarted();
         assertEquals(BBSTabListActivity.class.getName(), open.getComponent().getClassName());
         BBSTabListActivity tabs = Robolectric.buildActivity(BBSTabListActivity.class, open).setup().get();
         BBSListActivity all = (BBSListActivity) child(tabs, BBSTabListActivity.TAG_THEME);
@@ -190,7 +190,7 @@ public class ForumBoardsTest {
         ListView subList = (ListView) subs.findViewById(R.id.listview_bbs_list);
         assertEquals(1, rows(subList));
         subList.performItemClick(null, 0, 0);
-        Intent sub = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent sub = nextStarted();
         assertEquals(BBSSubTabListActivity.class.getName(), sub.getComponent().getClassName());
         BBSSubTabListActivity subTabs = Robolectric.buildActivity(BBSSubTabListActivity.class, sub).setup().get();
         ListView subThreads = (ListView) child(subTabs, BBSSubTabListActivity.TAG_THEME).findViewById(R.id.listview_bbs_list);
@@ -207,7 +207,7 @@ public class ForumBoardsTest {
         ListView boards = (ListView) group.findViewById(R.id.listview_bbs_group);
         Await.until(() -> rows(boards) == 2);
         boards.performItemClick(null, 1, 0);
-        assertEquals("12", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("fid"));
+        assertEquals("12", nextStarted().getStringExtra("fid"));
     }
 
     @Test
