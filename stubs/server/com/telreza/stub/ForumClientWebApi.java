@@ -14,15 +14,11 @@ package com.telreza.stub;
  *   microblog_images {uid, url, used}                     (pictures uploaded for the next post)
  */
 
-import java.net.URLDecoder;
-import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import static java.nio.charset.StandardCharsets.ISO_8859_1;
 
 public final class ForumClientWebApi {
 
@@ -30,7 +26,6 @@ public final class ForumClientWebApi {
     static final int ARTICLE_PART = 500;
     /** Codes a phone may hold unused before sending is refused. */
     private static final int MAX_CODES = 5;
-    private static final Charset GBK = Charset.forName("GBK");
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private ForumClientWebApi() {
@@ -157,15 +152,8 @@ public final class ForumClientWebApi {
 
     /** A form value the client URL-encoded in GBK (query or form body; the body's wins). */
     static String gbk(BackendStub.Request req, String name) {
-        String value = null;
-        String form = (req.query == null ? "" : req.query) + "&" + new String(req.body, ISO_8859_1);
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0 && name.equals(URLDecoder.decode(pair.substring(0, eq), GBK))) {
-                value = URLDecoder.decode(pair.substring(eq + 1), GBK);
-            }
-        }
-        return value;
+        List<String> values = ForumClientApi.gbkAll(req, name);
+        return values.isEmpty() ? null : values.get(values.size() - 1);
     }
 
     static String now() {
