@@ -18,7 +18,7 @@ public class BaseDoctorBean implements Serializable {
 	public String profession;
 	public String goodAt;
 	public String introduce;
-	public String status_certification;
+	public int status_certification;
 	/** 登录时输入的用户名和密码 */
 	public String login_username;
 	public String login_password;
