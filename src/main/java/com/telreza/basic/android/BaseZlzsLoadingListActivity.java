@@ -180,6 +180,12 @@ public class BaseZlzsLoadingListActivity extends BaseZlzsLoadingActivity {
 	 */
 	public void onLoadEmpty(String message) {
     }
+
+	/**
+	 * 加载下一页的数据消息<br>
+	 */
+	public void onLoadMoreMessage(String message) {
+	}
 	
 	/**
 	 * 隐藏底部布局<br>

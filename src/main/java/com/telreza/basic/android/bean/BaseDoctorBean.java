@@ -22,4 +22,8 @@ public class BaseDoctorBean implements Serializable {
 	/** 登录时输入的用户名和密码 */
 	public String login_username;
 	public String login_password;
+	public String nickname;
+	public String sex;
+	public String birthday;
+	public String phone;
 }

@@ -16,6 +16,10 @@ public class UserSession {
 	public static BaseDoctorBean userInfo;
 	/** 是否已登录 */
 	public static boolean loggedIn = false;
+	/** 用户资料已修改 */
+	public static boolean infoChanged = false;
+	/** 关注的医友有变化 */
+	public static boolean attentionChanged = false;
 
 	/** 已登录用户的uid，未登录为null */
 	public static String getUid(Context context) {

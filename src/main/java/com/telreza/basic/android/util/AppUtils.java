@@ -19,6 +19,9 @@ import java.io.File;
  */
 public class AppUtils {
 
+	/** 应用数据库（省市库等）所在的目录 */
+	public static String dbDir = Environment.getExternalStorageDirectory().getPath() + "/zlzs/db";
+
 	/** 当前是否有可用的网络连接 */
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -87,5 +90,10 @@ public class AppUtils {
 		if (focus != null && manager != null) {
 			manager.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
 		}
+	}
+
+	/** 让首页切换到tab所在的页（首页收到广播后切到“应用”页） */
+	public static void selectTab(Context context, String tab) {
+		context.sendBroadcast(new Intent("com.telreza.basic.android.intent.ACTION_TAB_CHANGE").putExtra("tab", tab));
 	}
 }

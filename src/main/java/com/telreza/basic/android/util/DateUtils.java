@@ -13,4 +13,9 @@ public class DateUtils {
 	public static String formatTime(long seconds) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(seconds * 1000));
 	}
+
+	/** 秒数转为 "yyyy-MM-dd" */
+	public static String formatDate(long seconds) {
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(seconds * 1000));
+	}
 }

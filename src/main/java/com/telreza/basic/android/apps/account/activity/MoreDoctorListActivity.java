@@ -1,6 +1,7 @@
 package com.telreza.basic.android.apps.account.activity;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -15,11 +16,12 @@ import com.telreza.basic.android.HomeTabActivity;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.apps.account.adapter.DoctorListAdapter;
 import com.telreza.basic.android.apps.account.bean.CommonDoctorBean;
-import com.telreza.basic.android.apps.account.helper.DoctorCacheHelper;
+import com.telreza.basic.android.apps.account.data.DoctorCacheHelper;
 import com.telreza.basic.android.apps.account.listener.DoctorItemListener;
-import com.telreza.basic.android.session.UserSession;
-import com.telreza.basic.android.utils.ActivityUtils;
-import com.telreza.basic.android.utils.AppUtils;
+import com.telreza.basic.android.common.UserSession;
+import com.telreza.basic.android.util.ActivityUtils;
+import com.telreza.basic.android.util.AppUtils;
+import com.telreza.basic.android.view.pulltorefresh.PullToRefreshBase;
 import com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView;
 import com.jky.struct2.http.core.HttpParams;
 import com.jky.struct2.image.ImageLoader;
@@ -91,7 +93,7 @@ public class MoreDoctorListActivity extends BaseZlzsRefreshListActivity implemen
 		emptyView = (TextView) findViewById(R.id.view_defalut_empty_tv_no_data);
 		emptyView.setVisibility(View.INVISIBLE);
 		adapter = new DoctorListAdapter(this, doctorList, true);
-		adapter.setDoctorItemListener(this);
+		adapter.setListener(this);
 		listView.setAdapter(adapter);
 		listView2.setVisibility(View.GONE);
 		listView2.setOnPullDownListener(new PullDownListener(MoreDoctorListActivity.this));
@@ -105,7 +107,7 @@ public class MoreDoctorListActivity extends BaseZlzsRefreshListActivity implemen
 		switch (acticonView.getId()) {
 			case R.id.title_btn_left:
 				finish();
-				ActivityUtils.setCloseAnimation(this);
+				ActivityUtils.afterFinish(this);
 				break;
 
 			case R.id.title_btn_right:
@@ -151,7 +153,7 @@ public class MoreDoctorListActivity extends BaseZlzsRefreshListActivity implemen
 	}
 
 	@Override
-	public final void onDoctorAction(View actionView, int position, int action) {
+	public final void onItemAction(View actionView, int position, int action) {
 		// No bounds check here, unlike onListItemClick, so the adapter must pass a position inside
 		// doctorList.
 		selectedDoctor = doctorList.get(position);
@@ -370,14 +372,45 @@ public class MoreDoctorListActivity extends BaseZlzsRefreshListActivity implemen
 				intent.putExtra("type", "0");
 				intent.putExtra("fid", touid);
 				startActivity(intent);
-				ActivityUtils.setOpenAnimation(this);
+				ActivityUtils.applyTransition(this);
 			} else {
 				Intent intent = new Intent(this, HomeTabActivity.class);
-				AppUtils.recordEvent(getApplicationContext(), "TabYingYong");
+				AppUtils.selectTab(getApplicationContext(), "TabYingYong");
 				startActivity(intent);
 			}
 
 		}
 	}
 
+	/**
+	 * 收到关闭医友列表的广播时关闭本页
+	 */
+	static final class CloseFriendsReceiver extends BroadcastReceiver {
+		private final MoreDoctorListActivity activity;
+
+		CloseFriendsReceiver(MoreDoctorListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 下拉刷新推荐医生（任务2）
+	 */
+	static final class PullDownListener implements PullToRefreshBase.OnPullDownListener {
+		private final MoreDoctorListActivity activity;
+
+		PullDownListener(MoreDoctorListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDown() {
+			activity.onDataLoaded(2);
+		}
+	}
 }

@@ -32,7 +32,7 @@ import com.telreza.basic.android.apps.account.bean.PersonalCenterBean;
 import com.telreza.basic.android.apps.account.bean.ThreadBean;
 import com.telreza.basic.android.apps.account.parser.ActiveDataParser;
 import com.telreza.basic.android.apps.luntan.activity.LuntanDetailActivity;
-import com.telreza.basic.android.config.UserSession;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.AppUtils;
 import com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView;
@@ -248,7 +248,7 @@ public class OtherPersonalCenterActivity extends
 	 */
 	@SuppressLint("NewApi")
 	private void openProfile(String fid) {
-		if (UserSession.isLogin) {
+		if (UserSession.loggedIn) {
 			// Selecting one's own avatar opens the home tabs instead of this page. This requires a
 			// login; if the user is not logged in, nothing happens.
 			if (!UserSession.userInfo.uid.equals(fid)) {
@@ -258,7 +258,7 @@ public class OtherPersonalCenterActivity extends
 				intent.putExtra("type", "0");
 				intent.putExtra("fid", fid);
 				startActivity(intent);
-				ActivityUtils.enterAnim(OtherPersonalCenterActivity.this);
+				ActivityUtils.applyTransition(OtherPersonalCenterActivity.this);
 			} else {
 				// doctorInfo being null means this page has not loaded. In that case, the jump to
 				// one's own page is skipped.
@@ -649,7 +649,7 @@ public class OtherPersonalCenterActivity extends
 		doctorInfo = personalInfo.doctor;
 		if (doctorInfo != null) {
 			if (!TextUtils.isEmpty(doctorInfo.head_pic)) {
-				imageLoader.displayImage(headImg, doctorInfo.head_pic,
+				imageLoader.display(headImg, doctorInfo.head_pic,
 						R.drawable.ic_detault_doctor_big_img);
 			}
 			if (!TextUtils.isEmpty(doctorInfo.showname)) {
@@ -710,7 +710,7 @@ public class OtherPersonalCenterActivity extends
 					// in this class.
 					for (int i = 0; i < 5; i++) {
 						if (i < doctorInfo.friends.size()) {
-							imageLoader.displayImage(doctorFriendImgs.get(i),
+							imageLoader.display(doctorFriendImgs.get(i),
 									doctorInfo.friends.get(i).avatar,
 									R.drawable.ic_detault_doctor_big_img);
 							doctorFriendImgs.get(i).setOnClickListener(this);
@@ -730,7 +730,7 @@ public class OtherPersonalCenterActivity extends
 					}
 					for (int i = 0; i < 5; i++) {
 						if (i < doctorInfo.fans.size()) {
-							imageLoader.displayImage(fansImgs.get(i),
+							imageLoader.display(fansImgs.get(i),
 									doctorInfo.fans.get(i).avatar,
 									R.drawable.ic_detault_doctor_big_img);
 							fansImgs.get(i).setOnClickListener(this);
@@ -760,7 +760,7 @@ public class OtherPersonalCenterActivity extends
 		switch (v.getId()) {
 		case R.id.title_btn_left:
 			finish();
-			ActivityUtils.exitAnim(OtherPersonalCenterActivity.this);
+			ActivityUtils.afterFinish(OtherPersonalCenterActivity.this);
 			break;
 		case R.id.title_btn_right:
 			// 发送关闭好友列表的广播
@@ -787,18 +787,18 @@ public class OtherPersonalCenterActivity extends
 			break;
 		case R.id.activity_personal_center_head_private_letter:
 			// 如果登录，可以发私信，否则，跳转到登录页面
-			if (UserSession.isLogin && UserSession.userInfo != null) {
+			if (UserSession.loggedIn && UserSession.userInfo != null) {
 				if (doctorInfo != null) {
 					intent = new Intent(OtherPersonalCenterActivity.this,
 							PrivateMsgDetailActivity.class);
 					intent.putExtra("fid", doctorInfo.uid);
 					startActivity(intent);
-					ActivityUtils.enterAnim(OtherPersonalCenterActivity.this);
+					ActivityUtils.applyTransition(OtherPersonalCenterActivity.this);
 				}
 			} else {
 				startActivity(new Intent(OtherPersonalCenterActivity.this,
 						UserLoginActivity.class));
-				ActivityUtils.enterAnim(OtherPersonalCenterActivity.this);
+				ActivityUtils.applyTransition(OtherPersonalCenterActivity.this);
 			}
 			break;
 		case R.id.activity_personal_center_head_attention:
@@ -855,7 +855,7 @@ public class OtherPersonalCenterActivity extends
 				intent.putExtra("from", 2);
 				intent.putExtra("lookOther", true);
 				startActivity(intent);
-				ActivityUtils.enterAnim(OtherPersonalCenterActivity.this);
+				ActivityUtils.applyTransition(OtherPersonalCenterActivity.this);
 			}
 			break;
 		case R.id.activity_personal_center_head_fensi_01:
@@ -897,7 +897,7 @@ public class OtherPersonalCenterActivity extends
 				intent.putExtra("from", 1);
 				intent.putExtra("lookOther", true);
 				startActivity(intent);
-				ActivityUtils.enterAnim(OtherPersonalCenterActivity.this);
+				ActivityUtils.applyTransition(OtherPersonalCenterActivity.this);
 			}
 			break;
 		default:
@@ -1108,7 +1108,7 @@ public class OtherPersonalCenterActivity extends
 		listView.setOnScrollListener(this);
 		listView3.setOnPullDownListener(new PullToRefreshListView.OnPullDownListener() {
 			@Override
-			public void onRefresh() {
+			public void onPullDown() {
 				onDataLoaded(3);
 			}
 		});

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.telreza.basic.android.BaseZlzsLoadingActivity;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.activity.CommonHintActivity;
-import com.telreza.basic.android.session.UserSession;
-import com.telreza.basic.android.utils.AppUtils;
+import com.telreza.basic.android.common.UserSession;
+import com.telreza.basic.android.util.AppUtils;
 import com.jky.struct2.http.core.HttpParams;
 
 public class PersonalGoodatAndInforSubmitActivity extends BaseZlzsLoadingActivity {
@@ -275,7 +275,7 @@ public class PersonalGoodatAndInforSubmitActivity extends BaseZlzsLoadingActivit
 
 		setResult(RESULT_OK);
 		finishWithAnimation();
-		UserSession.needRefresh = true;
+		UserSession.infoChanged = true;
 	}
 
 	@Override

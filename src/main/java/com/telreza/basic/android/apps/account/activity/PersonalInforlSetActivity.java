@@ -31,6 +31,7 @@ import com.jky.struct2.image.ImageLoaderManager;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * 个人资料
@@ -63,7 +64,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity {
 			activity.showLoading();
 			activity.loadingFlags[2] = true;
 			HttpParams params = new HttpParams();
-			params.put("uid", UserSession.UserInfo.uid);
+			params.put("uid", UserSession.userInfo.uid);
 			params.put("key", "birthday");
 			params.put("val", activity.birthdayValue);
 			activity.httpRequest.post("http://api.example/zlzs/v6/home/modify/", params, activity.requestCallback, 2);
@@ -95,7 +96,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity {
 			showLoading();
 			loadingFlags[1] = true;
 			HttpParams params = new HttpParams();
-			params.put("uid", UserSession.UserInfo.uid);
+			params.put("uid", UserSession.userInfo.uid);
 			params.put("key", "sex");
 			params.put("val", sexValue);
 			httpRequest.post("http://api.example/zlzs/v6/home/modify/", params, requestCallback, 1);
@@ -128,19 +129,19 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity {
 			showToast("头像上传成功!");
 			imageLoader.clearCache();
 			loadingBar.setVisibility(View.GONE);
-			AppState.avatarChanged = true;
+			AppState.headPicChanged = true;
 			break;
 		case 1:	//修改性别
 			showToast("性别设置成功!");
-			UserSession.UserInfo.sex = sexValue.equals("1") ? "男" : "女";
-			sexContent.setText(UserSession.UserInfo.sex);
+			UserSession.userInfo.sex = sexValue.equals("1") ? "男" : "女";
+			sexContent.setText(UserSession.userInfo.sex);
 			sexLabel.setText("性别");
 			break;
 		case 2: //修改生日
 			showToast("出生日期设置成功!");
 			birthdayLabel.setText("出生日期");
 			birthdayContent.setText(birthdayValue);
-			UserSession.UserInfo.birthday = birthdayValue;
+			UserSession.userInfo.birthday = birthdayValue;
 			break;
 		}
 		UserSession.infoChanged = true;
@@ -213,7 +214,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity {
 							if (".png".equalsIgnoreCase(type)
 									|| ".jpg".equalsIgnoreCase(type)
 									|| ".jpeg".equalsIgnoreCase(type)) {
-								Bitmap bmp = BitmapUtil.loadBitmap(picturePath);
+								Bitmap bmp = BitmapUtil.decodeFile(0, 0, picturePath);
 								if (bmp != null) {
 									AppState.DataCache.put("bmp", bmp);
 									startActivityForResult(new Intent(this, ImageCutActivity.class), 4);
@@ -231,7 +232,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity {
 				}
 				break;
 			case 2:	//打开相机拍照获取图片
-				Bitmap bmp = BitmapUtil.loadBitmap(picturePath);
+				Bitmap bmp = BitmapUtil.decodeFile(0, 0, picturePath);
 				if (bmp != null) {
 					AppState.DataCache.put("bmp", bmp);
 					startActivityForResult(new Intent(this, ImageCutActivity.class), 4);
@@ -252,7 +253,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity {
 					loadingBar.setVisibility(View.VISIBLE);
 					loadingFlags[0] = true;
 					HttpParams params = new HttpParams();
-					params.put("uid", UserSession.UserInfo.uid);
+					params.put("uid", UserSession.userInfo.uid);
 					try {
 						if (!TextUtils.isEmpty(avatarPath)) {
 							params.put("key", "avatar");
@@ -267,19 +268,19 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity {
 				break;
 			case 6: //修改擅长
 				goodatLabel.setText("疾病擅长");
-				goodatContent.setText(UserSession.UserInfo.goodAt);
+				goodatContent.setText(UserSession.userInfo.goodAt);
 				break;
 			case 7: //个性签名
-				signatureContent.setText(UserSession.UserInfo.signature);
+				signatureContent.setText(UserSession.userInfo.signature);
 				signatureLabel.setText("个性签名");
 				break;
 			case 8: //昵称
-				nickContent.setText(UserSession.UserInfo.nickname);
+				nickContent.setText(UserSession.userInfo.nickname);
 				nickLabel.setText("昵称");
 				break;
 			case 9: //个人简介
 				inforLabel.setText("个人简介");
-				inforContent.setText(UserSession.UserInfo.introduce);
+				inforContent.setText(UserSession.userInfo.introduce);
 				break;
 			}
 		}
@@ -318,7 +319,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity {
 		}
 		case R.id.personal_infor_set_layout_Rl4: { //个性签名
 			Intent sign_intent = new Intent(this, PersonalitySignActivity.class);
-			sign_intent.putExtra("sign",UserSession.UserInfo.signature);
+			sign_intent.putExtra("sign",UserSession.userInfo.signature);
 			startActivityForResult(sign_intent,7);
 			overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 			break;
@@ -326,7 +327,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity {
 		case R.id.personal_infor_set_layout_Rl5: { //疾病擅长
 			Intent intent = new Intent(this, PersonalGoodatAndInforSubmitActivity.class);
 			intent.putExtra("type",0);
-			intent.putExtra("good_at",UserSession.UserInfo.goodAt);
+			intent.putExtra("good_at",UserSession.userInfo.goodAt);
 			startActivityForResult(intent, 6);
 			overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 			break;
@@ -334,7 +335,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity {
 		case R.id.personal_infor_set_layout_Rl6: {//个人简介
 			Intent infor_intent = new Intent(this,PersonalGoodatAndInforSubmitActivity.class);
 			infor_intent.putExtra("type",1);
-			infor_intent.putExtra("infor",UserSession.UserInfo.introduce);
+			infor_intent.putExtra("infor",UserSession.userInfo.introduce);
 			startActivityForResult(infor_intent,9);
 			overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 			break;
@@ -342,7 +343,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity {
 		case R.id.dialog_for_getpic_btn_camera: //图片对话框点击拍照
 			avatarDialog.dismiss();
 			avatarDialog = null;
-			photoFile = AppUtils.createImageFile();
+			photoFile = AppUtils.createCameraFile();
 			if (photoFile != null) {
 				picturePath = photoFile.getPath();
 				Intent intentCamera = AppUtils.getCameraIntent(photoFile);
@@ -384,11 +385,11 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity {
 		inflateContent(R.layout.activity_personal_infor_set_layout);
 		imageLoader = ImageLoaderManager.getInstance(this).getLoader("img_small");
 		onLoadData();
-		if(TextUtils.isEmpty(UserSession.UserInfo.uid)){
+		if(TextUtils.isEmpty(UserSession.userInfo.uid)){
 			startActivity(new Intent(this, UserLoginActivity.class));
 		}else{
 			//头像
-			if(TextUtils.isEmpty(UserSession.UserInfo.head_pic))
+			if(TextUtils.isEmpty(UserSession.userInfo.head_pic))
 			{
 				headLabelView.setText("头像    尚未更换");
 				headImageView.setImageResource(R.drawable.ic_detault_doctor_small_img);
@@ -396,56 +397,56 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity {
 			else
 			{
 				headLabelView.setText("头像");
-				String headUrl = UserSession.UserInfo.head_pic;
+				String headUrl = UserSession.userInfo.head_pic;
 				imageLoader.display(headImageView,headUrl,R.drawable.ic_detault_doctor_small_img);
 			}
 			//昵称
-			if(TextUtils.isEmpty(UserSession.UserInfo.nickname))
+			if(TextUtils.isEmpty(UserSession.userInfo.nickname))
 				nickLabel.setText("昵称    尚未设置");
 			else
 			{
 				nickLabel.setText("昵称");
-				nickContent.setText(UserSession.UserInfo.nickname);
+				nickContent.setText(UserSession.userInfo.nickname);
 			}
 			//性别
-			if(TextUtils.isEmpty(UserSession.UserInfo.sex))
+			if(TextUtils.isEmpty(UserSession.userInfo.sex))
 				sexLabel.setText("性别    尚未设置");
 			else
 			{
 				sexLabel.setText("性别");
-				sexContent.setText(UserSession.UserInfo.sex);
+				sexContent.setText(UserSession.userInfo.sex);
 			}
 			//生日
-			if(TextUtils.isEmpty(UserSession.UserInfo.birthday))
+			if(TextUtils.isEmpty(UserSession.userInfo.birthday))
 				birthdayLabel.setText("出生日期    尚未设置");
 			else
 			{
 				birthdayLabel.setText("出生日期");
-				birthdayContent.setText(UserSession.UserInfo.birthday);
+				birthdayContent.setText(UserSession.userInfo.birthday);
 			}
 			//个性签名
-			if(TextUtils.isEmpty(UserSession.UserInfo.signature))
+			if(TextUtils.isEmpty(UserSession.userInfo.signature))
 				signatureLabel.setText("个性签名    尚未设置");
 			else
 			{
 				signatureLabel.setText("个性签名");
-				signatureContent.setText(UserSession.UserInfo.signature);
+				signatureContent.setText(UserSession.userInfo.signature);
 			}
 			//疾病擅长
-			if(TextUtils.isEmpty(UserSession.UserInfo.goodAt))
+			if(TextUtils.isEmpty(UserSession.userInfo.goodAt))
 				goodatLabel.setText("疾病擅长    尚未设置");
 			else
 			{
 				goodatLabel.setText("疾病擅长");
-				goodatContent.setText(UserSession.UserInfo.goodAt);
+				goodatContent.setText(UserSession.userInfo.goodAt);
 			}
 			//个人简介
-			if(TextUtils.isEmpty(UserSession.UserInfo.introduce))
+			if(TextUtils.isEmpty(UserSession.userInfo.introduce))
 				inforLabel.setText("个人简介    尚未设置");
 			else
 			{
 				inforLabel.setText("个人简介");
-				inforContent.setText(UserSession.UserInfo.introduce);
+				inforContent.setText(UserSession.userInfo.introduce);
 			}
 		}
 	}
@@ -461,4 +462,22 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity {
 		imageLoader.resume();        
 	}
 	
+	/**
+	 * 选好生日后：日期不晚于今天时提交
+	 */
+	static final class DateSetListener implements com.telreza.basic.android.apps.yingyong.util.DateSelectDialog.OnDateSetListener {
+		private final PersonalInforlSetActivity activity;
+
+		DateSetListener(PersonalInforlSetActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDateSet(int year, int month, int day) {
+			if (checkDate(activity, year, month, day)) {
+				activity.birthdayValue = String.format(Locale.CHINA, "%04d-%02d-%02d", year, month, day);
+				submitBirthday(activity);
+			}
+		}
+	}
 }

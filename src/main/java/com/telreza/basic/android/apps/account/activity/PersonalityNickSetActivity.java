@@ -1,6 +1,8 @@
 package com.telreza.basic.android.apps.account.activity;
 
 import android.app.Activity;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -31,7 +33,7 @@ public class PersonalityNickSetActivity extends BaseZlzsLoadingActivity {
 	protected void onResponseSuccess(String jsonData, int flag) {
 		super.onResponseSuccess(jsonData, flag);
 		showToast("昵称设置成功!");
-		UserSession.UserInfo.nickname = nickText;
+		UserSession.userInfo.nickname = nickText;
 		setResult(Activity.RESULT_OK);
 		finish();
 		overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
@@ -49,8 +51,8 @@ public class PersonalityNickSetActivity extends BaseZlzsLoadingActivity {
 	@Override
 	public void onLoadData() {
 		nickEdit = (EditText)findViewById(R.id.activity_nick_set_layout_et);
-		if(!TextUtils.isEmpty(UserSession.UserInfo.nickname)){
-			nickEdit.setText(UserSession.UserInfo.nickname);
+		if(!TextUtils.isEmpty(UserSession.userInfo.nickname)){
+			nickEdit.setText(UserSession.userInfo.nickname);
 		}
 		nickEdit.addTextChangedListener(new NickTextWatcher(this));
 	}
@@ -81,7 +83,7 @@ public class PersonalityNickSetActivity extends BaseZlzsLoadingActivity {
 					showLoading();
 					loadingFlags[1] = true;
 					HttpParams params = new HttpParams();
-					params.put("uid", UserSession.UserInfo.uid);
+					params.put("uid", UserSession.userInfo.uid);
 					params.put("key", "nickname");
 					params.put("val", nickText);
 					httpRequest.post("http://api.example/zlzs/v6/home/modify/", params,requestCallback, 1);
@@ -98,4 +100,30 @@ public class PersonalityNickSetActivity extends BaseZlzsLoadingActivity {
 		onLoadData();
 	}
 	
+	/**
+	 * 昵称最多15个字，多出的不能输入
+	 */
+	static final class NickTextWatcher implements TextWatcher {
+		private final PersonalityNickSetActivity activity;
+
+		NickTextWatcher(PersonalityNickSetActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (s.length() > 15) {
+				s.delete(15, s.length());
+				activity.nickEdit.setSelection(s.length());
+			}
+		}
+	}
 }

@@ -2,7 +2,9 @@ package com.telreza.basic.android.apps.account.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,7 +12,7 @@ import android.widget.TextView;
 import com.telreza.basic.android.BaseZlzsLoadingActivity;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.activity.CommonHintActivity;
-import com.telreza.basic.android.session.UserSession;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.AppUtils;
 import com.jky.struct2.http.core.HttpParams;
@@ -101,15 +103,15 @@ public class PersonalitySignActivity extends BaseZlzsLoadingActivity{
 	private void finishEditing() {
 		AppUtils.hideSoftInput(this);
 		finish();
-		ActivityUtils.playExitAnim(this);
+		ActivityUtils.afterFinish(this);
 	}
 
 	@Override
 	protected void onResponseSuccess(String responseInfo, int requestCode) {
 		super.onResponseSuccess(responseInfo, requestCode);
 		showToast(R.string.personal_publish_success);
-		UserSession.userInfoChanged = true;
-		UserSession.UserInfo.signature = signature;
+		UserSession.infoChanged = true;
+		UserSession.userInfo.signature = signature;
 		setResult(RESULT_OK);
 		finishEditing();
 	}
@@ -121,7 +123,7 @@ public class PersonalitySignActivity extends BaseZlzsLoadingActivity{
 			showLoading();
 			loadingFlags[0] = true;
 			HttpParams httpParams = new HttpParams();
-			httpParams.put("uid", UserSession.UserInfo.uid);
+			httpParams.put("uid", UserSession.userInfo.uid);
 			httpParams.put("key", "signature");
 			httpParams.put("val", signature);
 			httpRequest.post("http://api.clinic-app.example/zlzs/v6/home/modify/", httpParams, requestCallback, 0);
@@ -132,5 +134,33 @@ public class PersonalitySignActivity extends BaseZlzsLoadingActivity{
 	public void onNetworkError(int errorType, int requestCode) {
 		hideLoading();
 		showNetErrorToast(errorType);
+	}
+
+	/**
+	 * 签名超过 maxLength 个字时截去多出的，并显示已输入的字数
+	 */
+	static final class SignTextWatcher implements TextWatcher {
+		private final PersonalitySignActivity activity;
+
+		SignTextWatcher(PersonalitySignActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (s.length() > activity.maxLength) {
+				s.delete(activity.maxLength, s.length());
+				activity.contentEditText.setSelection(s.length());
+			}
+			activity.wordCountView.setText(s.length() + "/" + activity.maxLength);
+		}
 	}
 }

@@ -1,7 +1,9 @@
 package com.telreza.basic.android.apps.account.activity;
 
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,10 +14,11 @@ import com.telreza.basic.android.R;
 import com.telreza.basic.android.apps.account.adapter.PrivateMsgAdapter;
 import com.telreza.basic.android.apps.account.bean.PrivateMessage;
 import com.telreza.basic.android.apps.account.parser.MessageParser;
-import com.telreza.basic.android.session.UserSession;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.AppUtils;
 import com.telreza.basic.android.util.DateUtils;
+import com.telreza.basic.android.view.pulltorefresh.PullToRefreshBase;
 import com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView;
 import com.jky.struct2.image.ImageLoader;
 import com.jky.struct2.image.ImageLoaderManager;
@@ -77,7 +80,7 @@ public class PrivateMsgDetailActivity extends BaseZlzsRefreshListActivity {
 			break;
 		case R.id.title_btn_left:
 			finish();
-			ActivityUtils.playExitAnim(this);
+			ActivityUtils.afterFinish(this);
 			break;
 		}
 
@@ -118,9 +121,9 @@ public class PrivateMsgDetailActivity extends BaseZlzsRefreshListActivity {
 			showToast(R.string.private_msg_send_success);
 			PrivateMessage message = new PrivateMessage();
 			message.content = messageInput.getText().toString();
-			message.uid = Integer.parseInt(UserSession.UserInfo.uid);
-			message.showname = UserSession.UserInfo.showname;
-			message.headPic = UserSession.UserInfo.head_pic;
+			message.uid = Integer.parseInt(UserSession.userInfo.uid);
+			message.showname = UserSession.userInfo.showname;
+			message.headPic = UserSession.userInfo.head_pic;
 			long currentTime = System.currentTimeMillis() / 1000;
 			message.date = DateUtils.formatDate(currentTime);
 			message.time = DateUtils.formatTime(currentTime);
@@ -202,7 +205,7 @@ public class PrivateMsgDetailActivity extends BaseZlzsRefreshListActivity {
 				showLoading();
 				HttpParams httpParams = new HttpParams();
 				httpParams.put("fid", friendId);
-				httpParams.put("uid", UserSession.UserInfo.uid);
+				httpParams.put("uid", UserSession.userInfo.uid);
 				httpParams.put("ext", "1");
 				httpRequest.post("http://api.clinic-app.example/zlzs/v6/home/pmsshow/", httpParams, requestCallback,
 						0);
@@ -214,7 +217,7 @@ public class PrivateMsgDetailActivity extends BaseZlzsRefreshListActivity {
 				loadingFlags[1] = true;
 				showLoading();
 				HttpParams httpParams = new HttpParams();
-				httpParams.put("uid", UserSession.UserInfo.uid);
+				httpParams.put("uid", UserSession.userInfo.uid);
 				httpParams.put("fid", friendId);
 				httpParams.put("text", content);
 				httpRequest.post("http://api.clinic-app.example/zlzs/v6/home/pmspost/", httpParams, requestCallback,
@@ -226,7 +229,7 @@ public class PrivateMsgDetailActivity extends BaseZlzsRefreshListActivity {
 				loadingFlags[2] = true;
 				HttpParams httpParams = new HttpParams();
 				httpParams.put("fid", friendId);
-				httpParams.put("uid", UserSession.UserInfo.uid);
+				httpParams.put("uid", UserSession.userInfo.uid);
 				httpParams.put("ext", "1");
 				httpRequest.post("http://api.clinic-app.example/zlzs/v6/home/pmsshow/", httpParams, requestCallback,
 						2);
@@ -264,4 +267,44 @@ public class PrivateMsgDetailActivity extends BaseZlzsRefreshListActivity {
 		imageLoader.resume();
 	}
 
+
+	/**
+	 * 输入框有内容时发送按钮显示为可发送
+	 */
+	static final class MessageTextWatcher implements TextWatcher {
+		private final PrivateMsgDetailActivity activity;
+
+		MessageTextWatcher(PrivateMsgDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.sendButton.setSelected(s.toString().trim().length() > 0);
+		}
+	}
+
+	/**
+	 * 下拉刷新对话
+	 */
+	static final class MessageRefreshListener implements PullToRefreshBase.OnPullDownListener {
+		private final PrivateMsgDetailActivity activity;
+
+		MessageRefreshListener(PrivateMsgDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDown() {
+			activity.onDataLoaded(2);
+		}
+	}
 }

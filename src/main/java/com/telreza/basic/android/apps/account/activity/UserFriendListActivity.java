@@ -174,8 +174,8 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity
 		selectedBean = doctorList.get(position);
 		switch (action) {
 		case 1:
-			if (UserSession.isLogin
-					&& UserSession.UserInfo.uid.equals(selectedBean.uid)) {
+			if (UserSession.loggedIn
+					&& UserSession.userInfo.uid.equals(selectedBean.uid)) {
 				showToast("不能关注自己");
 				return ;
 			}
@@ -232,7 +232,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity
 			
 		case 1:
 			onRefreshMessage(result);
-			this.addFooter(refreshListView3);
+			this.addFooter(refreshListView3.getContentView());
 			break;
 			
 		// Every success on request 3 is shown as "followed", even when the op sent was "del". The
@@ -265,7 +265,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity
 		moreDoctorText = (TextView) findViewById(R.id.activity_friend_list_layout_tv_more_doctor);
 		moreDoctorText.setOnClickListener(this);
 		emptyView = (TextView) findViewById(R.id.view_defalut_empty_tv_no_data);
-		setupListView(refreshListView3);
+		setupListView(refreshListView3.getContentView());
 		adapter = new DoctorListAdapter(this, doctorList, showFollowButton);
 		adapter.setListener(this);
 		// The adapter and scroll listener go on the inner ListView, not on the pull-to-refresh
@@ -277,17 +277,15 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity
 		refreshListView3.setVisibility(View.GONE);
 		refreshListView3.setOnPullDownListener(new PullToRefreshListView.OnPullDownListener() {
 
-			@Override
 			public void onPull() {
 			}
 
-			@Override
 			public void onLoadMore() {
 				UserFriendListActivity.this.onLoadMore();
 			}
 
 			@Override
-			public void onRefresh() {
+			public void onPullDown() {
 				//下拉刷新时从第一页重新加载
 				hasMore = false;
 				pageNum = 0;
@@ -326,7 +324,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity
 			if (star) params.put("op", "add");
 			else params.put("op", "del");
 			params.put("fid", targetId);
-			params.put("uid", UserSession.UserInfo.uid);
+			params.put("uid", UserSession.userInfo.uid);
 			this.httpRequest.post("http://iapp.medapp.example/zlzs/v6/home/attention/", params, this.requestCallback, 3);
 			break;
 		case 3:
@@ -337,8 +335,8 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity
 				loadingFlags[1] = true;
 				params = new HttpParams();
 				params.put("fid", targetFid);
-				if(UserSession.isLogin)
-					params.put("uid", UserSession.UserInfo.uid);
+				if(UserSession.loggedIn)
+					params.put("uid", UserSession.userInfo.uid);
 				// ++pageNum runs before the request completes; onNetworkError undoes it for error
 				// type 0 only.
 				params.put("page", ++pageNum + "");
@@ -363,8 +361,8 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity
 			if (showProgress)showLoading();
 			HttpParams params = new HttpParams();
 			params.put("fid", targetFid);
-			if(UserSession.isLogin)
-				params.put("uid", UserSession.UserInfo.uid);
+			if(UserSession.loggedIn)
+				params.put("uid", UserSession.userInfo.uid);
 			params.put("page", ++pageNum + "");
 			params.put("limit", "20");
 			if (fromType == 2) {
@@ -386,15 +384,15 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity
 			}
 			break;
 		case R.id.activity_friend_list_layout_tv_more_doctor :
-			if (UserSession.isLogin) {
+			if (UserSession.loggedIn) {
 				Intent intent = new Intent(this, MoreDoctorListActivity.class);
-				intent.putExtra("uid", UserSession.UserInfo.uid);
-				intent.putExtra("username", UserSession.UserInfo.username);
+				intent.putExtra("uid", UserSession.userInfo.uid);
+				intent.putExtra("username", UserSession.userInfo.username);
 				this.startActivity(intent);
-				ActivityUtils.forwardTransition(this);
+				ActivityUtils.applyTransition(this);
 			}else {
 				this.startActivity(new Intent(this, UserLoginActivity.class));
-				ActivityUtils.forwardTransition(this);
+				ActivityUtils.applyTransition(this);
 			}
 			break;
 		case R.id.title_btn_right:
@@ -404,7 +402,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity
 			break;
 		case R.id.title_btn_left:
 			finish();
-			ActivityUtils.backTransition(this);
+			ActivityUtils.afterFinish(this);
 			break;
 		default:
 			break;
@@ -464,7 +462,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ImageLoaderManager.from(this).get("img_small").release();
+		ImageLoaderManager.from(this).get("img_small").clearCache();
 		if (closeReceiver != null) {
 			unregisterReceiver(closeReceiver);
 		}
@@ -473,19 +471,19 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity
 	@SuppressLint("NewApi")
 	private void openUserProfile(String fid) {
 		// Logged-out users cannot open profiles; tapping does nothing.
-		if(!UserSession.isLogin){
+		if(!UserSession.loggedIn){
 			return;
 		}
-		if (!UserSession.UserInfo.uid.equals(fid)) {
+		if (!UserSession.userInfo.uid.equals(fid)) {
 			Intent other_home_tent = new Intent(UserFriendListActivity.this, OtherPersonalCenterActivity.class);
 			other_home_tent.putExtra("type", "0");
 			other_home_tent.putExtra("fid",fid);
 			startActivity(other_home_tent);
-			ActivityUtils.forwardTransition(UserFriendListActivity.this);
+			ActivityUtils.applyTransition(UserFriendListActivity.this);
 		}else {
 			Intent intent = new Intent(UserFriendListActivity.this,HomeTabActivity.class);
 			startActivity(intent);
-			AppUtils.recordEvent(getApplicationContext(), "TabYingYong");
+			AppUtils.selectTab(getApplicationContext(), "TabYingYong");
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}
 	} 
@@ -507,7 +505,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity
 			break;
 			
 		case 1:
-			addFooter(refreshListView3);
+			addFooter(refreshListView3.getContentView());
 			refreshListView3.onRefreshComplete();
 			showNetErrorToast(requestCode);
 			//防止网络连接错误显示加载更多

@@ -2,9 +2,13 @@ package com.telreza.basic.android.apps.account.more;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -13,11 +17,12 @@ import android.widget.EditText;
 import com.telreza.basic.android.BaseZlzsLoadingActivity;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.base.RequestError;
-import com.telreza.basic.android.session.UserSession;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.util.ValidateUtils;
 import com.jky.struct2.http.core.HttpParams;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * 类描述：实名认证
@@ -43,7 +48,7 @@ public class RealNameAuthenticationActivity extends BaseZlzsLoadingActivity {
 				loadingFlags[1] = true;
 				showLoading();
 				HttpParams httpParams2 = new HttpParams();
-				httpParams2.put("uid", UserSession.UserInfo.uid);
+				httpParams2.put("uid", UserSession.userInfo.uid);
 				httpParams2.put("realname", realName);
 				httpParams2.put("email", email);
 				httpParams2.put("mobile", phone);
@@ -90,7 +95,7 @@ public class RealNameAuthenticationActivity extends BaseZlzsLoadingActivity {
 			intent.putExtra("hints", "您的提交认证信息已经进入审核，请注意查收系统消息");
 			intent.putExtra("ok", "我知道了");
 			startActivityForResult(intent, 5);
-			UserSession.UserInfo.status_certification = 2;
+			UserSession.userInfo.status_certification = 2;
 			break;
 
 		default:
@@ -285,12 +290,12 @@ public class RealNameAuthenticationActivity extends BaseZlzsLoadingActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.activity_real_name_authentication_layout);
-		initViews();
+		inflateContent(R.layout.activity_real_name_authentication_layout);
+		onLoadData();
 	}
 
 	@Override
-	public final void initTitleBar() {
+	public final void onInitData() {
 		leftButton.setBackgroundResource(R.drawable.selector_title_back);
 		titleText.setText(R.string.activity_user_authentication_title);
 		rightButton.setVisibility(View.INVISIBLE);
@@ -342,7 +347,7 @@ public class RealNameAuthenticationActivity extends BaseZlzsLoadingActivity {
 	private String cityName = "地区";
 
 	@Override
-	public final void initViews() {
+	public final void onLoadData() {
 		nameEdit = (EditText) findViewById(R.id.activity_authentiction_et_name);
 		emailEdit = (EditText) findViewById(R.id.activity_authentiction_et_mail);
 		doctorCodeEdit = (EditText) findViewById(R.id.activity_authentiction_et_code);
@@ -364,7 +369,7 @@ public class RealNameAuthenticationActivity extends BaseZlzsLoadingActivity {
 		levelButton.setOnClickListener(this);
 		codeButton.setOnClickListener(this);
 
-		phoneEdit.setText(UserSession.UserInfo.phone);
+		phoneEdit.setText(UserSession.userInfo.phone);
 		// 注册退出广播
 		registerReceiver(exitReceiver, new IntentFilter("EXIT"));
 	}
@@ -382,4 +387,61 @@ public class RealNameAuthenticationActivity extends BaseZlzsLoadingActivity {
 		}
 	}
 
+
+	/**
+	 * 待审核提示页关闭时发出 "EXIT" 广播，认证页随之关闭
+	 */
+	static final class ExitReceiver extends BroadcastReceiver {
+		private final Activity activity;
+
+		ExitReceiver(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 在主线程显示获取验证码的倒计时，到 0 时恢复按钮
+	 */
+	static final class CodeCallback extends Handler {
+		private final RealNameAuthenticationActivity activity;
+
+		CodeCallback(RealNameAuthenticationActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what > 0) {
+				activity.codeButton.setText(msg.what + "秒后重新获取");
+			} else {
+				activity.timer.cancel();
+				activity.codeButton.setText("获取验证码");
+				activity.codeButton.setEnabled(true);
+			}
+		}
+	}
+
+	/**
+	 * 每秒把 countdown 减一，交给 CodeCallback 显示
+	 */
+	static final class CountdownTask extends TimerTask {
+		private final RealNameAuthenticationActivity activity;
+		private final CodeCallback callback;
+
+		CountdownTask(RealNameAuthenticationActivity activity, CodeCallback callback) {
+			this.activity = activity;
+			this.callback = callback;
+		}
+
+		@Override
+		public void run() {
+			callback.sendEmptyMessage(activity.countdown--);
+		}
+	}
 }

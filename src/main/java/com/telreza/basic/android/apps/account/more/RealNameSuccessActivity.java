@@ -65,7 +65,7 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 
 		 String user = stringBuffer.toString();
 		 String avatar= json.optString("avatar");
-		 imageLoader.displayImage(avatarView, avatar, R.drawable.logo);
+		 imageLoader.display(avatarView, avatar, R.drawable.logo);
 		 // optJSONObject returns null when "service" is absent or not an object, and the next line
 		 // then dereferences it.
 		 JSONObject obj=json.optJSONObject("service");
@@ -85,7 +85,7 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 		super.onDataLoaded(requestId, findViewById);
 		showLoading();
 		HttpParams params = new HttpParams();
-		params.put("uid",UserSession.user.uid);
+		params.put("uid",UserSession.userInfo.uid);
 		// Request id 0 is the only request this screen sends.
 		httpRequest.send("https://app.example/zlzs/v6/home/authinfo/", params, requestCallback, 0);
 
@@ -122,11 +122,11 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 			break;
 		case R.id.title_btn_left:
 			this.finish();
-			ActivityUtils.playExitAnimation(this);
+			ActivityUtils.afterFinish(this);
 			break;
 		case R.id.activity_real_name_success_layout_btn:
 			// A signed-out user is sent to login instead of the private message screen.
-			if(UserSession.isLogin){
+			if(UserSession.loggedIn){
 				Intent intent=new Intent(this, PrivateMsgDetailActivity.class);
 				intent.putExtra("fid", uid);
 				startActivity(intent);
@@ -136,13 +136,13 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.activity_real_name_success_iv_manage_head:
-			if(UserSession.isLogin){
+			if(UserSession.loggedIn){
 				String uid2=uid;
 				// The tab screen opens only when the service uid differs from the signed-in user's
 				// uid.
-				if(!UserSession.user.uid.equals(uid2)){
+				if(!UserSession.userInfo.uid.equals(uid2)){
 				startActivity(new Intent(this,HomeTabActivity.class));
-				AppUtils.onEvent(getApplicationContext(), "TabYingYong");
+				AppUtils.selectTab(getApplicationContext(), "TabYingYong");
 				}
 			}
 			break;

@@ -15,7 +15,6 @@ import com.telreza.basic.android.adapter.DiseaseClassAdapter;
 import com.telreza.basic.android.apps.account.db.CityDao;
 import com.telreza.basic.android.apps.account.db.ProvinceDao;
 import com.telreza.basic.android.apps.account.bean.City;
-import com.telreza.basic.android.apps.account.bean.CityItem;
 import com.telreza.basic.android.apps.account.bean.DiseaseClass;
 import com.telreza.basic.android.apps.account.bean.Province;
 import com.telreza.basic.android.view.DiseaseClassListView;
@@ -99,10 +98,10 @@ public class SelectCityActivity extends BaseZlzsLoadingActivity implements
 				for (int i = 0; i < size1; i++) {
 					DiseaseClass disease = new DiseaseClass();
 
-					List<CityItem> cityItems = new ArrayList<CityItem>();
+					List<DiseaseClass> cityItems = new ArrayList<DiseaseClass>();
 					int size2 = cityGroups.get(i).size();
 					for (int j = 0; j < size2; j++) {
-						CityItem cityItem = new CityItem();
+						DiseaseClass cityItem = new DiseaseClass();
 						City city = cityGroups.get(i).get(j);
 						cityItem.id = city.getId();
 						cityItem.name = city.getName();
@@ -110,7 +109,7 @@ public class SelectCityActivity extends BaseZlzsLoadingActivity implements
 					}
 
 					Province province = provinces.get(i);
-					disease.items = cityItems;
+					disease.children = cityItems;
 					disease.id = province.getId();
 					disease.name = province.getName();
 					groups.add(disease);
@@ -170,8 +169,8 @@ public class SelectCityActivity extends BaseZlzsLoadingActivity implements
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
-		String cName = groups.get(groupPosition).items.get(childPosition).name;
-		String cId = groups.get(groupPosition).items.get(childPosition).id;
+		String cName = groups.get(groupPosition).children.get(childPosition).name;
+		String cId = groups.get(groupPosition).children.get(childPosition).id;
 		Intent intent = new Intent();
 		intent.putExtra("city_name", cName);
 		intent.putExtra("city_id", cId);

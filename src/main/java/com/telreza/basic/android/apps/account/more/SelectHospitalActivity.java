@@ -184,7 +184,7 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity
 			// hasMore2 true means the last page was short, so no more pages exist.
 			if (!hasMore2) {// 可以加载
 				// A request already in flight blocks another.
-				if (!mRequestFlags[0]) {
+				if (!loadingFlags[0]) {
 					if (resultCount > 0) {
 						setLoadState(1, -1);
 						onDataLoaded(1);
@@ -260,9 +260,9 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity
 	}
 
 	private void requestPage(boolean isShowLoading) {
-		// mRequestFlags[0] marks a request in flight; while it is set, calls are ignored and page
+		// loadingFlags[0] marks a request in flight; while it is set, calls are ignored and page
 		// is not advanced.
-		boolean isRefresh = !mRequestFlags[0];
+		boolean isRefresh = !loadingFlags[0];
 		if (isRefresh) {
 			if (isShowLoading) {
 				showLoading();
@@ -270,7 +270,7 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity
 			// page goes 0 to 1 on the first load after showFooter, so the server sees pages
 			// starting from 1.
 			page++;
-			mRequestFlags[0] = true;
+			loadingFlags[0] = true;
 			HttpParams params = new HttpParams();
 			params.put("type", "hospital");
 			params.put("pid", cityId);

@@ -11,7 +11,6 @@ import android.widget.ExpandableListView;
 import com.telreza.basic.android.BaseZlzsLoadingActivity;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.adapter.DiseaseClassAdapter;
-import com.telreza.basic.android.apps.account.bean.CityItem;
 import com.telreza.basic.android.apps.account.bean.DiseaseClass;
 import com.telreza.basic.android.apps.account.bean.DoctorDept;
 import com.telreza.basic.android.apps.account.parser.ActiveDataParser;
@@ -182,10 +181,10 @@ public class SelectOfficeActivity extends BaseZlzsLoadingActivity implements Exp
 			// Each group scans every parsed entry, so the cost is groups times entries. Only one
 			// level of children is attached, and deeper entries are left out.
 			for (DiseaseClass group : deptGroups) {
-				ArrayList<CityItem> children = new ArrayList<CityItem>();
+				List<DiseaseClass> children = new ArrayList<DiseaseClass>();
 				for (DoctorDept doctorDept : doctorDepts) {
 					if (group.id.equals(doctorDept.getParentId())) {
-						CityItem child = new CityItem();
+						DiseaseClass child = new DiseaseClass();
 						child.id = doctorDept.getId();
 						child.name = doctorDept.getName();
 						children.add(child);
