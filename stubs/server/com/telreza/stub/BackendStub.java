@@ -68,6 +68,7 @@ public final class BackendStub {
             BackendStub stub = new BackendStub(port);
             ExtApi.install(stub);
             PageApi.install(stub);
+            PeopleApi.install(stub);
             String data = System.getProperty("stub.data");
             if (data != null && !data.isEmpty()) stub.seed(new File(data));
             stub.server.start();
