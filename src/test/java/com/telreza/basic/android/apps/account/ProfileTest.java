@@ -170,6 +170,8 @@ public class ProfileTest {
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("province_city.db")) {
             Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        stub.seed("{\"hospitals\":[{\"id\":\"7\",\"name\":\"协和医院\",\"city_id\":\"1101\"},"
+                + "{\"id\":\"8\",\"name\":\"北京医院\",\"city_id\":\"1101\"},{\"id\":\"9\",\"name\":\"仁济医院\",\"city_id\":\"3101\"}]}");
         ((EditText) auth.findViewById(R.id.activity_authentiction_et_name)).setText("王五");
         ((EditText) auth.findViewById(R.id.activity_authentiction_et_mail)).setText("wang@hospital.example");
 
@@ -237,8 +239,6 @@ public class ProfileTest {
 
     @Test
     public void realNameVerificationIsStoredPendingAndTheNoticeShowsIt() throws Exception {
-        stub.seed("{\"hospitals\":[{\"id\":\"7\",\"name\":\"协和医院\",\"city_id\":\"1101\"},"
-                + "{\"id\":\"8\",\"name\":\"北京医院\",\"city_id\":\"1101\"},{\"id\":\"9\",\"name\":\"仁济医院\",\"city_id\":\"3101\"}]}");
         RealNameAuthenticationActivity auth = Robolectric.buildActivity(RealNameAuthenticationActivity.class).setup().get();
         String code = fillVerification(auth);
         ((EditText) auth.findViewById(R.id.activity_authentiction_et_identifying_code)).setText(code);
@@ -263,8 +263,6 @@ public class ProfileTest {
 
     @Test
     public void verificationWithAWrongSmsCodeIsRefused() throws Exception {
-        stub.seed("{\"hospitals\":[{\"id\":\"7\",\"name\":\"协和医院\",\"city_id\":\"1101\"},"
-                + "{\"id\":\"8\",\"name\":\"北京医院\",\"city_id\":\"1101\"}]}");
         RealNameAuthenticationActivity auth = Robolectric.buildActivity(RealNameAuthenticationActivity.class).setup().get();
         String code = fillVerification(auth);
         String wrong = code.equals("000000") ? "111111" : "000000";

@@ -82,7 +82,6 @@ public class MailBoxActivity extends SimpleRefreshListActivity {
 	public void onNetworkError(int errorType, int requestCode) {
 		super.onNetworkError(errorType, requestCode);
 		refreshListView.onRefreshComplete();
-		showNetError(errorType);
 	}
 
 	@Override

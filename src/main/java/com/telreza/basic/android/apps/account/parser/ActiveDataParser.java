@@ -38,29 +38,12 @@ public class ActiveDataParser {
 	}
 
 	public static List<ThreadBean> parseThreads(String data) throws JSONException {
-		List<ThreadBean> threads = new ArrayList<ThreadBean>();
-		JSONArray list = list(data);
-		for (int i = 0; i < list.length(); i++) {
-			JSONObject json = list.getJSONObject(i);
-			ThreadBean thread = thread(json);
-			thread.tid = json.optString("tid");
-			threads.add(thread);
-		}
-		return threads;
+		return threads(data, false);
 	}
 
 	/** 回复：tid 为回复自己的编号，replyTid 为所回复的帖子 */
 	public static List<ThreadBean> parseCommentThreads(String data) throws JSONException {
-		List<ThreadBean> threads = new ArrayList<ThreadBean>();
-		JSONArray list = list(data);
-		for (int i = 0; i < list.length(); i++) {
-			JSONObject json = list.getJSONObject(i);
-			ThreadBean thread = thread(json);
-			thread.tid = json.optString("pid");
-			thread.replyTid = json.optString("tid");
-			threads.add(thread);
-		}
-		return threads;
+		return threads(data, true);
 	}
 
 	public static ArrayList<DoctorDept> parseDoctorDepts(String text) throws JSONException {
@@ -116,13 +99,21 @@ public class ActiveDataParser {
 		return items;
 	}
 
-	private static ThreadBean thread(JSONObject json) {
-		ThreadBean thread = new ThreadBean();
-		thread.title = json.optString("title");
-		thread.content = json.optString("content");
-		thread.date = json.optLong("date");
-		thread.replies = json.optInt("replies");
-		return thread;
+	private static List<ThreadBean> threads(String data, boolean replies) throws JSONException {
+		List<ThreadBean> threads = new ArrayList<ThreadBean>();
+		JSONArray list = list(data);
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject json = list.getJSONObject(i);
+			ThreadBean thread = new ThreadBean();
+			thread.tid = json.optString(replies ? "pid" : "tid");
+			thread.replyTid = replies ? json.optString("tid") : null;
+			thread.title = json.optString("title");
+			thread.content = json.optString("content");
+			thread.date = json.optLong("date");
+			thread.replies = json.optInt("replies");
+			threads.add(thread);
+		}
+		return threads;
 	}
 
 	private static JSONArray list(String data) throws JSONException {
