@@ -19,9 +19,6 @@ import java.io.File;
  */
 public class AppUtils {
 
-	/** 应用数据库（省市库等）所在的目录 */
-	public static String dbDir = Environment.getExternalStorageDirectory().getPath() + "/zlzs/db";
-
 	/** 当前是否有可用的网络连接 */
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -90,6 +87,30 @@ public class AppUtils {
 		if (focus != null && manager != null) {
 			manager.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
 		}
+	}
+
+	/** 离线数据集所在的目录 */
+	public static String dbDir = Environment.getExternalStorageDirectory().getPath() + "/zlzs/db/";
+
+	/** 数据集文件：zlzs_applica_<type>.db，id 不小于 0 时为 zlzs_applica_<type>_<id>.db */
+	public static String getDbPath(int type, long id) {
+		return dbDir + "zlzs_applica_" + type + (id < 0 ? "" : "_" + id) + ".db";
+	}
+
+	/** 详情正文的字号(sp)：比 getTextSize 小 2，即 18、16、14 */
+	public static float getFontSize(Context context) {
+		return getTextSize(context) - 2;
+	}
+
+	/** 数据集 type（id 同 getDbPath）已下载到本机 */
+	public static boolean isDataSetReady(int type, long id) {
+		return new File(getDbPath(type, id)).isFile();
+	}
+
+	/** 数据集下载完成的时间（文件的修改时间，毫秒）；没有下载时为空串 */
+	public static String getDownloadTime(int type, long id) {
+		File file = new File(getDbPath(type, id));
+		return file.isFile() ? String.valueOf(file.lastModified()) : "";
 	}
 
 	/** 让首页切换到tab所在的页（首页收到广播后切到“应用”页） */

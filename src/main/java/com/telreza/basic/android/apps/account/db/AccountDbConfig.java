@@ -7,5 +7,5 @@ import com.telreza.basic.android.util.AppUtils;
  */
 public class AccountDbConfig {
 
-	public static String dbPath = AppUtils.dbDir + "/province_city.db";
+	public static String dbPath = AppUtils.dbDir + "province_city.db";
 }
