@@ -67,7 +67,10 @@ public final class BackendStub {
         try {
             BackendStub stub = new BackendStub(port);
             ExtApi.install(stub);
+            ExamApi.install(stub);
             PageApi.install(stub);
+            CaseApi.install(stub);
+            ForumApi.install(stub);
             DrugApi.install(stub);
             PeopleApi.install(stub);
             String data = System.getProperty("stub.data");

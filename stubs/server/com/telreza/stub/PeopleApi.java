@@ -13,8 +13,7 @@ package com.telreza.stub;
  *   auth_requests  {uid, realname, email, mobile, areaid, clinic, dept1, dept2, hos_id, hos_rank, pcode, status}
  *   follows        {uid, fid}                                   (uid follows fid)
  *   messages       {from, to, content, date}                    (private messages, date in seconds)
- *   forum_threads  {tid | id, authorId, title, content, date, replies}, forum_posts {pid | id, tid, authorId,
- *                  content, date}, forum_collects {uid, tid}     (read for a user's threads)
+ * (a user's threads on the home page, med/mythreads, are ForumApi's)
  */
 
 import java.util.ArrayList;
@@ -75,7 +74,7 @@ public final class PeopleApi {
             JSONObject user = user(stub, req.param("uid"));
             if (user == null) return BackendStub.error(401, "请先登录");
             for (String f : AUTH_FIELDS) {
-                if (empty(req.param(f))) return BackendStub.error(400, "请填写完整的认证信息");
+                if (PageApi.empty(req.param(f))) return BackendStub.error(400, "请填写完整的认证信息");
             }
             if (!codeMatches(stub, req.param("mobile"), req.param("vcode"))) return BackendStub.error(400, "验证码不正确");
             if (stub.find("auth_requests", "uid", user.optString("uid")) != null) return BackendStub.error(400, "认证信息已提交");
@@ -146,32 +145,6 @@ public final class PeopleApi {
             if (doctor == null) return BackendStub.error(404, "用户不存在");
             return doctor(stub, doctor, req.param("uid"), req.intParam("limit", 10));
         });
-        // a user's threads: fid, type (build = posted, focus = collected, comment = replies), page, limit
-        stub.route("/zlzs/v6/med/mythreads", req -> {
-            JSONObject doctor = user(stub, req.param("fid"));
-            if (doctor == null) return BackendStub.error(404, "用户不存在");
-            String fid = doctor.optString("uid"), type = req.param("type");
-            List<JSONObject> out = new ArrayList<>();
-            if ("build".equals(type)) {
-                for (JSONObject t : stub.where("forum_threads", "authorId", fid)) out.add(thread(t));
-            } else if ("focus".equals(type)) {
-                for (JSONObject c : stub.where("forum_collects", "uid", fid)) {
-                    JSONObject t = byId(stub, "forum_threads", "tid", c.optString("tid"));
-                    if (t != null) out.add(thread(t));
-                }
-            } else if ("comment".equals(type)) {
-                for (JSONObject p : stub.where("forum_posts", "authorId", fid)) {
-                    JSONObject t = byId(stub, "forum_threads", "tid", p.optString("tid"));
-                    out.add(BackendStub.obj("pid", p.has("pid") ? p.optString("pid") : p.optString("id"),
-                            "tid", p.optString("tid"), "title", t == null ? "" : t.optString("title"),
-                            "content", p.optString("content"), "date", p.optLong("date")));
-                }
-            } else {
-                return BackendStub.error(400, "不支持的类型");
-            }
-            out.sort(Comparator.comparingLong((JSONObject o) -> o.optLong("date")).reversed());
-            return BackendStub.page(out, req.intParam("page", 1), req.intParam("limit", 20));
-        });
         // the conversation of uid with fid (oldest first), or without fid the last message of each conversation
         stub.route("/zlzs/v6/home/pmsshow", req -> {
             JSONObject me = user(stub, req.param("uid"));
@@ -182,7 +155,7 @@ public final class PeopleApi {
                 if (uid.equals(m.optString("from")) || uid.equals(m.optString("to"))) mine.add(m);
             }
             mine.sort(Comparator.comparingLong(m -> m.optLong("date")));
-            if (empty(req.param("fid"))) {
+            if (PageApi.empty(req.param("fid"))) {
                 Map<String, JSONObject> last = new LinkedHashMap<>();
                 for (JSONObject m : mine) {
                     String other = uid.equals(m.optString("from")) ? m.optString("to") : m.optString("from");
@@ -218,7 +191,7 @@ public final class PeopleApi {
     }
 
     private static JSONObject user(BackendStub stub, String uid) {
-        return empty(uid) ? null : stub.find("users", "uid", uid);
+        return PageApi.empty(uid) ? null : stub.find("users", "uid", uid);
     }
 
     private static JSONObject follow(BackendStub stub, String uid, String fid) {
@@ -249,7 +222,7 @@ public final class PeopleApi {
         }
         String uid = user.optString("uid");
         List<JSONObject> friends = stub.where("follows", "uid", uid), fans = stub.where("follows", "fid", uid);
-        BackendStub.put(d, "is_friend", !empty(viewer) && follow(stub, viewer, uid) != null ? 1 : 0);
+        BackendStub.put(d, "is_friend", !PageApi.empty(viewer) && follow(stub, viewer, uid) != null ? 1 : 0);
         BackendStub.put(d, "friend_num", friends.size());
         BackendStub.put(d, "fans_num", fans.size());
         BackendStub.put(d, "friends", avatars(stub, friends, "fid", limit));
@@ -281,24 +254,9 @@ public final class PeopleApi {
         return out;
     }
 
-    private static JSONObject thread(JSONObject t) {
-        return BackendStub.obj("tid", t.has("tid") ? t.optString("tid") : t.optString("id"), "title", t.optString("title"),
-                "content", t.optString("content", ""), "date", t.optLong("date"), "replies", t.optInt("replies"));
-    }
-
     /** The latest code sent to phone, compared with code. */
     private static boolean codeMatches(BackendStub stub, String phone, String code) {
         List<JSONObject> sent = stub.where("sms_codes", "phone", phone);
         return !sent.isEmpty() && sent.get(sent.size() - 1).optString("code").equals(code);
-    }
-
-    private static JSONObject byId(BackendStub stub, String kind, String field, String value) {
-        if (empty(value)) return null;
-        JSONObject rec = stub.find(kind, field, value);
-        return rec != null ? rec : stub.find(kind, "id", value);
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.isEmpty();
     }
 }

@@ -9,8 +9,13 @@ import java.util.Map;
 public class AppState {
 	/** 正在退出程序 */
 	public static boolean exiting = false;
-	/** 页面间传递的大对象，如待裁剪的图片(bmp)和裁剪后的图片(retBmp)及其文件(path) */
-	public static Map<String, Object> DataCache = new HashMap<String, Object>();
+
+	/** 页面之间传递的大对象，取出的一方用后移除 */
+	public static final Map<String, Object> DataCache = new HashMap<String, Object>();
+	/** 新病例数，病例页显示后清零 */
+	public static int newCount = 0;
+	/** 未读的论坛通知数 */
+	public static int unreadNoticeCount = 0;
 	/** 个人资料已修改 */
 	public static boolean profileModified = false;
 	/** 头像已更换，显示头像的页面需重新加载 */

@@ -18,4 +18,9 @@ public class DateUtils {
 	public static String formatDate(long seconds) {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(seconds * 1000));
 	}
+
+	/** 毫秒数按 pattern 格式化 */
+	public static String format(long millis, String pattern) {
+		return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(millis));
+	}
 }

@@ -2,22 +2,44 @@ package com.telreza.basic.android.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Handler;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.telreza.basic.android.R;
 
 /**
- * 底部弹出的选择对话框；按钮的点击交给调用方的 listener
+ * 弹出对话框
  */
 public class DialogFactory {
 
-	/** 选头像：拍照、从相册选择、取消 */
+	/**
+	 * 显示一张图片（如发表成功），seconds秒后关闭；finish为true时随后关闭页面
+	 */
+	public static void showImageDialog(final Activity activity, int imageRes, int seconds, final boolean finish) {
+		ImageView image = new ImageView(activity);
+		image.setImageResource(imageRes);
+		final Dialog dialog = new Dialog(activity, R.style.CustomDialog);
+		dialog.setContentView(image);
+		dialog.show();
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				dialog.dismiss();
+				if (finish) {
+					activity.finish();
+				}
+			}
+		}, seconds * 1000L);
+	}
+
+	/** 选头像：拍照、从相册选择、取消；按钮的点击交给 listener */
 	public Dialog createPictureDialog(Activity activity, View.OnClickListener listener) {
 		return create(activity, R.layout.dialog_for_getpic, listener, R.id.dialog_for_getpic_btn_camera,
 				R.id.dialog_for_getpic_btn_photos, R.id.dialog_for_getpic_btn_cancle);
 	}
 
-	/** 选性别：男、女、取消 */
+	/** 选性别：男、女、取消；按钮的点击交给 listener */
 	public Dialog createSexDialog(Activity activity, View.OnClickListener listener) {
 		return create(activity, R.layout.dialog_catch_sex, listener, R.id.dialog_catch_sex_btn_man,
 				R.id.dialog_catch_sex_btn_women, R.id.dialog_catch_sex_btn_cancle);

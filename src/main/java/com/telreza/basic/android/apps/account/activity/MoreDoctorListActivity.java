@@ -375,7 +375,7 @@ public class MoreDoctorListActivity extends BaseZlzsRefreshListActivity implemen
 				ActivityUtils.applyTransition(this);
 			} else {
 				Intent intent = new Intent(this, HomeTabActivity.class);
-				AppUtils.selectTab(getApplicationContext(), "TabYingYong");
+				AppUtils.switchTab(getApplicationContext(), "TabYingYong");
 				startActivity(intent);
 			}
 

@@ -267,7 +267,7 @@ public class OtherPersonalCenterActivity extends
 					startActivity(new Intent(
 							OtherPersonalCenterActivity.this,
 							HomeTabActivity.class));
-					AppUtils.selectTab(getApplicationContext(), "TabYingYong");
+					AppUtils.switchTab(getApplicationContext(), "TabYingYong");
 					overridePendingTransition(R.anim.push_right_in,
 							R.anim.push_right_out);
 				}

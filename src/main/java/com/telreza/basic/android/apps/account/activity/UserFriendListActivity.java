@@ -483,7 +483,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity
 		}else {
 			Intent intent = new Intent(UserFriendListActivity.this,HomeTabActivity.class);
 			startActivity(intent);
-			AppUtils.selectTab(getApplicationContext(), "TabYingYong");
+			AppUtils.switchTab(getApplicationContext(), "TabYingYong");
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}
 	} 

@@ -142,7 +142,7 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 				// uid.
 				if(!UserSession.userInfo.uid.equals(uid2)){
 				startActivity(new Intent(this,HomeTabActivity.class));
-				AppUtils.selectTab(getApplicationContext(), "TabYingYong");
+				AppUtils.switchTab(getApplicationContext(), "TabYingYong");
 				}
 			}
 			break;
