@@ -69,9 +69,11 @@ public final class BackendStub {
             ExtApi.install(stub);
             ExamApi.install(stub);
             PageApi.install(stub);
+            AccountApi.install(stub);
             CaseApi.install(stub);
             ForumApi.install(stub);
             DrugApi.install(stub);
+            AppsApi.install(stub);
             PeopleApi.install(stub);
             String data = System.getProperty("stub.data");
             if (data != null && !data.isEmpty()) stub.seed(new File(data));

@@ -9,7 +9,7 @@ package com.telreza.stub;
  *                   good_at, introduction, sex, birthday, status_certification, notice}
  *                  (a user with a notice is a service account: authinfo names it)
  *   hospitals      {id, name, city_id}                          (answered by authsets, searched by name)
- *   sms_codes      {phone, type, code}                          (issued by sendcode, checked by authpost)
+ *   sms_codes      {phone, type, code}                          (issued by AccountApi's sendcode, checked by authpost)
  *   auth_requests  {uid, realname, email, mobile, areaid, clinic, dept1, dept2, hos_id, hos_rank, pcode, status}
  *   follows        {uid, fid}                                   (uid follows fid)
  *   messages       {from, to, content, date}                    (private messages, date in seconds)
@@ -22,7 +22,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import org.json.JSONObject;
 
 public final class PeopleApi {
@@ -32,7 +31,6 @@ public final class PeopleApi {
             "birthday", "avatar");
     private static final String[] AUTH_FIELDS = {"realname", "email", "mobile", "areaid", "clinic", "dept1", "dept2",
             "hos_id", "hos_rank", "pcode"};
-    private static final Random RANDOM = new Random();
 
     private PeopleApi() {
     }
@@ -60,14 +58,6 @@ public final class PeopleApi {
             List<JSONObject> inCity = stub.where("hospitals", "city_id", String.valueOf(req.param("pid")));
             return BackendStub.page(BackendStub.search(inCity, req.param("word"), "name"), req.intParam("page", 1),
                     req.intParam("limit", 20));
-        });
-        // an SMS code for a phone: phone, type (2 = verification); the code goes to the phone, not into the answer
-        stub.route("api.clinic.example/zlzs/v6/user/sendcode", req -> {
-            String phone = req.param("phone");
-            if (phone == null || !phone.matches("1\\d{10}")) return BackendStub.error(400, "手机号不正确");
-            String code = String.format("%06d", RANDOM.nextInt(1000000));
-            stub.add("sms_codes", BackendStub.obj("phone", phone, "type", req.param("type"), "code", code));
-            return BackendStub.obj("phone", phone);
         });
         // a verification request: stored as pending once the SMS code sent to its mobile matches
         stub.route("/zlzs/v6/home/authpost", req -> {

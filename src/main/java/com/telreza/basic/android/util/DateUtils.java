@@ -14,13 +14,13 @@ public class DateUtils {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(seconds * 1000));
 	}
 
-	/** 秒数转为 "yyyy-MM-dd" */
-	public static String formatDate(long seconds) {
-		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(seconds * 1000));
-	}
-
 	/** 毫秒数按 pattern 格式化 */
 	public static String format(long millis, String pattern) {
 		return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(millis));
+	}
+
+	/** 秒数转为 "yyyy-MM-dd" */
+	public static String formatDate(long seconds) {
+		return format(seconds * 1000, "yyyy-MM-dd");
 	}
 }
