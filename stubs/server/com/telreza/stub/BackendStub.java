@@ -69,6 +69,7 @@ public final class BackendStub {
             ExtApi.install(stub);
             ExamApi.install(stub);
             PageApi.install(stub);
+            DownloadApi.install(stub);
             AccountApi.install(stub);
             CaseApi.install(stub);
             ForumApi.install(stub);
