@@ -1,7 +1,9 @@
 package com.telreza.basic.android.util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,6 +33,14 @@ public class DialogFactory {
 				}
 			}
 		}, seconds * 1000L);
+	}
+
+	/**
+	 * 只有"确定"按钮的提示对话框（未显示）
+	 */
+	public static Dialog createDialogForShowMsg(Context context, String title, String message) {
+		return new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+				.setPositiveButton(R.string.alert_dialog_confirm, null).create();
 	}
 
 	/** 选头像：拍照、从相册选择、取消；按钮的点击交给 listener */
