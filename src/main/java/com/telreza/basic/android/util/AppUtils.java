@@ -109,6 +109,11 @@ public class AppUtils {
 		return file.isFile() ? String.valueOf(file.lastModified()) : "";
 	}
 
+	/** 是否显示大图（设置项 large_image，默认显示） */
+	public static boolean isLargeImageEnabled(Context context) {
+		return PrefsHelper.getInstance(context).getBoolean("large_image", true);
+	}
+
 	/** 离线数据库的目录（SD卡上 zlzs/db/），以分隔符结尾；SD卡的路径可能变，每次重取并记入 dbDir */
 	public static String getDbDirectory() {
 		dbDir = new File(Environment.getExternalStorageDirectory(), "zlzs/db").getPath() + File.separator;
