@@ -56,17 +56,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Timer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
     private BackendStub stub;
+    private RealNameAuthenticationActivity auth;
 
     @Before
     public void setUp() {
@@ -79,7 +82,12 @@ public class ProfileTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (auth != null) { // its SMS countdown timer would go on ticking into the next tests
+            Field timer = RealNameAuthenticationActivity.class.getDeclaredField("timer");
+            timer.setAccessible(true);
+            ((Timer) timer.get(auth)).cancel();
+        }
         UserSession.userInfo = null;
         UserSession.loggedIn = false;
         stub.stop();
@@ -239,7 +247,7 @@ public class ProfileTest {
 
     @Test
     public void realNameVerificationIsStoredPendingAndTheNoticeShowsIt() throws Exception {
-        RealNameAuthenticationActivity auth = Robolectric.buildActivity(RealNameAuthenticationActivity.class).setup().get();
+        auth = Robolectric.buildActivity(RealNameAuthenticationActivity.class).setup().get();
         String code = fillVerification(auth);
         ((EditText) auth.findViewById(R.id.activity_authentiction_et_identifying_code)).setText(code);
         auth.findViewById(R.id.activity_authentiction_btn_submit).performClick();
@@ -263,7 +271,7 @@ public class ProfileTest {
 
     @Test
     public void verificationWithAWrongSmsCodeIsRefused() throws Exception {
-        RealNameAuthenticationActivity auth = Robolectric.buildActivity(RealNameAuthenticationActivity.class).setup().get();
+        auth = Robolectric.buildActivity(RealNameAuthenticationActivity.class).setup().get();
         String code = fillVerification(auth);
         String wrong = code.equals("000000") ? "111111" : "000000";
         ((EditText) auth.findViewById(R.id.activity_authentiction_et_identifying_code)).setText(wrong);
