@@ -25,4 +25,7 @@ public class BaseDoctorBean implements Serializable {
 	/** 昵称，set_showname为1时显示昵称 */
 	public String nickname;
 	public int set_showname;
+	public String sex;
+	public String birthday;
+	public String phone;
 }

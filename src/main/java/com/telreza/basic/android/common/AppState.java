@@ -30,4 +30,6 @@ public class AppState {
 	public static boolean downloadInited = false;
 	/** 设置页改过昵称的显示 */
 	public static boolean nicknameChanged = false;
+	/** 个人资料已修改 */
+	public static boolean profileModified = false;
 }
