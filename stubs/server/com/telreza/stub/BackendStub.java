@@ -78,6 +78,7 @@ public final class BackendStub {
             ForumClientApi.install(stub);
             ForumClientWebApi.install(stub);
             NewsApi.install(stub);
+            PeopleApi.install(stub);
             HomeApi.install(stub);
             String data = System.getProperty("stub.data");
             if (data != null && !data.isEmpty()) stub.seed(new File(data));
