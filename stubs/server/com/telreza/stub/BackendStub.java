@@ -79,6 +79,7 @@ public final class BackendStub {
             ForumClientWebApi.install(stub);
             NewsApi.install(stub);
             PeopleApi.install(stub);
+            HomeApi.install(stub);
             String data = System.getProperty("stub.data");
             if (data != null && !data.isEmpty()) stub.seed(new File(data));
             stub.server.start();
