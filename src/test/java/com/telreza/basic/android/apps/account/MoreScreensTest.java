@@ -1,5 +1,8 @@
 package com.telreza.basic.android.apps.account;
 
+import static com.telreza.basic.android.Tabs.logIn;
+import static com.telreza.basic.android.Tabs.started;
+import static com.telreza.basic.android.Tabs.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,11 +26,11 @@ import com.telreza.basic.android.apps.account.more.AboutUsActivity;
 import com.telreza.basic.android.apps.account.more.DisclaimerActivity;
 import com.telreza.basic.android.apps.account.more.FeedbackActivity;
 import com.telreza.basic.android.apps.account.more.MoreCancelActivity;
+import com.telreza.basic.android.apps.account.more.SettingActivity;
 import com.telreza.basic.android.apps.account.more.UpdateDialogActivity;
-import com.telreza.basic.android.apps.account.parser.VersionParser;
-import com.telreza.basic.android.base.ResponseParser;
-import com.telreza.basic.android.bean.VersionBean;
+import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.service.DownloadNewApkService;
+import com.telreza.basic.android.util.PrefsHelper;
 import com.telreza.stub.BackendStub;
 
 import org.json.JSONObject;
@@ -42,10 +45,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +55,20 @@ public class MoreScreensTest {
     @Before
     public void setUp() {
         stub = BackendStub.startForTests();
+        logIn("u1");
     }
 
     @After
     public void tearDown() {
+        UserSession.userInfo = null;
+        UserSession.loggedIn = false;
         stub.stop();
+    }
+
+    /** Settings as the apps tab opens it, the rate-us question it asks first answered no. */
+    private static SettingActivity settings() {
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putBoolean("mark", false);
+        return SettingsTest.settings();
     }
 
     @Test
@@ -68,7 +76,8 @@ public class MoreScreensTest {
         Application app = RuntimeEnvironment.getApplication();
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
-        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        SettingActivity settings = settings();
+        AboutUsActivity about = tap(settings, R.id.activity_more_layout_tv_about, AboutUsActivity.class);
         assertEquals("关于我们", about.titleText.getText().toString());
         assertEquals("当前版本：6.0", ((TextView) about.findViewById(R.id.activity_about_us_tv_current_version)).getText().toString());
 
@@ -87,7 +96,7 @@ public class MoreScreensTest {
         assertEquals("本设备不能拨打电话", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(about).getNextStartedActivity());
 
-        DisclaimerActivity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class).setup().get();
+        DisclaimerActivity disclaimer = tap(settings, R.id.activity_more_layout_tv_disclaimer, DisclaimerActivity.class);
         assertEquals("免责声明", disclaimer.titleText.getText().toString());
         assertTrue(disclaimer.contentLayout.getChildCount() > 0);
     }
@@ -98,7 +107,7 @@ public class MoreScreensTest {
 
     @Test
     public void feedbackReachesTheStandInAndEmptyOrBadInputIsRefused() {
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        FeedbackActivity feedback = tap(settings(), R.id.activity_more_layout_tv_suggest, FeedbackActivity.class);
         feedback.rightButton.performClick();
         assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
 
@@ -118,35 +127,39 @@ public class MoreScreensTest {
         assertEquals("+8613912345678", sent.optString("email"));
     }
 
-    @Test
-    public void rateDialogAnswersWhetherToOpenTheMarket() {
-        Intent ask = new Intent(RuntimeEnvironment.getApplication(), MoreCancelActivity.class)
-                .putExtra("hints", "给个五星评价吧").putExtra("ok", "马上评论").putExtra("cancel", "残忍拒绝")
-                .putExtra("gone", true).putExtra("type", "1");
-        MoreCancelActivity rate = Robolectric.buildActivity(MoreCancelActivity.class, ask).setup().get();
-        TextView yes = rate.findViewById(R.id.activity_common_hint_yes);
-        assertEquals("马上评论", yes.getText().toString());
-        yes.performClick();
+    /** Answers the rate-us question that settings asks on opening, with the button id; returns settings. */
+    private static SettingActivity answerRating(int button) {
+        SettingActivity settings = SettingsTest.settings();
+        MoreCancelActivity rate = started(MoreCancelActivity.class);
+        assertEquals("马上评论", ((TextView) rate.findViewById(R.id.activity_common_hint_yes)).getText().toString());
+        rate.findViewById(button).performClick();
         assertTrue(rate.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(rate).getResultCode());
-        assertEquals("0", shadowOf(rate).getResultIntent().getStringExtra("type"));
-
-        MoreCancelActivity refused = Robolectric.buildActivity(MoreCancelActivity.class, ask).setup().get();
-        refused.findViewById(R.id.activity_common_hint_cancel).performClick();
-        assertEquals("1", shadowOf(refused).getResultIntent().getStringExtra("type"));
+        shadowOf(settings).receiveResult(rate.getIntent(), shadowOf(rate).getResultCode(), shadowOf(rate).getResultIntent());
+        return settings;
     }
 
-    /** The update check as the settings screen makes it. */
-    private static VersionBean checkVersion() throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://update.example/check_version?app=zlzs_apk").openConnection();
-        try (InputStream in = conn.getInputStream()) {
-            return VersionParser.parse(ResponseParser.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).data);
-        }
+    @Test
+    public void rateDialogAnswersWhetherToOpenTheMarket() {
+        Application app = RuntimeEnvironment.getApplication();
+        answerRating(R.id.activity_common_hint_yes);
+        Intent market = shadowOf(app).getNextStartedActivity();
+        assertEquals("market://details?id=com.telreza.basic.android", market.getDataString());
+        assertFalse(PrefsHelper.getInstance(app).getBoolean("mark", true));
+        SettingsTest.settings();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        PrefsHelper.getInstance(app).putBoolean("mark", true);
+        answerRating(R.id.activity_common_hint_cancel);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertFalse(PrefsHelper.getInstance(app).getBoolean("mark", true));
     }
 
     @Test
     public void aNewerVersionIsOfferedAndItsApkDownloaded() throws Exception {
-        assertFalse("6.0".compareTo(checkVersion().version_code) < 0);
+        Application app = RuntimeEnvironment.getApplication();
+        SettingActivity settings = settings();
+        settings.findViewById(R.id.activity_more_layout_tv_version).performClick();
+        Await.until(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
         byte[] apk = new byte[200000];
         apk[0] = 'P';
@@ -154,14 +167,14 @@ public class MoreScreensTest {
         stub.seed("{\"versions\":[{\"app\":\"zlzs_apk\",\"version_code\":\"5.9\",\"version_msg\":\"旧版\"},"
                 + "{\"app\":\"zlzs_apk\",\"version_code\":\"6.1\",\"version_msg\":\"修复若干问题\\r\\n\","
                 + "\"download_url\":\"" + url + "\",\"apk_name\":\"zlzs_6.1.apk\"}]}");
-        VersionBean version = checkVersion();
-        assertTrue("6.0".compareTo(version.version_code) < 0);
+        shadowOf(app).clearNextStartedActivities();
+        settings.findViewById(R.id.activity_more_layout_tv_version).performClick();
+        Await.until(() -> shadowOf(app).peekNextStartedActivity() != null);
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Application app = RuntimeEnvironment.getApplication();
-        UpdateDialogActivity dialog = Robolectric.buildActivity(UpdateDialogActivity.class,
-                new Intent(app, UpdateDialogActivity.class).putExtra("version", version)).setup().get();
+        UpdateDialogActivity dialog = started(UpdateDialogActivity.class);
         assertEquals("修复若干问题\n", ((TextView) dialog.findViewById(R.id.dialog_update_prompt_tv_msg)).getText().toString());
+        shadowOf(app).clearStartedServices();
         dialog.findViewById(R.id.dialog_update_prompt_btn_ok).performClick();
         assertTrue(dialog.isFinishing());
         Intent start = shadowOf(app).getNextStartedService();
