@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.telreza.basic.android.apps.account.parser.UserParser;
 import com.telreza.basic.android.bean.BaseDoctorBean;
 import com.telreza.basic.android.common.UserSession;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,13 +20,15 @@ public final class Tabs {
     private Tabs() {
     }
 
-    /** The session as a login leaves it. */
+    /** The session as a login leaves it, the user read from a login answer that holds only the uid. */
     public static BaseDoctorBean logIn(String uid) {
-        BaseDoctorBean user = new BaseDoctorBean();
-        user.uid = uid;
-        UserSession.userInfo = user;
+        try {
+            UserSession.userInfo = UserParser.parseUserInfo(new JSONObject().put("uid", uid).toString());
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
         UserSession.loggedIn = true;
-        return user;
+        return UserSession.userInfo;
     }
 
     public static HomeTabActivity home(Intent intent) {

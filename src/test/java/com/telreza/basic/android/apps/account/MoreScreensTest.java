@@ -1,7 +1,9 @@
 package com.telreza.basic.android.apps.account;
 
 import static com.telreza.basic.android.Tabs.logIn;
+import static com.telreza.basic.android.apps.account.SettingsTest.settings;
 import static com.telreza.basic.android.Tabs.started;
+import static com.telreza.basic.android.Tabs.tab;
 import static com.telreza.basic.android.Tabs.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -65,12 +67,6 @@ public class MoreScreensTest {
         stub.stop();
     }
 
-    /** Settings as the apps tab opens it, the rate-us question it asks first answered no. */
-    private static SettingActivity settings() {
-        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putBoolean("mark", false);
-        return SettingsTest.settings();
-    }
-
     @Test
     public void aboutShowsTheVersionAndStartsDialAndMail() {
         Application app = RuntimeEnvironment.getApplication();
@@ -129,7 +125,7 @@ public class MoreScreensTest {
 
     /** Answers the rate-us question that settings asks on opening, with the button id; returns settings. */
     private static SettingActivity answerRating(int button) {
-        SettingActivity settings = SettingsTest.settings();
+        SettingActivity settings = tap(tab("TabYingYong"), R.id.activity_yingyong_apps_btn_setting, SettingActivity.class);
         MoreCancelActivity rate = started(MoreCancelActivity.class);
         assertEquals("马上评论", ((TextView) rate.findViewById(R.id.activity_common_hint_yes)).getText().toString());
         rate.findViewById(button).performClick();
@@ -145,7 +141,7 @@ public class MoreScreensTest {
         Intent market = shadowOf(app).getNextStartedActivity();
         assertEquals("market://details?id=com.telreza.basic.android", market.getDataString());
         assertFalse(PrefsHelper.getInstance(app).getBoolean("mark", true));
-        SettingsTest.settings();
+        tap(tab("TabYingYong"), R.id.activity_yingyong_apps_btn_setting, SettingActivity.class);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
 
         PrefsHelper.getInstance(app).putBoolean("mark", true);

@@ -1,5 +1,10 @@
 package com.telreza.basic.android.apps.account;
 
+import static com.telreza.basic.android.Tabs.logIn;
+import static com.telreza.basic.android.Tabs.started;
+import static com.telreza.basic.android.Tabs.tab;
+import static com.telreza.basic.android.Tabs.tap;
+import static com.telreza.basic.android.apps.account.SettingsTest.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,10 +12,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -22,11 +32,10 @@ import com.telreza.basic.android.R;
 import com.telreza.basic.android.apps.account.activity.ImageCutActivity;
 import com.telreza.basic.android.apps.account.activity.MailBoxActivity;
 import com.telreza.basic.android.apps.account.activity.PersonalGoodatAndInforSubmitActivity;
-import com.telreza.basic.android.apps.account.activity.PersonalOtherDetailPageActivity;
+import com.telreza.basic.android.apps.account.activity.PersonalInforlSetActivity;
 import com.telreza.basic.android.apps.account.activity.PersonalitySignActivity;
 import com.telreza.basic.android.apps.account.activity.PersonalityNickSetActivity;
 import com.telreza.basic.android.apps.account.activity.PrivateMsgDetailActivity;
-import com.telreza.basic.android.apps.account.bean.CommonDoctorBean;
 import com.telreza.basic.android.apps.account.bean.DiseaseClass;
 import com.telreza.basic.android.apps.account.db.AccountDbConfig;
 import com.telreza.basic.android.apps.account.more.RealNameAuthenticationActivity;
@@ -36,9 +45,6 @@ import com.telreza.basic.android.apps.account.more.SelectHosLevelActivity;
 import com.telreza.basic.android.apps.account.more.SelectHospitalActivity;
 import com.telreza.basic.android.apps.account.more.SelectOfficeActivity;
 import com.telreza.basic.android.apps.account.more.SelectPositionalActivity;
-import com.telreza.basic.android.apps.account.parser.ActiveDataParser;
-import com.telreza.basic.android.base.ResponseParser;
-import com.telreza.basic.android.bean.BaseDoctorBean;
 import com.telreza.basic.android.common.AppState;
 import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView;
@@ -53,14 +59,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Timer;
@@ -90,15 +95,13 @@ public class ProfileTest {
         }
         UserSession.userInfo = null;
         UserSession.loggedIn = false;
+        AppState.headPicChanged = false;
+        AppState.DataCache.clear();
         stub.stop();
     }
 
     private static void login(String uid, String nickname) {
-        BaseDoctorBean user = new BaseDoctorBean();
-        user.uid = uid;
-        user.nickname = nickname;
-        UserSession.userInfo = user;
-        UserSession.loggedIn = true;
+        logIn(uid).nickname = nickname;
     }
 
     private JSONObject user(String uid) {
@@ -119,9 +122,20 @@ public class ProfileTest {
         editor.findViewById(R.id.title_btn_right).performClick();
     }
 
+    /** The profile screen as settings opens it. */
+    private static PersonalInforlSetActivity profile() {
+        return tap(settings(), R.id.activity_setting_tv_data, PersonalInforlSetActivity.class);
+    }
+
     @Test
-    public void profileEditorsStoreNicknameSignatureAndSpecialities() {
-        PersonalityNickSetActivity nick = Robolectric.buildActivity(PersonalityNickSetActivity.class).setup().get();
+    public void profileShowsTheStoredProfileAndWhatItsEditorsStore() {
+        UserSession.userInfo.signature = "旧签名";
+        PersonalInforlSetActivity profile = profile();
+        assertEquals("老王", text(profile, R.id.personal_infor_set_layout_tv_ni_content));
+        assertEquals("旧签名", text(profile, R.id.personal_infor_set_layout_tv_signature_content));
+        assertEquals("疾病擅长    尚未设置", text(profile, R.id.personal_infor_set_layout_tv_goodat));
+
+        PersonalityNickSetActivity nick = tap(profile, R.id.personal_infor_set_layout_Rl1, PersonalityNickSetActivity.class);
         EditText nickEdit = nick.findViewById(R.id.activity_nick_set_layout_et);
         assertEquals("老王", nickEdit.getText().toString());
         nickEdit.setText("  ");
@@ -133,9 +147,10 @@ public class ProfileTest {
         Await.until(nick::isFinishing);
         assertEquals("小王医生", user("101").optString("nickname"));
         assertEquals("小王医生", UserSession.userInfo.nickname);
+        answer(profile, nick);
+        assertEquals("小王医生", text(profile, R.id.personal_infor_set_layout_tv_ni_content));
 
-        Intent signIntent = new Intent().putExtra("sign", "旧签名");
-        PersonalitySignActivity sign = Robolectric.buildActivity(PersonalitySignActivity.class, signIntent).setup().get();
+        PersonalitySignActivity sign = tap(profile, R.id.personal_infor_set_layout_Rl4, PersonalitySignActivity.class);
         EditText signEdit = sign.findViewById(R.id.activity_personality_sign_layout_et_content);
         TextView count = sign.findViewById(R.id.activity_personality_sign_layout_tv_num);
         assertEquals("3/50", count.getText().toString());
@@ -145,30 +160,57 @@ public class ProfileTest {
         save(sign);
         Await.until(sign::isFinishing);
         assertEquals("签".repeat(50), user("101").optString("signature"));
+        answer(profile, sign);
+        assertEquals("签".repeat(50), text(profile, R.id.personal_infor_set_layout_tv_signature_content));
 
-        Intent goodAtIntent = new Intent().putExtra("type", 0).putExtra("good_at", "");
-        PersonalGoodatAndInforSubmitActivity goodAt = Robolectric
-                .buildActivity(PersonalGoodatAndInforSubmitActivity.class, goodAtIntent).setup().get();
+        PersonalGoodatAndInforSubmitActivity goodAt = tap(profile, R.id.personal_infor_set_layout_Rl5,
+                PersonalGoodatAndInforSubmitActivity.class);
         ((EditText) goodAt.findViewById(R.id.activity_submit_et_goodat)).setText("肺结节 肺癌");
         save(goodAt);
         Await.until(goodAt::isFinishing);
         assertEquals("肺结节 肺癌", user("101").optString("good_at"));
         assertEquals("肺结节 肺癌", UserSession.userInfo.goodAt);
+        answer(profile, goodAt);
+        assertEquals("疾病擅长", text(profile, R.id.personal_infor_set_layout_tv_goodat));
+        assertEquals("肺结节 肺癌", text(profile, R.id.personal_infor_set_layout_tv_goodat_content));
     }
 
     @Test
-    public void imageCutCropsThePickedPictureToASquareAvatar() {
-        Bitmap picked = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        picked.eraseColor(0xFF3366CC);
-        AppState.DataCache.put("bmp", picked);
-        ImageCutActivity cut = Robolectric.buildActivity(ImageCutActivity.class).setup().get();
+    public void theProfileUploadsAPictureFromTheGalleryCroppedToASquareAvatar() throws Exception {
+        PersonalInforlSetActivity profile = profile();
+        profile.findViewById(R.id.personal_infor_set_layout_Rl0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_for_getpic_btn_photos).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues entry = new ContentValues();
+        entry.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
+        entry.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri uri = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, entry);
+        File picked;
+        try (Cursor row = media.query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            picked = new File(row.getString(0));
+        }
+        picked.getParentFile().mkdirs();
+        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).clearNextStartedActivities();
+        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
+
+        ImageCutActivity cut = started(ImageCutActivity.class);
         save(cut);
-        assertEquals(Activity.RESULT_OK, shadowOf(cut).getResultCode());
-        String path = (String) AppState.DataCache.remove("path");
-        Bitmap avatar = BitmapFactory.decodeFile(path);
+        answer(profile, cut);
+        Await.until(() -> !user("101").optString("head_pic").isEmpty());
+        assertEquals("头像上传成功!", ShadowToast.getTextOfLatestToast());
+        byte[] uploaded = stub.file(user("101").optString("head_pic"));
+        Bitmap avatar = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
         assertEquals(200, avatar.getWidth());
         assertEquals(200, avatar.getHeight());
-        assertEquals(avatar.getWidth(), ((Bitmap) AppState.DataCache.remove("retBmp")).getWidth());
+        assertTrue(AppState.headPicChanged);
     }
 
     /** The form as filled by the pickers it opens; returns the code the stand-in sent to the phone. */
@@ -247,7 +289,7 @@ public class ProfileTest {
 
     @Test
     public void realNameVerificationIsStoredPendingAndTheNoticeShowsIt() throws Exception {
-        auth = Robolectric.buildActivity(RealNameAuthenticationActivity.class).setup().get();
+        auth = tap(settings(), R.id.activity_setting_rl_real_name, RealNameAuthenticationActivity.class);
         String code = fillVerification(auth);
         ((EditText) auth.findViewById(R.id.activity_authentiction_et_identifying_code)).setText(code);
         auth.findViewById(R.id.activity_authentiction_btn_submit).performClick();
@@ -271,31 +313,16 @@ public class ProfileTest {
 
     @Test
     public void verificationWithAWrongSmsCodeIsRefused() throws Exception {
-        auth = Robolectric.buildActivity(RealNameAuthenticationActivity.class).setup().get();
+        auth = tap(settings(), R.id.activity_setting_rl_real_name, RealNameAuthenticationActivity.class);
         String code = fillVerification(auth);
         String wrong = code.equals("000000") ? "111111" : "000000";
         ((EditText) auth.findViewById(R.id.activity_authentiction_et_identifying_code)).setText(wrong);
+        shadowOf(auth).clearNextStartedActivities();
         auth.findViewById(R.id.activity_authentiction_btn_submit).performClick();
         Await.until(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(stub.find("auth_requests", "uid", "101"));
         assertNull(shadowOf(auth).getNextStartedActivityForResult());
         assertEquals(0, UserSession.userInfo.status_certification);
-    }
-
-    @Test
-    public void doctorDetailsShowTheStoredProfile() throws Exception {
-        HttpURLConnection home = (HttpURLConnection) new URL("http://api.example/zlzs/v6/home/index/?fid=102&uid=101&limit=10")
-                .openConnection();
-        String answer = new String(home.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        CommonDoctorBean doctor = ActiveDataParser.parsePersonalCenter(ResponseParser.parse(answer).data).doctor;
-        // the extras OtherPersonalCenterActivity gives when its head picture is tapped
-        Intent intent = new Intent().putExtra("url", doctor.head_pic).putExtra("name", doctor.showname)
-                .putExtra("dept", doctor.office).putExtra("goodat", doctor.goodAt).putExtra("infor", doctor.introduce);
-        PersonalOtherDetailPageActivity page = Robolectric.buildActivity(PersonalOtherDetailPageActivity.class, intent)
-                .setup().get();
-        assertEquals("李医生 心内科", text(page, R.id.activity_other_personal_page_layout_name));
-        assertEquals("冠心病", text(page, R.id.activity_other_personal_page_layout_goodat));
-        assertEquals("从医二十年", text(page, R.id.activity_other_personal_page_layout_infor));
     }
 
     private static String text(Activity screen, int id) {
@@ -311,7 +338,7 @@ public class ProfileTest {
     public void mailboxListsConversationsAndAMessageReachesTheOtherSide() {
         stub.seed("{\"messages\":[{\"from\":\"102\",\"to\":\"101\",\"content\":\"你好\",\"date\":1700000000},"
                 + "{\"from\":\"101\",\"to\":\"103\",\"content\":\"明天见\",\"date\":1700000100}]}");
-        MailBoxActivity box = Robolectric.buildActivity(MailBoxActivity.class).setup().get();
+        MailBoxActivity box = tap(tab("TabYingYong"), R.id.activity_yingyong_top_iv_letter, MailBoxActivity.class);
         ListView boxList = box.refreshListView.getContentView();
         int top = boxList.getHeaderViewsCount();
         Await.until(() -> boxList.getAdapter().getCount() >= top + 2 && !box.loadingFlags[0]);

@@ -71,7 +71,6 @@ public class SettingsTest {
         logIn("u1");
         prefs.putBoolean("is_login", true);
         UserSession.saveUserInfo(app, "{\"uid\":\"u1\"}");
-        prefs.putBoolean("mark", false);
     }
 
     @After
@@ -83,7 +82,9 @@ public class SettingsTest {
         stub.stop();
     }
 
+    /** Settings as the apps tab's button opens it, the rate-us question that it asks on opening put aside. */
     static SettingActivity settings() {
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putBoolean("mark", false);
         return tap(tab("TabYingYong"), R.id.activity_yingyong_apps_btn_setting, SettingActivity.class);
     }
 

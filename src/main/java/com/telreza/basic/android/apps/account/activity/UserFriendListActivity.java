@@ -235,14 +235,15 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity
 			this.addFooter(refreshListView3.getContentView());
 			break;
 			
-		// Every success on request 3 is shown as "followed", even when the op sent was "del". The
+		// A success on request 3 shows the op sent: "add" for a user not followed, else "del". The
 		// button changed is the one kept from the last onItemAction.
 		case 3:
 			UserSession.attentionChanged = true;
-			selectedBean.isFriend = 1;
-			showToast(R.string.add_attention_success);
-			attentionButton.setText(R.string.user_already_attention);
-			attentionButton.setBackgroundResource(R.drawable.bg_already_attention);
+			boolean added = selectedBean.isFriend == 0;
+			selectedBean.isFriend = added ? 1 : 0;
+			showToast(added ? R.string.add_attention_success : R.string.cancel_attention_success);
+			attentionButton.setText(added ? R.string.user_already_attention : R.string.user_attention);
+			attentionButton.setBackgroundResource(added ? R.drawable.bg_already_attention : R.drawable.bg_attention);
 			adapter.notifyDataSetChanged();
 			break;
 			
