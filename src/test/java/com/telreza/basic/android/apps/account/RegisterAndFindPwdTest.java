@@ -1,5 +1,7 @@
 package com.telreza.basic.android.apps.account;
 
+import static com.telreza.basic.android.Tabs.tab;
+import static com.telreza.basic.android.Tabs.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,6 +26,7 @@ import com.telreza.basic.android.apps.account.activity.RegisterExamActivity;
 import com.telreza.basic.android.apps.account.activity.RegisterExamResultActivity;
 import com.telreza.basic.android.apps.account.activity.UserFindPwdActivity;
 import com.telreza.basic.android.apps.account.activity.UserHintActivity;
+import com.telreza.basic.android.apps.account.activity.UserLoginActivity;
 import com.telreza.basic.android.apps.account.activity.UserRegisterActivity;
 import com.telreza.basic.android.apps.account.bean.ExamQuestion;
 import com.telreza.basic.android.apps.account.data.ExamQuestionLoader;
@@ -58,9 +61,30 @@ public class RegisterAndFindPwdTest {
         stub.stop();
     }
 
+    /** The login screen as a logged-out user's tap on a login-only entry of the apps tab opens it. */
+    private static UserLoginActivity login() {
+        return tap(tab("TabYingYong"), R.id.activity_yingyong_top_iv_yy, UserLoginActivity.class);
+    }
+
+    /** Registration as the login screen opens it once the quiz is passed, on its tab by mail or by phone. */
+    private static UserRegisterActivity register(int tab) {
+        PrefsHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).putBoolean("register_exam_access", true);
+        UserRegisterActivity screen = tap(login(), R.id.activity_user_login_layout_tv_register, UserRegisterActivity.class);
+        ((RadioGroup) screen.findViewById(R.id.user_register_rg)).check(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** Find password as the login screen opens it, with the name typed there. */
+    private static UserFindPwdActivity findPassword(String name) {
+        UserLoginActivity login = login();
+        type(login, R.id.activity_user_login_layout_et_username, name);
+        return tap(login, R.id.activity_user_login_layout_tv_find_pwd, UserFindPwdActivity.class);
+    }
+
     /** Answers every question of the quiz on screen, rightly or each one wrongly, and submits. */
     private static Intent takeQuiz(boolean right) {
-        RegisterExamActivity quiz = Robolectric.buildActivity(RegisterExamActivity.class).setup().get();
+        RegisterExamActivity quiz = tap(login(), R.id.activity_user_login_layout_tv_register, RegisterExamActivity.class);
         List<ExamQuestion> questions = new ExamQuestionLoader(quiz).getQuestions();
         ListView list = quiz.findViewById(R.id.activity_register_exam_layout_lv);
         ListAdapter adapter = list.getAdapter();
@@ -83,7 +107,7 @@ public class RegisterAndFindPwdTest {
 
     @Test
     public void quizMustBeAnsweredFullyAndAFailureOffersARetry() {
-        RegisterExamActivity quiz = Robolectric.buildActivity(RegisterExamActivity.class).setup().get();
+        RegisterExamActivity quiz = tap(login(), R.id.activity_user_login_layout_tv_register, RegisterExamActivity.class);
         quiz.findViewById(R.id.view_register_exam_footer_submit_btn).performClick();
         assertEquals("请回答完所有题目！", ShadowToast.getTextOfLatestToast());
         assertFalse(quiz.isFinishing());
@@ -106,6 +130,7 @@ public class RegisterAndFindPwdTest {
         Intent next = shadowOf(result).getNextStartedActivity();
         assertEquals(UserRegisterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("type", 0));
+        tap(login(), R.id.activity_user_login_layout_tv_register, UserRegisterActivity.class);
     }
 
     private static void type(Activity screen, int id, String text) {
@@ -119,9 +144,7 @@ public class RegisterAndFindPwdTest {
 
     @Test
     public void registerByPhoneChecksTheSmsCodeAndTheStandInHoldsTheUser() {
-        UserRegisterActivity screen = Robolectric.buildActivity(UserRegisterActivity.class,
-                new Intent().putExtra("type", 1)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        UserRegisterActivity screen = register(R.id.user_register_phone);
         type(screen, R.id.fragment_phone_register_et_phone, "13900000001");
         screen.findViewById(R.id.fragment_phone_register_btn_code).performClick();
         Await.until(() -> lastCode("13900000001") != null);
@@ -143,9 +166,7 @@ public class RegisterAndFindPwdTest {
 
     @Test
     public void aTakenNameIsRefusedWithTheServersMessage() {
-        UserRegisterActivity screen = Robolectric.buildActivity(UserRegisterActivity.class,
-                new Intent().putExtra("type", 1)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        UserRegisterActivity screen = register(R.id.user_register_phone);
         type(screen, R.id.fragment_phone_register_et_phone, "13900000002");
         screen.findViewById(R.id.fragment_phone_register_btn_code).performClick();
         Await.until(() -> lastCode("13900000002") != null);
@@ -160,7 +181,7 @@ public class RegisterAndFindPwdTest {
 
     @Test
     public void registerByMailAsksTheUserToActivateAndATakenMailOffersFindPassword() {
-        UserRegisterActivity screen = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+        UserRegisterActivity screen = register(R.id.user_register_mail);
         type(screen, R.id.fragment_mail_register_et_username, "wang");
         type(screen, R.id.fragment_mail_register_et_password, "pass_456");
         type(screen, R.id.fragment_mail_register_et_mail, "wang@mail.example");
@@ -184,8 +205,7 @@ public class RegisterAndFindPwdTest {
 
     @Test
     public void findPasswordByPhoneSetsTheNewPassword() {
-        UserFindPwdActivity screen = Robolectric.buildActivity(UserFindPwdActivity.class,
-                new Intent().putExtra("username", "13800000007")).setup().get();
+        UserFindPwdActivity screen = findPassword("13800000007");
         ((RadioGroup) screen.findViewById(R.id.user_register_rg)).check(R.id.user_register_phone);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("13800000007", ((EditText) screen.findViewById(R.id.fragment_phone_find_pwd_et_phone)).getText().toString());
@@ -200,8 +220,7 @@ public class RegisterAndFindPwdTest {
 
     @Test
     public void findPasswordByMailSendsTheResetMail() {
-        UserFindPwdActivity screen = Robolectric.buildActivity(UserFindPwdActivity.class,
-                new Intent().putExtra("username", "")).setup().get();
+        UserFindPwdActivity screen = findPassword("");
         type(screen, R.id.fragment_mail_find_pwd_et_mail, "nobody@mail.example");
         screen.findViewById(R.id.fragment_mail_find_pwd_btn_submit).performClick();
         Await.until(() -> "该邮箱尚未注册".equals(ShadowToast.getTextOfLatestToast()));
