@@ -33,7 +33,6 @@ import com.telreza.basic.android.apps.luntan.activity.LunTanActivity;
 import com.telreza.basic.android.apps.luntan.activity.LuntanDetailActivity;
 import com.telreza.basic.android.apps.yingyong.activity.YingYongActivity;
 import com.telreza.basic.android.apps.yongyao.activity.YongYaoActivity;
-import com.telreza.basic.android.bean.BaseDoctorBean;
 import com.telreza.basic.android.common.AppState;
 import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.service.CheckNewService;
@@ -77,14 +76,11 @@ public class HomeAndStartTest {
     }
 
     private static void logIn(String uid) {
-        BaseDoctorBean user = new BaseDoctorBean();
-        user.uid = uid;
-        UserSession.userInfo = user;
-        UserSession.loggedIn = true;
+        HomeTabs.logIn(uid);
     }
 
     private static HomeTabActivity home(Intent intent) {
-        return Robolectric.buildActivity(HomeTabActivity.class, intent).setup().get();
+        return HomeTabs.home(intent);
     }
 
     private static View badge(int tab) {
