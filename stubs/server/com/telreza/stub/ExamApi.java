@@ -32,12 +32,13 @@ public final class ExamApi {
             for (JSONObject p : stub.where("exam_papers", "dept", req.param("dept"))) {
                 if (p.optString("category").equals(req.param("category"))) papers.add(p);
             }
-            return list(stub, papers, req);
+            return list(stub, papers, req, req.intParam("page", 1));
         });
-        // kw (optional), page, limit, uid -> data: [paper, ...] whose title holds kw
+        // kw (optional), page (counted from 0), limit, uid -> data: [paper, ...] whose title holds kw
         stub.route("/zlzs/v5/exam/search", req -> {
             if (empty(req.param("uid"))) return BackendStub.error(401, "请先登录");
-            return list(stub, BackendStub.search(stub.records("exam_papers"), req.param("kw"), "title"), req);
+            return list(stub, BackendStub.search(stub.records("exam_papers"), req.param("kw"), "title"), req,
+                    req.intParam("page", 0) + 1);
         });
         // sort, uid -> the paper package; refused (403) for a priced paper the user has not bought
         stub.route("/zlzs/v5/exam/downexams", req -> {
@@ -65,10 +66,10 @@ public final class ExamApi {
                 "<html><body>订单未支付</body></html>".getBytes(StandardCharsets.UTF_8)));
     }
 
-    private static Object list(BackendStub stub, List<JSONObject> papers, BackendStub.Request req) throws JSONException {
+    private static Object list(BackendStub stub, List<JSONObject> papers, BackendStub.Request req, int pageNo) throws JSONException {
         String uid = req.param("uid");
         List<JSONObject> out = new ArrayList<>();
-        JSONArray page = BackendStub.page(papers, req.intParam("page", 1), req.intParam("limit", 10)).getJSONArray("list");
+        JSONArray page = BackendStub.page(papers, pageNo, req.intParam("limit", 10)).getJSONArray("list");
         for (int i = 0; i < page.length(); i++) {
             JSONObject p = new JSONObject(page.getJSONObject(i).toString());
             String sort = p.optString("sort");

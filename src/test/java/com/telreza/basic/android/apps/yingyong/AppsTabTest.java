@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import com.telreza.basic.android.apps.luntan.activity.LuntanNotesActivity;
 import com.telreza.basic.android.apps.yikao.activity.YiKaoActivity;
 import com.telreza.basic.android.apps.yingyong.activity.ActiveCenterDetailsActivity;
 import com.telreza.basic.android.apps.yingyong.activity.ActiveCenterListActivity;
+import com.telreza.basic.android.apps.yingyong.activity.ExpandListActivity;
 import com.telreza.basic.android.apps.yingyong.activity.IYIBeansRankingsActivity;
 import com.telreza.basic.android.apps.yingyong.activity.ObtainIyiBeanActivity;
 import com.telreza.basic.android.apps.yingyong.activity.ObtainlybeanPayActivity;
@@ -111,6 +113,16 @@ public class AppsTabTest {
         // a handbook not yet downloaded offers the download centre
         Intent hint = click(tab, R.id.yingyong_apps_list_item_jysc, CommonHintActivity.class);
         assertEquals(app.getString(R.string.download_offline_hint), hint.getStringExtra("hints"));
+        shadowOf(tab).receiveResult(hint, Activity.RESULT_OK, new Intent());
+        started(DataSetDownloadActivity.class);
+        // a downloaded one opens its contents
+        File handbook = new File(AppUtils.getDbPath(3, -1L));
+        handbook.getParentFile().mkdirs();
+        handbook.delete();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(handbook, null);
+        db.execSQL("CREATE TABLE asort (id INTEGER)");
+        db.close();
+        assertEquals(handbook.getPath(), click(tab, R.id.yingyong_apps_list_item_ssczgf, ExpandListActivity.class).getStringExtra("dbPath"));
     }
 
     @Test
