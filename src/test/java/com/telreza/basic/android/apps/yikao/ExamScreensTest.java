@@ -64,7 +64,7 @@ public class ExamScreensTest {
         stub.stop();
     }
 
-    private static Question question(String id, String answer) {
+    static Question question(String id, String answer) {
         Question q = new Question();
         q.id = id;
         q.sort = "5";

@@ -128,20 +128,6 @@ public class ExamsFromTabTest {
 
     // ---- the test's own papers ----
 
-    private static Question question(String sort, String id, String answer) {
-        Question q = new Question();
-        q.id = id;
-        q.sort = sort;
-        q.title = "第" + id + "题";
-        q.ca = "甲";
-        q.cb = "乙";
-        q.cc = "丙";
-        q.cd = "丁";
-        q.answer = answer;
-        q.analysis = "解析" + id;
-        return q;
-    }
-
     /** A paper's question file, as a finished download leaves it. */
     private static File paperFile(File file, int sort, String... answers) {
         file.getParentFile().mkdirs();
@@ -149,7 +135,9 @@ public class ExamsFromTabTest {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         QuestionTable.create(db);
         for (int i = 0; i < answers.length; i++) {
-            QuestionTable.insert(db, question(String.valueOf(sort), String.valueOf(i + 1), answers[i]));
+            Question q = ExamScreensTest.question(String.valueOf(i + 1), answers[i]);
+            q.sort = String.valueOf(sort);
+            QuestionTable.insert(db, q);
         }
         db.close();
         return file;
@@ -261,13 +249,20 @@ public class ExamsFromTabTest {
         assertEquals("内科", ((EditText) again.findViewById(R.id.view_search_etv_keywords)).getText().toString());
     }
 
-    @Test
-    public void anUnpaidPurchaseBringsNoCodeAndThePaperStaysLocked() {
+    /** The focal papers with one priced paper, its row slid open for a code or a purchase. */
+    private ExamFocalTestActivity pricedPaperOpened() {
         stub.seed("{\"exam_papers\":[" + paper(2, "内科专项", "12.5", "1", "1") + "]}");
         ExamFocalTestActivity focal = open(yiKao().get(), R.id.activity_driving_test_main_iv02, ExamFocalTestActivity.class);
         View item = papers(focal, 1).getChildAt(0);
         item.findViewById(R.id.adapter_focal_test_tv_buy).performClick();
         assertEquals(View.VISIBLE, item.findViewById(R.id.adapter_focal_test_et_code).getVisibility());
+        return focal;
+    }
+
+    @Test
+    public void anUnpaidPurchaseBringsNoCodeAndThePaperStaysLocked() {
+        ExamFocalTestActivity focal = pricedPaperOpened();
+        View item = papers(focal, 1).getChildAt(0);
         item.findViewById(R.id.adapter_focal_test_tv_new_buy).performClick();
         Intent toPay = next(focal, ExamPayActivity.class);
         assertEquals("12.5", toPay.getStringExtra("prices"));
@@ -284,10 +279,8 @@ public class ExamsFromTabTest {
 
     @Test
     public void anActivationCodeIsRefusedAndAnEmptyOneNeverSent() {
-        stub.seed("{\"exam_papers\":[" + paper(2, "内科专项", "12.5", "1", "1") + "]}");
-        ExamFocalTestActivity focal = open(yiKao().get(), R.id.activity_driving_test_main_iv02, ExamFocalTestActivity.class);
+        ExamFocalTestActivity focal = pricedPaperOpened();
         View item = papers(focal, 1).getChildAt(0);
-        item.findViewById(R.id.adapter_focal_test_tv_buy).performClick();
         int before = stub.received.size();
         item.findViewById(R.id.adapter_focal_test_tv_submit).performClick();
         assertEquals(focal.getString(R.string.yk_please_input_active_code), ShadowToast.getTextOfLatestToast());
