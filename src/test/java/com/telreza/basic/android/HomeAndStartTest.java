@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.telreza.basic.android.Tabs.home;
-import static com.telreza.basic.android.Tabs.logIn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,6 +73,14 @@ public class HomeAndStartTest {
         AppState.DataCache.clear();
         AppState.newCount = AppState.unreadNoticeCount = AppState.appsNewCount = AppState.otherNewCount = 0;
         stub.stop();
+    }
+
+    private static void logIn(String uid) {
+        HomeTabs.logIn(uid);
+    }
+
+    private static HomeTabActivity home(Intent intent) {
+        return HomeTabs.home(intent);
     }
 
     private static View badge(int tab) {

@@ -1,9 +1,9 @@
 package com.telreza.basic.android.apps.account;
 
-import static com.telreza.basic.android.Tabs.logIn;
-import static com.telreza.basic.android.Tabs.started;
-import static com.telreza.basic.android.Tabs.tab;
-import static com.telreza.basic.android.Tabs.tap;
+import static com.telreza.basic.android.HomeTabs.logIn;
+import static com.telreza.basic.android.HomeTabs.open;
+import static com.telreza.basic.android.HomeTabs.started;
+import static com.telreza.basic.android.HomeTabs.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -109,7 +109,7 @@ public class PeopleTest {
 
     @Test
     public void theFriendsEntriesListFollowsFansAndRecommendedDoctorsAndFollowingChangesTheLists() {
-        UserFriendListActivity friends = tap(tab("TabYingYong"), R.id.activity_yingyong_top_iv_yy, UserFriendListActivity.class);
+        UserFriendListActivity friends = tap(open("TabYingYong"), R.id.activity_yingyong_top_iv_yy, UserFriendListActivity.class);
         assertEquals("我的医友", friends.titleText.getText().toString());
         assertEquals(Arrays.asList("李医生"), names(list(friends), 1));
 
@@ -118,10 +118,10 @@ public class PeopleTest {
         followButton(list(more), "赵医生").performClick();
         Await.until(() -> follow("101", "104") != null);
         assertEquals(Arrays.asList("张医生"), names(list(more), 1));
-        friends = tap(tab("TabYingYong"), R.id.activity_yingyong_top_iv_yy, UserFriendListActivity.class);
+        friends = tap(open("TabYingYong"), R.id.activity_yingyong_top_iv_yy, UserFriendListActivity.class);
         assertEquals(Arrays.asList("李医生", "赵医生"), names(list(friends), 2));
 
-        UserFriendListActivity fans = tap(tab("TabYingYong"), R.id.activity_yingyong_top_iv_fs, UserFriendListActivity.class);
+        UserFriendListActivity fans = tap(open("TabYingYong"), R.id.activity_yingyong_top_iv_fs, UserFriendListActivity.class);
         assertEquals("我的粉丝", fans.titleText.getText().toString());
         assertEquals(Arrays.asList("张医生"), names(list(fans), 1));
         Button follow = followButton(list(fans), "张医生");

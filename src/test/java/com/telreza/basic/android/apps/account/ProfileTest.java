@@ -1,9 +1,9 @@
 package com.telreza.basic.android.apps.account;
 
-import static com.telreza.basic.android.Tabs.logIn;
-import static com.telreza.basic.android.Tabs.started;
-import static com.telreza.basic.android.Tabs.tab;
-import static com.telreza.basic.android.Tabs.tap;
+import static com.telreza.basic.android.HomeTabs.logIn;
+import static com.telreza.basic.android.HomeTabs.open;
+import static com.telreza.basic.android.HomeTabs.started;
+import static com.telreza.basic.android.HomeTabs.tap;
 import static com.telreza.basic.android.apps.account.SettingsTest.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,11 +45,13 @@ import com.telreza.basic.android.apps.account.more.SelectHosLevelActivity;
 import com.telreza.basic.android.apps.account.more.SelectHospitalActivity;
 import com.telreza.basic.android.apps.account.more.SelectOfficeActivity;
 import com.telreza.basic.android.apps.account.more.SelectPositionalActivity;
+import com.telreza.basic.android.apps.account.parser.UserParser;
 import com.telreza.basic.android.common.AppState;
 import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView;
 import com.telreza.stub.BackendStub;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -100,8 +102,14 @@ public class ProfileTest {
         stub.stop();
     }
 
+    /** The session as a login leaves it, the user read from a login answer holding the uid and nickname. */
     private static void login(String uid, String nickname) {
-        logIn(uid).nickname = nickname;
+        logIn(uid);
+        try {
+            UserSession.userInfo = UserParser.parseUserInfo(new JSONObject().put("uid", uid).put("nickname", nickname).toString());
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private JSONObject user(String uid) {
@@ -338,7 +346,7 @@ public class ProfileTest {
     public void mailboxListsConversationsAndAMessageReachesTheOtherSide() {
         stub.seed("{\"messages\":[{\"from\":\"102\",\"to\":\"101\",\"content\":\"你好\",\"date\":1700000000},"
                 + "{\"from\":\"101\",\"to\":\"103\",\"content\":\"明天见\",\"date\":1700000100}]}");
-        MailBoxActivity box = tap(tab("TabYingYong"), R.id.activity_yingyong_top_iv_letter, MailBoxActivity.class);
+        MailBoxActivity box = tap(open("TabYingYong"), R.id.activity_yingyong_top_iv_letter, MailBoxActivity.class);
         ListView boxList = box.refreshListView.getContentView();
         int top = boxList.getHeaderViewsCount();
         Await.until(() -> boxList.getAdapter().getCount() >= top + 2 && !box.loadingFlags[0]);

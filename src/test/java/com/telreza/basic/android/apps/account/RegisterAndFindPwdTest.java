@@ -1,7 +1,7 @@
 package com.telreza.basic.android.apps.account;
 
-import static com.telreza.basic.android.Tabs.tab;
-import static com.telreza.basic.android.Tabs.tap;
+import static com.telreza.basic.android.HomeTabs.open;
+import static com.telreza.basic.android.HomeTabs.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -63,7 +63,7 @@ public class RegisterAndFindPwdTest {
 
     /** The login screen as a logged-out user's tap on a login-only entry of the apps tab opens it. */
     private static UserLoginActivity login() {
-        return tap(tab("TabYingYong"), R.id.activity_yingyong_top_iv_yy, UserLoginActivity.class);
+        return tap(open("TabYingYong"), R.id.activity_yingyong_top_iv_yy, UserLoginActivity.class);
     }
 
     /** Registration as the login screen opens it once the quiz is passed, on its tab by mail or by phone. */

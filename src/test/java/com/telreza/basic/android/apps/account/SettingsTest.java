@@ -1,9 +1,9 @@
 package com.telreza.basic.android.apps.account;
 
-import static com.telreza.basic.android.Tabs.logIn;
-import static com.telreza.basic.android.Tabs.started;
-import static com.telreza.basic.android.Tabs.tab;
-import static com.telreza.basic.android.Tabs.tap;
+import static com.telreza.basic.android.HomeTabs.logIn;
+import static com.telreza.basic.android.HomeTabs.open;
+import static com.telreza.basic.android.HomeTabs.started;
+import static com.telreza.basic.android.HomeTabs.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -85,7 +85,7 @@ public class SettingsTest {
     /** Settings as the apps tab's button opens it, the rate-us question that it asks on opening put aside. */
     static SettingActivity settings() {
         PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putBoolean("mark", false);
-        return tap(tab("TabYingYong"), R.id.activity_yingyong_apps_btn_setting, SettingActivity.class);
+        return tap(open("TabYingYong"), R.id.activity_yingyong_apps_btn_setting, SettingActivity.class);
     }
 
     private List<BackendStub.Request> sent(String path) {
@@ -172,7 +172,7 @@ public class SettingsTest {
         assertEquals("登录帐号", text(settings, R.id.activity_more_layout_tv_login));
         assertEquals(1, started(UserLoginActivity.class).getIntent().getIntExtra("type", 0));
 
-        Activity apps = tab("TabYingYong");
+        Activity apps = open("TabYingYong");
         tap(apps, R.id.activity_yingyong_top_iv_yy, UserLoginActivity.class);
         tap(apps, R.id.yingyong_apps_list_item_miyib, UserLoginActivity.class);
     }
