@@ -39,13 +39,13 @@ public final class HomeTabs {
     public static <T extends Activity> T tap(Activity screen, int id, Class<T> next) {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         screen.findViewById(id).performClick();
-        return started(next);
+        return next(next);
     }
 
-    /** Starts the screen asked for first since the last look, which must be a T. */
-    public static <T extends Activity> T started(Class<T> next) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(next.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(next, intent).setup().get();
+    /** Starts, as the host does, the screen the app asked for last, which must be a screen. */
+    public static <T extends Activity> T next(Class<T> screen) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
     }
 }

@@ -1,8 +1,8 @@
 package com.telreza.basic.android.apps.account;
 
 import static com.telreza.basic.android.HomeTabs.logIn;
+import static com.telreza.basic.android.HomeTabs.next;
 import static com.telreza.basic.android.HomeTabs.open;
-import static com.telreza.basic.android.HomeTabs.started;
 import static com.telreza.basic.android.HomeTabs.tap;
 import static com.telreza.basic.android.apps.account.SettingsTest.settings;
 import static org.junit.Assert.assertArrayEquals;
@@ -126,7 +126,7 @@ public class MoreScreensTest {
     /** Answers the rate-us question that settings asks on opening, with the button id; returns settings. */
     private static SettingActivity answerRating(int button) {
         SettingActivity settings = tap(open("TabYingYong"), R.id.activity_yingyong_apps_btn_setting, SettingActivity.class);
-        MoreCancelActivity rate = started(MoreCancelActivity.class);
+        MoreCancelActivity rate = next(MoreCancelActivity.class);
         assertEquals("马上评论", ((TextView) rate.findViewById(R.id.activity_common_hint_yes)).getText().toString());
         rate.findViewById(button).performClick();
         assertTrue(rate.isFinishing());
@@ -168,7 +168,7 @@ public class MoreScreensTest {
         Await.until(() -> shadowOf(app).peekNextStartedActivity() != null);
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        UpdateDialogActivity dialog = started(UpdateDialogActivity.class);
+        UpdateDialogActivity dialog = next(UpdateDialogActivity.class);
         assertEquals("修复若干问题\n", ((TextView) dialog.findViewById(R.id.dialog_update_prompt_tv_msg)).getText().toString());
         shadowOf(app).clearStartedServices();
         dialog.findViewById(R.id.dialog_update_prompt_btn_ok).performClick();

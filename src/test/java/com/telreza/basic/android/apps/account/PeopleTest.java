@@ -1,8 +1,8 @@
 package com.telreza.basic.android.apps.account;
 
 import static com.telreza.basic.android.HomeTabs.logIn;
+import static com.telreza.basic.android.HomeTabs.next;
 import static com.telreza.basic.android.HomeTabs.open;
-import static com.telreza.basic.android.HomeTabs.started;
 import static com.telreza.basic.android.HomeTabs.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +26,9 @@ import com.telreza.basic.android.apps.account.activity.PersonalOtherDetailPageAc
 import com.telreza.basic.android.apps.account.activity.UserFriendListActivity;
 import com.telreza.basic.android.apps.account.bean.CommonDoctorBean;
 import com.telreza.basic.android.apps.account.bean.ThreadBean;
+import com.telreza.basic.android.apps.bingli.activity.BingLiActivity;
+import com.telreza.basic.android.apps.bingli.activity.CaseDetailActivity;
+import com.telreza.basic.android.apps.bingli.bean.CaseItem;
 import com.telreza.basic.android.apps.luntan.activity.LuntanDetailActivity;
 import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView;
@@ -40,12 +43,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Whom the user follows, the fans, the recommended doctors and a doctor's page, from the apps tab and a thread. */
+/** Whom the user follows, the fans, the recommended doctors and a doctor's page, from the apps tab, a case and a thread. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
 
@@ -136,20 +138,26 @@ public class PeopleTest {
     }
 
     @Test
-    public void aDoctorsPageFromAThreadShowsTheProfileAndPagedThreadsFollowsAndOpensTheDetailsAndAThread() {
+    public void aDoctorsPageFromACaseShowsTheProfileAndPagedThreadsFollowsAndOpensTheDetailsAndAThreadWhoseAuthorLeadsBack() {
         StringBuilder threads = new StringBuilder();
         for (int i = 1; i <= 21; i++) {
             threads.append(i > 1 ? "," : "").append("{\"tid\":\"").append(i).append("\",\"fid\":\"5\",\"title\":\"病例讨论").append(i)
                     .append("\",\"authorId\":\"102\",\"username\":\"李医生\",\"date\":").append(1700000000 + i).append('}');
         }
         stub.seed("{\"forum_threads\":[" + threads + "],\"forum_posts\":[{\"pid\":\"31\",\"tid\":\"21\",\"floor\":1,"
-                + "\"authorId\":\"102\",\"username\":\"李医生\",\"content\":\"降压药如何选择\",\"date\":1700000021}]}");
-        LuntanDetailActivity thread = Robolectric.buildActivity(LuntanDetailActivity.class,
-                new Intent().putExtra("tid", "21")).setup().get();
-        Await.until(() -> thread.postAdapter.getCount() == 1);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        thread.postAdapter.getView(0, null, null).findViewById(R.id.adapter_common_luntan_page_detail_header_iv).performClick();
-        OtherPersonalCenterActivity page = started(OtherPersonalCenterActivity.class);
+                + "\"authorId\":\"102\",\"username\":\"李医生\",\"content\":\"降压药如何选择\",\"date\":1700000021}],"
+                + "\"cases\":[{\"id\":\"5\",\"dept\":\"1\",\"uid\":\"103\",\"userName\":\"张医生\",\"title\":\"高血压一例\","
+                + "\"content\":\"血压偏高\",\"date\":1700000000}],\"case_replies\":[{\"id\":\"7\",\"cid\":\"5\",\"uid\":\"102\","
+                + "\"userName\":\"李医生\",\"content\":\"先查肾功能\",\"floor\":2}]}");
+        ListView caseList = ((BingLiActivity) open("TabBingLi")).refreshListView.getContentView();
+        Await.until(() -> caseList.getAdapter() != null && caseList.getAdapter().getCount() > 0
+                && caseList.getAdapter().getItem(0) instanceof CaseItem);
+        caseList.performItemClick(null, 0, 0);
+        CaseDetailActivity detail = next(CaseDetailActivity.class);
+        Await.until(() -> detail.replies.size() == 2);
+        ListView floors = detail.findViewById(R.id.activity_common_list_page_layout_lv);
+        floors.getAdapter().getView(1, null, floors).findViewById(R.id.adapter_common_luntan_page_detail_header_iv).performClick();
+        OtherPersonalCenterActivity page = next(OtherPersonalCenterActivity.class);
         assertEquals("102", page.getIntent().getStringExtra("fid"));
 
         ListView list = ((PullToRefreshListView) page.findViewById(R.id.activity_personal_page_layout_listview)).getContentView();
@@ -174,13 +182,17 @@ public class PeopleTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         header.findViewById(R.id.activity_personal_center_head_img).performClick();
-        View details = started(PersonalOtherDetailPageActivity.class).getWindow().getDecorView();
+        View details = next(PersonalOtherDetailPageActivity.class).getWindow().getDecorView();
         assertEquals("李医生 心内科", text(details, R.id.activity_other_personal_page_layout_name));
         assertEquals("冠心病", text(details, R.id.activity_other_personal_page_layout_goodat));
         assertEquals("从医二十年", text(details, R.id.activity_other_personal_page_layout_infor));
 
         list.performItemClick(null, 1, 1);
-        assertEquals("21", started(LuntanDetailActivity.class).getIntent().getStringExtra("tid"));
+        LuntanDetailActivity thread = next(LuntanDetailActivity.class);
+        assertEquals("21", thread.getIntent().getStringExtra("tid"));
+        Await.until(() -> thread.postAdapter.getCount() == 1);
+        thread.postAdapter.getView(0, null, null).findViewById(R.id.adapter_common_luntan_page_detail_header_iv).performClick();
+        assertEquals("102", next(OtherPersonalCenterActivity.class).getIntent().getStringExtra("fid"));
     }
 
     /** The tids of the threads a doctor's page lists. */

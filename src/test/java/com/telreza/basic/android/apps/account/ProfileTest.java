@@ -1,8 +1,8 @@
 package com.telreza.basic.android.apps.account;
 
 import static com.telreza.basic.android.HomeTabs.logIn;
+import static com.telreza.basic.android.HomeTabs.next;
 import static com.telreza.basic.android.HomeTabs.open;
-import static com.telreza.basic.android.HomeTabs.started;
 import static com.telreza.basic.android.HomeTabs.tap;
 import static com.telreza.basic.android.apps.account.SettingsTest.settings;
 import static org.junit.Assert.assertEquals;
@@ -209,7 +209,7 @@ public class ProfileTest {
         shadowOf(profile).clearNextStartedActivities();
         shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
 
-        ImageCutActivity cut = started(ImageCutActivity.class);
+        ImageCutActivity cut = next(ImageCutActivity.class);
         save(cut);
         answer(profile, cut);
         Await.until(() -> !user("101").optString("head_pic").isEmpty());

@@ -1,8 +1,8 @@
 package com.telreza.basic.android.apps.account;
 
 import static com.telreza.basic.android.HomeTabs.logIn;
+import static com.telreza.basic.android.HomeTabs.next;
 import static com.telreza.basic.android.HomeTabs.open;
-import static com.telreza.basic.android.HomeTabs.started;
 import static com.telreza.basic.android.HomeTabs.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -170,7 +170,7 @@ public class SettingsTest {
         assertEquals("u1", sent("/user/logout").get(0).param("uid"));
         assertFalse(prefs.getBoolean("is_login", true));
         assertEquals("登录帐号", text(settings, R.id.activity_more_layout_tv_login));
-        assertEquals(1, started(UserLoginActivity.class).getIntent().getIntExtra("type", 0));
+        assertEquals(1, next(UserLoginActivity.class).getIntent().getIntExtra("type", 0));
 
         Activity apps = open("TabYingYong");
         tap(apps, R.id.activity_yingyong_top_iv_yy, UserLoginActivity.class);
@@ -224,7 +224,7 @@ public class SettingsTest {
         assertEquals("newpass2", stub.find("users", "uid", "u1").optString("password"));
         assertEquals("密码修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.getBoolean("is_login", true));
-        assertEquals(1, started(UserLoginActivity.class).getIntent().getIntExtra("type", 0));
+        assertEquals(1, next(UserLoginActivity.class).getIntent().getIntExtra("type", 0));
     }
 
     @Test
