@@ -5,11 +5,11 @@ package com.telreza.stub;
  * their fragments), on BackendStub's records:
  *   datasets       {id, type, title, description, size, price, version, url}   (offline data sets)
  *   documents      {id, fid, title, description, iconUrl, time, docType, size, price, url}
- *   bean_accounts  {uid, beans}            (the user's 爱医豆 balance)
  *   purchases      {uid, target}           (what a user paid for, e.g. "document:3")
- * url is where the file lies: a file the caller put in the stub (putFile). Prices are in beans;
- * a priced download spends them once and is refused when the balance falls short. Buying beans is
- * billing, which answers unpaid: only a test's own call (credit) adds beans.
+ * url is where the file lies: a file the caller put in the stub (putFile). Prices are in beans, the
+ * balance that the bean screens show (AppsApi's bean_journal): a priced download spends them once,
+ * as a journal entry, and is refused when the balance falls short. Buying beans is billing, which
+ * answers unpaid: only a test's own bean_journal record adds beans.
  */
 
 import java.util.ArrayList;
@@ -45,24 +45,18 @@ public final class DownloadApi {
             if (item.optString("url", "").isEmpty()) return BackendStub.error(404, "文件不存在");
             String target = (doc ? "document:" : "dataset:") + item.optString("id");
             synchronized (DownloadApi.class) {
-                JSONObject account = account(stub, uid);
-                int price = item.optInt("price", 0), beans = account.optInt("beans", 0);
+                int price = item.optInt("price", 0);
+                long beans = AppsApi.balance(stub, uid);
                 if (price > 0 && !bought(stub, uid, target)) {
                     if (beans < price) return BackendStub.error(402, "爱医豆不足，请先获取爱医豆");
                     beans -= price;
-                    BackendStub.put(account, "beans", beans);
+                    stub.add("bean_journal", BackendStub.obj("uid", uid, "beans", -price, "des", "下载" + item.optString("title"),
+                            "time", String.valueOf(System.currentTimeMillis() / 1000)));
                     stub.add("purchases", BackendStub.obj("uid", uid, "target", target));
                 }
                 return BackendStub.obj("url", item.optString("url"), "beans", beans);
             }
         });
-    }
-
-    /** Adds beans to a user's balance: for a test's own call only (buying beans is billing). */
-    public static synchronized int credit(BackendStub stub, String uid, int beans) {
-        JSONObject account = account(stub, uid);
-        BackendStub.put(account, "beans", account.optInt("beans", 0) + beans);
-        return account.optInt("beans");
     }
 
     /** What uid paid for, as the lists show it (without url, bought = 1). */
@@ -74,11 +68,6 @@ public final class DownloadApi {
             if (item != null) out.addAll(listed(stub, uid, target[0], List.of(item)));
         }
         return out;
-    }
-
-    private static JSONObject account(BackendStub stub, String uid) {
-        JSONObject account = stub.find("bean_accounts", "uid", uid);
-        return account != null ? account : stub.add("bean_accounts", BackendStub.obj("uid", uid, "beans", 0));
     }
 
     private static boolean bought(BackendStub stub, String uid, String target) {

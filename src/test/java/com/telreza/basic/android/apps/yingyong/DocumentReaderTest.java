@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 public class DocumentReaderTest {
 
     /** A downloaded document file zlzs_applica_8_<id>.db with the given tables' rows. */
-    static String documentDb(int id, String[][] articles, String[] literature) {
+    public static String documentDb(int id, String[][] articles, String[] literature) {
         String path = AppUtils.getDbPath(8, id);
         new File(path).getParentFile().mkdirs();
         new File(path).delete();

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import com.telreza.basic.android.R;
 import com.telreza.basic.android.activity.CommonHintActivity;
 import com.telreza.basic.android.apps.account.activity.UserLoginActivity;
 import com.telreza.basic.android.apps.download.activity.DataSetDownloadActivity;
+import com.telreza.basic.android.apps.download.adapter.DownloadItemAdapter;
 import com.telreza.basic.android.apps.yingyong.db.FavoriteManager;
 import com.telreza.basic.android.apps.yongyao.activity.ComponentInteractActivity;
 import com.telreza.basic.android.apps.yongyao.activity.MedicateCompanyDetailActivity;
@@ -45,10 +47,12 @@ import com.telreza.basic.android.apps.yongyao.bean.DrugInfoBean;
 import com.telreza.basic.android.apps.yongyao.bean.FavoriteListItem;
 import com.telreza.basic.android.apps.yongyao.db.DataSets;
 import com.telreza.basic.android.common.UserSession;
+import com.telreza.basic.android.core.AppConfig;
 import com.telreza.basic.android.util.AppUtils;
 import com.telreza.stub.BackendStub;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -145,6 +149,32 @@ public class DrugTabTest {
 
         shadowOf(tab).receiveResult(hint, Activity.RESULT_OK, new Intent());
         started(DataSetDownloadActivity.class);
+    }
+
+    @Test
+    public void theDataSetCentreDownloadsADataSetAndTheTabThenFindsItReady() throws Exception {
+        drugs(DataSets.WESTERN, "2");
+        File set = new File(AppUtils.getDbPath(DataSets.WESTERN, -1));
+        String url = stub.putFile("data/5.db", Files.readAllBytes(set.toPath()));
+        set.delete();
+        stub.seed("{\"datasets\":[{\"id\":\"5\",\"type\":5,\"title\":\"西药说明书\",\"price\":0,\"url\":\"" + url + "\"}]}");
+        logIn("u1");
+        YongYaoActivity tab = drugsTab();
+        tab.findViewById(R.id.activity_tab_medicate_layout_western).performClick();
+        shadowOf(tab).receiveResult(started(CommonHintActivity.class), Activity.RESULT_OK, new Intent());
+        DataSetDownloadActivity centre = next(DataSetDownloadActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = centre.findViewById(R.id.fragment_download_lv);
+        Await.until(() -> list.getAdapter() instanceof DownloadItemAdapter && list.getCount() == 1);
+        Button download = list.getAdapter().getView(0, null, list).findViewById(R.id.adapter_download_btn);
+        assertEquals("免费下载", download.getText().toString());
+
+        download.performClick();
+        Await.until(() -> set.isFile() && AppConfig.getInstance().getDownloadList().isEmpty());
+        Button done = list.getAdapter().getView(0, null, list).findViewById(R.id.adapter_download_btn);
+        assertEquals(centre.getString(R.string.download_done), done.getText().toString());
+        tab.findViewById(R.id.activity_tab_medicate_layout_western).performClick();
+        started(MedicateSortTabActivity.class);
     }
 
     @Test
