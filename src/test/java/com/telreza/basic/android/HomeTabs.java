@@ -12,7 +12,7 @@ import com.telreza.basic.android.common.UserSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Reaches the home screen and its tabs with the real tab host, logs a user in, and follows the screens a click starts. */
+/** Logs a user in through the session and reaches home, with the real tab host, on one of its tabs; follows the screens a click starts. */
 public final class HomeTabs {
     private HomeTabs() {
     }
@@ -28,8 +28,8 @@ public final class HomeTabs {
         return Robolectric.buildActivity(HomeTabActivity.class, intent).setup().get();
     }
 
-    /** Home, switched to the tab with this tag: the tab's screen. */
-    public static Activity tab(String tag) {
+    /** The screen of the tab with this tag, e.g. "TabYingYong". */
+    public static Activity open(String tag) {
         HomeTabActivity home = home(new Intent());
         HomeTabActivity.tabHost.setCurrentTabByTag(tag);
         return home.getCurrentActivity();

@@ -66,7 +66,7 @@ public class DocumentTabTest {
     }
 
     private static DocumentActivity documentsTab() {
-        DocumentActivity tab = (DocumentActivity) HomeTabs.tab("TabDocument");
+        DocumentActivity tab = (DocumentActivity) HomeTabs.open("TabDocument");
         shadowOf(Looper.getMainLooper()).idle();
         return tab;
     }

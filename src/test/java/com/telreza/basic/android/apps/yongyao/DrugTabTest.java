@@ -106,7 +106,7 @@ public class DrugTabTest {
     }
 
     private static YongYaoActivity drugsTab() {
-        return (YongYaoActivity) HomeTabs.tab("TabYongYao");
+        return (YongYaoActivity) HomeTabs.open("TabYongYao");
     }
 
     private static ListView loaded(Activity screen, int id) {

@@ -8,14 +8,16 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** An activity embedded by a tab host or activity group sees its host as its parent, as the framework sets it. */
+/** An activity embedded in a tab host or group has that host as its parent, as the framework sets it. */
 @Implements(Activity.class)
-public class RealParent extends ShadowActivity {
+public class RealActivityParent extends ShadowActivity {
     @RealObject
     private Activity activity;
 
     @Implementation
+    @Override
     protected Activity getParent() {
-        return ReflectionHelpers.getField(activity, "mParent");
+        Activity parent = super.getParent();
+        return parent != null ? parent : ReflectionHelpers.<Activity>getField(activity, "mParent");
     }
 }
