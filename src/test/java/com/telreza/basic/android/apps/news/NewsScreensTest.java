@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
 
 /** The news screens: a section's news, one item with its picture, recommendations and ad; drug-safety alerts. */
@@ -92,6 +94,13 @@ public class NewsScreensTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    /** The news-list requests the stand-in received (other screens' background checks may arrive too). */
+    private List<BackendStub.Request> newsRequests() {
+        synchronized (stub.received) {
+            return stub.received.stream().filter(r -> r.path.endsWith("/med/getnews")).collect(Collectors.toList());
+        }
+    }
+
     private static MedicineTrendsNewsListActivity section(String sid, String name) {
         Intent intent = new Intent().putExtra("sid", sid).putExtra("sortName", name);
         return Robolectric.buildActivity(MedicineTrendsNewsListActivity.class, intent).setup().get();
@@ -114,8 +123,8 @@ public class NewsScreensTest {
         });
         assertEquals("1-23", text(list.getAdapter().getView(0, null, list), R.id.adapter_two_line_item_tv_title));
         assertEquals("1-1", text(list.getAdapter().getView(22, null, list), R.id.adapter_two_line_item_tv_title));
-        assertEquals("1", stub.received.get(0).param("sid"));
-        assertEquals("2", stub.received.get(1).param("page"));
+        assertEquals("1", newsRequests().get(0).param("sid"));
+        assertEquals("2", newsRequests().get(1).param("page"));
 
         MedicineTrendsNewsListActivity other = section("2", "医药政策");
         Await.until(() -> list(other).getAdapter().getCount() == 2 + 1);
@@ -124,7 +133,7 @@ public class NewsScreensTest {
         ListView kept = list(again);
         Await.until(() -> kept.getAdapter().getCount() == 2 + 1);
         assertEquals("2-2", text(kept.getAdapter().getView(0, null, kept), R.id.adapter_two_line_item_tv_title));
-        assertEquals(3, stub.received.size());
+        assertEquals(3, newsRequests().size());
     }
 
     @Test
