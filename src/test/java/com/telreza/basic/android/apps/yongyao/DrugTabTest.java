@@ -297,7 +297,7 @@ public class DrugTabTest {
     }
 
     @Test
-    public void aDataErrorReportNeedsLoginAndContentAndReachesTheStandIn() throws Exception {
+    public void aDataErrorReportAndABuyingRequestNeedLoginAndContentAndReachTheStandIn() throws Exception {
         drugs(DataSets.WESTERN, "2");
         MedicateDetailActivity detail = westernDrug();
         detail.findViewById(R.id.activity_medicate_detail_foot_layout_debug).performClick();
@@ -317,5 +317,17 @@ public class DrugTabTest {
         assertEquals("11", sent.get(0).getString("mid"));
         assertEquals("2", sent.get(0).getString("type"));
         assertEquals("用法用量有误", sent.get(0).getString("content"));
+
+        detail.findViewById(R.id.activity_medicate_detail_foot_layout_buy).performClick();
+        MedicateDebugActivity buy = next(MedicateDebugActivity.class);
+        assertEquals(buy.getString(R.string.drug_to_buy), buy.titleText.getText().toString());
+        buy.rightButton.performClick();
+        assertEquals(buy.getString(R.string.drug_buy_tips), ShadowToast.getTextOfLatestToast());
+        ((EditText) buy.findViewById(R.id.activity_medicate_debug_layout_et_content)).setText("哪里能买到");
+        buy.rightButton.performClick();
+        Await.until(buy::isFinishing);
+        JSONObject asked = stub.records("feedback").get(1);
+        assertEquals("3", asked.getString("type"));
+        assertEquals("百服宁", asked.getString("itemname"));
     }
 }
