@@ -281,16 +281,16 @@ public class ExamsFromTabTest {
     public void anActivationCodeIsRefusedAndAnEmptyOneNeverSent() {
         ExamFocalTestActivity focal = pricedPaperOpened();
         View item = papers(focal, 1).getChildAt(0);
-        int before = stub.received.size();
+        int before = codeChecks().size();
         item.findViewById(R.id.adapter_focal_test_tv_submit).performClick();
         assertEquals(focal.getString(R.string.yk_please_input_active_code), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(before, stub.received.size());
+        assertEquals(before, codeChecks().size());
 
         ((EditText) item.findViewById(R.id.adapter_focal_test_et_code)).setText("K7Q2");
         item.findViewById(R.id.adapter_focal_test_tv_submit).performClick();
         Await.until(() -> "激活码无效".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("K7Q2", stub.received.get(stub.received.size() - 1).param("actcode"));
+        assertEquals("K7Q2", codeChecks().get(before).param("actcode"));
         assertEquals("￥12.5", text(item, R.id.adapter_focal_test_tv_buy));
         assertEquals(0, requests("/zlzs/v5/exam/downexams"));
     }
@@ -431,5 +431,11 @@ public class ExamsFromTabTest {
         assertEquals(1, current(again));
         assertEquals(View.VISIBLE, kept.holders.get(0).analysisText.getVisibility()); // its answer kept
         assertEquals(View.GONE, kept.holders.get(1).analysisText.getVisibility());
+    }
+
+    /** The activation-code checks the stand-in received (other screens' background checks may arrive too). */
+    private java.util.List<BackendStub.Request> codeChecks() {
+        return new java.util.ArrayList<>(stub.received).stream().filter(r -> r.path.endsWith("/valiedactcode"))
+                .collect(java.util.stream.Collectors.toList());
     }
 }

@@ -167,10 +167,10 @@ public class AppsTabTest {
         assertEquals("550", buy.getStringExtra("num"));
         ObtainlybeanPayActivity pay = Robolectric.buildActivity(ObtainlybeanPayActivity.class, buy).setup().get();
         pay.findViewById(R.id.title_btn_left).performClick();
-        int requests = stub.received.size();
+        long requests = beanReloads();
         shadowOf(beans).receiveResult(buy, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(requests, stub.received.size()); // unpaid: nothing to reload
+        assertEquals(requests, beanReloads()); // unpaid: nothing to reload
         assertEquals("您当前拥有30个爱医豆", text(beans, R.id.activity_obtainiyibean_tv_beans));
         assertEquals(2, stub.where("bean_journal", "uid", "u1").size());
     }
@@ -235,5 +235,10 @@ public class AppsTabTest {
         View rule = row(sections, first + 3);
         assertEquals("规则", ((TextView) rule.findViewById(R.id.adapter_yingyong_row_tv_title)).getText().toString());
         assertEquals("原创病例", ((TextView) rule.findViewById(R.id.adapter_yingyong_row_tv_info)).getText().toString());
+    }
+
+    /** The balance requests the stand-in received (other screens' background checks may arrive too). */
+    private long beanReloads() {
+        return new java.util.ArrayList<>(stub.received).stream().filter(r -> r.path.endsWith("/beans_detial")).count();
     }
 }
