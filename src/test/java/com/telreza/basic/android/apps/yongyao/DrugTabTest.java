@@ -120,6 +120,14 @@ public class DrugTabTest {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
+    /** The drugs tab -> this entry's list of sorts -> the first sort -> its first item, opened in this detail screen. */
+    private static <T extends Activity> T firstOf(int entry, Class<? extends Activity> sorts, Class<T> detail) {
+        drugsTab().findViewById(entry).performClick();
+        loaded(next(sorts), R.id.activity_guide_sort_lv).performItemClick(null, 0, 0);
+        loaded(next(MedicateIndexListActivity.class), R.id.activity_index_slider_list_lv).performItemClick(null, 0, 0);
+        return next(detail);
+    }
+
     /** The drugs tab -> western drugs -> the category -> 百服宁. */
     private static MedicateDetailActivity westernDrug() {
         drugsTab().findViewById(R.id.activity_tab_medicate_layout_western).performClick();
@@ -207,12 +215,7 @@ public class DrugTabTest {
     @Test
     public void chineseMedicinesByCategoryShowTheirDetailFromTheirOwnDataSet() {
         drugs(DataSets.CHINESE, "0");
-        drugsTab().findViewById(R.id.activity_tab_medicate_layout_chinese).performClick();
-        MedicateSortTabActivity sorts = next(MedicateSortTabActivity.class);
-        loaded(sorts, R.id.activity_guide_sort_lv).performItemClick(null, 0, 0);
-        ListView drugs = loaded(next(MedicateIndexListActivity.class), R.id.activity_index_slider_list_lv);
-        drugs.performItemClick(null, 0, 0);
-        MedicateDetailActivity detail = next(MedicateDetailActivity.class);
+        MedicateDetailActivity detail = firstOf(R.id.activity_tab_medicate_layout_chinese, MedicateSortTabActivity.class, MedicateDetailActivity.class);
         Await.until(() -> detail.rightButton.getVisibility() == View.VISIBLE);
         ListView sections = detail.findViewById(R.id.activity_medicate_detail_layout_lv);
         assertEquals("一次1片", ((DrugDetailItem) sections.getAdapter().getItem(2)).content);
@@ -256,20 +259,14 @@ public class DrugTabTest {
     @Test
     public void guidesByCategoryOpenTheGuide() {
         guides();
-        drugsTab().findViewById(R.id.activity_tab_medicate_layout_guide).performClick();
-        loaded(next(MedicateGuideListActivity.class), R.id.activity_guide_sort_lv).performItemClick(null, 0, 0);
-        loaded(next(MedicateIndexListActivity.class), R.id.activity_index_slider_list_lv).performItemClick(null, 0, 0);
-        MedicateGuideDetailActivity guide = next(MedicateGuideDetailActivity.class);
+        MedicateGuideDetailActivity guide = firstOf(R.id.activity_tab_medicate_layout_guide, MedicateGuideListActivity.class, MedicateGuideDetailActivity.class);
         assertEquals("首选长效降压药。", ((TextView) guide.findViewById(R.id.activity_medicate_guide_detail_layout_tv_content)).getText().toString());
     }
 
     @Test
     public void theIncompatibilityTableOpensAnEntryBySort() {
         peiwu();
-        drugsTab().findViewById(R.id.activity_tab_medicate_layout_peiwu).performClick();
-        loaded(next(PeiwujinjiActivity.class), R.id.activity_guide_sort_lv).performItemClick(null, 0, 0);
-        loaded(next(MedicateIndexListActivity.class), R.id.activity_index_slider_list_lv).performItemClick(null, 0, 0);
-        PeiwuDetailActivity entry = next(PeiwuDetailActivity.class);
+        PeiwuDetailActivity entry = firstOf(R.id.activity_tab_medicate_layout_peiwu, PeiwujinjiActivity.class, PeiwuDetailActivity.class);
         ExpandableListView list = entry.findViewById(R.id.activity_pwiwujinji_layout_elv);
         Await.until(() -> list.getExpandableListAdapter() != null);
         assertEquals(List.of("氨茶碱", "混合后效价降低"), texts(list.getExpandableListAdapter().getChildView(0, 0, true, null, list)));
