@@ -1,5 +1,8 @@
 package com.telreza.basic.android;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 
@@ -7,8 +10,9 @@ import com.telreza.basic.android.bean.BaseDoctorBean;
 import com.telreza.basic.android.common.UserSession;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** Logs a user in through the session and reaches home, with the real tab host, on one of its tabs. */
+/** Logs a user in through the session and reaches home, with the real tab host, on one of its tabs; follows the screens a click starts. */
 public final class HomeTabs {
     private HomeTabs() {
     }
@@ -29,5 +33,17 @@ public final class HomeTabs {
         HomeTabActivity home = home(new Intent());
         HomeTabActivity.tabHost.setCurrentTabByTag(tag);
         return home.getCurrentActivity();
+    }
+
+    /** The intent of the screen started last, which must be a screen of this class. */
+    public static Intent started(Class<? extends Activity> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Opens the screen that was started last, which must be of this class. */
+    public static <T extends Activity> T next(Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
     }
 }
