@@ -12,7 +12,7 @@ import com.telreza.basic.android.common.UserSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Logs a user in through the session and reaches home, with the real tab host, on one of its tabs. */
+/** Logs a user in through the session and reaches home, with the real tab host, on one of its tabs; follows the screens a click starts. */
 public final class HomeTabs {
     private HomeTabs() {
     }
@@ -35,17 +35,22 @@ public final class HomeTabs {
         return home.getCurrentActivity();
     }
 
-    /** Taps the view id on screen and starts the screen the tap asks for, which must be a T. */
+    /** The intent of the screen started last, which must be a screen of this class. */
+    public static Intent started(Class<? extends Activity> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Taps the view id on screen and opens the screen the tap starts, which must be of this class. */
     public static <T extends Activity> T tap(Activity screen, int id, Class<T> next) {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         screen.findViewById(id).performClick();
         return next(next);
     }
 
-    /** Starts, as the host does, the screen the app asked for last, which must be a screen. */
+    /** Opens the screen that was started last, which must be of this class. */
     public static <T extends Activity> T next(Class<T> screen) {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
     }
 }
