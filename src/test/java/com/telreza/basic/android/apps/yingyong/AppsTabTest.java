@@ -155,7 +155,7 @@ public class AppsTabTest {
         assertEquals("50元", ((TextView) tier.findViewById(R.id.adapter_yingyong_row_tv_right)).getText().toString());
 
         ((RadioButton) beans.findViewById(R.id.activity_obtainiyibean_rb_right)).setChecked(true);
-        assertEquals(3, list.getAdapter().getCount());
+        Await.until(() -> list.getAdapter().getCount() == 3); // the journal's answer may come after the balance's
         assertEquals("下载文献", ((TextView) row(list, 1).findViewById(R.id.adapter_yingyong_row_tv_title)).getText().toString());
         assertEquals("50", ((TextView) row(list, 2).findViewById(R.id.adapter_yingyong_row_tv_right)).getText().toString());
 
