@@ -1,5 +1,7 @@
 package com.telreza.basic.android;
 
+import static com.telreza.basic.android.HomeTabs.home;
+import static com.telreza.basic.android.HomeTabs.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +35,6 @@ import com.telreza.basic.android.apps.luntan.activity.LunTanActivity;
 import com.telreza.basic.android.apps.luntan.activity.LuntanDetailActivity;
 import com.telreza.basic.android.apps.yingyong.activity.YingYongActivity;
 import com.telreza.basic.android.apps.yongyao.activity.YongYaoActivity;
-import com.telreza.basic.android.bean.BaseDoctorBean;
 import com.telreza.basic.android.common.AppState;
 import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.service.CheckNewService;
@@ -74,17 +75,6 @@ public class HomeAndStartTest {
         AppState.DataCache.clear();
         AppState.newCount = AppState.unreadNoticeCount = AppState.appsNewCount = AppState.otherNewCount = 0;
         stub.stop();
-    }
-
-    private static void logIn(String uid) {
-        BaseDoctorBean user = new BaseDoctorBean();
-        user.uid = uid;
-        UserSession.userInfo = user;
-        UserSession.loggedIn = true;
-    }
-
-    private static HomeTabActivity home(Intent intent) {
-        return Robolectric.buildActivity(HomeTabActivity.class, intent).setup().get();
     }
 
     private static View badge(int tab) {

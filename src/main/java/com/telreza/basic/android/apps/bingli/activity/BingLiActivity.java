@@ -248,9 +248,9 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
     }
 
     @Override
-    public final void onListScroll(AbsListView view, int firstVisibleItem,
+    public final void onScroll2(AbsListView view, int firstVisibleItem,
             int visibleItemCount) {
-        super.onListScroll(view, firstVisibleItem, visibleItemCount);
+        super.onScroll2(view, firstVisibleItem, visibleItemCount);
 
         // Triggers near the end of the list. Note that this compares the visible item count, not
         // the scroll position.

@@ -351,8 +351,8 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 	 * 滚动条监听，处理显示更多信息的接口
 	 */
 	@Override
-	public final void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount) {
-		super.onListScroll(view, firstVisibleItem, visibleItemCount);
+	public final void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount) {
+		super.onScroll2(view, firstVisibleItem, visibleItemCount);
 		// Here hasMore being false means more pages may exist, so a next page is requested when
 		// the visible row count comes near the loaded count.
 		if (visibleItemCount >= count - 1) {

@@ -236,9 +236,9 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 	}
 	
 	@Override
-	public final void onListScroll(AbsListView view, final int firstVisibleItem,
+	public final void onScroll2(AbsListView view, final int firstVisibleItem,
 			final int visibleItemCount) {
-		super.onListScroll(view, firstVisibleItem, visibleItemCount);
+		super.onScroll2(view, firstVisibleItem, visibleItemCount);
 		
 		// Loads the next page when every item already fits on screen, the end of the list has not
 		// been reached, and no load-more is running.

@@ -258,8 +258,8 @@ public class TopicDetailActivity extends BaseZlzsRefreshListActivity {
 	}
 
 	@Override
-	public final void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount) {
-		super.onListScroll(view, firstVisibleItem, visibleItemCount);
+	public final void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount) {
+		super.onScroll2(view, firstVisibleItem, visibleItemCount);
 		// Reacts once the visible row count reaches the loaded count minus one.
 		if (visibleItemCount >= commentCount - 1) {
 			if (hasMore) {
