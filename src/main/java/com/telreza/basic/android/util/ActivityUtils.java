@@ -23,9 +23,11 @@ public class ActivityUtils {
 		activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	}
 
-	/** 打开新页面的进入动画 */
+	/** 打开新页面的进入动画；页面不在别的页面里时（getParent() 为 null）没有要播放动画的页面 */
 	public static void applyTransition(Activity activity) {
-		activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+		if (activity != null) {
+			activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+		}
 	}
 
 	/** 页面关闭后的返回动画 */

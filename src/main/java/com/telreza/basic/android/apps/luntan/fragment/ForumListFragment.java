@@ -1,5 +1,6 @@
 package com.telreza.basic.android.apps.luntan.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -12,8 +13,12 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.telreza.basic.android.R;
+import com.telreza.basic.android.apps.account.bean.ThreadBean;
+import com.telreza.basic.android.apps.luntan.activity.LuntanDetailActivity;
+import com.telreza.basic.android.apps.luntan.bean.ThreadItemBean;
 import com.telreza.basic.android.base.RequestError;
 import com.telreza.basic.android.base.ResponseParser;
+import com.telreza.basic.android.util.ActivityUtils;
 import com.telreza.basic.android.util.AppUtils;
 import com.telreza.basic.android.view.pulltorefresh.PullToRefreshBase;
 import com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView;
@@ -134,8 +139,18 @@ public abstract class ForumListFragment<T> extends Fragment implements RequestCa
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
+	/** 点击帖子打开它；回复打开所回复的帖子（同个人主页的列表） */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Object item = parent.getItemAtPosition(position);
+		String tid = item instanceof ThreadItemBean ? ((ThreadItemBean) item).tid : null;
+		if (item instanceof ThreadBean) {
+			tid = ((ThreadBean) item).replyTid != null ? ((ThreadBean) item).replyTid : ((ThreadBean) item).tid;
+		}
+		if (tid != null) {
+			startActivity(new Intent(getActivity(), LuntanDetailActivity.class).putExtra("tid", tid));
+			ActivityUtils.applyTransition(getActivity());
+		}
 	}
 
 	protected abstract BaseAdapter createAdapter();

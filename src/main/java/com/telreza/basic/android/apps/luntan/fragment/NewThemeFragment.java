@@ -1,16 +1,11 @@
 package com.telreza.basic.android.apps.luntan.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
-import com.telreza.basic.android.apps.luntan.activity.LuntanDetailActivity;
 import com.telreza.basic.android.apps.luntan.adapter.ThreadListAdapter;
 import com.telreza.basic.android.apps.luntan.bean.ThreadItemBean;
 import com.telreza.basic.android.apps.luntan.data.ForumDataRequest;
-import com.telreza.basic.android.util.ActivityUtils;
 import com.jky.struct2.http.core.HttpParams;
 
 import org.json.JSONException;
@@ -57,14 +52,5 @@ public class NewThemeFragment extends ForumListFragment<ThreadItemBean> {
 	@Override
 	protected List<ThreadItemBean> parse(String data) throws JSONException {
 		return ForumDataRequest.parseThreads(data);
-	}
-
-	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Object item = parent.getItemAtPosition(position);
-		if (item instanceof ThreadItemBean) {
-			startActivity(new Intent(getActivity(), LuntanDetailActivity.class).putExtra("tid", ((ThreadItemBean) item).tid));
-			ActivityUtils.applyTransition(getActivity());
-		}
 	}
 }
