@@ -2,6 +2,7 @@ package com.telreza.basic.android.apps.bingli.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import com.telreza.basic.android.HomeTabs;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.activity.BrowseImgActivity;
 import com.telreza.basic.android.activity.CommonPageDetailActivity;
+import com.telreza.basic.android.activity.CommonShareActivity;
 import com.telreza.basic.android.apps.bingli.bean.CaseItem;
 import com.telreza.basic.android.common.UserSession;
 import com.telreza.stub.BackendStub;
@@ -230,6 +232,9 @@ public class CasesFromHomeTest {
         assertEquals("u1", stub.find("likes", "target", "case:5").getString("uid"));
         first.findViewById(R.id.adapter_common_luntan_page_detail_collect_btn).performClick();
         Await.until(() -> stub.find("favorites", "target", "case:5") != null);
+
+        floor(detail, 0).findViewById(R.id.adapter_common_luntan_page_detail_share_btn).performClick();
+        assertTrue(HomeTabs.next(CommonShareActivity.class).getIntent().getStringExtra("content").contains("#肺部结节一例#"));
 
         floor(detail, 1).findViewById(R.id.adapter_common_luntan_page_detail_more_tv).performClick();
         CommonPageDetailActivity comment = HomeTabs.next(CommonPageDetailActivity.class);

@@ -2,6 +2,7 @@ package com.telreza.basic.android.apps.luntan.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.telreza.basic.android.Await;
 import com.telreza.basic.android.HomeTabs;
 import com.telreza.basic.android.R;
+import com.telreza.basic.android.activity.CommonShareActivity;
 import com.telreza.basic.android.apps.luntan.bean.ForumDetailBean;
 import com.telreza.basic.android.apps.luntan.bean.NoteItem;
 import com.telreza.basic.android.apps.luntan.bean.ThreadItemBean;
@@ -222,6 +224,8 @@ public class ForumFromHomeTest {
 
         floor(detail, 0).findViewById(R.id.adapter_common_luntan_page_detail_collect_btn).performClick();
         Await.until(() -> stub.find("favorites", "target", "thread:20") != null);
+        floor(detail, 0).findViewById(R.id.adapter_common_luntan_page_detail_share_btn).performClick();
+        assertTrue(HomeTabs.next(CommonShareActivity.class).getIntent().getStringExtra("content").contains("#甲亢的治疗#"));
         floor(detail, 1).findViewById(R.id.adapter_common_luntan_page_detail_support_btn).performClick();
         Await.until(() -> "支持(1)".equals(text(floor(detail, 1), R.id.adapter_common_luntan_page_detail_support_btn)));
         assertEquals("u1", stub.find("likes", "target", "forum_post:31").optString("uid"));
