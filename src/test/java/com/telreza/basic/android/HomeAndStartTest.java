@@ -1,7 +1,5 @@
 package com.telreza.basic.android;
 
-import static com.telreza.basic.android.HomeTabs.home;
-import static com.telreza.basic.android.HomeTabs.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -75,6 +73,14 @@ public class HomeAndStartTest {
         AppState.DataCache.clear();
         AppState.newCount = AppState.unreadNoticeCount = AppState.appsNewCount = AppState.otherNewCount = 0;
         stub.stop();
+    }
+
+    private static void logIn(String uid) {
+        HomeTabs.logIn(uid);
+    }
+
+    private static HomeTabActivity home(Intent intent) {
+        return HomeTabs.home(intent);
     }
 
     private static View badge(int tab) {

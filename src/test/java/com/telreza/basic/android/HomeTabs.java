@@ -11,9 +11,8 @@ import com.telreza.basic.android.common.UserSession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-/** Reaches the home screen with its real tab host, logs a user in, and opens the screens the app starts. */
+/** Logs a user in through the session and reaches home, with the real tab host, on one of its tabs. */
 public final class HomeTabs {
     private HomeTabs() {
     }
@@ -29,15 +28,11 @@ public final class HomeTabs {
         return Robolectric.buildActivity(HomeTabActivity.class, intent).setup().get();
     }
 
-    /**
-     * Taps home's tab tag and returns the tab's screen. Robolectric answers getParent() from its shadow, so the
-     * parent the framework gave the screen is handed to the shadow too.
-     */
-    public static Activity tab(HomeTabActivity home, String tag) {
+    /** The screen of the tab with this tag, e.g. "TabYingYong". */
+    public static Activity open(String tag) {
+        HomeTabActivity home = home(new Intent());
         HomeTabActivity.tabHost.setCurrentTabByTag(tag);
-        Activity screen = home.getCurrentActivity();
-        shadowOf(screen).setParent(ReflectionHelpers.getField(screen, "mParent"));
-        return screen;
+        return home.getCurrentActivity();
     }
 
     /** Starts, as the host does, the screen the app asked for last, which must be a screen. */

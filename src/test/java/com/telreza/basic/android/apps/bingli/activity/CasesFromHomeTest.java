@@ -30,6 +30,8 @@ import com.telreza.basic.android.common.UserSession;
 import com.telreza.stub.BackendStub;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,7 +93,7 @@ public class CasesFromHomeTest {
         float x = view.getWidth() / 2f, y = view.getHeight() / 4f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 80; i++) {
-            boolean r = view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 5, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 5, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 810, MotionEvent.ACTION_UP, x, y + 400, 0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -105,7 +107,7 @@ public class CasesFromHomeTest {
     }
 
     private BingLiActivity openTab() {
-        return (BingLiActivity) HomeTabs.tab(HomeTabs.home(new Intent()), "TabBingLi");
+        return (BingLiActivity) HomeTabs.open("TabBingLi");
     }
 
     private static String text(Activity screen, int id) {
@@ -191,7 +193,10 @@ public class CasesFromHomeTest {
         ListView found = search.refreshListView.getContentView();
         Await.until(() -> found.getAdapter().getCount() == 1 + 1);
         assertEquals("腹痛待查", title(found, 0));
-        assertEquals("阑尾炎", stub.received.get(stub.received.size() - 1).param("word"));
+        synchronized (stub.received) {
+            assertEquals(List.of("阑尾炎"), stub.received.stream().filter(r -> r.path.endsWith("/case/list/") && r.param("word") != null)
+                    .map(r -> r.param("word")).collect(Collectors.toList()));
+        }
     }
 
     private CaseDetailActivity openCase() throws Exception {

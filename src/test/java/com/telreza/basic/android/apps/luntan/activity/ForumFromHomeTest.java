@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -75,7 +74,7 @@ public class ForumFromHomeTest {
     }
 
     private static LunTanActivity forum() {
-        return (LunTanActivity) HomeTabs.tab(HomeTabs.home(new Intent()), "TabLunTan");
+        return (LunTanActivity) HomeTabs.open("TabLunTan");
     }
 
     /** The page's list (the support library keeps a page's view inside a frame of its own). */
