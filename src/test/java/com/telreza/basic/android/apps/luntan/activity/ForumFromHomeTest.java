@@ -25,6 +25,8 @@ import com.telreza.basic.android.activity.CommonShareActivity;
 import com.telreza.basic.android.apps.luntan.bean.ForumDetailBean;
 import com.telreza.basic.android.apps.luntan.bean.NoteItem;
 import com.telreza.basic.android.apps.luntan.bean.ThreadItemBean;
+import com.telreza.basic.android.apps.news.activity.TopicDetailActivity;
+import com.telreza.basic.android.apps.news.bean.TopicCommentListItem;
 import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView;
 import com.telreza.stub.BackendStub;
@@ -39,8 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The forum tab: its four tabs, a board, a thread and the notices, as a logged-in user reaches them. */
+/** The forum tab: its four tabs, a board, a thread, a topic and the notices, as a logged-in user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumFromHomeTest {
 
@@ -164,6 +167,9 @@ public class ForumFromHomeTest {
         RadioGroup types = board.findViewById(R.id.view_luntan_list_header_title_liner);
         assertEquals(2, types.getChildCount());
         assertEquals("病例讨论", ((RadioButton) types.getChildAt(1)).getText().toString());
+        Await.until(() -> banner.getChildCount() == 1);
+        banner.getChildAt(0).performClick();
+        assertEquals("101", HomeTabs.next(LuntanDetailActivity.class).threadId);
     }
 
     @Test
@@ -301,5 +307,63 @@ public class ForumFromHomeTest {
         ((EditText) search.findViewById(R.id.view_search_etv_keywords)).setText("甲亢");
         search.findViewById(R.id.view_search_btn_search).performClick();
         assertEquals("21", openedThread(rows(search, R.id.activity_luntan_search_container_2)));
+    }
+
+    /** Topic 1 with two comments, opened from the banner of board 5. */
+    private TopicDetailActivity topic() {
+        stub.seed("{\"banners\":[{\"title\":\"话题\",\"img\":\"\",\"type\":2,\"link\":\"1\"}],"
+                + "\"topics\":[{\"tid\":\"1\",\"uid\":\"u2\",\"showname\":\"李医生\",\"title\":\"抗生素该不该用\",\"content\":\"上感患者常要求输液\","
+                + "\"addtime\":1700000100}],"
+                + "\"topic_comments\":[{\"id\":\"7\",\"tid\":\"1\",\"uid\":\"u3\",\"content\":\"病毒感染不用\",\"addtime\":1700000300,\"support\":0},"
+                + "{\"id\":\"8\",\"tid\":\"1\",\"uid\":\"u4\",\"content\":\"看血常规\",\"addtime\":1700000400,\"support\":0}]}");
+        ViewPager banner = board().findViewById(R.id.view_luntan_list_header_title_viewpager);
+        Await.until(() -> banner.getChildCount() == 1);
+        banner.getChildAt(0).performClick();
+        TopicDetailActivity detail = HomeTabs.next(TopicDetailActivity.class);
+        Await.until(() -> "抗生素该不该用".equals(text(detail.getWindow().getDecorView(), R.id.view_topic_detail_head_tv_title)));
+        return detail;
+    }
+
+    private static TopicCommentListItem comment(TopicDetailActivity detail, int i) {
+        return (TopicCommentListItem) detail.refreshListView.getContentView().getItemAtPosition(1 + i);
+    }
+
+    @Test
+    public void aTopicFromTheBoardsBannerRefusesAnEmptyCommentAndRecordsAndShowsAPostedOne() {
+        TopicDetailActivity detail = topic();
+        assertEquals("看血常规", comment(detail, 0).floor);
+        detail.findViewById(R.id.view_topic_detail_footbar_editebox).performClick();
+        EditText editor = detail.findViewById(R.id.view_topic_detail_footbar_editer);
+        editor.setText("  ");
+        detail.findViewById(R.id.view_topic_detail_footbar_submit).performClick();
+        assertEquals(detail.getString(R.string.reply_empty), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(stub.find("topic_comments", "uid", "u1"));
+
+        editor.setText("细菌感染才用");
+        detail.findViewById(R.id.view_topic_detail_footbar_submit).performClick();
+        Await.until(() -> "细菌感染才用".equals(comment(detail, 0).floor));
+        assertEquals("1", stub.find("topic_comments", "uid", "u1").optString("tid"));
+    }
+
+    @Test
+    public void aTappedTopicCommentsLikeIsRecorded() {
+        TopicDetailActivity detail = topic();
+        ListView list = detail.refreshListView.getContentView();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        detail.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        detail.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View popup = row.findViewById(R.id.adapter_topic_comment_ll_popup);
+        assertEquals(View.VISIBLE, popup.getVisibility());
+
+        row.findViewById(R.id.adapter_topic_comment_tv_ding).performClick();
+        Await.until(() -> comment(detail, 0).replyCount == 1);
+        assertEquals("u1", stub.find("likes", "target", "topic_comment:8").optString("uid"));
     }
 }
