@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.EditText;
 
 import com.telreza.basic.android.bean.BaseDoctorBean;
 import com.telreza.basic.android.common.UserSession;
@@ -12,7 +17,9 @@ import com.telreza.basic.android.common.UserSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Logs a user in through the session and reaches home, with the real tab host, on one of its tabs. */
+import java.time.Duration;
+
+/** Logs a user in through the session and reaches home, with the real tab host, on one of its tabs; then on as a user goes. */
 public final class HomeTabs {
     private HomeTabs() {
     }
@@ -40,5 +47,30 @@ public final class HomeTabs {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /** A finger drag from right to left across the pager, then the page settles. */
+    public static void swipeLeft(ViewPager pager) {
+        long t = SystemClock.uptimeMillis();
+        float y = pager.getHeight() / 2f;
+        float x = pager.getWidth() - 10;
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            x -= pager.getWidth() / 12f;
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Opens screen's reply screen (its title button), sends text from it and hands its result back to screen. */
+    public static void reply(Activity screen, Class<? extends Activity> compose, String text) {
+        screen.findViewById(R.id.title_btn_right).performClick();
+        Activity reply = next(compose);
+        ((EditText) reply.findViewById(R.id.activity_common_edit_etv_content)).setText(text);
+        reply.findViewById(R.id.title_btn_right).performClick();
+        Await.until(reply::isFinishing);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
     }
 }

@@ -9,10 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telreza.basic.android.Await;
+import com.telreza.basic.android.HomeTabs;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.adapter.BaseListAdapter;
 import com.telreza.basic.android.bean.SelectableItem;
@@ -90,19 +88,6 @@ public class BrowseAndListsTest {
         return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
     }
 
-    private static void swipeLeft(ViewPager pager) {
-        long t = SystemClock.uptimeMillis();
-        float y = pager.getHeight() / 2f;
-        float x = pager.getWidth() - 10;
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            x -= pager.getWidth() / 12f;
-            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void browsesTwoImagesAndPagesBetweenThem() throws Exception {
         // As CaseDetailActivity opens a reply's pictures: the list of urls and the one tapped.
@@ -121,7 +106,7 @@ public class BrowseAndListsTest {
         assertTrue(screen.isLoaded(imgs.get(0)) && screen.isLoaded(imgs.get(1)));
         assertEquals(0, pager.getCurrentItem());
 
-        swipeLeft(pager);
+        HomeTabs.swipeLeft(pager);
         assertEquals(1, pager.getCurrentItem());
     }
 

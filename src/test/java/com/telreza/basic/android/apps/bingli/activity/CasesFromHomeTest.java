@@ -249,14 +249,7 @@ public class CasesFromHomeTest {
     @Test
     public void aReplyPostedFromTheCaseIsThenAmongItsComments() throws Exception {
         CaseDetailActivity detail = openCase();
-        detail.findViewById(R.id.title_btn_right).performClick();
-        CaseReplyActivity reply = HomeTabs.next(CaseReplyActivity.class);
-        ((EditText) reply.findViewById(R.id.activity_common_edit_etv_content)).setText("同意，三个月后复查胸部CT");
-        reply.findViewById(R.id.title_btn_right).performClick();
-        Await.until(reply::isFinishing);
-
-        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent,
-                shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+        HomeTabs.reply(detail, CaseReplyActivity.class, "同意，三个月后复查胸部CT");
         assertEquals(3, detail.replies.size());
         View floor = floor(detail, 2);
         assertEquals("同意，三个月后复查胸部CT", text(floor, R.id.adapter_common_luntan_page_detail_content_tv));

@@ -95,19 +95,6 @@ public class ForumFromHomeTest {
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
     }
 
-    private static void swipeLeft(ViewPager pager) {
-        long t = SystemClock.uptimeMillis();
-        float y = pager.getHeight() / 2f;
-        float x = pager.getWidth() - 10;
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            x -= pager.getWidth() / 12f;
-            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     @Test
     public void theForumTabShowsItsFourTabsFromTheStandInAndSwitchesByTapAndSwipe() {
         seedThreads(2);
@@ -123,7 +110,7 @@ public class ForumFromHomeTest {
         Await.until(() -> rows(forum.digestFragment).getAdapter().getCount() == 1);
         assertEquals("帖子1", threadTitle(rows(forum.digestFragment), 0));
 
-        swipeLeft(pager);
+        HomeTabs.swipeLeft(pager);
         assertEquals(3, pager.getCurrentItem());
         Await.until(() -> rows(forum.plateFragment).getAdapter().getCount() == 1);
         assertEquals("内分泌", ((ForumDetailBean) rows(forum.plateFragment).getAdapter().getItem(0)).forumName);
@@ -239,14 +226,7 @@ public class ForumFromHomeTest {
     @Test
     public void aReplyToTheThreadIsThenShownAsItsNextFloor() {
         LuntanDetailActivity detail = thread(stub);
-        detail.findViewById(R.id.title_btn_right).performClick();
-        LuntanReplyActivity reply = HomeTabs.next(LuntanReplyActivity.class);
-        ((EditText) reply.findViewById(R.id.activity_common_edit_etv_content)).setText("同意，疗程一般一年半到两年");
-        reply.findViewById(R.id.title_btn_right).performClick();
-        Await.until(reply::isFinishing);
-
-        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent,
-                shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+        HomeTabs.reply(detail, LuntanReplyActivity.class, "同意，疗程一般一年半到两年");
         assertEquals(3, detail.posts.size());
         assertEquals("同意，疗程一般一年半到两年", text(floor(detail, 2), R.id.adapter_common_luntan_page_detail_content_tv));
         assertEquals("3楼", text(floor(detail, 2), R.id.adapter_common_luntan_page_detail_floor_tv));
