@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Logs a user in through the session and reaches home, with the real tab host, on one of its tabs; then on as a user goes. */
+/** Logs a user in through the session and reaches home, with the real tab host, on one of its tabs; follows the screens a click starts. */
 public final class HomeTabs {
     private HomeTabs() {
     }
@@ -42,11 +42,16 @@ public final class HomeTabs {
         return home.getCurrentActivity();
     }
 
-    /** Starts, as the host does, the screen the app asked for last, which must be a screen. */
+    /** The intent of the screen started last, which must be a screen of this class. */
+    public static Intent started(Class<? extends Activity> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Opens the screen that was started last, which must be of this class. */
     public static <T extends Activity> T next(Class<T> screen) {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
     }
 
     /** A finger drag from right to left across the pager, then the page settles. */

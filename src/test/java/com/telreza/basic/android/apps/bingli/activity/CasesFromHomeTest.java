@@ -227,8 +227,7 @@ public class CasesFromHomeTest {
         assertEquals("考虑良性，建议随访", text(floor(detail, 1), R.id.adapter_common_luntan_page_detail_content_tv));
 
         ((ViewGroup) first.findViewById(R.id.adapter_common_luntan_page_detail_images_ll)).getChildAt(0).performClick();
-        Intent browse = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(BrowseImgActivity.class.getName(), browse.getComponent().getClassName());
+        Intent browse = HomeTabs.started(BrowseImgActivity.class);
         assertEquals(stub.find("cases", "id", "5").getJSONArray("images").getJSONObject(0).getString("url"),
                 browse.getStringArrayListExtra("img").get(0));
 

@@ -1,8 +1,8 @@
 package com.telreza.basic.android.apps.news.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,13 +18,14 @@ import com.telreza.basic.android.common.UserSession;
 import com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView;
 import com.telreza.stub.BackendStub;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The news menu's sections, and the topics: their pages, one topic with its comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,14 +57,13 @@ public class TopicsAndNewsMenuTest {
         ListView menu = news.findViewById(R.id.page_common_list_listview);
         String[] sections = news.getResources().getStringArray(R.array.MedicineTrendsSortNames);
         assertEquals(2 + sections.length, menu.getAdapter().getCount());
-        Class<?>[] screens = {TopicActivity.class, DrugNewsListActivity.class, MedicineTrendsNewsListActivity.class};
+        List<Class<? extends Activity>> screens = List.of(TopicActivity.class, DrugNewsListActivity.class, MedicineTrendsNewsListActivity.class);
         for (int row = 0; row < 3; row++) {
             menu.performItemClick(null, row, menu.getAdapter().getItemId(row));
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(screens[row].getName(), started.getComponent().getClassName());
+            HomeTabs.started(screens.get(row));
         }
         menu.performItemClick(null, 3, menu.getAdapter().getItemId(3));
-        Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent second = HomeTabs.started(MedicineTrendsNewsListActivity.class);
         assertEquals("2", second.getStringExtra("sid"));
         assertEquals(sections[1], second.getStringExtra("sortName"));
     }
