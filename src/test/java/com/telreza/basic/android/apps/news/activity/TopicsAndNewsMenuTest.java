@@ -82,7 +82,8 @@ public class TopicsAndNewsMenuTest {
         TopicActivity topics = Robolectric.buildActivity(TopicActivity.class).setup().get();
         ViewPager pager = topics.findViewById(R.id.common_view_pager);
         assertEquals(3, pager.getAdapter().getCount());
-        Await.until(() -> page(topics, 0).getAdapter().getCount() == 2 && page(topics, 2).getAdapter().getCount() == 1);
+        Await.until(() -> page(topics, 0).getAdapter().getCount() == 2 && page(topics, 1).getAdapter().getCount() == 2
+                && page(topics, 2).getAdapter().getCount() == 1);
         assertEquals("夜班之后", topicTitle(page(topics, 0), 0));
         assertEquals("抗生素该不该用", topicTitle(page(topics, 1), 0));
         assertEquals("抗生素该不该用", topicTitle(page(topics, 2), 0));
