@@ -49,6 +49,13 @@ public final class HomeTabs {
         return intent;
     }
 
+    /** Taps the view id on screen and opens the screen the tap starts, which must be of this class. */
+    public static <T extends Activity> T tap(Activity screen, int id, Class<T> next) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        screen.findViewById(id).performClick();
+        return next(next);
+    }
+
     /** Opens the screen that was started last, which must be of this class. */
     public static <T extends Activity> T next(Class<T> screen) {
         return Robolectric.buildActivity(screen, started(screen)).setup().get();
