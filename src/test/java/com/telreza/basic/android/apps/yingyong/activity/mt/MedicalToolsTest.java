@@ -207,27 +207,32 @@ public class MedicalToolsTest {
     @Test
     public void gestationalWeekFromTheLastPeriod() {
         open(3, MtGestationalWeekActivity.class);
+        // a leap year that the date picker offers: this one or up to three before
+        int year = java.time.Year.now().getValue();
+        while (!java.time.Year.isLeap(year)) {
+            year--;
+        }
         count();
         assertEquals("请选择末次月经时间", toast());
-        pickDate(R.id.activity_yingyong_mt_yunzhou_tv_lastdate_content, 2024, 1, 1);
-        assertEquals("2024-01-01", text(R.id.activity_yingyong_mt_yunzhou_tv_lastdate_content));
+        pickDate(R.id.activity_yingyong_mt_yunzhou_tv_lastdate_content, year, 1, 1);
+        assertEquals(year + "-01-01", text(R.id.activity_yingyong_mt_yunzhou_tv_lastdate_content));
         count();
         assertEquals("请选择当前时间", toast());
 
         // 45 days: 6 weeks 3 days; due 280 days on, second and third trimester 85 and 190 days on
-        pickDate(R.id.activity_yingyong_mt_yunzhou_tv_currentdate_content, 2024, 2, 15);
-        assertEquals("2024-02-15", text(R.id.activity_yingyong_mt_yunzhou_tv_currentdate_content));
+        pickDate(R.id.activity_yingyong_mt_yunzhou_tv_currentdate_content, year, 2, 15);
+        assertEquals(year + "-02-15", text(R.id.activity_yingyong_mt_yunzhou_tv_currentdate_content));
         count();
-        assertEquals("2024年10月07日", text(R.id.activity_yingyong_mt_yunzhou_tv_result_date));
+        assertEquals(year + "年10月07日", text(R.id.activity_yingyong_mt_yunzhou_tv_result_date));
         assertEquals("6周3天", text(R.id.activity_yingyong_mt_yunzhou_tv_result_week));
-        assertEquals("2024年03月26日", text(R.id.activity_yingyong_mt_yunzhou_tv_result_mid));
-        assertEquals("2024年07月09日", text(R.id.activity_yingyong_mt_yunzhou_tv_result_last));
+        assertEquals(year + "年03月26日", text(R.id.activity_yingyong_mt_yunzhou_tv_result_mid));
+        assertEquals(year + "年07月09日", text(R.id.activity_yingyong_mt_yunzhou_tv_result_last));
 
-        // a last period after today is refused (February 2024 has 29 days)
+        // a last period after today is refused (its February has 29 days)
         click(R.id.view_yingyong_mt_content_input_iv_clear);
-        pickDate(R.id.activity_yingyong_mt_yunzhou_tv_lastdate_content, 2024, 3, 1);
-        pickDate(R.id.activity_yingyong_mt_yunzhou_tv_currentdate_content, 2024, 2, 29);
-        assertEquals("2024-02-29", text(R.id.activity_yingyong_mt_yunzhou_tv_currentdate_content));
+        pickDate(R.id.activity_yingyong_mt_yunzhou_tv_lastdate_content, year, 3, 1);
+        pickDate(R.id.activity_yingyong_mt_yunzhou_tv_currentdate_content, year, 2, 29);
+        assertEquals(year + "-02-29", text(R.id.activity_yingyong_mt_yunzhou_tv_currentdate_content));
         count();
         assertEquals("末次月经时间不能大于当前日期", toast());
         assertEquals("", text(R.id.activity_yingyong_mt_yunzhou_tv_result_week));
