@@ -172,6 +172,17 @@ public final class BackendStub {
         return out;
     }
 
+    /** The requests received so far that which accepts, in order. */
+    public List<Request> requests(java.util.function.Predicate<Request> which) {
+        synchronized (received) {
+            List<Request> out = new ArrayList<>();
+            for (Request r : received) {
+                if (which.test(r)) out.add(r);
+            }
+            return out;
+        }
+    }
+
     public void seed(File json) throws IOException {
         seed(new String(Files.readAllBytes(json.toPath()), UTF_8));
     }

@@ -88,13 +88,7 @@ public class HomeAndStartTest {
     }
 
     private int requests(String path) {
-        int n = 0;
-        synchronized (stub.received) {
-            for (BackendStub.Request r : stub.received) {
-                if (r.path.startsWith(path)) n++;
-            }
-        }
-        return n;
+        return stub.requests(r -> r.path.startsWith(path)).size();
     }
 
     @Test
@@ -158,14 +152,7 @@ public class HomeAndStartTest {
         assertEquals("外科", ((DiseaseSort) menu.getAdapter().getItem(2)).name);
 
         menu.performItemClick(null, 2, 2);
-        Await.until(() -> {
-            synchronized (stub.received) {
-                for (BackendStub.Request r : stub.received) {
-                    if (r.path.contains("case/list") && "2".equals(r.param("sort"))) return true;
-                }
-            }
-            return false;
-        });
+        Await.until(() -> !stub.requests(r -> r.path.contains("case/list") && "2".equals(r.param("sort"))).isEmpty());
         assertEquals("2", PrefsHelper.getInstance(app).getString("sid", ""));
 
         ListView again = home(new Intent()).findViewById(R.id.view_hometab_leftmenu_lv_content);

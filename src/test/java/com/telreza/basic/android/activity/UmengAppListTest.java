@@ -61,10 +61,8 @@ public class UmengAppListTest {
     }
 
     private long pageRequests(int page) {
-        synchronized (stub.received) {
-            return stub.received.stream().filter(r -> r.path.equals("/zlzs/v6/ext/applist")
-                    && String.valueOf(page).equals(r.param("page")) && "20".equals(r.param("limit"))).count();
-        }
+        return stub.requests(r -> r.path.equals("/zlzs/v6/ext/applist")
+                && String.valueOf(page).equals(r.param("page")) && "20".equals(r.param("limit"))).size();
     }
 
     /** A finger drag from the bottom of the list to its top, through the window as a user's touch goes. */

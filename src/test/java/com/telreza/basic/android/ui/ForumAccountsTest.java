@@ -635,12 +635,8 @@ public class ForumAccountsTest {
     }
 
     private BackendStub.Request received(String query) {
-        synchronized (stub.received) {
-            for (BackendStub.Request r : stub.received) {
-                if (r.query != null && r.query.startsWith(query)) return r;
-            }
-        }
-        return null;
+        java.util.List<BackendStub.Request> found = stub.requests(r -> r.query != null && r.query.startsWith(query));
+        return found.isEmpty() ? null : found.get(0);
     }
 
     private static String dialogMessage() {

@@ -117,13 +117,7 @@ public class ProfileTest {
     }
 
     private int requests(String path) {
-        int n = 0;
-        synchronized (stub.received) {
-            for (BackendStub.Request r : stub.received) {
-                if (r.path.contains(path)) n++;
-            }
-        }
-        return n;
+        return stub.requests(r -> r.path.contains(path)).size();
     }
 
     private static void save(Activity editor) {

@@ -43,7 +43,6 @@ import com.telreza.stub.weibo.WeiboService;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -89,13 +88,7 @@ public class SettingsTest {
     }
 
     private List<BackendStub.Request> sent(String path) {
-        List<BackendStub.Request> out = new ArrayList<>();
-        synchronized (stub.received) {
-            for (BackendStub.Request r : stub.received) {
-                if (r.path.contains(path)) out.add(r);
-            }
-        }
-        return out;
+        return stub.requests(r -> r.path.contains(path));
     }
 
     private static String text(Activity screen, int id) {

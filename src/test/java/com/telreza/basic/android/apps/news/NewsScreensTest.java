@@ -39,7 +39,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
 
 /** The news screens: a section's news, one item with its picture, recommendations and ad; drug-safety alerts. */
@@ -96,9 +95,7 @@ public class NewsScreensTest {
 
     /** The news-list requests the stand-in received (other screens' background checks may arrive too). */
     private List<BackendStub.Request> newsRequests() {
-        synchronized (stub.received) {
-            return stub.received.stream().filter(r -> r.path.endsWith("/med/getnews")).collect(Collectors.toList());
-        }
+        return stub.requests(r -> r.path.endsWith("/med/getnews"));
     }
 
     private static MedicineTrendsNewsListActivity section(String sid, String name) {

@@ -153,13 +153,7 @@ public class ExamsFromTabTest {
     }
 
     private int requests(String path) {
-        int n = 0;
-        synchronized (stub.received) {
-            for (BackendStub.Request r : stub.received) {
-                if (r.path.startsWith(path)) n++;
-            }
-        }
-        return n;
+        return stub.requests(r -> r.path.startsWith(path)).size();
     }
 
     private static ExamPagerAdapter pager(Activity exam) {
@@ -435,7 +429,6 @@ public class ExamsFromTabTest {
 
     /** The activation-code checks the stand-in received (other screens' background checks may arrive too). */
     private java.util.List<BackendStub.Request> codeChecks() {
-        return new java.util.ArrayList<>(stub.received).stream().filter(r -> r.path.endsWith("/valiedactcode"))
-                .collect(java.util.stream.Collectors.toList());
+        return stub.requests(r -> r.path.endsWith("/valiedactcode"));
     }
 }

@@ -239,6 +239,6 @@ public class AppsTabTest {
 
     /** The balance requests the stand-in received (other screens' background checks may arrive too). */
     private long beanReloads() {
-        return new java.util.ArrayList<>(stub.received).stream().filter(r -> r.path.endsWith("/beans_detial")).count();
+        return stub.requests(r -> r.path.endsWith("/beans_detial")).size();
     }
 }

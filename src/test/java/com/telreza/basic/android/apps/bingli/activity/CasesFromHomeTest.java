@@ -193,10 +193,8 @@ public class CasesFromHomeTest {
         ListView found = search.refreshListView.getContentView();
         Await.until(() -> found.getAdapter().getCount() == 1 + 1);
         assertEquals("腹痛待查", title(found, 0));
-        synchronized (stub.received) {
-            assertEquals(List.of("阑尾炎"), stub.received.stream().filter(r -> r.path.endsWith("/case/list/") && r.param("word") != null)
-                    .map(r -> r.param("word")).collect(Collectors.toList()));
-        }
+        assertEquals(List.of("阑尾炎"), stub.requests(r -> r.path.endsWith("/case/list/") && r.param("word") != null).stream()
+                .map(r -> r.param("word")).collect(Collectors.toList()));
     }
 
     private CaseDetailActivity openCase() throws Exception {
