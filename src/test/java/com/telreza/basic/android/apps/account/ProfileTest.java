@@ -206,8 +206,9 @@ public class ProfileTest {
         ImageCutActivity cut = next(ImageCutActivity.class);
         save(cut);
         answer(profile, cut);
-        Await.until(() -> !user("101").optString("head_pic").isEmpty());
-        assertEquals("头像上传成功!", ShadowToast.getTextOfLatestToast());
+        // the answer reaches the screen after the stand-in stored the picture: wait for the screen's message
+        Await.until(() -> "头像上传成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(user("101").optString("head_pic").isEmpty());
         byte[] uploaded = stub.file(user("101").optString("head_pic"));
         Bitmap avatar = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
         assertEquals(200, avatar.getWidth());
