@@ -5,7 +5,8 @@ package com.telreza.stub;
  * forum hosts, routed on action and paged with pg (page), st (first row) and pp (rows a page), and
  * the news portal's article list. Answers are bare JSON, as the client reads them; the client
  * sends its text fields URL-encoded in GBK. On BackendStub's records (see ForumApi, PageApi, CaseApi):
- *   forum_groups    {gid, name}                                   (in the order held)
+ *   forum_groups    {gid, name}                                   (in the order held; the forum home sends each
+ *                                                                  name behind one leading mark, which the hub drops)
  *   forums          {fid, gid, fup, name, types: [{typeid, name}]} (fup: the forum a sub-forum lies in)
  *   forum_threads   {tid, fid, typeid, title, authorId, username, date, views, digest, top, readperm,
  *                    poll: {multiple, maxchoices, expiration, options: [text, ...]}}  (date in seconds)
@@ -36,6 +37,8 @@ import org.json.JSONObject;
 
 public final class ForumClientApi {
 
+    /** The mark before each group's name in the forum home's list; the client drops its first character. */
+    private static final String GROUP_MARK = "·";
     /** Rows a page of the news portal. */
     private static final int NEWS_PAGE = 10;
     /** Threads or pictures in a feed of the latest. */
@@ -54,7 +57,7 @@ public final class ForumClientApi {
             if (gid != null && !gid.isEmpty()) return BackendStub.Reply.json(forums(stub, req, gid));
             List<JSONObject> groups = new ArrayList<>();
             for (JSONObject group : copy(stub.records("forum_groups"))) {
-                groups.add(BackendStub.obj("gid", group.optString("gid"), "name", group.optString("name"),
+                groups.add(BackendStub.obj("gid", group.optString("gid"), "name", GROUP_MARK + group.optString("name"),
                         "child", forums(stub, req, group.optString("gid"))));
             }
             return BackendStub.Reply.json(groups);
@@ -599,8 +602,9 @@ public final class ForumClientApi {
                     notices.sort(Comparator.comparingLong((JSONObject n) -> n.optLong("date")).reversed());
                     List<JSONObject> out = new ArrayList<>();
                     for (JSONObject n : page(notices, req, new JSONObject())) {
-                        out.add(BackendStub.obj("pmid", n.optString("tid"), "new", n.optString("new", "1"), "message",
-                                n.optString("content"), "dateline", n.optString("date"), "is_url", n.optString("tid", "").isEmpty() ? "0" : "1"));
+                        String tid = n.optString("tid", ""); // a notice about no thread: pmid 0, as the client parses a number
+                        out.add(BackendStub.obj("pmid", tid.isEmpty() ? "0" : tid, "new", n.optString("new", "1"), "message",
+                                n.optString("content"), "dateline", n.optString("date"), "is_url", tid.isEmpty() ? "0" : "1"));
                         BackendStub.put(n, "new", "0");
                     }
                     return BackendStub.Reply.json(BackendStub.obj("sysinfo", out));

@@ -293,14 +293,19 @@ public class ForumAccountsTest {
     }
 
     @Test
-    public void aThreadNoticeOpensItsThread() {
+    public void aThreadNoticeOpensItsThreadBesideAPlainNotice() {
         stub.seed(USERS);
-        stub.seed("{\"notices\":[{\"uid\":\"7\",\"tid\":\"100\",\"content\":\"您的主题有新回复\",\"date\":\"1700000000\"}]}");
+        stub.seed("{\"notices\":[{\"uid\":\"7\",\"tid\":\"100\",\"content\":\"您的主题有新回复\",\"date\":\"1700000000\"},"
+                + "{\"uid\":\"7\",\"content\":\"欢迎加入\",\"date\":\"1690000000\"}]}");
         signIn("7", "12");
         MessageBoxActivity01 box = Robolectric.buildActivity(MessageBoxActivity01.class, new Intent().putExtra("currentTab", 1)).setup().get();
         SystemMessageActivity notices = (SystemMessageActivity) box.getLocalActivityManager().getActivity(MessageBoxActivity01.TAG_BOX_SEND);
         ListView list = (ListView) notices.findViewById(R.id.listview_inbox);
-        Await.until(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        Await.until(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+        View plain = list.getAdapter().getView(1, null, list);
+        assertEquals("欢迎加入", ((TextView) plain.findViewById(R.id.tv_theme_message)).getText().toString());
+        Spanned plainTime = (Spanned) ((TextView) plain.findViewById(R.id.tv_theme_time)).getText();
+        assertEquals(0, plainTime.getSpans(0, plainTime.length(), ClickableSpan.class).length);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("您的主题有新回复", ((TextView) row.findViewById(R.id.tv_theme_message)).getText().toString());
         TextView time = (TextView) row.findViewById(R.id.tv_theme_time);
@@ -458,7 +463,10 @@ public class ForumAccountsTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndItsSuggestionOpensTheReplyForm() {
+    public void aboutShowsTheVersionAndItsSuggestionIsPostedAsAReplyToTheSuggestionThread() {
+        stub.seed(USERS);
+        stub.seed("{\"forum_threads\":[{\"tid\":\"2049393\",\"fid\":\"11\",\"title\":\"意见反馈\",\"date\":\"1600000000\"}]}");
+        signIn("7", "12");
         SettingActtivity01 settings = Robolectric.buildActivity(SettingActtivity01.class).setup().get();
         ((ListView) settings.findViewById(R.id.menu_setting_listview)).performItemClick(null, 4, 4);
         AboutActivity about = next(AboutActivity.class);
@@ -467,6 +475,11 @@ public class ForumAccountsTest {
         Intent form = nextIntent();
         assertEquals(BBSReplayPostActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("suggest", form.getStringExtra("from"));
+        BBSReplayPostActivity suggest = Robolectric.buildActivity(BBSReplayPostActivity.class, form).setup().get();
+        ((EditText) suggest.findViewById(R.id.editText_post_infocontent)).setText("请加夜间模式");
+        suggest.findViewById(R.id.btn_finish).performClick();
+        Await.until(suggest::isFinishing);
+        assertTrue(stub.find("forum_posts", "tid", "2049393").optString("content").contains("请加夜间模式"));
     }
 
     @Test

@@ -405,16 +405,14 @@ public class ForumBoardsTest {
     }
 
     @Test
-    public void aReplyToAFloorIsRefusedEmptyThenPostedAndShownInTheThread() throws Exception {
+    public void aReplyToAFloorIsRefusedEmptyThenPostedAndShownInTheThreadAndAQuoteHoldsItsQuote() throws Exception {
         seedThread(null);
         signIn("7", "doctor");
         ActivityController<BBSContentActivity> opened = Robolectric.buildActivity(BBSContentActivity.class,
                 openThread("主题4").getIntent()).setup();
         ListView posts = (ListView) opened.get().findViewById(R.id.listview_bbs_contentlist);
         Await.until(() -> rows(posts) == 10);
-        posts.getAdapter().getView(1, null, posts).findViewById(R.id.imagebutton_i).performClick();
-        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-        BBSReplayPostActivity reply = Robolectric.buildActivity(BBSReplayPostActivity.class, nextStarted()).setup().get();
+        BBSReplayPostActivity reply = floorMenu(posts, 0);
         EditText content = (EditText) reply.findViewById(R.id.editText_post_infocontent);
         assertTrue(content.getText().toString().contains("2#[/url] [i]王医生[/i]"));
 
@@ -427,12 +425,29 @@ public class ForumBoardsTest {
         JSONObject posted = stub.find("forum_posts", "floor", "13");
         assertEquals("902", posted.optString("replyto"));
 
+        // 引用 opens the form with the floor's quote, posted with what the user adds
+        BBSReplayPostActivity quote = floorMenu(posts, 1);
+        EditText quoted = (EditText) quote.findViewById(R.id.editText_post_infocontent);
+        assertTrue(quoted.getText().toString().startsWith("[quote]"));
+        quoted.append("附议。");
+        quote.findViewById(R.id.btn_finish).performClick();
+        Await.until(quote::isFinishing);
+        String stored = stub.find("forum_posts", "floor", "14").optString("content");
+        assertTrue(stored.startsWith("[quote]") && stored.contains("[/quote]附议。"));
+
         // back in the thread, its last page holds the reply
         opened.pause().resume();
         Await.until(() -> rows(posts) == 10);
         opened.get().findViewById(R.id.btn_last_page).performClick();
-        Await.until(() -> rows(posts) == 3);
+        Await.until(() -> rows(posts) == 4);
         assertTrue(text(posts.getAdapter().getView(2, null, posts), R.id.textView_bbs_content).contains("同意，建议抗凝。"));
+    }
+
+    /** Taps an entry of the second floor's menu (0 回复, 1 引用) and opens the reply form it starts. */
+    private BBSReplayPostActivity floorMenu(ListView posts, int entry) {
+        posts.getAdapter().getView(1, null, posts).findViewById(R.id.imagebutton_i).performClick();
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview)).performItemClick(null, entry, entry);
+        return Robolectric.buildActivity(BBSReplayPostActivity.class, nextStarted()).setup().get();
     }
 
     /** Taps an entry of the forum screen's "I" list: 0 my attention, 2 search, 3 online users. */

@@ -98,7 +98,7 @@ public class ForumClientTest {
 
     @Test
     public void hubScreensSwitchAndFillFromTheServer() {
-        stub.seed("{\"forum_groups\":[{\"gid\":\"1\",\"name\":\"1临床医学\"},{\"gid\":\"2\",\"name\":\"2医学考试\"}],"
+        stub.seed("{\"forum_groups\":[{\"gid\":\"1\",\"name\":\"临床医学\"},{\"gid\":\"2\",\"name\":\"医学考试\"}],"
                 + "\"forums\":[{\"fid\":\"11\",\"gid\":\"1\",\"name\":\"内科\"},{\"fid\":\"12\",\"gid\":\"1\",\"name\":\"外科\"},"
                 + "{\"fid\":\"21\",\"gid\":\"2\",\"name\":\"执业医师\"}],"
                 + "\"portal_news\":[{\"id\":\"501\",\"category_id\":\"38\",\"title\":\"旧闻\",\"post_time\":\"1600000000\"},"

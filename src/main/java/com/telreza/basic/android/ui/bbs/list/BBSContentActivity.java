@@ -768,6 +768,7 @@ public class BBSContentActivity extends MyListActivity implements
 					i.putExtra("content", info.message + "");
 					i.putExtra("tid", tidString);
 					i.putExtra("type", "q");
+					i.putExtra("first", "2");
 					i.putExtra("uid", info.authorid);
 					i.putExtra("username", info.author);
 					String content;
