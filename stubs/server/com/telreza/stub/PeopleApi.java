@@ -9,6 +9,7 @@ package com.telreza.stub;
  *                   good_at, introduction, sex, birthday, status_certification, notice}
  *                  (a user with a notice is a service account: authinfo names it)
  *   hospitals      {id, name, city_id}                          (answered by authsets, searched by name)
+ *   cities, titles, depts {id, name}                             (the names authinfo answers for areaid, clinic, dept2)
  *   sms_codes      {phone, type, code}                          (issued by AccountApi's sendcode, checked by authpost)
  *   auth_requests  {uid, realname, email, mobile, areaid, clinic, dept1, dept2, hos_id, hos_rank, pcode, status}
  *   follows        {uid, fid}                                   (uid follows fid)
@@ -80,15 +81,13 @@ public final class PeopleApi {
             if (user == null) return BackendStub.error(401, "请先登录");
             JSONObject request = stub.find("auth_requests", "uid", user.optString("uid"));
             if (request == null) return BackendStub.error(404, "没有认证信息");
-            JSONObject hospital = stub.find("hospitals", "id", request.optString("hos_id"));
             JSONObject service = null;
             for (JSONObject u : stub.records("users").toArray(new JSONObject[0])) {
                 if (!u.optString("notice", "").isEmpty()) service = u;
             }
             return BackendStub.obj("realname", request.optString("realname"), "email", request.optString("email"),
-                    "area", request.optString("areaid"), "clinic", request.optString("clinic"),
-                    "dept", request.optString("dept2"),
-                    "hospital", hospital == null ? request.optString("hos_id") : hospital.optString("name"),
+                    "area", name(stub, "cities", request.optString("areaid")), "clinic", name(stub, "titles", request.optString("clinic")),
+                    "dept", name(stub, "depts", request.optString("dept2")), "hospital", name(stub, "hospitals", request.optString("hos_id")),
                     "code", request.optString("pcode"), "mobile", request.optString("mobile"),
                     "avatar", user.optString("head_pic", ""), "status", request.optString("status"),
                     "service", service == null ? new JSONObject()
@@ -182,6 +181,12 @@ public final class PeopleApi {
 
     private static JSONObject user(BackendStub stub, String uid) {
         return PageApi.empty(uid) ? null : stub.find("users", "uid", uid);
+    }
+
+    /** The name of the record of this kind with this id, or the id where the stand-in holds none. */
+    private static String name(BackendStub stub, String kind, String id) {
+        JSONObject record = stub.find(kind, "id", id);
+        return record == null ? id : record.optString("name");
     }
 
     private static JSONObject follow(BackendStub stub, String uid, String fid) {

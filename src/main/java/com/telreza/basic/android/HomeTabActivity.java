@@ -167,6 +167,7 @@ public class HomeTabActivity extends TabActivity implements AdapterView.OnItemCl
             String action = intent.getAction();
             if ("com.telreza.basic.android.intent.ACTION_CASE_OPEN_CATEGORY_LIST".equals(action)) {
                 leftMenuList.smoothScrollToPosition(selectedCategoryIndex);
+                slideView.toggle();
             } else if ("com.telreza.basic.android.intent.ACTION_CHECKNEW".equals(action)) {// 角标
                 updateTabBadges();
             } else if ("com.telreza.basic.android.intent.ACTION_TAB_CHANGE".equals(action)) {
@@ -267,15 +268,6 @@ public class HomeTabActivity extends TabActivity implements AdapterView.OnItemCl
         addTab("TabYongYao", createTabIndicator(R.drawable.selector_tab_medicate), tabYongYaoIntent); // 加载用药界面
         addTab("TabYingYong", createTabIndicator(R.drawable.selector_tab_apps), tabYinYongIntent); // 加载应用界面
         
-        // Replaces the first tab's click handling with a no-op, so tapping it does not switch
-        // tabs. That tab can still become current by code.
-        tabHost.getTabWidget().getChildAt(0).setOnClickListener(new View.OnClickListener() { // 首页点击不响应
-                    
-                    @Override
-                    public void onClick(View v) {
-                        
-                    }
-                });
         tabHost.setOnTabChangedListener(this);
         
         leftMenuList = (ListView) findViewById(R.id.view_hometab_leftmenu_lv_content);

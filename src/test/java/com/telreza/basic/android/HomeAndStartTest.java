@@ -25,6 +25,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.telreza.basic.android.activity.CommonHintActivity;
 import com.telreza.basic.android.apps.account.activity.UserLoginActivity;
+import com.telreza.basic.android.apps.account.more.SettingActivity;
 import com.telreza.basic.android.apps.bingli.activity.BingLiActivity;
 import com.telreza.basic.android.apps.bingli.activity.CaseDetailActivity;
 import com.telreza.basic.android.apps.bingli.bean.DiseaseSort;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,7 +94,8 @@ public class HomeAndStartTest {
     }
 
     @Test
-    public void aFirstRunPagesThroughTheGuideToHomeAndTheNextStartShowsTheSplash() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the suite's one sandbox of this mode: the app's classes load anew, as on a first start
+    public void aFirstRunPagesThroughTheGuideToHomeWhoseSettingsOfferTheLoginAndTheNextStartShowsTheSplash() {
         LoadingActivity guide = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         ViewPager pager = guide.findViewById(R.id.activity_loading_layout_mgll);
         assertEquals(5, pager.getAdapter().getCount());
@@ -108,8 +111,16 @@ public class HomeAndStartTest {
         }
         enter.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(HomeTabActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        Intent toHome = shadowOf(guide).getNextStartedActivity();
+        assertEquals(HomeTabActivity.class.getName(), toHome.getComponent().getClassName());
         assertTrue(guide.isFinishing());
+        // nobody has logged in yet: the apps tab's settings offer the login, which opens the login screen
+        HomeTabActivity home = home(toHome);
+        HomeTabActivity.tabHost.getTabWidget().getChildTabViewAt(4).performClick();
+        PrefsHelper.getInstance(app).putBoolean("mark", false); // the rate-us question put aside
+        SettingActivity settings = HomeTabs.tap(home.getCurrentActivity(), R.id.activity_yingyong_apps_btn_setting, SettingActivity.class);
+        assertEquals("登录帐号", ((TextView) settings.findViewById(R.id.activity_more_layout_tv_login)).getText().toString());
+        HomeTabs.tap(settings, R.id.activity_more_layout_ll_login, UserLoginActivity.class);
 
         LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         assertNull(((ViewPager) splash.findViewById(R.id.activity_loading_layout_mgll)).getAdapter());
@@ -121,7 +132,7 @@ public class HomeAndStartTest {
     }
 
     @Test
-    public void homeOpensOnTheForumAmongFiveTabsAndEachTabStartsItsScreen() {
+    public void homeOpensOnTheForumAmongFiveTabsAndATapOnEachTabStartsItsScreen() {
         logIn("u1");
         HomeTabActivity home = home(new Intent());
         TabHost tabs = HomeTabActivity.tabHost;
@@ -131,19 +142,23 @@ public class HomeAndStartTest {
         }
         assertEquals("TabLunTan", tabs.getCurrentTabTag());
         assertTrue(home.getCurrentActivity() instanceof LunTanActivity);
-        String[] tags = {"TabBingLi", "TabDocument", "TabYongYao", "TabYingYong"};
+        int[] taps = {0, 1, 3, 4};
         Class<?>[] screens = {BingLiActivity.class, DocumentActivity.class, YongYaoActivity.class, YingYongActivity.class};
-        for (int i = 0; i < tags.length; i++) {
-            tabs.setCurrentTabByTag(tags[i]);
+        for (int i = 0; i < taps.length; i++) {
+            tabs.getTabWidget().getChildTabViewAt(taps[i]).performClick();
             assertEquals(screens[i], home.getCurrentActivity().getClass());
         }
     }
 
     @Test
-    public void theSideMenuListsTheDepartmentsAndAChoiceRefreshesTheCasesAndIsRemembered() {
+    public void theCasesTabsButtonOpensTheSideMenuOfDepartmentsAndAChoiceClosesItRefreshesTheCasesAndIsRemembered() {
         logIn("u1");
         HomeTabActivity home = home(new Intent());
         HomeTabActivity.tabHost.setCurrentTabByTag("TabBingLi");
+        home.getCurrentActivity().findViewById(R.id.title_btn_left).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.slideView.computeScroll(); // the frame a device draws once the slide has run
+        assertEquals(1, home.slideView.getState());
         ListView menu = home.findViewById(R.id.view_hometab_leftmenu_lv_content);
         DiseaseSort all = (DiseaseSort) menu.getAdapter().getItem(0);
         assertEquals("全部诊疗病例", all.name);
@@ -152,6 +167,7 @@ public class HomeAndStartTest {
         assertEquals("外科", ((DiseaseSort) menu.getAdapter().getItem(2)).name);
 
         menu.performItemClick(null, 2, 2);
+        assertEquals(0, home.slideView.getState());
         Await.until(() -> !stub.requests(r -> r.path.contains("case/list") && "2".equals(r.param("sort"))).isEmpty());
         assertEquals("2", PrefsHelper.getInstance(app).getString("sid", ""));
 

@@ -14,8 +14,8 @@ public class UserSession {
 	/** 保存的用户信息(json) */
 	public static final String KEY_USER_INFO = "user_info";
 
-	/** 已登录的用户，未登录为null */
-	public static BaseDoctorBean userInfo;
+	/** 登录过的用户（注销后保留）；本次运行中未登录过时为空的用户，uid 为null */
+	public static BaseDoctorBean userInfo = new BaseDoctorBean();
 	/** 是否已登录 */
 	public static boolean loggedIn = false;
 	/** 本次运行中注销过 */

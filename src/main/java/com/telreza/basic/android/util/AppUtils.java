@@ -103,9 +103,9 @@ public class AppUtils {
 		return new File(getDbPath(type, id)).isFile();
 	}
 
-	/** 数据集下载完成的时间（文件的修改时间，毫秒）；没有下载时为空串 */
+	/** 数据集下载完成的时间（文件的修改时间，毫秒）；没有下载时为空串。id 不大于 0 时是不分 id 的数据集（如用药 5、6，同 getDbPath(type, -1)） */
 	public static String getDownloadTime(int type, long id) {
-		File file = new File(getDbPath(type, id));
+		File file = new File(getDbPath(type, id > 0 ? id : -1));
 		return file.isFile() ? String.valueOf(file.lastModified()) : "";
 	}
 

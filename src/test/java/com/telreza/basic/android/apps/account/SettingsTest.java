@@ -225,12 +225,14 @@ public class SettingsTest {
         stub.seed("{\"users\":[{\"uid\":\"s1\",\"showname\":\"服务号\",\"notice\":\"认证医生请关注服务号\"}],"
                 + "\"auth_requests\":[{\"uid\":\"u1\",\"realname\":\"张三\",\"email\":\"z@hospital.example\",\"areaid\":\"1101\","
                 + "\"clinic\":\"5\",\"dept2\":\"101\",\"hos_id\":\"7\",\"pcode\":\"110101000001\",\"mobile\":\"13800000000\","
-                + "\"status\":\"verified\"}]}");
+                + "\"status\":\"verified\"}],\"cities\":[{\"id\":\"1101\",\"name\":\"北京\"}],"
+                + "\"titles\":[{\"id\":\"5\",\"name\":\"主治医师\"}],\"depts\":[{\"id\":\"101\",\"name\":\"心内科\"}]}");
         UserSession.userInfo.status_certification = 1;
         SettingActivity settings = settings();
         assertEquals("已通过认证", text(settings, R.id.activity_setting_tv_real_name));
         RealNameSuccessActivity verified = tap(settings, R.id.activity_setting_rl_real_name, RealNameSuccessActivity.class);
         Await.until(() -> text(verified, R.id.activity_real_name_success_layout_tv_user_infor).startsWith("真实姓名：张三\n"));
+        assertTrue(text(verified, R.id.activity_real_name_success_layout_tv_user_infor).contains("所在城市：北京\n职        称：主治医师\n科        室：心内科\n"));
         assertTrue(text(verified, R.id.activity_real_name_success_layout_tv_user_infor).endsWith("手机号码：13800000000"));
         assertEquals("认证医生请关注服务号", text(verified, R.id.activity_real_name_success_layout_tv_notice));
 

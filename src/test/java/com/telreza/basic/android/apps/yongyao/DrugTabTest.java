@@ -160,7 +160,7 @@ public class DrugTabTest {
     }
 
     @Test
-    public void theDataSetCentreDownloadsADataSetAndTheTabThenFindsItReady() throws Exception {
+    public void theDataSetCentreDownloadsADataSetAndTheTabAndItsSortsThenFindItReady() throws Exception {
         drugs(DataSets.WESTERN, "2");
         File set = new File(AppUtils.getDbPath(DataSets.WESTERN, -1));
         String url = stub.putFile("data/5.db", Files.readAllBytes(set.toPath()));
@@ -182,7 +182,10 @@ public class DrugTabTest {
         Button done = list.getAdapter().getView(0, null, list).findViewById(R.id.adapter_download_btn);
         assertEquals(centre.getString(R.string.download_done), done.getText().toString());
         tab.findViewById(R.id.activity_tab_medicate_layout_western).performClick();
-        started(MedicateSortTabActivity.class);
+        MedicateSortTabActivity sorts = next(MedicateSortTabActivity.class);
+        // the sort screen's 搜索 finds the set too and opens the search
+        sorts.findViewById(R.id.title_btn_right).performClick();
+        assertTrue(started(MedicateIndexListActivity.class).getBooleanExtra("isSearch", false));
     }
 
     @Test

@@ -174,7 +174,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
-
+					sendBroadcast(new Intent("com.telreza.basic.android.intent.ACTION_REFRESH_CASELIST"));
 					if (result > 0 && result <= 10) {
 						DialogFactory.showImageDialog(CaseCreateActivity.this,
 								R.drawable.bg_dialog_create_tiezi_success, 2,

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,7 +130,7 @@ public class CasesFromHomeTest {
 
     @Test
     @Config(qualifiers = "h3600dp")
-    public void theCasesTabListsTheChosenDepartmentNewestFirstPagesOnAndRefreshes() {
+    public void theCasesTabListsTheChosenDepartmentNewestFirstPagesOnRefreshesAndShowsAPostedCase() {
         seedCases("1", 21, 1);
         seedCases("2", 1, 30);
         BingLiActivity cases = openTab();
@@ -145,8 +147,19 @@ public class CasesFromHomeTest {
         Await.until(() -> "1-40".equals(title(list, 0)));
         assertEquals("为您更新了1条病例", text(cases, R.id.activity_case_list_tv_tips));
 
+        // a case posted from the tab's button is on top on return
         cases.findViewById(R.id.title_btn_right).performClick();
-        HomeTabs.next(CaseCreateActivity.class);
+        CaseCreateActivity compose = HomeTabs.next(CaseCreateActivity.class);
+        compose.findViewById(R.id.activity_common_edit_tv_select_category).performClick();
+        ExpandableListView diseases = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_disease_select_listview);
+        diseases.expandGroup(0);
+        diseases.performItemClick(diseases.getExpandableListAdapter().getChildView(0, 1, false, null, diseases),
+                diseases.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+        ((EditText) compose.findViewById(R.id.activity_common_edit_etv_title)).setText("2型糖尿病一例");
+        ((EditText) compose.findViewById(R.id.activity_common_edit_etv_content)).setText("患者男，58岁，多饮多尿三月，空腹血糖升高，予二甲双胍治疗后血糖控制良好。");
+        compose.findViewById(R.id.title_btn_right).performClick();
+        Await.until(compose::isFinishing);
+        Await.until(() -> !cases.cases.isEmpty() && "2型糖尿病一例".equals(cases.cases.get(0).title));
     }
 
     @Test
