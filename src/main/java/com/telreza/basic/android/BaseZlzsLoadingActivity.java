@@ -113,9 +113,11 @@ public class BaseZlzsLoadingActivity extends BaseZlzsActivity {
 		} catch (JSONException e) {	
 			e.printStackTrace();
 			// Any parse or handler failure shows the same data_maintaining message.
+			hideLoading();
 			showToast(R.string.data_maintaining);
 		} catch (Exception e) {
 			e.printStackTrace();
+			hideLoading();
 			showToast(R.string.data_maintaining);
 		}
 		
