@@ -24,6 +24,7 @@ public class BaseZlzsRefreshListActivity extends BaseZlzsLoadingListActivity{
 	 * 
 	 */
 	protected void setupRefreshList(PullToRefreshListView refreshListView) {
+		this.refreshListView = refreshListView;
 		// listView is set from the pull-to-refresh wrapper before setupListView adds the footer to
 		// it.
 		listView = refreshListView.getContentView();
