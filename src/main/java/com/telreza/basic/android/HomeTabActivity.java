@@ -100,6 +100,7 @@ public class HomeTabActivity extends TabActivity implements AdapterView.OnItemCl
     private String selectedSid = "0";
     Dialog loadingDialog;
     String initKey = "";
+    private volatile boolean aliasRetryPending = false;
     
     private View createTabIndicator(int iconRid) {
         View indicatorView = LayoutInflater.from(this).inflate(R.layout.home_tab_item_layout, null);
@@ -486,6 +487,10 @@ public class HomeTabActivity extends TabActivity implements AdapterView.OnItemCl
         updateTabBadges();
         MobclickAgent.onResume(getApplicationContext());
         ActivityTracker.onResume(this);
+        if (aliasRetryPending) {
+            aliasRetryPending = false;
+            setPushAlias();
+        }
     }
     
     @Override
@@ -510,8 +515,8 @@ public class HomeTabActivity extends TabActivity implements AdapterView.OnItemCl
     
     @Override
     public void gotResult(int responseCode, String alias, Set<String> tag) {
-        // Code 0 means success. On any other code the call is retried at once with no limit, so a
-        // lasting failure keeps retrying.
+        // Code 0 means success. On any other code the call is retried once the next time this
+        // screen resumes.
         switch (responseCode) {
             case 0:
                 StringBuilder sb = new StringBuilder();
@@ -522,7 +527,7 @@ public class HomeTabActivity extends TabActivity implements AdapterView.OnItemCl
                 sb = new StringBuilder();
                 sb.append("Failed with errorCode = ").append(responseCode);
                 sb.append(" ").append(alias).append("; tags = ").append(tag);
-                setPushAlias(); // 失败后重新设置
+                aliasRetryPending = true; // 失败后重新设置
                 break;
         }
     }
