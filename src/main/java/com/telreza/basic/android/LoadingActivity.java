@@ -187,4 +187,9 @@ import java.util.List;
         super.onResume();
         MobclickAgent.onResume(this);
     };
+    
+    @Override protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
