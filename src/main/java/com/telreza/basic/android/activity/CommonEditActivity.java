@@ -122,6 +122,9 @@ public class CommonEditActivity extends PicSelectActivity implements PicActionLi
             case R.id.adapter_common_pic_show_layout_btn:
                 if(this.pics.size() > position) {
                     PicItem item = this.pics.remove(position);
+                    if(position < selectedIndex) {
+                        selectedIndex--;
+                    }
                     // Removes the same object from the uploaded list too, so a deleted picture is
                     // never published.
                     uploadItems.remove(item);
