@@ -288,11 +288,13 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
         case R.id.activity_common_share_cb_sina:
             if (!sinaBinding)// 新浪绑定
             {
-                // The flag is set before the network check, so when offline it stays true until
-                // onPause or a result callback clears it, and further taps are ignored meanwhile.
+                // The flag is set before the network check and cleared again when offline;
+                // otherwise it stays true until onPause or a result callback clears it, and
+                // further taps are ignored meanwhile.
                 sinaBinding = true;
                 if (!NetworkUtils.getInstance(this).isConnected()) {
                     showToast(R.string.net_no_connect);
+                    sinaBinding = false;
                     break;
                 }
                 showLoading();
@@ -311,6 +313,7 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
                 tencentBinding = true;
                 if (!NetworkUtils.getInstance(this).isConnected()) {
                     showToast(R.string.net_no_connect);
+                    tencentBinding = false;
                     break;
                 }
                 showLoading();
@@ -502,6 +505,7 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
                 sinaCheck.setVisibility(View.VISIBLE);
                 sinaIcon.setVisibility(View.GONE);
                 sinaName.setVisibility(View.GONE);
+                sinaBound = false;
                 // An empty stored name marks that no account name is known.
                 PrefsHelper.getInstance(this).putString("sina_name", "");
             } else {
@@ -510,6 +514,7 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
                 tencentCheck.setVisibility(View.VISIBLE);
                 tencentIcon.setVisibility(View.GONE);
                 tencentName.setVisibility(View.GONE);
+                tencentBound = false;
                 PrefsHelper.getInstance(this).putString("QQ_name", "");
             }
             saveOauth(false, username);
