@@ -69,12 +69,14 @@ public class MailBoxActivity extends SimpleRefreshListActivity {
 		refreshListView.onRefreshComplete();
 		updateListViewTime(refreshListView);
 		try {
+			List<PrivateMessage> parsed = new ArrayList<PrivateMessage>(MessageParser.parse(data).list);
 			conversations.clear();
-			conversations.addAll(MessageParser.parse(data).list);
+			conversations.addAll(parsed);
 			adapter.notifyDataSetChanged();
 			setLoadState(conversations.isEmpty() ? 4 : 3, R.string.private_msg_no_data);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			setLoadState(conversations.isEmpty() ? 4 : 3, R.string.private_msg_no_data);
 		}
 	}
 
