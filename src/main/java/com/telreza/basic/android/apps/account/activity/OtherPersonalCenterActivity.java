@@ -420,15 +420,14 @@ public class OtherPersonalCenterActivity extends
 				List<ThreadBean> items = ActiveDataParser.parseThreads(response);
 				// A page of 20 or more, matching the "limit" sent, leaves further pages loadable;
 				// a shorter or null result marks the list finished and hides the footer. With a
-				// null result, the addAll below throws a NullPointerException, which the
-				// JSONException catch does not handle.
+				// null result, the addAll below is skipped.
 				if (items != null && items.size() >= 20) {
 					hasMoreThemes = false;
 				} else {
 					hasMoreThemes = true;
 					hideFooter();
 				}
-				themeItems.addAll(items);
+				if (items != null) themeItems.addAll(items);
 				// The result is always cached in themeItems, but it is copied into allItems, the
 				// adapter's backing list, only if the theme tab is still selected. A response
 				// arriving after a tab switch therefore does not overwrite the visible list.
@@ -465,7 +464,7 @@ public class OtherPersonalCenterActivity extends
 					hasMoreFavorites = true;
 					hideFooter();
 				}
-				favoriteItems.addAll(items);
+				if (items != null) favoriteItems.addAll(items);
 				if (currentTab == 1) {
 					clearTabItems(-1);
 					allItems.addAll(favoriteItems);
@@ -496,7 +495,7 @@ public class OtherPersonalCenterActivity extends
 					hasMoreComments = true;
 					hideFooter();
 				}
-				commentItems.addAll(items);
+				if (items != null) commentItems.addAll(items);
 				if (currentTab == 2) {
 					clearTabItems(-1);
 					allItems.addAll(commentItems);
@@ -608,6 +607,10 @@ public class OtherPersonalCenterActivity extends
 			setLoadState(2, -1);
 			break;
 		case 2:
+			showNetErrorToast(errorCode);
+			break;
+		case 3:
+			listView3.onRefreshComplete();
 			showNetErrorToast(errorCode);
 			break;
 		case 4:
