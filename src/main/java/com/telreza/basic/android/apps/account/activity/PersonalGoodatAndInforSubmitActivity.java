@@ -44,6 +44,10 @@ public class PersonalGoodatAndInforSubmitActivity extends BaseZlzsLoadingActivit
 
 	private String introText = "";
 
+	private String savingGoodAt = "";
+
+	private String savingIntro = "";
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -179,26 +183,26 @@ public class PersonalGoodatAndInforSubmitActivity extends BaseZlzsLoadingActivit
 			case R.id.title_btn_right:
 				// Both fields are trimmed and cut to their limits before checking; e.g. 520
 				// characters of intro become the first 500.
-				goodAtText = goodAtEdit.getText().toString().trim();
-				introText = introEdit.getText().toString().trim();
+				savingGoodAt = goodAtEdit.getText().toString().trim();
+				savingIntro = introEdit.getText().toString().trim();
 
-				if (goodAtText.length() > maxGoodAtLength) {
-					goodAtText = goodAtText.substring(0, maxGoodAtLength);
+				if (savingGoodAt.length() > maxGoodAtLength) {
+					savingGoodAt = savingGoodAt.substring(0, maxGoodAtLength);
 				}
-				if (introText.length() > maxIntroLength) {
-					introText = introText.substring(0, maxIntroLength);
+				if (savingIntro.length() > maxIntroLength) {
+					savingIntro = savingIntro.substring(0, maxIntroLength);
 				}
 				if (type == 0) {
 					// Only the field for the current type must be non-empty; the hidden field is
 					// never checked.
-					if (TextUtils.isEmpty(goodAtText)) {
+					if (TextUtils.isEmpty(savingGoodAt)) {
 						showToast("擅长不能为空");
 					} else {
 						onDataLoaded(0);
 					}
 
 				} else {
-					if (TextUtils.isEmpty(introText)) {
+					if (TextUtils.isEmpty(savingIntro)) {
 						showToast("简介不能为空");
 					} else {
 						onDataLoaded(1);
@@ -228,7 +232,7 @@ public class PersonalGoodatAndInforSubmitActivity extends BaseZlzsLoadingActivit
 					HttpParams p1 = new HttpParams();
 					p1.put("uid", UserSession.userInfo.uid);
 					p1.put("key", "good_at");
-					p1.put("val", goodAtText);
+					p1.put("val", savingGoodAt);
 					httpRequest.post("http://app.example/zlzs/v6/home/modify/", p1,
 					        requestCallback, loaderId);
 				}
@@ -242,7 +246,7 @@ public class PersonalGoodatAndInforSubmitActivity extends BaseZlzsLoadingActivit
 
 					p2.put("uid", UserSession.userInfo.uid);
 					p2.put("key", "introduction");
-					p2.put("val", introText);
+					p2.put("val", savingIntro);
 
 					httpRequest.post("http://app.example/zlzs/v6/home/modify/", p2,
 					        requestCallback, loaderId);
@@ -261,12 +265,14 @@ public class PersonalGoodatAndInforSubmitActivity extends BaseZlzsLoadingActivit
 				showToast("疾病擅长设置成功!");
 				// The session copy is updated only after the server accepts the change, and
 				// needRefresh tells other screens to reload.
-				UserSession.userInfo.goodAt = goodAtText;
+				UserSession.userInfo.goodAt = savingGoodAt;
+				goodAtText = savingGoodAt;
 				break;
 
 			case 1:
 				showToast("个人简介设置成功!");
-				UserSession.userInfo.introduce = introText;
+				UserSession.userInfo.introduce = savingIntro;
+				introText = savingIntro;
 				break;
 
 			default:
