@@ -50,9 +50,11 @@ public class UserFindPwdActivity extends BaseZlzsFragmentActivity implements Rad
 		mailTab = (RadioButton) findViewById(R.id.user_register_mail);
 		phoneTab = (RadioButton) findViewById(R.id.user_register_phone);
 		tabGroup.setOnCheckedChangeListener(this);
-		fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.add(R.id.user_register_fragment_container, new MailFindPwdFragment());
-		fragmentTransaction.commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.user_register_fragment_container) == null) {
+			fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.add(R.id.user_register_fragment_container, new MailFindPwdFragment());
+			fragmentTransaction.commit();
+		}
 		// 设置第一个选项卡（邮箱找回密码）的选中状态显示
 		mailTab.setTextColor(getResources().getColor(R.color.white));
 		phoneTab.setTextColor(getResources().getColor(R.color.black));
