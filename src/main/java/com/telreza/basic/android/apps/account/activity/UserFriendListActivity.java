@@ -171,6 +171,9 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity
 	public void onItemAction(View itemView, int position, int action) {
 		// position indexes doctorList directly, so the adapter must hand over indices into that
 		// same list.
+		if (action == 1 && loadingFlags[3]) {
+			return;
+		}
 		selectedBean = doctorList.get(position);
 		switch (action) {
 		case 1:
@@ -182,7 +185,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity
 			attentionButton = (Button) itemView;
 			// A follow request already in flight is not repeated. The flag checked here is the one
 			// case 1 of onDataLoaded sets.
-			if (!loadingFlags[2]) {
+			if (!loadingFlags[3]) {
 				// isFriend == 0 means the user is not yet followed, so this sends "add"; otherwise
 				// it sends "del".
 				onDataLoaded(1, selectedBean.uid, selectedBean.isFriend == 0); 
