@@ -73,6 +73,7 @@ public class RegisterExamAdapter extends BaseAdapter {
 				.setText((position + 1) + "、" + question.question);
 		RadioGroup group = (RadioGroup) view.findViewById(R.id.adapter_register_exam_item_rg_options);
 		group.setOnCheckedChangeListener(null);
+		group.clearCheck();
 		group.removeAllViews();
 		for (int i = 0; i < question.options.size(); i++) {
 			RadioButton option = new RadioButton(context);
