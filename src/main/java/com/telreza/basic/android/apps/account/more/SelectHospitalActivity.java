@@ -41,6 +41,8 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity
 	private ArrayList<Hospital> hospitals = new ArrayList<Hospital>();
 	private int page = 0;
 	private boolean hasMore2 = false;
+	// Set when the list is reset while a request is in flight; that response is dropped.
+	private boolean pendingReload = false;
 
 	@Override
 	public final void onLoadData() {
@@ -201,6 +203,11 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity
 
 	@Override
 	public final void onNetworkError(int requestID, int errorCode) {
+		if (pendingReload) {
+			pendingReload = false;
+			requestPage(true);
+			return;
+		}
 		super.onNetworkError(requestID, errorCode);
 		if (resultCount > 0) {
 			setLoadState(2, -1);
@@ -214,6 +221,11 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity
 	@Override
 	protected final void onResponseSuccess(String result, int requestID) {
 		super.onResponseSuccess(result, requestID);
+		if (pendingReload) {
+			pendingReload = false;
+			requestPage(true);
+			return;
+		}
 		rightButton.setVisibility(View.VISIBLE);
 		try {
 			ActiveDataParser.getInstance();
@@ -279,6 +291,8 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity
 			params.put("word", searchEdit.getText().toString().trim());
 			httpRequest.send("http://app.example/zlzs/v6/home/authsets/", params, requestCallback,
 					0);
+		} else if (page == 0) {
+			pendingReload = true;
 		}
 	}
 
