@@ -539,7 +539,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 				VersionParser.getInstance();
 				versionBean = VersionParser.parse(response);
 
-				if (currentVersion.compareTo(versionBean.version_code) < 0) {
+				if (compareVersion(currentVersion, versionBean.version_code) < 0) {
 					Intent dialogIntent = new Intent(SettingActivity.this, UpdateDialogActivity.class);
 					dialogIntent.putExtra("version", versionBean);
 					startActivity(dialogIntent);
@@ -644,6 +644,27 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 				showToast(R.string.net_no_connect);
 			}
 		}
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i].trim() : "0";
+			String y = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				long lx = Long.parseLong(x);
+				long ly = Long.parseLong(y);
+				c = lx < ly ? -1 : (lx == ly ? 0 : 1);
+			} catch (NumberFormatException e) {
+				c = x.compareTo(y);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	private boolean isBound(int plat) {
