@@ -38,6 +38,8 @@ public class UpdateDialogActivity extends BaseZlzsActivity implements View.OnCli
 	@Override
 	public final void onLoadData() {
 		super.onLoadData();
+		if (versionInfo == null)
+			return;
 		okButton = (Button) findViewById(R.id.dialog_update_prompt_btn_ok);
 		cancelButton = (Button) findViewById(R.id.dialog_update_prompt_btn_cancel);
 		messageView = (TextView) findViewById(R.id.dialog_update_prompt_tv_msg);
