@@ -354,8 +354,8 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 	public final void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount) {
 		super.onScroll2(view, firstVisibleItem, visibleItemCount);
 		// Here hasMore being false means more pages may exist, so a next page is requested when
-		// the visible row count comes near the loaded count.
-		if (visibleItemCount >= count - 1) {
+		// the last visible row comes near the loaded count.
+		if (firstVisibleItem + visibleItemCount >= count - 1) {
 			if (hasMore) {
 				setLoadState(3, -1);
 			} else {
