@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -83,7 +84,12 @@ public class DocumentActivity extends ActivityGroup implements ViewPager.OnPageC
 		viewPager.setAdapter(new ViewPagerAdapter(views));
 
 		// 布局完成后获取标题宽度
-		handler.sendEmptyMessage(0);
+		titleLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				handler.sendEmptyMessage(0);
+			}
+		});
 
 		viewPager.setOnPageChangeListener(this);
 
