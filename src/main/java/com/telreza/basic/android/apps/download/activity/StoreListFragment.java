@@ -177,13 +177,17 @@ public abstract class StoreListFragment extends Fragment implements AbsListView.
 				fragment.adapter.update(record);
 				AppConfig.getInstance().addDownload(record);
 			} catch (Exception e) {
-				fragment.toast(fragment.getString(R.string.data_maintaining));
+				if (fragment.isAdded()) {
+					fragment.toast(fragment.getString(R.string.data_maintaining));
+				}
 			}
 		}
 
 		@Override
 		public void onFailure(int errorStatus, String message, int requestCode) {
-			fragment.toast(fragment.getString(R.string.download_load_failed));
+			if (fragment.isAdded()) {
+				fragment.toast(fragment.getString(R.string.download_load_failed));
+			}
 		}
 	}
 }
