@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.telreza.basic.android.BaseZlzsFragmentActivity;
@@ -56,10 +57,12 @@ public class LunTanActivity extends BaseZlzsFragmentActivity implements PageChan
             tabLoaded[position] = true;
             switch (position) {
                 case 2 :
-                    // The digest fragment may not exist yet; if it is null the flag stays set and
-                    // the tab is never loaded on a later visit.
+                    // The digest fragment may not exist yet; if it is null the flag is cleared so
+                    // a later visit loads the tab.
                     if (digestFragment != null) {
                         digestFragment.loadData();
+                    } else {
+                        tabLoaded[position] = false;
                     }
                     break;
             }
@@ -212,6 +215,15 @@ public class LunTanActivity extends BaseZlzsFragmentActivity implements PageChan
                 default :
                     return activity.plateFragment = new PlateFragment();
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 2) {
+                activity.digestFragment = (DigestFragment) item;
+            }
+            return item;
         }
 
         @Override
