@@ -227,6 +227,9 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 			super.onNetworkError(errorCode, requestCode);
 			break;
 		case 1:
+			page--;
+			setLoadState(2, -1);
+			break;
 		case 2:
 			setLoadState(2, -1);
 			break;
@@ -433,8 +436,8 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 		try {
 			onRefreshComplete(refreshListView);
 			// The list is emptied and the adapter rebuilt. The same path serves the first page, a
-			// type change and pull-to-refresh (via onRefreshMessage), so it never appends. A parse
-			// error is only printed, and the old views stay as they were.
+			// type change and pull-to-refresh (via onRefreshMessage), so it never appends. On a parse
+			// error the emptied list is shown and the loading view is hidden.
 			threadList.clear();
 			ForumDataRequest forumManager = ForumDataRequest.getInstance();
 			ForumDetailBean bean = forumManager.parseForumDetail(response);
@@ -501,6 +504,8 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			listAdapter.notifyDataSetChanged();
+			hideLoading();
 		}
 	}
 
@@ -600,8 +605,8 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 		if (!loadingFlags[0] && !loadingFlags[1]) {
 			loadingFlags[1] = true;
 			HttpParams httpParams = (HttpParams) params[0];
-			// page is raised before sending. If the load fails, onLoadMore lowers it and calls
-			// back here to ask for the same page again.
+			// page is raised before sending. If the load fails, onNetworkError lowers it, so the
+			// next request asks for the same page again.
 			page++;
 			httpParams.put("page", String.valueOf(page));
 			httpRequest.sendRequest(
@@ -708,6 +713,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 	public final void onRefreshMessage(String response) {
 		super.onRefreshMessage(response);
 		page = 1;
+		hasMore = false;
 		onShowMessage(response);
 	}
 
@@ -740,9 +746,8 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 	 */
 	@Override
 	public final void onLoadMore() {
-		// Steps page back so the increment in onLoadFailed asks for the same page again. For
-		// example, if page 3 failed, page goes to 2 here and back to 3 in the request.
-		page--;
+		// page was stepped back in onNetworkError, so the increment in onLoadFailed asks for the
+		// same page again. For example, if page 3 failed, page went to 2 there and back to 3 in the request.
 		setLoadState(1, -1);
 		onDataLoaded(1, new Object[0]);
 	}
