@@ -354,8 +354,10 @@ public class LuntanDetailActivity extends CommonPageActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				posts.add(bean);
-				postAdapter.notifyDataSetChanged();
+				if (bean != null) {
+					posts.add(bean);
+					postAdapter.notifyDataSetChanged();
+				}
 			} else {
 				totalPosts = totalPosts + 1;
 				if (totalPosts > 1) {
