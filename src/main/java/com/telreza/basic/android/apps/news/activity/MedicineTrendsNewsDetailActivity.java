@@ -68,6 +68,9 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         inflateContent(R.layout.activity_medicine_trends_news_detail_layout);
+        if (TextUtils.isEmpty(newsId)) {
+            return;
+        }
         onLoadData();
         onDataLoaded(0);
         // The advertisement is fetched in parallel with the detail and is shown by itself when it
