@@ -260,8 +260,8 @@ public class TopicDetailActivity extends BaseZlzsRefreshListActivity {
 	@Override
 	public final void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount) {
 		super.onScroll2(view, firstVisibleItem, visibleItemCount);
-		// Reacts once the visible row count reaches the loaded count minus one.
-		if (visibleItemCount >= commentCount - 1) {
+		// Reacts once the last visible row reaches the loaded count minus one.
+		if (firstVisibleItem + visibleItemCount >= commentCount - 1) {
 			if (hasMore) {
 				setLoadState(3, -1);
 			} else {
@@ -274,7 +274,7 @@ public class TopicDetailActivity extends BaseZlzsRefreshListActivity {
 	public final void onListItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position 0 is the header view, so list positions are shifted by one to index comments.
 		int i = position - 1;
-		if (i < commentCount) {
+		if (i >= 0 && i < commentCount) {
 			replyTarget = comments.get(i);
 			final Set<View> set = visibleMenus;
 			// 当前在主屏幕并且点击对象不为空
