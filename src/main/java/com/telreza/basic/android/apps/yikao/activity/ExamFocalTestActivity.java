@@ -471,9 +471,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 				ExamDataParser.init();
 				List<FocalTest> modeR = ExamDataParser.parse(data);
 
-				if (modeR.size() < 10) {
-					noMoreData = true;
-				}
+				noMoreData = modeR.size() < 10;
 				if (modeR != null && modeR.size() != 0) {
 					exams.clear();
 					itemViews.clear();
@@ -502,7 +500,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 				String data = CacheStore.getInstance(getApplicationContext())
 						.get(examType + deptId);
 				if (!TextUtils.isEmpty(data)) {
-					pageNo = 0;
+					pageNo = 1;
 					try {
 						ExamDataParser.init();
 						List<FocalTest> mode0 = ExamDataParser
@@ -519,6 +517,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 						return;
 					} catch (JSONException e) {
 						e.printStackTrace();
+						--pageNo;
 						break;
 					}
 				}
@@ -528,15 +527,18 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 				--pageNo;
 				return;
 			}
+			--pageNo;
 			showNetError(errorStatus);
 			return;
 		case ModeLoad:
 			showNetErrorToast(errorStatus);
 			return;
 		case ModeMore:
+			pullRefresh.onRefreshComplete();
 			--pageNo;
 			break;
 		case ModeRefresh:
+			pullRefresh.onRefreshComplete();
 			break;
 		default:
 			return;
