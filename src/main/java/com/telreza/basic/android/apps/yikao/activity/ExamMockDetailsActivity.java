@@ -275,10 +275,11 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
     	List<Question> questionList = new ArrayList<Question>();
 		if (mbFile.exists()) {
 			database = null;
+			Cursor cursor = null;
 			try {
 				database = SQLiteDatabase.openOrCreateDatabase(
 						mbFile, null);
-				Cursor cursor = database.rawQuery("select * from question",
+				cursor = database.rawQuery("select * from question",
 						null);
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
@@ -308,6 +309,13 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 				Message message = new Message();
 				message.arg1 = 2;
 				handler.sendMessage(message);
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+				if (database != null) {
+					database.close();
+				}
 			}
 		} else {
 			Message message = new Message();
