@@ -343,7 +343,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements V
                 break;
             case modeKeyword:
                 pullRefreshScrollView.onRefreshComplete();
-                if (page == 1 && focalTests.size() != 0) {
+                if (page == 0 && focalTests.size() != 0) {
                     focalTests.clear();
                     itemHolders.clear();
                     resultLayout.removeAllViews();
