@@ -201,6 +201,9 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
             case R.id.activity_active_center_layout_tv_sent_msg:
                 
                 if (UserSession.loggedIn) {
+                    if (activeDetail == null) {
+                        break;
+                    }
                     Intent intent = new Intent(this, PrivateMsgDetailActivity.class);
                     intent.putExtra("fid", activeDetail.getUserId());
                     startActivity(intent);
