@@ -50,9 +50,8 @@ public class ActiveCenterListActivity extends BaseZlzsLoadingActivity implements
         if (!loadingFlags[0]) {
             loadingFlags[0] = true;
             showLoading();
-            // The page number goes up before each request, so the first request asks for page 1
-            // and each retry asks for the next page.
-            pageNumber += 1;
+            // Each request, including a retry, asks for page 1.
+            pageNumber = 1;
             HttpParams params = new HttpParams();
             params.put("page", String.valueOf(pageNumber));
             // A limit of 1000 is meant to fetch the whole list in a single page.
