@@ -102,9 +102,9 @@ public class DoctorAccountDetailsActivity extends BaseZlzsRefreshListActivity {
 	public final void onListScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount) {
 		super.onListScroll(view, firstVisibleItem, visibleItemCount);
-		// Treats nearly all items being visible as reaching the bottom. For example, 19 items and
-		// 18 visible rows triggers it.
-		if (visibleItemCount >= items.size()- 1) {
+		// Treats the visible rows reaching nearly the end of the items as the bottom. For example,
+		// 19 items with the first visible at 0 and 18 visible rows triggers it.
+		if (firstVisibleItem + visibleItemCount >= items.size()- 1) {
 			if (hasMore) {
 				setLoadState(3, -1);
 			} else if (!loadingFlags[0] && !loadingFlags[1] && !loadingFlags[2]) {
