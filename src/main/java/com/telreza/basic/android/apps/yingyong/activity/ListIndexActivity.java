@@ -78,6 +78,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements OnItem
 	AppDatabase database = null;
 	String currentKeyword = "";
 	boolean searching = false;
+	boolean destroyed = false;
 	private int displayMode = 0;
 	private boolean resumeSearchEnabled = true;
 	private int searchType = -1;
@@ -378,10 +379,13 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements OnItem
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (null != database) {
-			// Set to null after closing, so a second onDestroy does not close the database again.
-			database.close();
-			database = null;
+		synchronized (this) {
+			destroyed = true;
+			if (null != database) {
+				// Set to null after closing, so a second onDestroy does not close the database again.
+				database.close();
+				database = null;
+			}
 		}
 	}
 
@@ -463,6 +467,10 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements OnItem
 			if (msg.what == 0) {
 				showIndexList(activity);
 			} else {
+				IndexData data = (IndexData) msg.obj;
+				activity.searchData.items = data.items;
+				activity.searchData.letters = data.letters;
+				activity.searchData.letterPositions = data.letterPositions;
 				showSearchResults(activity);
 				finishSearch(activity);
 			}
@@ -479,8 +487,13 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements OnItem
 
 		@Override
 		public void run() {
-			openDatabase(activity);
-			activity.database.queryIndex(activity.fid, activity.indexData);
+			synchronized (activity) {
+				if (activity.destroyed) {
+					return;
+				}
+				openDatabase(activity);
+				activity.database.queryIndex(activity.fid, activity.indexData);
+			}
 			sortIndexData(activity.indexData);
 			activity.handler.sendEmptyMessage(0);
 		}
@@ -496,15 +509,17 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements OnItem
 
 		@Override
 		public void run() {
-			openDatabase(activity);
 			IndexData data = new IndexData();
-			int type = activity.dbType;
-			activity.database.search(activity.currentKeyword, type == 4 || type == 11 || type == 12, data);
+			synchronized (activity) {
+				if (activity.destroyed) {
+					return;
+				}
+				openDatabase(activity);
+				int type = activity.dbType;
+				activity.database.search(activity.currentKeyword, type == 4 || type == 11 || type == 12, data);
+			}
 			sortIndexData(data);
-			activity.searchData.items = data.items;
-			activity.searchData.letters = data.letters;
-			activity.searchData.letterPositions = data.letterPositions;
-			activity.handler.sendEmptyMessage(1);
+			activity.handler.obtainMessage(1, data).sendToTarget();
 		}
 	}
 
