@@ -108,9 +108,10 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 			statisticsText.setText("患者针对我提问数：  " + (CountUtils.getInstance().toInt(replied) + CountUtils.getInstance().toInt(unreply)) + "\n"//
 					+ "已回复患者提问数：  " + replied + "\n" + //
 					"未及时回复问题数：  " + unreply);
+			int sizeBefore = answers.size();
 			answers.addAll(BeanDataParser.getInstance().parseAnswers(msg));
 			if (answers != null) {
-				if (answers.size() < 20) {
+				if (answers.size() - sizeBefore < 20) {
 					noMoreData = true;
 					hideFooter();
 				} else {
