@@ -193,6 +193,7 @@ public class YingYongActivity extends BaseZlzsLoadingActivity {
 			NewsImageThread nt = new NewsImageThread(this,json);
 			nt.start();
 			
+			newsContainer.setVisibility(View.VISIBLE);
 			dataLoaded = true;
 		} catch (JSONException e) {
 			newsContainer.setVisibility(View.GONE);
