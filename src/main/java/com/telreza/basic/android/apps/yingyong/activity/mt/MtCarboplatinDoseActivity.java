@@ -91,8 +91,8 @@ public class MtCarboplatinDoseActivity extends MtBaseContentActivity implements 
         case R.id.view_yingyong_mt_content_result_iv_count:
             AppUtils.hideKeyboard(this);
             boolean isInputOk = false;
-            // Age is checked only for emptiness, not for a lone "." as the other fields are.
-            if(TextUtils.isEmpty(ageInput.getText().toString())) {
+            // Age is checked for emptiness and for a lone "." as the other fields are.
+            if(TextUtils.isEmpty(ageInput.getText().toString()) || ageInput.getText().toString().equals(".")) {
                 showToast(R.string.yingyong_mt_qsrnl);
             }else if(TextUtils.isEmpty(weightInput.getText().toString()) || weightInput.getText().toString().equals(".")) {
                 showToast(R.string.yingyong_mt_qsrtz);
