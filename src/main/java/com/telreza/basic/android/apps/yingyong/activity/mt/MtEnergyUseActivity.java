@@ -174,7 +174,7 @@ public class MtEnergyUseActivity extends MtBaseContentActivity implements RadioG
 		case R.id.view_yingyong_mt_content_result_iv_count:
 			AppUtils.hideKeyboard(MtEnergyUseActivity.this);
 			
-			if (TextUtils.isEmpty(etAge.getText().toString())) {
+			if (TextUtils.isEmpty(etAge.getText().toString()) || etAge.getText().toString().equals(".")) {
 				showToast(R.string.yingyong_mt_qsrnl);
 				isCountOk = false;
 				
