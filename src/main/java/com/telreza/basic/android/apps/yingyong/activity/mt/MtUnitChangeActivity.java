@@ -47,9 +47,9 @@ public class MtUnitChangeActivity extends MtBaseContentActivity
 
 	// 根据所选换算项目切换单位选项、正常值与公式
 	static void selectConversion(MtUnitChangeActivity activity, String item) {
-		// A new list is created, so a unit dialog built earlier still holds the old list in its
+		// The same list is refilled, so a unit dialog built earlier shows the new units through its
 		// adapter.
-		activity.unitOptions = new ArrayList<String>();
+		activity.unitOptions.clear();
 		if (item.equals(activity.getString(R.string.yingyong_mt_unitchange_xuey))) {
 			activity.unitOptions.add("kPa\u2192mmHg");
 			activity.unitOptions.add("mmHg\u2192kPa");
@@ -134,7 +134,7 @@ public class MtUnitChangeActivity extends MtBaseContentActivity
 			} else {
 				
 			// The dialog and its adapter are built once and reused; the adapter keeps the
-			// unitOptions list as it was on first open.
+			// unitOptions list, which is refilled in place for each conversion item.
 			if (unitDialog == null) {
 				dialogView = getLayoutInflater().inflate(R.layout.dialog_yingyong_mt_unitchange_layout, null);
 
