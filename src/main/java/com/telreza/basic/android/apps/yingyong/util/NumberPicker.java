@@ -123,7 +123,7 @@ public class NumberPicker extends RelativeLayout implements View.OnTouchListener
 	}
 
 	public final void setCurrentItem(final int position) {
-		if (listView.getCount() > position && position >= 0) {
+		if (listView.getCount() > position + 1 && position >= 0) {
 			listView.setSelection(position);
 			// The label shows position + 1 because the list's top visible row is the selected one,
 			// and the middle of three rows is one below it.
@@ -184,7 +184,7 @@ public class NumberPicker extends RelativeLayout implements View.OnTouchListener
 
 	@Override
 	public void onScrollStateChanged(final AbsListView view, final int scrollState) {
-		if (scrollState != SCROLL_STATE_FLING) {
+		if (scrollState == SCROLL_STATE_IDLE) {
 			// snap to the item that is mostly visible
 			if (firstChildBottom > itemHeight / 2) {
 				listView.setSelection(firstVisible);
