@@ -241,11 +241,11 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 					isFavorite = !isFavorite;
 					showToast(R.string.title_favorite_cancle);
 				}
-			} else {
+			} else if (drugInfo != null) {
 				// 如果当前数据未收藏，则将数据加入数据库，并改变按钮样式，提示用户收藏成功
 				FavoriteItem item = new FavoriteItem();
 				// Relies on drugInfo being loaded; the right button is shown only from
-				// showDrugInfo, but a null result still shows it.
+				// showDrugInfo, and a null result still shows it, so adding is skipped then.
 				item.id = drugInfo.id;
 				item.title = title;
 				item.attending = drugInfo.attending;
