@@ -293,6 +293,10 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity implement
             // Stops a search still running so it does not update a destroyed screen.
             searchTask.cancel(true);
         }
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
     }
     
     @Override
