@@ -127,6 +127,9 @@ public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
                     
                 }
             } else {
+                if (medicine == null) {
+                    break;
+                }
                 FavoriteItem favoriteItem = new FavoriteItem();
                 favoriteItem.id = medicine.id;
                 favoriteItem.title = title;
