@@ -460,8 +460,8 @@ public class AttentionLogic {
 	 */
 	public void detailAttentionForumInfo(String fid,int page,int start,Handler handler){
 		String parameters="my"+"&item=attention";
-		// fid is not sent; the query marks all as read and adds the paging parameters.
-		parameters +="&act=markall";
+		// The forum id is sent with the paging parameters.
+		parameters +="&type=forum&fid="+fid;
 		parameters += LogicFace.getInstance().getPageReqParam(page, start);
 		Request request = new Request(LogicFace.getInstance().getBBSServiceURL(parameters));
 		request.setHandler(handler);
