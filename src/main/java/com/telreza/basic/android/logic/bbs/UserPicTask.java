@@ -104,7 +104,7 @@ public class UserPicTask implements TaskObject {
 			}
 			Request request = new Request("http://u.medboard.example/u/avatar.php?uid=" + uid + "&size=small");
 			request.setHandler(messageItem.picHandler);
-			request.sendPicRequest(FusionField.USERPIC_PATH + (messageItem.isInbox ? messageItem.msgfromid : messageItem.msgtoid));
+			request.sendPicRequest(FusionField.USERPIC_PATH + uid);
 		} else if (userInfo != null) {
 			Request request = new Request("http://u.medboard.example/u/avatar.php?uid=" + userInfo.uid + "&size=small");
 			request.setHandler(userInfo.picHandler);

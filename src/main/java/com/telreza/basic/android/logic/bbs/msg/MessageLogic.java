@@ -194,6 +194,7 @@ public class MessageLogic {
 		temp.fromappid = jsonTemp.optString("fromappid");
 		temp.daterange = jsonTemp.optString("daterange");
 		temp.touid = jsonTemp.optString("touid");
+		temp.isInbox = type == 0;
 		if(type >= 0) {
 			temp.updateHandler = handler;
 			getUserPic(temp, type) ;
