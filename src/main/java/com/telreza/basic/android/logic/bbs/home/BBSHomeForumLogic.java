@@ -59,9 +59,11 @@ public class BBSHomeForumLogic {
 		ParentForum parentForum = new ParentForum();
 		parentForum.setGid(jsonObject.optString("gid"));
 		parentForum.setName(jsonObject.optString("name"));
-		// A missing or non-array "child" key leaves childForum without a value, and
-		// parseChildForumList then throws.
+		// A missing or non-array "child" key gives an empty child forum list.
 		JSONArray childForum = jsonObject.optJSONArray("child");
+		if (childForum == null) {
+			childForum = new JSONArray();
+		}
 		parentForum.setSubForumList(this.parseChildForumList(childForum));
 		return parentForum;
 	}
