@@ -30,8 +30,8 @@ public class HomeDetailLogic {
 
 	public NewsContentItem handleResponse(Object result, Handler handler) {
 
+		nc = new NewsContentItem();
 		if (result instanceof JSONObject) {
-			nc = new NewsContentItem();
 			JSONObject json = (JSONObject) result;
 			if (json.has("news_id")) {
 				nc.setNews_id(json.optString("news_id"));
