@@ -85,7 +85,8 @@ public class UserInfo {
 					byte[] data = FileHelper.readFilebytes(FusionField.USERPIC_PATH + uid);
 					if (data != null) {
 						picData = data;
-						updateHandler.sendMessage(updateHandler.obtainMessage(301, null));
+						if (updateHandler != null)
+							updateHandler.sendMessage(updateHandler.obtainMessage(301, null));
 					}
 
 				}
