@@ -105,8 +105,9 @@ public class PictureItem {
 							bitmap = Util.changeBitmapSize(bitmap, 40,
 									40);
 							iconData=Util.bitmapToBytes(bitmap);
-							// Unlike the branch above, updateHandler is not checked for null here.
-							updateHandler.sendMessage(updateHandler.obtainMessage(301, PictureItem.this));
+							// As in the branch above, updateHandler is checked for null here.
+							if(updateHandler !=null)
+								updateHandler.sendMessage(updateHandler.obtainMessage(301, PictureItem.this));
 						}
 					}
 				}
