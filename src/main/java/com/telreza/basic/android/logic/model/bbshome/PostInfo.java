@@ -121,8 +121,9 @@ public class PostInfo {
 					if(data !=null){
 						// Cached bytes are kept as they are, without decoding or resizing.
 						iconData = data;
-						updateHandler.sendMessage(updateHandler
-								.obtainMessage(301, PostInfo.this));
+						if(updateHandler !=null)
+							updateHandler.sendMessage(updateHandler
+									.obtainMessage(301, PostInfo.this));
 					}
 				}
 				break;
