@@ -88,8 +88,10 @@ public class MessageItem {
 							? FileHelper.readFilebytes(picPath) : null;
 					if (data != null) {
 						picData = data;
-						updateHandler.sendMessage(updateHandler.obtainMessage(
-								301, null));
+						if (updateHandler != null) {
+							updateHandler.sendMessage(updateHandler.obtainMessage(
+									301, null));
+						}
 					}
 				}
 				break;
