@@ -45,7 +45,7 @@ public class CheckUpdateService extends Service implements RequestCallback<Respo
 			if (result.code == 200 && result.data != null) {
 				VersionBean versionBean = VersionParser.parse(result.data);
 				String currentVersion = AppUtils.getVersionName(getPackageName(), this);
-				if (currentVersion.compareTo(versionBean.version_code) < 0) {
+				if (compareVersions(currentVersion, versionBean.version_code) < 0) {
 					Intent dialogIntent = new Intent(this, UpdateDialogActivity.class);
 					dialogIntent.putExtra("version", versionBean);
 					dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -61,5 +61,20 @@ public class CheckUpdateService extends Service implements RequestCallback<Respo
 	@Override
 	public void onFailure(int errorStatus, String message, int requestCode) {
 		stopSelf();
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].replaceAll("\\D", "") : "";
+			String sb = i < pb.length ? pb[i].replaceAll("\\D", "") : "";
+			long x = sa.isEmpty() ? 0 : Long.parseLong(sa);
+			long y = sb.isEmpty() ? 0 : Long.parseLong(sb);
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 }
