@@ -66,6 +66,12 @@ public class TaskQueue {
 			thread.setTerminate(true);
 			thread.interrupt();
 			threads.remove(thread);
+			if (idleCount < tasks.size() && threads.size() < maxThreads) {
+				TaskThread next = new TaskThread(this);
+				next.setDaemon(true);
+				threads.add(next);
+				next.start();
+			}
 		}
 	}
 
