@@ -40,6 +40,7 @@ public class TaskThread extends Thread
 			}
 
 			taskQueue.decreaseIdleCount();
+			boolean idle = false;
 
 			try
 			{
@@ -53,6 +54,7 @@ public class TaskThread extends Thread
 					// The thread counts as idle again before the callback runs, because the task's
 					// work is already done.
 					taskQueue.increaseIdleCount();
+					idle = true;
 
 					taskObject.onTaskResponse(TaskObject.RESPONSE_SUCCESS);
 					// Releases the handle after success; state is FINISHED, so only the timer is
@@ -69,6 +71,16 @@ public class TaskThread extends Thread
 					break;
 				}
 				else
+				{
+					taskQueue.increaseIdleCount();
+				}
+			}
+			catch (RuntimeException e)
+			{
+				// A failing task returns the thread to idle instead of ending it; its timeout no
+				// longer ends this thread.
+				task.setTaskThread(null);
+				if (!idle)
 				{
 					taskQueue.increaseIdleCount();
 				}
