@@ -16,7 +16,7 @@ import java.io.InputStream;
 
 /**
  * A view that decodes the GIF resource given in XML attributes and redraws about every 100 ms on a
- * background thread until stop() is called.
+ * background thread until stop() is called or the view is detached from its window.
  */
 public class GifView extends View implements Runnable {
     /**
@@ -25,7 +25,7 @@ public class GifView extends View implements Runnable {
      */
     private final static String TAG = "GIFView";
     
-    private boolean showing = true;
+    private volatile boolean showing = true;
     
     private Activity con;
     private Bitmap bitMap;
@@ -36,7 +36,7 @@ public class GifView extends View implements Runnable {
     private int count;
 
     /**
-     * This constructor leaves the decoder and bitmap null, so onDraw would fail; create the view
+     * This constructor leaves the decoder and bitmap null, so nothing is drawn; create the view
      * from XML.
      */
     public GifView(Context context) {
@@ -57,8 +57,7 @@ public class GifView extends View implements Runnable {
         int srcID = t.getResourceId(0, 0);
         int positionID = t.getResourceId(1, 1);
         
-        // With no source the decoder stays null and no thread starts, but onDraw would still
-        // dereference both.
+        // With no source the decoder stays null and no thread starts, and onDraw draws nothing.
         if(srcID > 0) {
             InputStream is = context.getResources().openRawResource(srcID);
             // The position attribute must reference a string holding a number from 1 to 9.
@@ -78,6 +77,9 @@ public class GifView extends View implements Runnable {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (gifDecoder == null || bitMap == null) {
+            return;
+        }
         int saveCount = canvas.getSaveCount();
         canvas.save();
         caculatePosition();
@@ -140,6 +142,21 @@ public class GifView extends View implements Runnable {
     //停止动画
     public void stop() {
         showing = false;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!showing && gifDecoder != null) {
+            showing = true;
+            new Thread(this).start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stop();
     }
 
     @Override
