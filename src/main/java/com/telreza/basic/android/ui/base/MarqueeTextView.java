@@ -189,7 +189,7 @@ public class MarqueeTextView extends TextView implements Runnable{
 			}
 		} else {//静态居中模式
 			if(isEllipsis) {//截字
-				canvas.drawText(ellipsisStr, (viewWidth - textWidth) / 2 -10 , y, paint);
+				canvas.drawText(ellipsisStr, (viewWidth - paint.measureText(ellipsisStr)) / 2 -10 , y, paint);
 			} else {
 				// Centres the text. The shift is applied after the int cast.
 				int i_x = (int) (viewWidth - textWidth) >> 1;
