@@ -24,7 +24,7 @@ public class LeadingActivity extends AppActivity implements Runnable {
 		lead_scroll.setOnClick(new WaderScrollLayout.OnClick() {
 			@Override
 			public void doAction(int which) {
-				if(which==4){
+				if(which==4 && !isFinishing()){
 					Intent intent=new Intent(LeadingActivity.this,HomeTab.class);
 					startActivity(intent);
 					finish();
@@ -40,6 +40,9 @@ public class LeadingActivity extends AppActivity implements Runnable {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (isFinishing()) {
+				return;
+			}
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), HomeTab.class);
 			startActivity(intent);
