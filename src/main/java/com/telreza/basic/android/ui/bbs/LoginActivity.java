@@ -212,13 +212,9 @@ public class LoginActivity extends AppActivity implements View.OnClickListener,
 
 		checkboxPassword = (CheckBox) findViewById(R.id.login_cb_savepwd);
 		checkboxUser = (CheckBox) findViewById(R.id.login_cb_saveuser);
-		if (!FusionField.savePassword) {
-			checkboxPassword.setChecked(true);
-		}
+		checkboxPassword.setChecked(FusionField.savePassword);
 
-		if (!FusionField.saveUser) {
-			checkboxUser.setChecked(true);
-		}
+		checkboxUser.setChecked(FusionField.saveUser);
 
 		loginButton.setOnClickListener(this);
 		regButton.setOnClickListener(this);
