@@ -208,6 +208,7 @@ public class SettingActtivity01 extends Activity {
                         isChecked = prefs.getBoolean(checkKey[position], true);  
                         editprefs.putBoolean(checkKey[position], ! isChecked);  
                         editprefs.commit();  
+                        LogicFace.getInstance().initSettingPreferences(getApplicationContext());
                     }  
                 });
 			} else {
