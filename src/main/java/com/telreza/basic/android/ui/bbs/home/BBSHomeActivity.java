@@ -492,6 +492,7 @@ public class BBSHomeActivity extends AppActivity {
 
 			groupData.clear();
 			childData.clear();
+			adapter.notifyDataSetChanged();
 			BBSHomeForumLogic.getInstance().getBBSHomeForumListData(getDataHandler);
 			HomeTab.isClickEnterHomeBut = false;
 
