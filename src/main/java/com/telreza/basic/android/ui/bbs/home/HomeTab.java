@@ -1,6 +1,7 @@
 package com.telreza.basic.android.ui.bbs.home;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -551,7 +552,11 @@ public class HomeTab extends MyTabActivity implements AdapterView.OnItemClickLis
         		Uri uri = Uri.parse(url); 
         		Intent intent = new 
         		Intent(Intent.ACTION_VIEW, uri); 
-        		startActivity(intent); 
+        		try {
+        			startActivity(intent); 
+        		} catch (ActivityNotFoundException e) {
+        			Log.w(TAG, "No activity to handle " + url);
+        		}
             } 
             return true; 
         } 
@@ -586,7 +591,7 @@ public class HomeTab extends MyTabActivity implements AdapterView.OnItemClickLis
 				 String[] userAutheInfo=userAuth.split(";");
 				 String[] keyValue=userAutheInfo[0].split("=");
 				if (keyValue[0].equals("userAuth")) {
-					userAuth=userAutheInfo[1]+";";
+					userAuth=userAutheInfo[0]+";";
 					CookieManager.getInstance().setCookie(url, userAuth);
 				}
 				FusionField.userAuth=userAuth;
