@@ -37,6 +37,7 @@ public class PicDetailActivity extends AppActivity {
 	private Bitmap bitmap;
 	private BitmapFactory.Options bitmapOptions;
 	private ImageZoomView itemZoomView;
+	private ImageZoomView bitmapView;//当前显示bitmap的视图
 	private MyGallery gallery;
 	private String title;
 	private int size;
@@ -157,6 +158,9 @@ public class PicDetailActivity extends AppActivity {
 							// Free the previous picture's pixels before decoding the next one, so
 							// two full bitmaps are never held at once.
 							if(bitmap!=null){
+								if(bitmapView!=null){
+									bitmapView.setImage(((BitmapDrawable)drawable).getBitmap());
+								}
 								bitmap.recycle();
 								bitmap=null;								
 							}
@@ -184,6 +188,7 @@ public class PicDetailActivity extends AppActivity {
 								itemZoomView.setImage(((BitmapDrawable)drawable).getBitmap());
 							} else {
 								itemZoomView.setImage(bitmap);
+								bitmapView=itemZoomView;
 							}
 							// pos is 1-based, while the gallery position is 0-based. The download
 							// button reads pos to find the cached file title+pos.jpg.
