@@ -216,13 +216,14 @@ public class PostListActivity extends MyListActivity implements 	AbsListView.OnS
 				if (currentPage == 0) {
 					items = new ArrayList<Map<String, String>>();
 					SubForumInfo tempData = (SubForumInfo) data;
-					// tempData is dereferenced here before the null check below, so a null payload
-					// on page 0 throws at this line.
-					totalView = tempData.forumPostInfo.total;
-					curForum = tempData.forumPostInfo;
-					// The forum info returned by the server gets its fid from the id this screen
-					// was opened with, so the parent sees the id it asked for.
-					curForum.fid = fatherFid;
+					// The total and forum info are read only when the payload carries forum info.
+					if (tempData != null && tempData.forumPostInfo != null) {
+						totalView = tempData.forumPostInfo.total;
+						curForum = tempData.forumPostInfo;
+						// The forum info returned by the server gets its fid from the id this screen
+						// was opened with, so the parent sees the id it asked for.
+						curForum.fid = fatherFid;
+					}
 					if (tempData != null && tempData.postList != null) {
 						for (int i = 0; i < tempData.postList.size(); i++) {
 							Map<String, String> map = new HashMap<String, String>();
@@ -247,8 +248,10 @@ public class PostListActivity extends MyListActivity implements 	AbsListView.OnS
 					}
 					// The parent is told about the current forum even when the post list was
 					// empty.
-					BBSGroupLogic.getInstance().updateCurForumInfoForParent(
-							curForum);
+					if (curForum != null) {
+						BBSGroupLogic.getInstance().updateCurForumInfoForParent(
+								curForum);
+					}
 				} else {// 当前为分页显示
 					SubForumInfo tempData = (SubForumInfo) data;
 					if (tempData != null && tempData.postList != null) {
