@@ -195,9 +195,9 @@ public class BBSContentActivity extends MyListActivity implements
 				adapter = new ListViewAdapter(BBSContentActivity.this, items);
 				adapter.setInnerViewClickListener(BBSContentActivity.this);
 				listView.setAdapter(adapter);
-				// Reads items.get(0) without a size check, so this path needs at least one row in
-				// the page data.
-				if (!isTitleSetted) {
+				// Reads items.get(0), so this path runs only when the page data has at least one
+				// row.
+				if (!isTitleSetted && items.size() > 0) {
 					titleText = Html.fromHtml(((BBSInfo) items.get(0)).subject);
 					Log.d("BBSContent===========titleText===>>",
 							"" + String.valueOf(titleText));
@@ -456,9 +456,12 @@ public class BBSContentActivity extends MyListActivity implements
 			int post_cmd = msg.what;
 			Object returnValue = msg.obj;
 			switch (post_cmd) {
-			case 300:
 			case 303:
 			case 304:
+				AttentionLogic.getInstance().handlerAddAttention(returnValue,
+						post_cmd);
+				break;
+			case 300:
 				isAttention = true;
 				AttentionLogic.getInstance().handlerAddAttention(returnValue,
 						post_cmd);
@@ -1156,6 +1159,12 @@ public class BBSContentActivity extends MyListActivity implements
 						return false;
 					}
 				});
+				pageDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						isGettingPageData = false;
+						pageDialog = null;
+					}
+				});
 				pageDialog.show();
 			} else {
 				isGettingPageData = false;
@@ -1666,6 +1675,7 @@ public class BBSContentActivity extends MyListActivity implements
 						+ FusionField.isLogin);
 				if (temp.hasAttachment && FusionField.isLogin) {
 					holder.gallery.setVisibility(View.VISIBLE);
+					holder.attachment_img.setVisibility(View.GONE);
 					Log.i("getView", "set adapter" + pos);
 
 					if (temp.imageAdapter == null) {
@@ -1689,6 +1699,7 @@ public class BBSContentActivity extends MyListActivity implements
 				} else {
 					Log.i("getView", "no pos" + pos);
 					holder.gallery.setVisibility(View.GONE);
+					holder.attachment_img.setVisibility(View.GONE);
 				}
 
 				contentString = "<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;"
