@@ -152,6 +152,7 @@ public class BBSListActivity extends MyListActivity implements AbsListView.OnScr
 						currentPage = 1;           //
 						post_pernum = 0;           //1,将当前页面设置为第一页，每页加载多少条设置为0
 						typeFlag = true;           //3,进入按分类加载列表
+						totalView = 0;
 						items.clear();
 						listView.removeFooterView( pageLayout );
 						BBSGroupLogic.getInstance().getBBSTypeListData(fidString,
@@ -336,8 +337,8 @@ public class BBSListActivity extends MyListActivity implements AbsListView.OnScr
 				case 311:// 获取数据
 					subForumInfo = new SubForumInfo();
 					subForumInfo = (SubForumInfo) object;
-					// totalView is set only while it is still 0. The first reply fixes the total,
-					// and later pages or category results do not change it.
+					// totalView is set only while it is still 0. The first reply after a category is
+					// picked or the page is refreshed fixes the total, and later pages do not change it.
 					if (0 == totalView) {
 						totalView = subForumInfo.forumPostInfo.total;
 					}
@@ -400,6 +401,7 @@ public class BBSListActivity extends MyListActivity implements AbsListView.OnScr
 				case 303:
 				case 304:
 					loading.setText(R.string.net_error);
+					isGettingPageData = false;
 					break;
 				case 311:
 					subForumInfo = new SubForumInfo();
@@ -522,6 +524,8 @@ public class BBSListActivity extends MyListActivity implements AbsListView.OnScr
 	private void refreshPageData() {
 		currentPage = 1;
 		post_pernum = 0;
+		typeFlag = false;
+		totalView = 0;
 		if(items !=null){
 			items.clear();
 		}
