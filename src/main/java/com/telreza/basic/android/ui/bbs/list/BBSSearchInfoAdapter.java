@@ -95,10 +95,9 @@ public class BBSSearchInfoAdapter extends BaseAdapter {
 					// getTime.
 					long currentTime = System.currentTimeMillis();
 					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");  
-					// Parsed as "yyyy-MM-dd", so the time of day is dropped and hours count from
-					// midnight; a post from earlier today can show up to the current hour of the
-					// day, not its real age.
-					long datelineTime = format.parse(temp.dateline).getTime();
+					// Parsed with the same date parser as getTime, so the time of day is kept and
+					// hours count from the real post time.
+					long datelineTime = LogicFace.getInstance().parseDate(temp.dateline).getTime();
 					int hours = (int) ((currentTime - datelineTime) / (60 * 60 * 1000));
 					if(hours <=24){
 						formatTime = hours+"小时前";
