@@ -147,8 +147,8 @@ public class BBSTagsActivity extends MyListActivity {
 		//如果对话框显示则隐藏
 		bbs_iButton_1.setVisibility(View.GONE);
     	IButtonDialogUtil.isShowing = false;
-		// Rebuilt on every resume so the list follows the current parent forum; the adapter is not
-		// notified here.
+		// Rebuilt on every resume so the list follows the current parent forum; the adapter is
+		// notified after the rebuild.
 		if(subForums != null){
 			subForums.clear();
 		}
@@ -175,6 +175,9 @@ public class BBSTagsActivity extends MyListActivity {
 						Toast.LENGTH_SHORT).show();
 	        }
 		}catch(Exception ex){
+		}
+		if(adapter != null){
+			adapter.notifyDataSetChanged();
 		}
 		listView.removeFooterView(loadingLayout);
 		
