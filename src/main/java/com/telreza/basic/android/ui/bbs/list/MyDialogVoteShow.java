@@ -14,9 +14,11 @@ import com.telreza.basic.android.R;
 import com.telreza.basic.android.beans.VoteInfo;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class MyDialogVoteShow extends Dialog implements View.OnClickListener {
 	/** 上下文对象 */
@@ -129,7 +131,7 @@ public class MyDialogVoteShow extends Dialog implements View.OnClickListener {
 							+ voteInfo.polloptions.get(i)
 									.get("polloption"));
 			String voteshow = voteInfo.polloptions.get(i).get("votes").toString();
-			DecimalFormat format = new DecimalFormat("0.00 ");//百分比格式
+			DecimalFormat format = new DecimalFormat("0.00 ", new DecimalFormatSymbols(Locale.US));//百分比格式
 			for (int j = 0; j < listItemID.size(); j++) {
 				if (i == listItemID.get(j)) {
 					vote = Integer.valueOf(voteshow);
