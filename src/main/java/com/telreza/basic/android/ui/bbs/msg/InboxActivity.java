@@ -99,9 +99,9 @@ public class InboxActivity extends MyListActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		// Every resume reloads from scratch, using whatever page number currentPage holds at that
-		// moment.
+		// Every resume reloads from scratch, starting again from the first page.
 		items.clear();
+		currentPage = 0;
 		listView.addFooterView(loadingLayout);
 		System.out.println("InBoxActivity onresume");
 		// The footer is added before setAdapter, so the loading row is shown while the first
@@ -145,12 +145,10 @@ public class InboxActivity extends MyListActivity implements
 				if (currentPage == 0) {
 					MessageBoxBean messagebox = (MessageBoxBean) obj;
 
-					if (messagebox.total != null && !messagebox.equals("") && messagebox.total!=null) {
-						// Integer division drops the remainder, so a partial last page is not
-						// counted; a total of 25 with ppp of 10 gives 2. Throws if either string
-						// is not a number, or if ppp is "0".
-						totalView = Integer.parseInt(messagebox.total)
-								/ Integer.parseInt(messagebox.ppp);
+					if (messagebox.total != null && !messagebox.total.equals("") && messagebox.total!=null) {
+						// Total message count, as the paging and the footer expect. Throws if the
+						// string is not a number.
+						totalView = Integer.parseInt(messagebox.total);
 					}
 					if (!messagebox.mesList.isEmpty()) {
 						items.addAll(messagebox.mesList);
