@@ -195,9 +195,11 @@ public class MessageInfoActivity extends AppActivity {
 
 			Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-			// The layout params objects are shared fields, so every row reassigns gravity and
-			// margins on the same instances. A later row therefore changes the params that earlier
-			// rows also hold.
+			// Each row works on its own copies of the layout params, so setting gravity and
+			// margins here does not change the params that other rows hold.
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) MessageInfoActivity.this.params);
+			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) MessageInfoActivity.this.params2);
+			LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) MessageInfoActivity.this.params3);
 			System.out.println("MessageType++++++++++++Type++" + type);
 
 			if (type == 0) {
@@ -205,9 +207,9 @@ public class MessageInfoActivity extends AppActivity {
 						+ "+++++++++temp.msgfrom+++++++++" + temp.msgfrom);
 				// In the uid view (type 0), a message from msgfrom goes on the right with the
 				// sender's name. Everything else goes on the left and is labelled "我". Unlike the
-				// type 1 branch, this check does not trim whitespace. It throws if msgfrom is
-				// null.
-				if (msgfrom.equals(temp.msgfrom)) {
+				// type 1 branch, this check does not trim whitespace. A null msgfrom puts every
+				// message on the left.
+				if (msgfrom != null && msgfrom.equals(temp.msgfrom)) {
 					content.setBackgroundResource(R.drawable.messageb_bg);
 					// Text narrower than 150 px is wrapped to its own width. Wider text gets the
 					// fixed 70% width. For a right-hand bubble that also means a 25% left margin,
@@ -249,7 +251,7 @@ public class MessageInfoActivity extends AppActivity {
 			} else if (type == 1) {
 				// In the tid view (type 1), the sides are swapped: a message from msgfrom counts
 				// as "我" and goes on the left.
-				if (msgfrom.trim().equals(temp.msgfrom.trim())) {
+				if (msgfrom != null && msgfrom.trim().equals(temp.msgfrom.trim())) {
 					content.setBackgroundResource(R.drawable.messagel_bg);
 					if (mTextPaint.measureText(sp, 0, sp.length()) < 150) {
 						params3.gravity = Gravity.LEFT;
