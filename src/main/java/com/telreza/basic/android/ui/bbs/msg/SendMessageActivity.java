@@ -208,10 +208,10 @@ public class SendMessageActivity extends AppActivity implements View.OnClickList
 			Log.i("SendMessageActivity", isSendingReq + "");
 			String sendto = sendUser.getText().toString().replaceAll(" ", "");
 			String editString = editText.getText().toString().replaceAll("©", "").replaceAll("®", "").replaceAll("€", "").replaceAll("£", "");
-			// message is what actually gets sent. It has the symbols, their entities and "&amp;"
-			// removed, and all spaces and newlines stripped, so a body such as "a b" is sent as
-			// "ab".
-			String message = editString.replaceAll("&#163;", "").replaceAll("&amp;", "").replaceAll("&#169;", "").replaceAll("&#8364;", "").replaceAll("&#174;", "").replaceAll(" ", "").replaceAll("\n", "");
+			// message is what actually gets sent. It is built from the editor's HTML through
+			// filterHtml, so inserted faces are sent as their keys, has the symbol entities and
+			// "&amp;" removed, and is turned back into plain text.
+			String message = Html.fromHtml(filterHtml(Html.toHtml(editText.getText())).replaceAll("&#163;", "").replaceAll("&amp;", "").replaceAll("&#169;", "").replaceAll("&#8364;", "").replaceAll("&#174;", "")).toString().trim();
 
 			if (sendto.equals("")) {
 				FusionException.showDialog(this, R.string.sendto_empty);
