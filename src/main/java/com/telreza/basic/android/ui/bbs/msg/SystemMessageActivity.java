@@ -71,9 +71,12 @@ public class SystemMessageActivity extends MyListActivity
 		ll_nodata.setVisibility(View.GONE);
 		}
 		System.out.println("=============SystemMesage--onResume=======>>");
-		// The footer is added again on every resume and removed only when a response arrives, so
-		// each request shows the loading row until it finishes.
-		listView.addFooterView(loadingLayout);
+		// The footer is added on resume when it is not already shown and removed only when a
+		// response arrives, so each request shows the loading row until it finishes.
+		if(listView.getFooterViewsCount() == 0)
+		{
+			listView.addFooterView(loadingLayout);
+		}
 		SystemMessageLogic.getInstance().sendSystemMessageRequest(systemMessageDataHandler);
 	}
 
