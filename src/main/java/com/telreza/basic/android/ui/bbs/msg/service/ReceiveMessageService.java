@@ -17,7 +17,8 @@ import org.json.JSONObject;
 
 public class ReceiveMessageService extends Service
 {
-	boolean isRunning = true;
+	volatile boolean isRunning = true;
+	Thread pollThread;
 	int pmCount = 0;
 	int threadCount = 0;
 
@@ -29,9 +30,11 @@ public class ReceiveMessageService extends Service
 	public void onStart(Intent intent, int startId)
 	{
 		super.onStart(intent, startId);
-		// A new polling thread starts on every onStart, and isRunning is never cleared here, so
-		// repeated starts run several loops at once.
-		new Thread()
+		// Only one polling thread runs at a time; later starts reuse it, and onDestroy ends it.
+		if (pollThread != null && pollThread.isAlive())
+			return;
+		isRunning = true;
+		pollThread = new Thread()
 		{
 			public void run()
 			{
@@ -51,7 +54,16 @@ public class ReceiveMessageService extends Service
 					}
 				}
 			}
-		}.start();
+		};
+		pollThread.start();
+	}
+
+	public void onDestroy()
+	{
+		isRunning = false;
+		if (pollThread != null)
+			pollThread.interrupt();
+		super.onDestroy();
 	}
 
 	Handler handler = new Handler()
