@@ -714,17 +714,17 @@ public class BBSPostActivity extends AppActivity implements View.OnClickListener
 	/**
 	 * Rebuilds characters from decimal numeric references like "&#20013;" by splitting on ";" and
 	 * casting each number to a char. Example: "ab&#65;c" splits into "ab&#65" and "c"; the prefix
-	 * "ab" is kept, 65 becomes 'A', giving "abAc". Every ";" in the input is consumed by the
-	 * split, including ones that were plain text, and a segment whose text after "&#" is not a
-	 * decimal number makes parseInt throw NumberFormatException.
+	 * "ab" is kept, 65 becomes 'A', giving "abAc". Only a ";" that ends a decimal reference is
+	 * consumed; other ";" and segments whose text after "&#" is not a decimal number are kept as
+	 * plain text.
 	 */
 	public static String UnicodeToGBK2(String s) {
-		String[] k = s.split(";");
+		String[] k = s.split(";", -1);
 		String str = "";
 		for (int i = 0; i < k.length; i++) {
 			int j = k[i].indexOf("&#");
 			String newstr = k[i];
-			if (j > -1) {
+			if (j > -1 && i < k.length - 1 && newstr.substring(j + 2).matches("\\d{1,9}")) {
 				if (j > 0) {
 					String startstr = newstr.substring(0, j);
 					str += startstr;
@@ -739,6 +739,9 @@ public class BBSPostActivity extends AppActivity implements View.OnClickListener
 				str += c;
 			} else {
 				str += k[i];
+				if (i < k.length - 1) {
+					str += ";";
+				}
 			}
 		}
 		return str;
