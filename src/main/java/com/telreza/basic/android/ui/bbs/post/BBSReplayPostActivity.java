@@ -322,19 +322,20 @@ public class BBSReplayPostActivity extends AppActivity implements View.OnClickLi
 				Uri uri = data.getData();
 
 				Log.v("uri_xiangce", uri + "");
-				// Columns are read by position, not by name: 1 is taken as the file path, 2 as the
-				// size in bytes, and 3 as the display name.
+				// Columns are read by name: the file path (when the provider has one), the size in
+				// bytes, and the display name.
 				Cursor c = r.query(uri, null, null, null, null);
 				c.moveToFirst();
 				c.getString(0);
-				imgPath = c.getString(1);
+				int dataIndex = c.getColumnIndex(MediaStore.MediaColumns.DATA);
+				imgPath = dataIndex >= 0 ? c.getString(dataIndex) : null;
 				Log.v("imagpath", imgPath + "");
-				String strSize1 = c.getString(2);
+				String strSize1 = c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
 				// Original size in whole KB, shown on the "original" button and checked against
 				// the 5000 KB limit. For example, 2,097,152 bytes gives 2048.
 				begin = Integer.parseInt(strSize1) / 1024;
 				Log.v("imgSize", strSize1 + "");
-				String strName = c.getString(3);
+				String strName = c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME));
 				Log.v("imgName", strName + "");
 				InputStream inputStream = r.openInputStream(uri);
 				byte[] data1 = getBytes(inputStream);
