@@ -120,10 +120,10 @@ public class SearchTabActivity extends MyTabActivity {
 				}else {
 					/** 隐藏软键盘 */
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				    // getCurrentFocus() can return null when no view has focus, and this call then
-				    // throws.
+				    // The tapped view's token is used, since getCurrentFocus() can return null when no
+				    // view has focus.
 				    imm.hideSoftInputFromWindow(
-				                    SearchTabActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				                    v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					// Runs the page-0 reset at once through BBSSearchLogic's handler, then sends
 					// the search. Unlike SearchListActivity, there is no guard against repeat taps
 					// here.
