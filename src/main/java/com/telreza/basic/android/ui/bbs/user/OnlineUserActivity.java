@@ -182,7 +182,9 @@ public class OnlineUserActivity extends MyListActivity implements AdapterView.On
         // to the row branch.
         if (dataArray.size() > 0 && position > dataArray.size() - 1) {
             // 刷新页面信息，点击 下一页 的 时候触发
-            subListView.removeFooterView(pageLayout);
+            if (!subListView.removeFooterView(pageLayout)) {
+                return;
+            }
             subListView.addFooterView(loadingLayout);
             pageNo = pageNo + 1;
             BBSLoginLogic.getInstance().getOnlineUser(updateHandler, pageNo);
@@ -202,9 +204,11 @@ public class OnlineUserActivity extends MyListActivity implements AdapterView.On
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        // Selection with the keys or trackball behaves like a click, so moving onto the footer
-        // alone loads the next page.
-        onItemClick(adapterView, view, position, id);
+        // Selection of the footer with the keys or trackball behaves like a click, so moving onto
+        // the footer alone loads the next page.
+        if (dataArray.size() > 0 && position > dataArray.size() - 1) {
+            onItemClick(adapterView, view, position, id);
+        }
     }
 
     @Override
