@@ -117,6 +117,8 @@ public class OnlineUserAdaper extends BaseAdapter {
                     holder.mViewIcon.setImageBitmap(image);
                     holder.mViewIcon.setBackgroundResource(R.layout.manager_border);
                     map.put(sub.uid, image);
+                } else {
+                    holder.mViewIcon.setImageResource(R.drawable.icon_author);
                 }
             }
         }
