@@ -165,7 +165,14 @@ public class UserBBSListActivity extends MyListActivity implements AbsListView.O
 			case 303:
 			case 304:
 				isGettingPageData = false;
-				loading.setText(R.string.no_data);
+				if (!items.isEmpty()) {
+					// 下一页读取失败：回退页码并移除加载底部，以便重新显示分页底部
+					currentPage--;
+					post_pernum = post_pernum - FusionField.LISTPAGE_PERNUM;
+					listView.removeFooterView(loadingLayout);
+				} else {
+					loading.setText(R.string.no_data);
+				}
 				
 				break;
 			case 555:
