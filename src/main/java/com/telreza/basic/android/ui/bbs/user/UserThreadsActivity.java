@@ -72,7 +72,15 @@ public class UserThreadsActivity extends MyListActivity implements
 			case 304: {
 				// Clearing the flag lets the footer request another page after a failure.
 				isGettingPageData = false;
-				loading.setText(R.string.no_data);
+				if (!items.isEmpty()) {
+					// A failed next page steps the counters back so the page footer offers it
+					// again.
+					currentPage--;
+					post_pernum -= FusionField.LISTPAGE_PERNUM;
+					listView.removeFooterView(loadingLayout);
+				} else {
+					loading.setText(R.string.no_data);
+				}
 				break;
 			}
 			// a page of threads loaded
