@@ -357,7 +357,7 @@ public class ArtListActivity extends MyListActivity implements
 					
 					// same month: show 今天/昨天/前天 with hour and minute
 					if(d1 != null && d.getYear()==d1.getYear() && d.getMonth()==d1.getMonth()){
-						int difDay=d.getDay()-d1.getDay();
+						int difDay=d.getDate()-d1.getDate();
 						//取得小时和分钟
 						String hours=String.valueOf(d1.getHours());
 						String minutes=String.valueOf(d1.getMinutes());
