@@ -485,10 +485,10 @@ public class MicroBlogActivity extends AppActivity implements OnClickListener,
 	// 字符串中的unicode码转中文
 	public static String UnicodeToGBK2(String str) {
 		// Decodes decimal character references such as "&#20013;" back into characters. Splitting
-		// on ';' removes every semicolon, including ones that were not part of a reference. For
+		// on ';' removes every semicolon, so those that do not end a reference are put back. For
 		// example, "a&#20013;b" splits into "a&#20013" and "b", and the result is "a", then the
 		// character with code 20013, then "b".
-		String[] k = str.split(";");
+		String[] k = str.split(";", -1);
 		String rs = "";
 		for (int i = 0; i < k.length; i++) {
 			int strIndex = k[i].indexOf("&#");
@@ -509,6 +509,9 @@ public class MicroBlogActivity extends AppActivity implements OnClickListener,
 				rs += c;
 			} else {
 				rs += k[i];
+				if (i < k.length - 1) {
+					rs += ";";
+				}
 			}
 		}
 		return rs;
