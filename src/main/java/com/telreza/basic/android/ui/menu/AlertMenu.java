@@ -92,6 +92,10 @@ public class AlertMenu extends RelativeLayout {
 	 */
 	public AlertMenu initAlertMenu(int bottomMargin, BaseAdapter adapter,
 			OnTouchListener l) {
+		// The views are inflated on the first use of the menu.
+		if (outerView == null) {
+			findView();
+		}
 		setAlertUI();
 		outerView.setOnTouchListener(l);
 		gridView.setAdapter(adapter);
@@ -165,6 +169,7 @@ public class AlertMenu extends RelativeLayout {
 				.findViewById(R.id.menu);// 整个View（包括背景）
 		alertMenu.outerLayout = (LinearLayout) alertMenu
 				.findViewById(R.id.outer_menu);
+		alertMenu.gridView = (GridView) alertMenu.findViewById(R.id.menu_grid);
 		alertMenu.barLayout = (LinearLayout) alertMenu
 				.findViewById(R.id.menu_bar);// 占位View
 		LayoutParams menuLp = (LayoutParams) alertMenu.barLayout
