@@ -190,10 +190,10 @@ public class List {
 	 */
 	public Object getNext() {
 		Object value = null;
-		// If the list is not empty, currNode must not be null, or this throws.
+		// A null currNode on a non-empty list has no next node, so null is returned.
 		if (firstNode == null) {
 			value = null;
-		} else if(currNode.next != null) {
+		} else if(currNode != null && currNode.next != null) {
 			currNode = currNode.next;
 			value = currNode.data;
 		}
