@@ -119,10 +119,12 @@ public class LogX extends Thread {
 				// 当写失败流或文件时直接杀死线程
 				try {
 					if (dataBlock != null) {
-						if (FileHelper.writeFile(file, dataBlock.getBytes()) == -1) {
-							// A return of -1 from writeFile stops logging for good: isRunnig is
-							// never set back to true here.
-							writeLogError();
+						synchronized (lstStorageTask) {
+							if (FileHelper.writeFile(file, dataBlock.getBytes()) == -1) {
+								// A return of -1 from writeFile stops logging for good: isRunnig is
+								// never set back to true here.
+								writeLogError();
+							}
 						}
 					}
 				} catch (SDUnavailableException e) {
