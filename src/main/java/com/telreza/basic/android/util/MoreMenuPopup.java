@@ -46,7 +46,7 @@ public class MoreMenuPopup implements View.OnClickListener {
 	 * 取页面的菜单；菜单项交给handler处理，没有handler时发退出广播
 	 */
 	public static MoreMenuPopup getInstance(Activity activity, Handler handler, boolean shown) {
-		if (instance == null || instance.activity != activity) {
+		if (instance == null || instance.activity != activity || instance.handler != handler) {
 			if (instance != null && instance.isShowing()) {
 				instance.dismiss();
 			}
