@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 public class InnerListView extends ListView {
 
 	ScrollView parentScrollView;
-	private int maxHeight;
+	private int maxHeight = -1;
 
 	public InnerListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -28,8 +28,7 @@ public class InnerListView extends ListView {
 	}
 	
 	public final void useFixedHeight() {
-		// maxHeight starts at 0, which onMeasure treats as an AT_MOST limit too, so heights are
-		// capped at 0 px unless this sets 400 px.
+		// maxHeight starts at -1, which onMeasure treats as no limit; this caps heights at 400 px.
 		this.maxHeight = 400;
 	}
 	
