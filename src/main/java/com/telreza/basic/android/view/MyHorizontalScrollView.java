@@ -176,6 +176,10 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 			touchStarted = false;
 
 			break;
+
+		case MotionEvent.ACTION_CANCEL:
+			touchStarted = false;
+			break;
 		}
 
 		retValue = super.dispatchTouchEvent(e);
