@@ -203,9 +203,9 @@ public class MySlidView extends RelativeLayout {
 		case MotionEvent.ACTION_MOVE: {
 			float dx = lastTouchX - currentX;
 			float dy = lastTouchY - currentY;
-			// A move is intercepted only when the vertical movement is past touch slop and the
-			// horizontal movement is larger, so vertical scrolls reach the children.
-			if (Math.abs(dy) > touchSlop && Math.abs(dx) > Math.abs(dy)) {
+			// A move is intercepted only when the horizontal movement is past touch slop and
+			// larger than the vertical movement, so vertical scrolls reach the children.
+			if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy)) {
 				if (contentView.getScrollX() <= -getLeftViewWidth() && dx < 0 //已完全展开时不再向右滑动
 						|| contentView.getScrollX() >= 0 && dx > 0	//已完全收起时不再向左滑动
 						|| state == 1 && (downX >= 0 && downX < (getLeftViewWidth()))) {	//菜单展开且按下位置在菜单上
