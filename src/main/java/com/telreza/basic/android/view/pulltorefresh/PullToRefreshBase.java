@@ -531,6 +531,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				}
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			pullDirection = 0;
+			
+			if (velocityTracker != null) {
+				velocityTracker.recycle();
+				velocityTracker = null;
+			}
+			if (state != State.REFRESHING) {
+				resetState();
+			}
+			break;
 		case MotionEvent.ACTION_UP:
 			pullDirection = 0;
 			
