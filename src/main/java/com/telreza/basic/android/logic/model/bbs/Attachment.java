@@ -124,7 +124,8 @@ public class Attachment {
 							if (value != null) {
 								picData = value;
 								// 给界面发消息告诉界面图片加载完毕
-								updateHandler.sendMessage(updateHandler.obtainMessage(312, Attachment.this));
+								if (updateHandler != null)
+									updateHandler.sendMessage(updateHandler.obtainMessage(312, Attachment.this));
 							}
 						}
 					} else {
@@ -136,7 +137,8 @@ public class Attachment {
 							picData = data;
 							Log.e("picData", "长度:" + picData.length + "附件编号：" + aid);
 							// 给界面发消息告诉界面图片加载完毕
-							updateHandler.sendMessage(updateHandler.obtainMessage(312, Attachment.this));
+							if (updateHandler != null)
+								updateHandler.sendMessage(updateHandler.obtainMessage(312, Attachment.this));
 						} else {// 加载默认图片
 							Bitmap b = BitmapFactory.decodeResource(LogicFace.currentActivity.getResources(), R.drawable.news_img_bg);
 							if (b != null)
@@ -145,7 +147,8 @@ public class Attachment {
 							if (value != null) {
 								picData = value;
 								// 给界面发消息告诉界面图片加载完毕
-								updateHandler.sendMessage(updateHandler.obtainMessage(312, Attachment.this));
+								if (updateHandler != null)
+									updateHandler.sendMessage(updateHandler.obtainMessage(312, Attachment.this));
 							}
 						}
 					}

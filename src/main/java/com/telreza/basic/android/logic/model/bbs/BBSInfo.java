@@ -200,7 +200,8 @@ public class BBSInfo {
 					data = FileHelper.readFilebytes(FusionField.USERPIC_PATH + authorid);
 					if (data != null) {
 						userPicData = data;
-						updateHandler.sendMessage(updateHandler.obtainMessage(301, BBSInfo.this));
+						if (updateHandler != null)
+							updateHandler.sendMessage(updateHandler.obtainMessage(301, BBSInfo.this));
 					}
 
 				}

@@ -101,11 +101,12 @@ public class SubjectItem {
 					byte[] data=isInBase(FusionField.USERPIC_PATH, FusionField.USERPIC_PATH + authorId)
 							? FileHelper.readFilebytes(FusionField.USERPIC_PATH + authorId) : null;
 					if(data !=null){
-						// Cached bytes are used raw; updateHandler must be set here, as it is not
-						// null-checked.
+						// Cached bytes are used raw; as in the branch above, updateHandler is
+						// checked for null.
 						iconData = data;
-						updateHandler.sendMessage(updateHandler
-								.obtainMessage(301, SubjectItem.this));
+						if(updateHandler !=null)
+							updateHandler.sendMessage(updateHandler
+									.obtainMessage(301, SubjectItem.this));
 					}
 				}
 				break;
