@@ -252,9 +252,8 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
             int visibleItemCount) {
         super.onScroll2(view, firstVisibleItem, visibleItemCount);
 
-        // Triggers near the end of the list. Note that this compares the visible item count, not
-        // the scroll position.
-        if (visibleItemCount >= (caseCount - 1)) {
+        // Triggers when the last visible row comes near the end of the list.
+        if (firstVisibleItem + visibleItemCount >= (caseCount - 1)) {
             if (hasMore) {
                 setLoadState(3, -1);
             } else {

@@ -328,9 +328,10 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 	public final void onListScroll(AbsListView view, int scrollState,
 			int lastVisibleItem) {
 		super.onListScroll(view, scrollState, lastVisibleItem);
-		// The list includes a header view, so lastVisibleItem is compared with the last thread
-		// index. Auto-loading needs all three list-load flags to be clear.
-		if (lastVisibleItem >= threadList.size() - 1) {
+		// The arguments are the first visible position and the visible row count. The list
+		// includes a header view, so the row after the last visible one is compared with the last
+		// thread index. Auto-loading needs all three list-load flags to be clear.
+		if (scrollState + lastVisibleItem >= threadList.size() - 1) {
 			if (hasMore) {
 				setLoadState(3, -1);
 			} else if (!loadingFlags[0] && !loadingFlags[1]

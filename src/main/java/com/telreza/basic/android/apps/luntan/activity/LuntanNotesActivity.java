@@ -240,9 +240,9 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 			final int visibleItemCount) {
 		super.onScroll2(view, firstVisibleItem, visibleItemCount);
 		
-		// Loads the next page when every item already fits on screen, the end of the list has not
-		// been reached, and no load-more is running.
-		if (visibleItemCount >= notes.size() && !hasMore
+		// Loads the next page when the last visible row reaches the end of the list, the last
+		// page has not been reached, and no load-more is running.
+		if (firstVisibleItem + visibleItemCount >= notes.size() && !hasMore
 				&& !loadingFlags[1]) {
 			onDataLoaded(1);
 		}

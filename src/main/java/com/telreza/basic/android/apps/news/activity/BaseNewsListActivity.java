@@ -124,9 +124,9 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity{
 
     @Override
     public final void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount) {
-        // Fires once the visible rows cover nearly all loaded items. With itemCount 20, that is 19
-        // or more visible rows.
-        if (visibleItemCount >= itemCount - 1) {
+        // Fires once the last visible row comes near the end of the loaded items. With itemCount
+        // 20, that is row 19 or later.
+        if (firstVisibleItem + visibleItemCount >= itemCount - 1) {
             // In this code hasMore is true when the last page came back short, meaning no further
             // pages, so it shows the end state instead of loading.
             if (hasMore) {
