@@ -55,8 +55,10 @@ public class CaseDetailActivity extends CommonPageActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				replies.add(reply);
-				adapter.notifyDataSetChanged();
+				if (reply != null) {
+					replies.add(reply);
+					adapter.notifyDataSetChanged();
+				}
 			} else {
 				replyCount++;
 				if (replyCount > 1) {

@@ -441,11 +441,12 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity
         else
         {
             database = null;
+            Cursor cursor = null;
             try
             {
-                // The database handle is kept in a field, and the cursor is not closed here.
+                // The database and the cursor are closed once the questions are read.
                 database = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
-                Cursor cursor = database.rawQuery("select * from question",
+                cursor = database.rawQuery("select * from question",
                         null);
                 // An empty table leaves the cursor after the last row straight away, so the loop
                 // adds nothing and an empty list is returned.
@@ -478,6 +479,17 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity
                 Message message = new Message();
                 message.arg1 = 2;
                 handler.sendMessage(message);
+            }
+            finally
+            {
+                if (cursor != null)
+                {
+                    cursor.close();
+                }
+                if (database != null)
+                {
+                    database.close();
+                }
             }
             loadedQuestions = questions;
         }

@@ -596,11 +596,12 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity
 		}
 		else
 		{
-			SQLiteDatabase db;
+			SQLiteDatabase db = null;
+			Cursor c = null;
 			try
 			{
 				db = SQLiteDatabase.openOrCreateDatabase(file, null);
-				Cursor c = db.rawQuery("select * from question", null);
+				c = db.rawQuery("select * from question", null);
 				// On an empty table moveToFirst leaves the cursor past the end, so the loop
 				// doesn't run and an empty list comes back.
 				c.moveToFirst();
@@ -628,6 +629,17 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity
 				Message msg = new Message();
 				msg.arg1 = 2;
 				handler.sendMessage(msg);
+			}
+			finally
+			{
+				if (c != null)
+				{
+					c.close();
+				}
+				if (db != null)
+				{
+					db.close();
+				}
 			}
 		}
 		return questionList;
