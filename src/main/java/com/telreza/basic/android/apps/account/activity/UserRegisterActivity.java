@@ -51,10 +51,12 @@ public class UserRegisterActivity extends BaseZlzsFragmentActivity implements
 		phoneRadio = (RadioButton) findViewById(R.id.user_register_phone);
 
 		registerGroup.setOnCheckedChangeListener(this);
-		transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.user_register_fragment_container,
-				new MailRegisterFragment());
-		transaction.commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.user_register_fragment_container) == null) {
+			transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.user_register_fragment_container,
+					new MailRegisterFragment());
+			transaction.commit();
+		}
 		mailRadio.setTextColor(getResources().getColor(R.color.white));
 		phoneRadio.setTextColor(getResources().getColor(R.color.black));
 		mailRadio.setBackgroundResource(R.drawable.selector_btn_register_blue);

@@ -34,8 +34,10 @@ public class LuntanCommentActivity extends BaseZlzsFragmentActivity {
 
 			ThemeCommentFragment fragment = new ThemeCommentFragment();
 			// Puts the comment fragment into the container from the layout inflated in onCreate.
-			getSupportFragmentManager().beginTransaction().add(R.id.activity_luntan_theme_fragment_container, fragment)
-					.commit();
+			if (getSupportFragmentManager().findFragmentById(R.id.activity_luntan_theme_fragment_container) == null) {
+				getSupportFragmentManager().beginTransaction().add(R.id.activity_luntan_theme_fragment_container, fragment)
+						.commit();
+			}
 
 	}
 

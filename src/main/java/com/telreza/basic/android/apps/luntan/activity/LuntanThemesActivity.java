@@ -44,8 +44,10 @@ public class LuntanThemesActivity extends BaseZlzsFragmentActivity {
 	public final void onLoadData() {
 		super.onLoadData();
 		// The same args bundle, including titleId, is passed on to the theme list fragment.
-		getSupportFragmentManager().beginTransaction().add(R.id.activity_luntan_theme_fragment_container,
-				ThemeListFragment.newInstance(args)).commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.activity_luntan_theme_fragment_container) == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.activity_luntan_theme_fragment_container,
+					ThemeListFragment.newInstance(args)).commit();
+		}
 	}
 	
 	@Override

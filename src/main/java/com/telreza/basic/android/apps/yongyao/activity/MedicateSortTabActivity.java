@@ -77,9 +77,11 @@ public class MedicateSortTabActivity extends BaseZlzsFragmentActivity {
             findViewById(R.id.common_view_pager).setVisibility(View.GONE);
             findViewById(R.id.activity_medicate_tab_fl).setVisibility(
                     View.VISIBLE);
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.activity_medicate_tab_fl,
-                            MedicateSortFragment.newInstance(type, 0)).commit();
+            if (getSupportFragmentManager().findFragmentById(R.id.activity_medicate_tab_fl) == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.activity_medicate_tab_fl,
+                                MedicateSortFragment.newInstance(type, 0)).commit();
+            }
             break;
         }
     }
