@@ -642,6 +642,11 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 				sm.authorize(this, this, plat);
 			} else {
 				showToast(R.string.net_no_connect);
+				if (plat == 1) {
+					sinaBinding = false;
+				} else {
+					qqBinding = false;
+				}
 			}
 		}
 	}

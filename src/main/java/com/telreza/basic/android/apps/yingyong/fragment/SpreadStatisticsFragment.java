@@ -63,8 +63,9 @@ public class SpreadStatisticsFragment extends DoctorListFragment implements Adap
 
 	@Override
 	void onData(String data) throws Exception {
+		List<AnswerItem> parsed = BeanDataParser.getInstance().parseAnswers(data);
 		questions.clear();
-		questions.addAll(BeanDataParser.getInstance().parseAnswers(data));
+		questions.addAll(parsed);
 		adapter.notifyDataSetChanged();
 		emptyView.setVisibility(questions.isEmpty() ? View.VISIBLE : View.GONE);
 		((DoctorSpreadCenterActivity) activity).showTitle();
