@@ -155,7 +155,10 @@ public class MoreDoctorListActivity extends BaseZlzsRefreshListActivity implemen
 	@Override
 	public final void onItemAction(View actionView, int position, int action) {
 		// No bounds check here, unlike onListItemClick, so the adapter must pass a position inside
-		// doctorList.
+		// doctorList. A follow request already in flight is not repeated.
+		if (action == 1 && loadingFlags[1]) {
+			return;
+		}
 		selectedDoctor = doctorList.get(position);
 		switch (action) {
 			case 1:
@@ -164,7 +167,7 @@ public class MoreDoctorListActivity extends BaseZlzsRefreshListActivity implemen
 					clickedPosition = position;
 					attentionButton = (Button) actionView;
 					// Remembered so the success handler for loader 1 can mark this row and restyle
-					// this button; a second follow before the reply arrives overwrites both.
+					// this button.
 					onDataLoaded(1, selectedDoctor.uid);
 				}
 				break;
@@ -198,8 +201,7 @@ public class MoreDoctorListActivity extends BaseZlzsRefreshListActivity implemen
 				}
 
 				break;
-			// Unlike loaders 0 and 2, this follow request never checks loadingFlags[1], so
-			// repeated taps each send a request.
+			// onItemAction sends no follow while loadingFlags[1] is set.
 			case 1:
 				String fid = params[0].toString();
 				showLoading();
