@@ -384,6 +384,9 @@ public class PicDetailActivity extends AppActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The bitmap is freed as soon as Back is pressed, before onDestroy runs.
 			if (bitmap!=null) {
+				if(bitmapView!=null){
+					bitmapView.setImage(((BitmapDrawable)drawable).getBitmap());
+				}
 				//此处必须手动回收下，要不然易出现oom
 				bitmap.recycle();
 				bitmap=null;
