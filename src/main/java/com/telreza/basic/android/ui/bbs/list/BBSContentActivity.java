@@ -1482,6 +1482,7 @@ public class BBSContentActivity extends MyListActivity implements
 								+ 1) + "#");
 				if (temp.hasAttachment && FusionField.isLogin) {
 					holder.gallery.setVisibility(View.VISIBLE);
+					holder.attachment_img.setVisibility(View.GONE);
 					Log.i("getView", "set adapter" + pos);
 					// The ImageAdapter is cached on the BBSInfo, so recycled rows reuse it. The
 					// 312 handler finds it there to update an attachment.
@@ -1493,17 +1494,20 @@ public class BBSContentActivity extends MyListActivity implements
 						holder.gallery.setAdapter(temp.imageAdapter);
 					}
 				} else if (temp.hasOtherAttachment && !FusionField.isLogin) {
+					holder.gallery.setVisibility(View.GONE);
 					holder.attachment_img.setVisibility(View.VISIBLE);
 					holder.attachment_img
 							.setImageResource(R.drawable.login_show_attachment);
 				} else if (temp.hasOtherAttachment && !temp.hasAttachment
 						&& FusionField.isLogin) {
+					holder.gallery.setVisibility(View.GONE);
 					holder.attachment_img.setVisibility(View.VISIBLE);
 					holder.attachment_img
 							.setImageResource(R.drawable.unsupport_attachment);
 				} else {
 					Log.i("getView", "no pos" + pos);
 					holder.gallery.setVisibility(View.GONE);
+					holder.attachment_img.setVisibility(View.GONE);
 				}
 
 				contentString = "<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;"
@@ -1688,11 +1692,13 @@ public class BBSContentActivity extends MyListActivity implements
 					}
 				} else if (temp.hasAttachment && !FusionField.isLogin) {
 					Log.i("======有图片没显示========", "no pos" + pos);
+					holder.gallery.setVisibility(View.GONE);
 					holder.attachment_img.setVisibility(View.VISIBLE);
 					holder.attachment_img
 							.setImageResource(R.drawable.login_show_attachment);
 				} else if (temp.hasOtherAttachment && !temp.hasAttachment
 						&& FusionField.isLogin) {
+					holder.gallery.setVisibility(View.GONE);
 					holder.attachment_img.setVisibility(View.VISIBLE);
 					holder.attachment_img
 							.setImageResource(R.drawable.unsupport_attachment);
