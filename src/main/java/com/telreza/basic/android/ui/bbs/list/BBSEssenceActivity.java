@@ -126,7 +126,16 @@ public class BBSEssenceActivity extends MyListActivity implements AbsListView.On
     				break;
     			case 303:
     			case 304:
-    				loading.setText(R.string.net_error);
+    				isGettingPageData = false;
+    				if (!items.isEmpty()) {
+    					// A failed next page steps the counters back and removes the loading footer,
+    					// so the page footer offers it again.
+    					currentPage--;
+    					post_pernum = post_pernum - FusionField.LISTPAGE_PERNUM;
+    					listView.removeFooterView(loadingLayout);
+    				} else {
+    					loading.setText(R.string.net_error);
+    				}
     				break;
     			case 311:
     			{

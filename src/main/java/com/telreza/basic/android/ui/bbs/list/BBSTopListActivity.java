@@ -183,10 +183,17 @@ public class BBSTopListActivity extends MyListActivity implements
 				break;
 			case 303:
 			case 304:
-				// 303 and 304 show the network error text and clear isGettingPageData, so the
-				// footer tap can retry.
-				loading.setText(R.string.net_error);
+				// 303 and 304 clear isGettingPageData. A failed next page steps the counters back
+				// and removes the loading footer, so the page footer offers it again; a failed
+				// first page shows the network error text.
 				isGettingPageData = false;
+				if (!items.isEmpty()) {
+					currentPage--;
+					post_pernum = post_pernum - FusionField.LISTPAGE_PERNUM;
+					listView.removeFooterView(loadingLayout);
+				} else {
+					loading.setText(R.string.net_error);
+				}
 				break;
 
 			case 311:
