@@ -163,9 +163,9 @@ public class SearchListActivity extends MyListActivity implements
 					isSendingReuqest = true;
 					/** 隐藏软键盘 */
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					// getCurrentFocus() can return null when no view has focus, and this call then
-					// throws.
-					imm.hideSoftInputFromWindow(SearchListActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					// The tapped view's token is used, since getCurrentFocus() can return null when no
+					// view has focus.
+					imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					// dispatchMessage runs the handler at once on this thread, so the list is
 					// reset for page 0 before searchBBS starts.
 					BBSSearchLogic.getInstance().searchHandler.dispatchMessage(BBSSearchLogic.getInstance().searchHandler.obtainMessage(314,"0"));
