@@ -505,15 +505,15 @@ public class BBSReplayPostActivity extends AppActivity implements View.OnClickLi
 	 */
 	public static String UnicodeToGBK2(String replace) {
 		// Splits on ";" so each piece holds at most one "&#NNN" entity, which is turned into the
-		// char with that decimal code. For example, "a&#34;b" gives "a" + '"' + "b". Any literal
-		// semicolon in the input is dropped by the split. A piece whose text after "&#" is not all
-		// digits makes parseInt throw.
-		String[] unicodestr = replace.split(";");
+		// char with that decimal code. For example, "a&#34;b" gives "a" + '"' + "b". Only a ";"
+		// that ends a decimal entity is consumed; other ";" and pieces whose text after "&#" is
+		// not a decimal number are kept as plain text.
+		String[] unicodestr = replace.split(";", -1);
 		String rs = "";
 		for (int i = 0; i < unicodestr.length; i++) {
 			int index = unicodestr[i].indexOf("&#");
 			String newstr = unicodestr[i];
-			if (index > -1) {
+			if (index > -1 && i < unicodestr.length - 1 && newstr.substring(index + 2).matches("\\d{1,9}")) {
 				// Text before the entity is copied as is. Only the tail starting at "&#" is parsed
 				// as a number.
 				if (index > 0) {
@@ -526,6 +526,9 @@ public class BBSReplayPostActivity extends AppActivity implements View.OnClickLi
 				rs = rs + c;
 			} else {
 				rs = rs + unicodestr[i];
+				if (i < unicodestr.length - 1) {
+					rs = rs + ";";
+				}
 			}
 		}
 		return rs;
