@@ -31,6 +31,7 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements OnChi
 	QQCollapsableListView listView;
 	// 数据库连接句柄
 	AppDatabase dbHelper = null;
+	boolean destroyed = false;
 	List<ExpandItem> groups = null;
 	List<List<ExpandItem>> children = null;
 	private String hint = "";
@@ -81,8 +82,14 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements OnChi
 
 	// 读取分类并按父节点分组,完成后通知界面刷新
 	static void loadGroups(ExpandListActivity activity) {
-		activity.dbHelper = new AppDatabase(activity.dbPath);
-		List<ExpandItem> list = activity.dbHelper.queryCategories();
+		List<ExpandItem> list;
+		synchronized (activity) {
+			if (activity.destroyed) {
+				return;
+			}
+			activity.dbHelper = new AppDatabase(activity.dbPath);
+			list = activity.dbHelper.queryCategories();
+		}
 		Collections.sort(list, new ExpandItemComparator());
 		int size = list.size();
 		int start;
@@ -187,8 +194,11 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements OnChi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (dbHelper != null) {
-			dbHelper.close();
+		synchronized (this) {
+			destroyed = true;
+			if (dbHelper != null) {
+				dbHelper.close();
+			}
 		}
 	}
 
