@@ -94,7 +94,6 @@ public class BBSSearchInfoAdapter extends BaseAdapter {
 					// hours gives "前天", and over 72 hours keeps the "yyyy-MM-dd HH:mm" text from
 					// getTime.
 					long currentTime = System.currentTimeMillis();
-					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");  
 					// Parsed with the same date parser as getTime, so the time of day is kept and
 					// hours count from the real post time.
 					long datelineTime = LogicFace.getInstance().parseDate(temp.dateline).getTime();
