@@ -235,11 +235,11 @@ public class ForumAccountsTest {
         send.performClick();
         SendMessageActivity compose = next(SendMessageActivity.class);
         assertEquals("nurse", ((EditText) compose.findViewById(R.id.sendto_user)).getText().toString());
-        type(compose, R.id.message, "周三见");
+        type(compose, R.id.message, "周三 下午见");
         compose.findViewById(R.id.sendButton).performClick();
         Await.until(compose::isFinishing);
         assertEquals(compose.getString(R.string.msg_info_01), ShadowToast.getTextOfLatestToast());
-        assertEquals("周三见", stub.find("pms", "touid", "8").optString("message"));
+        assertEquals("周三 下午见", stub.find("pms", "touid", "8").optString("message"));
     }
 
     @Test

@@ -491,6 +491,7 @@ public class ForumBoardsTest {
         Await.until(() -> rows(hits) == 4);
         assertEquals("主题12", ((PostInfo) hits.getAdapter().getItem(0)).subject);
         assertEquals("主题1", ((PostInfo) hits.getAdapter().getItem(3)).subject);
+        assertEquals("主题12", text(hits.getAdapter().getView(0, null, hits), R.id.newsTitle));
     }
 
     @Test

@@ -83,6 +83,9 @@ public class ForumClientTest {
         Intent next = shadowOf(leading).getNextStartedActivity();
         assertEquals(HomeTab.class.getName(), next.getComponent().getClassName());
         assertTrue(leading.isFinishing());
+        // the guide's timer, still pending, starts no second hub
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(leading).getNextStartedActivity());
     }
 
     @Test

@@ -161,7 +161,7 @@ public class MoreScreensTest {
         apk[0] = 'P';
         String url = stub.putFile("zlzs_6.1.apk", apk);
         stub.seed("{\"versions\":[{\"app\":\"zlzs_apk\",\"version_code\":\"5.9\",\"version_msg\":\"旧版\"},"
-                + "{\"app\":\"zlzs_apk\",\"version_code\":\"6.1\",\"version_msg\":\"修复若干问题\\r\\n\","
+                + "{\"app\":\"zlzs_apk\",\"version_code\":\"10.0\",\"version_msg\":\"修复若干问题\\r\\n\","
                 + "\"download_url\":\"" + url + "\",\"apk_name\":\"zlzs_6.1.apk\"}]}");
         shadowOf(app).clearNextStartedActivities();
         settings.findViewById(R.id.activity_more_layout_tv_version).performClick();

@@ -234,6 +234,8 @@ public class ExamsFromTabTest {
         ExamSearchActivity again = open(yiKao().get(), R.id.activity_driving_test_main_iv06, ExamSearchActivity.class);
         ((EditText) again.findViewById(R.id.view_search_etv_keywords)).setText("外科");
         again.findViewById(R.id.view_search_btn_search).performClick();
+        ViewGroup againFound = (ViewGroup) ((ScrollView) ((PullToRefreshBase<?>) again.findViewById(R.id.activity_search_layout_sll)).getRefreshableView()).getChildAt(0);
+        Await.until(() -> againFound.getChildCount() == 1);
         again.findViewById(R.id.activity_search_layout_tv_02).performClick();
         ListView history = (ListView) ((ViewGroup) ((ViewPager) again.findViewById(R.id.activity_search_layout_vp)).getChildAt(1)).getChildAt(0);
         assertEquals(2, history.getAdapter().getCount());
@@ -241,6 +243,9 @@ public class ExamsFromTabTest {
         assertEquals("内科", history.getAdapter().getItem(1));
         history.performItemClick(null, 1, 1);
         assertEquals("内科", ((EditText) again.findViewById(R.id.view_search_etv_keywords)).getText().toString());
+        // The new search's results replace the earlier ones.
+        Await.until(() -> againFound.getChildCount() == 10);
+        assertEquals("内科第1卷", text(againFound.getChildAt(0), R.id.adapter_focal_test_tv_title));
     }
 
     /** The focal papers with one priced paper, its row slid open for a code or a purchase. */

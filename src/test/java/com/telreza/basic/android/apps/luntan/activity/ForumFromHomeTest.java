@@ -331,6 +331,8 @@ public class ForumFromHomeTest {
         TopicDetailActivity detail = topic();
         ListView list = detail.refreshListView.getContentView();
         shadowOf(Looper.getMainLooper()).idle();
+        // A tap on the topic's own header row is no comment's tap.
+        list.performItemClick(list.getChildAt(0), 0, 0);
         View row = list.getChildAt(1 - list.getFirstVisiblePosition());
         int[] at = new int[2];
         row.getLocationInWindow(at);
