@@ -535,7 +535,7 @@ public final class ForumClientApi {
         }
     }
 
-    // ---- accounts: sign-in, profiles, short messages and notices, the update check (issue 22) ----
+    // ---- accounts: sign-in, profiles, short messages and notices, the update check ----
     // users, forum_sessions: see ForumClientWebApi; and
     //   pms      {fromuid, fromname, touid, toname, subject, message, dateline, new}
     //   notices  {uid, tid, content, date, new}       (a thread's notice to a user, "new" until listed)
