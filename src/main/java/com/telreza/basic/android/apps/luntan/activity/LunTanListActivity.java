@@ -325,13 +325,12 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 
 	/* 列表滚动到底部时自动加载更多 */
 	@Override
-	public final void onListScroll(AbsListView view, int scrollState,
-			int lastVisibleItem) {
-		super.onListScroll(view, scrollState, lastVisibleItem);
-		// The arguments are the first visible position and the visible row count. The list
-		// includes a header view, so the row after the last visible one is compared with the last
-		// thread index. Auto-loading needs all three list-load flags to be clear.
-		if (scrollState + lastVisibleItem >= threadList.size() - 1) {
+	public final void onListScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount) {
+		super.onListScroll(view, firstVisibleItem, visibleItemCount);
+		// The list includes a header view, so the row after the last visible one is compared with
+		// the last thread index. Auto-loading needs all three list-load flags to be clear.
+		if (firstVisibleItem + visibleItemCount >= threadList.size() - 1) {
 			if (hasMore) {
 				setLoadState(3, -1);
 			} else if (!loadingFlags[0] && !loadingFlags[1]
