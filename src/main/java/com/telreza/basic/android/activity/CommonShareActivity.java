@@ -382,16 +382,16 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
     }
 
     @Override
-    public final void onOauthResult(boolean result, int username) {
+    public final void onOauthResult(boolean result, int type) {
         hideLoading();
-        if (username == 1) {
+        if (type == 1) {
             sinaBinding = false;
         } else {
             tencentBinding = false;
         }
 
         if (result) {
-            if (username == 1) {
+            if (type == 1) {
                 sinaBound = true;
                 sinaIcon.setVisibility(View.VISIBLE);
                 sinaCheck.setVisibility(View.GONE);
@@ -408,11 +408,11 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
             }
             // On success the state is persisted and the display name is fetched; on failure the
             // stored flag is cleared.
-            saveOauth(true, username);
+            saveOauth(true, type);
             ShareManager sh = ShareManager.getInstance();
-            sh.requestUserName((Context) this, (UserNameListener) this, username);
+            sh.requestUserName((Context) this, (UserNameListener) this, type);
         } else {
-            if (username == 1) {
+            if (type == 1) {
                 showToast(R.string.home_share_oauth_sina_fail);
                 sinaNameView.setSelected(false);
             } else {
@@ -420,13 +420,13 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
                 tencentNameView.setSelected(false);
             }
 
-            saveOauth(false, username);
+            saveOauth(false, type);
         }
     }
 
     @Override
-    public final void onUnbindStart(int username) {
-        if (username == 1) {
+    public final void onUnbindStart(int type) {
+        if (type == 1) {
             showToast(R.string.home_share_delete_sina_start);
         } else {
             showToast(R.string.home_share_delete_tencent_start);
@@ -434,11 +434,11 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
     }
 
     @Override
-    public final void onUserNameResult(String result, int username) {
+    public final void onUserNameResult(String result, int type) {
         if (result == null || "null".equals(result)) {
             return;
         }
-        if (username == 1) {
+        if (type == 1) {
             if (sinaName != null) {
                 sinaName.setText(result);
                 PrefsHelper.getInstance(this).putString("sina_name", result);
@@ -452,8 +452,8 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
     }
 
     @Override
-    public final void onSendStart(int username) {
-        if (username == 1) {
+    public final void onSendStart(int type) {
+        if (type == 1) {
             showToast(R.string.home_share_sending_sina);
         } else {
             showToast(R.string.home_share_sending_tencent);
@@ -461,10 +461,10 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
     }
 
     @Override
-    public final void onSendResult(int step, int username) {
-        if (username == 1) {
+    public final void onSendResult(int result, int type) {
+        if (type == 1) {
             sinaSending = false;
-            if (step == 200)// 更新成功
+            if (result == 200)// 更新成功
             {
                 showToast(R.string.home_share_send_sina_success);
             } else {
@@ -472,7 +472,7 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
             }
         } else {
             tencentSending = false;
-            if (step == 200)// 更新成功
+            if (result == 200)// 更新成功
             {
                 showToast(R.string.home_share_send_tencent_success);
             } else {
@@ -489,8 +489,8 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
     }
 
     @Override
-    public final void onUnbindResult(int result, int username) {
-        if (username == 1) {
+    public final void onUnbindResult(int result, int type) {
+        if (type == 1) {
             sinaBinding = false;
         } else {
             tencentBinding = false;
@@ -499,7 +499,7 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
         // Only 200 counts as unbound; any other code keeps the account selected and stored as
         // bound.
         if (result == 200) {
-            if (username == 1) {
+            if (type == 1) {
                 showToast(R.string.home_share_delete_sina_success);
                 sinaNameView.setSelected(false);
                 sinaCheck.setVisibility(View.VISIBLE);
@@ -517,17 +517,17 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
                 tencentBound = false;
                 PrefsHelper.getInstance(this).putString("QQ_name", "");
             }
-            saveOauth(false, username);
+            saveOauth(false, type);
 
         } else {
-            if (username == 1) {
+            if (type == 1) {
                 showToast(R.string.home_share_delete_sina_fail);
                 sinaNameView.setSelected(true);
             } else {
                 showToast(R.string.home_share_delete_tencent_fail);
                 tencentNameView.setSelected(true);
             }
-            saveOauth(true, username);
+            saveOauth(true, type);
         }
     }
 

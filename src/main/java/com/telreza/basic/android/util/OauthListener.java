@@ -9,7 +9,7 @@ public interface OauthListener {
 	 * 授权结束
 	 *
 	 * @param result	是否授权成功
-	 * @param username	平台：1新浪，2腾讯
+	 * @param type	平台：1新浪，2腾讯
 	 */
-	void onOauthResult(boolean result, int username);
+	void onOauthResult(boolean result, int type);
 }

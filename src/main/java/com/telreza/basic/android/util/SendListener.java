@@ -8,15 +8,15 @@ public interface SendListener {
 	/**
 	 * 开始发送
 	 *
-	 * @param username	平台：1新浪，2腾讯
+	 * @param type	平台：1新浪，2腾讯
 	 */
-	void onSendStart(int username);
+	void onSendStart(int type);
 
 	/**
 	 * 发送结束
 	 *
-	 * @param step	200为发送成功，其他为失败
-	 * @param username	平台：1新浪，2腾讯
+	 * @param result	200为发送成功，其他为失败
+	 * @param type	平台：1新浪，2腾讯
 	 */
-	void onSendResult(int step, int username);
+	void onSendResult(int result, int type);
 }

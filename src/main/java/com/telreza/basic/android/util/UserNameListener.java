@@ -9,7 +9,7 @@ public interface UserNameListener {
 	 * 用户名取回
 	 *
 	 * @param result	用户名，取不到时为null
-	 * @param username	平台：1新浪，2腾讯
+	 * @param type	平台：1新浪，2腾讯
 	 */
-	void onUserNameResult(String result, int username);
+	void onUserNameResult(String result, int type);
 }
