@@ -122,15 +122,15 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
             ShareManager sh = ShareManager.getInstance();
             // Platform 1 is the Sina account and 2 the Tencent account throughout; these ids
             // select both the ShareManager account and the preference key.
-            if (ShareManager.isAuthorized(this, 1)) {
+            if (ShareManager.isAuthorized(this, ShareManager.SINA)) {
                 sinaIcon.setVisibility(View.GONE);
                 sinaCheck.setVisibility(View.VISIBLE);
                 sinaBound = true;
                 sinaNameView.setSelected(true);
-                sh.requestUserName((Context) this, (UserNameListener) this, 1);
+                sh.requestUserName((Context) this, (UserNameListener) this, ShareManager.SINA);
                 // The stored flag is synced with the ShareManager state on every open; isOauthed
                 // later reads only this stored flag.
-                saveOauth(true, 1);
+                saveOauth(true, ShareManager.SINA);
                 // These two lines reverse the visibility just set above, so only their final state
                 // counts for Sina.
                 sinaIcon.setVisibility(View.VISIBLE);
@@ -138,22 +138,22 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
             } else {
                 sinaCheck.setVisibility(View.VISIBLE);
                 sinaIcon.setVisibility(View.GONE);
-                saveOauth(false, 1);
+                saveOauth(false, ShareManager.SINA);
             }
             
-            if (ShareManager.isAuthorized(this, 2)) {
+            if (ShareManager.isAuthorized(this, ShareManager.TENCENT)) {
                 tencentIcon.setVisibility(View.VISIBLE);
                 tencentCheck.setVisibility(View.GONE);
                 tencentBound = true;
                 tencentNameView.setSelected(true);
-                saveOauth(true, 2);
+                saveOauth(true, ShareManager.TENCENT);
                 // Name lookup completes asynchronously in onUserNameResult, which ignores null and
                 // the literal "null".
-                sh.requestUserName((Context) this, (UserNameListener) this, 2);
+                sh.requestUserName((Context) this, (UserNameListener) this, ShareManager.TENCENT);
             } else {
                 tencentCheck.setVisibility(View.VISIBLE);
                 tencentIcon.setVisibility(View.GONE);
-                saveOauth(false, 2);
+                saveOauth(false, ShareManager.TENCENT);
                 tencentNameView.setSelected(false);
             }
         }
@@ -164,7 +164,7 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
      * 记录是否已绑定
      */
     private void saveOauth(boolean isAuth, int type) {
-        if (type == 1) {
+        if (type == ShareManager.SINA) {
             PrefsHelper.getInstance(this).putBoolean("sina", isAuth);
         } else {
             PrefsHelper.getInstance(this).putBoolean("tencent", isAuth);
@@ -175,7 +175,7 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
      * 判断是否已经绑定过
      */
     private boolean isOauthed(int type) {
-        if (type == 1) {
+        if (type == ShareManager.SINA) {
             return PrefsHelper.getInstance(this).getBoolean("sina", false);
         } else {
             return PrefsHelper.getInstance(this).getBoolean("tencent", false);
@@ -257,7 +257,7 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
                 } else if (!sinaBound && !tencentBound) {
                     // Distinguishes "no account authorized" from "accounts authorized but none
                     // selected", using the stored flags.
-                    if (!isOauthed(1) && !isOauthed(2)) {
+                    if (!isOauthed(ShareManager.SINA) && !isOauthed(ShareManager.TENCENT)) {
                         showToast(R.string.home_share_not_oauth);
                     } else {
                         showToast(R.string.home_share_lack_select);
@@ -283,7 +283,7 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
             break;
         case R.id.activity_common_share_iv_sina:// 新浪
             showToast("1");
-            oauth(1);
+            oauth(ShareManager.SINA);
             break;
         case R.id.activity_common_share_cb_sina:
             if (!sinaBinding)// 新浪绑定
@@ -299,13 +299,13 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
                 }
                 showLoading();
                 ShareManager sh = ShareManager.getInstance();
-                sh.authorize(CommonShareActivity.this, (OauthListener) CommonShareActivity.this, 1);
+                sh.authorize(CommonShareActivity.this, (OauthListener) CommonShareActivity.this, ShareManager.SINA);
             }
 
             break;
         case R.id.activity_common_share_iv_tencent:// 腾讯
             showToast("2");
-            oauth(2);
+            oauth(ShareManager.TENCENT);
             break;
         case R.id.activity_common_share_cb_tencent:// 腾讯绑定
             if (!tencentBinding)// 腾讯绑定
@@ -318,7 +318,7 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
                 }
                 showLoading();
                 ShareManager sh = ShareManager.getInstance();
-                sh.authorize(CommonShareActivity.this, (OauthListener) CommonShareActivity.this, 2);
+                sh.authorize(CommonShareActivity.this, (OauthListener) CommonShareActivity.this, ShareManager.TENCENT);
             }
             break;
         default:
@@ -384,14 +384,14 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
     @Override
     public final void onOauthResult(boolean result, int type) {
         hideLoading();
-        if (type == 1) {
+        if (type == ShareManager.SINA) {
             sinaBinding = false;
         } else {
             tencentBinding = false;
         }
 
         if (result) {
-            if (type == 1) {
+            if (type == ShareManager.SINA) {
                 sinaBound = true;
                 sinaIcon.setVisibility(View.VISIBLE);
                 sinaCheck.setVisibility(View.GONE);
@@ -412,7 +412,7 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
             ShareManager sh = ShareManager.getInstance();
             sh.requestUserName((Context) this, (UserNameListener) this, type);
         } else {
-            if (type == 1) {
+            if (type == ShareManager.SINA) {
                 showToast(R.string.home_share_oauth_sina_fail);
                 sinaNameView.setSelected(false);
             } else {
@@ -426,7 +426,7 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
 
     @Override
     public final void onUnbindStart(int type) {
-        if (type == 1) {
+        if (type == ShareManager.SINA) {
             showToast(R.string.home_share_delete_sina_start);
         } else {
             showToast(R.string.home_share_delete_tencent_start);
@@ -438,7 +438,7 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
         if (result == null || "null".equals(result)) {
             return;
         }
-        if (type == 1) {
+        if (type == ShareManager.SINA) {
             if (sinaName != null) {
                 sinaName.setText(result);
                 PrefsHelper.getInstance(this).putString("sina_name", result);
@@ -453,7 +453,7 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
 
     @Override
     public final void onSendStart(int type) {
-        if (type == 1) {
+        if (type == ShareManager.SINA) {
             showToast(R.string.home_share_sending_sina);
         } else {
             showToast(R.string.home_share_sending_tencent);
@@ -462,7 +462,7 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
 
     @Override
     public final void onSendResult(int result, int type) {
-        if (type == 1) {
+        if (type == ShareManager.SINA) {
             sinaSending = false;
             if (result == 200)// 更新成功
             {
@@ -490,7 +490,7 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
 
     @Override
     public final void onUnbindResult(int result, int type) {
-        if (type == 1) {
+        if (type == ShareManager.SINA) {
             sinaBinding = false;
         } else {
             tencentBinding = false;
@@ -499,7 +499,7 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
         // Only 200 counts as unbound; any other code keeps the account selected and stored as
         // bound.
         if (result == 200) {
-            if (type == 1) {
+            if (type == ShareManager.SINA) {
                 showToast(R.string.home_share_delete_sina_success);
                 sinaNameView.setSelected(false);
                 sinaCheck.setVisibility(View.VISIBLE);
@@ -520,7 +520,7 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
             saveOauth(false, type);
 
         } else {
-            if (type == 1) {
+            if (type == ShareManager.SINA) {
                 showToast(R.string.home_share_delete_sina_fail);
                 sinaNameView.setSelected(true);
             } else {

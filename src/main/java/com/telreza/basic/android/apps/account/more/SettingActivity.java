@@ -82,7 +82,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 
 	@Override
 	public final void onUnbindStart(int type) {
-		if (type == 1) {
+		if (type == ShareManager.SINA) {
 			showToast(R.string.home_share_delete_sina_start);
 		} else {
 			showToast(R.string.home_share_delete_tencent_start);
@@ -152,7 +152,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 			}
 		}
 		// 初始化绑定标志
-		if (isBound(1)) {
+		if (isBound(ShareManager.SINA)) {
 			sinaIcon.setImageResource(R.drawable.selector_btn_weibo_cancel);
 			sinaBindButton.setSelected(true);
 			String sinaName = PrefsHelper.getInstance(this).getString("sina_name", "");
@@ -163,7 +163,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 			sinaIcon.setImageResource(R.drawable.selector_btn_weibo_bingding);
 			sinaBindButton.setSelected(false);
 		}
-		if (isBound(2)) {
+		if (isBound(ShareManager.TENCENT)) {
 			qqIcon.setImageResource(R.drawable.selector_btn_weibo_cancel);
 			qqBindButton.setSelected(true);
 			String name = PrefsHelper.getInstance(this).getString("QQ_name", "");
@@ -422,7 +422,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 			if (!sinaBinding) {
 
 				sinaBinding = true;
-				bindPlatform(1);
+				bindPlatform(ShareManager.SINA);
 			}
 			break;
 
@@ -430,7 +430,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 			if (!qqBinding) {
 				qqBinding = true;
 
-				bindPlatform(2);
+				bindPlatform(ShareManager.TENCENT);
 			}
 			break;
 
@@ -465,13 +465,13 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 	@Override
 	public final void onOauthResult(boolean result, int type) {
 		hideLoading();
-		if (type == 1) {
+		if (type == ShareManager.SINA) {
 			sinaBinding = false;
 		} else {
 			qqBinding = false;
 		}
 		if (result) {
-			if (type == 1) {
+			if (type == ShareManager.SINA) {
 				showToast(R.string.home_share_oauth_sina_success);
 				sinaIcon.setImageResource(R.drawable.selector_btn_weibo_cancel);
 				sinaBindButton.setSelected(true);
@@ -483,7 +483,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 			saveBindState(true, type);
 			ShareManager.getInstance().requestUserName(this, this, type);
 		} else {
-			if (type == 1) {
+			if (type == ShareManager.SINA) {
 				showToast(R.string.home_share_oauth_sina_fail);
 				sinaBindButton.setSelected(false);
 			} else {
@@ -496,13 +496,13 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 
 	@Override
 	public final void onUnbindResult(int results, int type) {
-		if (type == 1) {
+		if (type == ShareManager.SINA) {
 			sinaBinding = false;
 		} else {
 			qqBinding = false;
 		}
 		if (results == 200) {
-			if (type == 1) {
+			if (type == ShareManager.SINA) {
 				showToast(R.string.home_share_delete_sina_success);
 				sinaIcon.setImageResource(R.drawable.selector_btn_weibo_bingding);
 				sinaBindButton.setSelected(false);
@@ -517,7 +517,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 			}
 			saveBindState(false, type);
 		} else {
-			if (type == 1) {
+			if (type == ShareManager.SINA) {
 				showToast(R.string.home_share_delete_sina_fail);
 				sinaIcon.setSelected(true);
 			} else {
@@ -616,7 +616,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 		if(name==null||"null".equals(name)){
 			return;
 		}
-		if (type == 1) {
+		if (type == ShareManager.SINA) {
 			if (sinaNameView != null) {
 				sinaNameView.setText(name);
 				sinaNameView.setVisibility(View.VISIBLE);
@@ -642,7 +642,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 				sm.authorize(this, this, plat);
 			} else {
 				showToast(R.string.net_no_connect);
-				if (plat == 1) {
+				if (plat == ShareManager.SINA) {
 					sinaBinding = false;
 				} else {
 					qqBinding = false;
@@ -673,7 +673,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 	}
 
 	private boolean isBound(int plat) {
-		if (plat == 1) {
+		if (plat == ShareManager.SINA) {
 			return PrefsHelper.getInstance(this).getBoolean("sina", false);
 		} else {
 			return PrefsHelper.getInstance(this).getBoolean("tencent", false);
@@ -681,7 +681,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 	}
 
 	private void saveBindState(boolean result, int type) {
-		if (type == 1) {
+		if (type == ShareManager.SINA) {
 			PrefsHelper.getInstance(this).putBoolean("sina", result);
 		} else {
 			PrefsHelper.getInstance(this).putBoolean("tencent", result);
