@@ -76,9 +76,9 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 		onLoadData();
 		onDataLoaded(ModeNone);
 		ClockCallback call = new ClockCallback(this);
-		HttpRequest hr = new HttpRequest(this, call);
+		ProgressTimerTask timerTask = new ProgressTimerTask(this, call);
 		timer = new Timer(true);
-		timer.schedule(hr, 1000, 60);
+		timer.schedule(timerTask, 1000, 60);
 	}
 
 	@Override
@@ -960,8 +960,8 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 	}
 
 	/** 计时线程定时把下载进度交给界面线程 */
-	static final class HttpRequest extends UiTimerTask {
-		HttpRequest(ExamFocalTestActivity activity, ClockCallback callback) {
+	static final class ProgressTimerTask extends UiTimerTask {
+		ProgressTimerTask(ExamFocalTestActivity activity, ClockCallback callback) {
 			super(activity, callback);
 		}
 	}
