@@ -54,9 +54,9 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements
 	}
 
 	@Override
-	protected final void onUploadProgress(int callback, String path,
+	protected final void onUploadProgress(int requestCode, String path,
 			String desc) {
-		super.onUploadProgress(callback, path, desc);
+		super.onUploadProgress(requestCode, path, desc);
 		try {
 			HttpParams params = new HttpParams();
 			params.put("uid", UserSession.userInfo.uid);
@@ -65,7 +65,7 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements
 				params.put("note", desc);
 			}
 			params.put("image", new File(path));
-			onDataLoaded(callback, params);
+			onDataLoaded(requestCode, params);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -73,15 +73,15 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements
 
 
 	@Override
-	public final void onDataLoaded(int callback, Object... data) {
-		super.onDataLoaded(callback, data);
-		switch (callback) {
+	public final void onDataLoaded(int requestCode, Object... data) {
+		super.onDataLoaded(requestCode, data);
+		switch (requestCode) {
 		case 0: {
-			loadingFlags[callback] = true;
+			loadingFlags[requestCode] = true;
 			showLoading();
 			HttpParams params = (HttpParams) data[0];
 			httpRequest.post("http://app.example/zlzs/v6/other/upimg/", params,
-					requestCallback, callback);
+					requestCallback, requestCode);
 			break;
 		}
 		case 1: {
@@ -113,10 +113,10 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements
 				params.put("images", images);
 			}
 
-			loadingFlags[callback] = true;
+			loadingFlags[requestCode] = true;
 			showLoading();
 			httpRequest.post("http://app.example/zlzs/v6/med/issuethread", params,
-					requestCallback, callback);
+					requestCallback, requestCode);
 			break;
 		}
 		}
@@ -130,10 +130,10 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements
 	}
 
 	@Override
-	protected final void onResponseSuccess(String responseData, int callback) {
-		super.onResponseSuccess(responseData, callback);
+	protected final void onResponseSuccess(String responseData, int requestCode) {
+		super.onResponseSuccess(responseData, requestCode);
 		setResult(RESULT_OK);
-		if (callback == 1) {
+		if (requestCode == 1) {
 			int integer = 0;
 			try {
 				integer = Integer.parseInt(responseData);

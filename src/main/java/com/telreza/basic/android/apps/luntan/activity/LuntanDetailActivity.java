@@ -75,10 +75,10 @@ public class LuntanDetailActivity extends CommonPageActivity implements
 	}
 
 	@Override
-	public final void onDataLoaded(int callback, Object... data) {
-		super.onDataLoaded(callback, data);
+	public final void onDataLoaded(int requestCode, Object... data) {
+		super.onDataLoaded(requestCode, data);
 		String uid = UserSession.getUid(this);
-		switch (callback) {
+		switch (requestCode) {
 		case 0: { // 获取帖子分页数据
 			if (!TextUtils.isEmpty(uid)) {
 				showLoading();
@@ -88,16 +88,16 @@ public class LuntanDetailActivity extends CommonPageActivity implements
 				params.put("page", String.valueOf(targetPage));
 				params.put("limit", "20");
 				httpRequest.get("http://app.example/zlzs/v6/med/threads", params,
-						requestCallback, callback);
+						requestCallback, requestCode);
 			}
 			break;
 		}
 		case 1: {
-			if (loadingFlags[callback] || TextUtils.isEmpty(uid)) {
+			if (loadingFlags[requestCode] || TextUtils.isEmpty(uid)) {
 				break;
 			}
 			showLoading();
-			loadingFlags[callback] = true;
+			loadingFlags[requestCode] = true;
 			HttpParams params = new HttpParams();
 			params.put("uid", uid);
 			params.put("tid", threadId);
@@ -108,7 +108,7 @@ public class LuntanDetailActivity extends CommonPageActivity implements
 			}
 
 			httpRequest.get("http://app.example/zlzs/v6/med/collect", params, requestCallback,
-					callback);
+					requestCode);
 			break;
 		}
 		case 2: { // 帖子点赞
@@ -238,9 +238,9 @@ public class LuntanDetailActivity extends CommonPageActivity implements
 	}
 
 	@Override
-	protected final void onResponseSuccess(String responseData, int callback) {
-		super.onResponseSuccess(responseData, callback);
-		switch (callback) {
+	protected final void onResponseSuccess(String responseData, int requestCode) {
+		super.onResponseSuccess(responseData, requestCode);
+		switch (requestCode) {
 		case 0: {
 			try {
 				currentPage2 = targetPage;
