@@ -55,10 +55,10 @@ public class BaseZlzsLoadingActivity extends BaseZlzsActivity {
 	 * 请求网络时出错调用<br>
 	 *
 	 * @param errorStatus	返回的网络状态
-	 * @param resultType	返回的数据结果
+	 * @param requestCode	请求的CODE
 	 * 
 	 */
-	public void onNetworkError(int errorStatus, int resultType) {
+	public void onNetworkError(int errorStatus, int requestCode) {
 		hideLoading();
 		showNetError(errorStatus);
 	}

@@ -176,7 +176,7 @@ public class BaseZlzsLoadingListActivity extends BaseZlzsLoadingActivity {
 	 * 加载数据请求无数据的情况或加载数据为空<br>
 	 * <br>
 	 */
-	public void onShowMessage(String Message) {
+	public void onShowMessage(String message) {
     }
 	
 	/**

@@ -367,9 +367,9 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
     }
 
     @Override
-    public final void onNetworkError(int i, int j) {
-        super.onNetworkError(i, j);
-        showNetErrorToast(i);
+    public final void onNetworkError(int errorStatus, int requestCode) {
+        super.onNetworkError(errorStatus, requestCode);
+        showNetErrorToast(errorStatus);
     }
 
     @Override

@@ -81,8 +81,8 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 	
 
 	@Override
-	public final void onDataLoaded(int requestId, Object... findViewById) {
-		super.onDataLoaded(requestId, findViewById);
+	public final void onDataLoaded(int requestId, Object... data) {
+		super.onDataLoaded(requestId, data);
 		showLoading();
 		HttpParams params = new HttpParams();
 		params.put("uid",UserSession.userInfo.uid);
