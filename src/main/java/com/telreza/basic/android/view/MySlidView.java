@@ -141,13 +141,13 @@ public class MySlidView extends RelativeLayout {
 		return this.state;
 	}
 
-	private void init(Context paramContext) {
-		this.context = paramContext;
-		this.scroller = new Scroller(paramContext);
+	private void init(Context context) {
+		this.context = context;
+		this.scroller = new Scroller(context);
 		this.state = 0;
 		this.touchSlop = ViewConfiguration.get(getContext())
 				.getScaledTouchSlop();
-		leftBackgroundLayout = new RelativeLayout(paramContext);
+		leftBackgroundLayout = new RelativeLayout(context);
 	}
 
 	/**

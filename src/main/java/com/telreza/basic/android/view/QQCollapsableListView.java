@@ -28,37 +28,37 @@ public class QQCollapsableListView extends ExpandableListView
   int currentGroup = -1;
   private int headerHeight;
 
-  public QQCollapsableListView(Context paramContext)
+  public QQCollapsableListView(Context context)
   {
-    super(paramContext);
+    super(context);
     initListeners();
   }
 
-  public QQCollapsableListView(Context paramContext, AttributeSet paramAttributeSet)
+  public QQCollapsableListView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     initListeners();
   }
 
-  public QQCollapsableListView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public QQCollapsableListView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
     initListeners();
   }
 
-  public void onGroupCollapse(int paramInt)
+  public void onGroupCollapse(int groupPosition)
   {
   }
 
-  public void onGroupExpand(int paramInt)
+  public void onGroupExpand(int groupPosition)
   {
   }
 
-  public void onScroll(AbsListView paramAbsListView, int firstVisibleItem, int paramInt2, int paramInt3)
+  public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
   {
     // The item at the view's top-left pixel decides which group the floating header shows; when
     // there is no item at that point (-1), nothing is updated.
-    this.firstVisiblePosition = paramAbsListView.pointToPosition(0, 0);
+    this.firstVisiblePosition = view.pointToPosition(0, 0);
     if (-1 == this.firstVisiblePosition)
       return;
     
@@ -114,22 +114,22 @@ public class QQCollapsableListView extends ExpandableListView
     headerContainer.invalidate();
   }
 
-  public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+  public void onScrollStateChanged(AbsListView view, int scrollState)
   {
   }
 
-  public void setAdapter(ExpandableListAdapter paramExpandableListAdapter)
+  public void setAdapter(ExpandableListAdapter adapter)
   {
-    super.setAdapter(paramExpandableListAdapter);
-    this.adapter = paramExpandableListAdapter;
+    super.setAdapter(adapter);
+    this.adapter = adapter;
   }
 
-  public void setHeaderView(ViewGroup paramViewGroup, int paramInt)
+  public void setHeaderView(ViewGroup headerView, int textViewId)
   {
-    if (paramViewGroup != null)
+    if (headerView != null)
     {
-      this.headerContainer = paramViewGroup;
-      this.headerText = ((TextView)this.headerContainer.findViewById(paramInt));
+      this.headerContainer = headerView;
+      this.headerText = ((TextView)this.headerContainer.findViewById(textViewId));
       this.headerLayoutParams = this.headerContainer.getLayoutParams();
       this.headerContainer.setOnClickListener(new HeaderClickListener(this));
     }

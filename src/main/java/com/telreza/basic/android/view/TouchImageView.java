@@ -43,8 +43,8 @@ public class TouchImageView extends ImageView {
 	setScaleType(ImageView.ScaleType.MATRIX);
     }
 
-    public TouchImageView(Context paramContext) {
-        super(paramContext);
+    public TouchImageView(Context context) {
+        super(context);
         setScaleType(ImageView.ScaleType.MATRIX);
     }
 

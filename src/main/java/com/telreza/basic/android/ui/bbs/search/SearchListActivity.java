@@ -353,7 +353,7 @@ public class SearchListActivity extends MyListActivity implements
 	}
 
 	/** 当listview显示到最底部的时候，显示分页加载界面 */
-	public void onScrollStateChanged(AbsListView view, int paramInt) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Shows the "load more" footer when the view is within two rows of the end of the current
 		// page, more results remain, and no footer is already attached.
 		if((lastItem>=(post_pernum+FusionField.LISTPAGE_PERNUM)-2) && (currentPage*FusionField.LISTPAGE_PERNUM<totalView) && listView.getFooterViewsCount() <= 0){
