@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telreza.basic.android.R;
-import com.telreza.basic.android.StyleableIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +55,7 @@ public class NumberPicker extends RelativeLayout implements View.OnTouchListener
 	public NumberPicker(final Context context, final AttributeSet attrs, final int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
-		final TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.NUMBER_PICKER);
+		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberPicker);
 		itemHeight = a.getDimensionPixelSize(0, 50);
 		a.recycle();
 		initViews(context);
