@@ -96,8 +96,7 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 		leftButton.setVisibility(View.VISIBLE);
 		rightButton.setVisibility(View.INVISIBLE);
 		leftButton.setBackgroundResource(R.drawable.selector_title_back);
-		// The title comes from a raw resource id rather than an R constant.
-		titleText.setText(getResources().getString(2131362008));
+		titleText.setText(getResources().getString(R.string.real_name_auth_title));
 	}
 
 	@Override
