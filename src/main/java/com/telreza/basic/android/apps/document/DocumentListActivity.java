@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.activity.BaseDeleteListActivity;
 import com.telreza.basic.android.adapter.BaseListAdapter;
+import com.telreza.basic.android.apps.download.bean.DownloadDocument;
 import com.telreza.basic.android.apps.yingyong.activity.DocumentArticleListActivity;
 import com.telreza.basic.android.apps.yingyong.activity.DocumentContentActivity;
 import com.telreza.basic.android.apps.yingyong.adapter.DocumentListAdapter;
@@ -64,13 +65,13 @@ public class DocumentListActivity extends BaseDeleteListActivity<DocumentItem> {
 
         for (DocumentRecord db : records) {
             // Only records with appType 8 are document databases; others are skipped.
-            if (db.appType != 8) {
+            if (db.appType != DownloadDocument.TYPE_DOCUMENT) {
                 continue;
             }
 
             int dbId = db.appId;
             String dbName = "zlzs_applica_8_" + dbId + ".db";
-            String dbPath = AppUtils.getDbPath(8, dbId);
+            String dbPath = AppUtils.getDbPath(DownloadDocument.TYPE_DOCUMENT, dbId);
 
             // Records whose database file is missing are skipped without being removed.
             if (!AppDatabase.exists(dbPath)) {

@@ -669,7 +669,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 		doc.remark = "";
 
 		doc.localPath = "";
-		doc.state = 0;
+		doc.state = DocumentRecord.STATE_WAITING;
 		AppConfig.getInstance().saveDocument(doc);
 	}
 

@@ -818,7 +818,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements V
         docRecord.percent = 0.0d;
         docRecord.remark = "";
         docRecord.localPath = "";
-        docRecord.state = 0;
+        docRecord.state = DocumentRecord.STATE_WAITING;
         AppConfig.getInstance().addDownload(docRecord);
     }
 

@@ -20,6 +20,7 @@ import com.telreza.basic.android.HomeTabActivity;
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.activity.CommonHintActivity;
 import com.telreza.basic.android.apps.download.activity.DataSetDownloadActivity;
+import com.telreza.basic.android.apps.yongyao.db.DataSets;
 import com.telreza.basic.android.apps.yingyong.util.IndexSearchListener;
 import com.telreza.basic.android.apps.yingyong.util.SearchHelper;
 import com.telreza.basic.android.util.ActivityUtils;
@@ -191,7 +192,7 @@ public class YongYaoActivity extends Activity implements View.OnClickListener,
         switch (view.getId()) {
         case R.id.activity_tab_medicate_layout_peiwu:
             //显示配伍禁忌
-            if (AppUtils.isDataSetReady(10, -1)) {
+            if (AppUtils.isDataSetReady(DataSets.PEIWU, -1)) {
                 startActivity(new Intent(YongYaoActivity.this, PeiwujinjiActivity.class));
                 MobclickAgent.onEvent(getApplicationContext(), "v6_yongyao_peiwujinji");
                 
@@ -206,7 +207,7 @@ public class YongYaoActivity extends Activity implements View.OnClickListener,
             break;
         case R.id.activity_tab_medicate_layout_western:
             //显示西医药品
-            if (AppUtils.isDataSetReady(5, -1)) {
+            if (AppUtils.isDataSetReady(DataSets.WESTERN, -1)) {
                 Intent intent = new Intent(
                         YongYaoActivity.this,
                         MedicateSortTabActivity.class);
@@ -225,7 +226,7 @@ public class YongYaoActivity extends Activity implements View.OnClickListener,
             break;
         case R.id.activity_tab_medicate_layout_chinese:
             //显示中医药品
-            if (AppUtils.isDataSetReady(6, -1)) {
+            if (AppUtils.isDataSetReady(DataSets.CHINESE, -1)) {
                 Intent intent = new Intent(
                         YongYaoActivity.this,
                         MedicateSortTabActivity.class);
@@ -244,7 +245,7 @@ public class YongYaoActivity extends Activity implements View.OnClickListener,
             break;
         case R.id.activity_tab_medicate_layout_guide:
             //显示用药指导
-            if (AppUtils.isDataSetReady(7, -1)) {
+            if (AppUtils.isDataSetReady(DataSets.GUIDES, -1)) {
                 startActivity(new Intent(YongYaoActivity.this,
                         MedicateGuideListActivity.class));
                 MobclickAgent.onEvent(getApplicationContext(), "v6_yongyao_guide");
