@@ -62,6 +62,9 @@ public class FusionField {
 	public static String typeID = "";
 	public static String imageId = "";
 
+	/** 自动登录标志：启动时用保存的帐号登录 */
+	public static boolean isAutoLogin = false;
+
 	/** 确认对话框屏蔽搜索键 */
 	public static DialogInterface.OnKeyListener onKeyListener = new DialogInterface.OnKeyListener() {
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

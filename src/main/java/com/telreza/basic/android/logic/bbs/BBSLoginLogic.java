@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.fusion.FusionField;
-import com.telreza.basic.android.fusion.FusionField01;
 import com.telreza.basic.android.logic.LogicFace;
 import com.telreza.basic.android.logic.model.bbs.BBSInfo;
 import com.telreza.basic.android.logic.model.bbs.PageListData;
@@ -157,7 +156,7 @@ public class BBSLoginLogic
 									FusionField.groupId = jsonObject.optString("groupid");
 									FusionField.uid = jsonObject.optString("uid");
 									
-									if (FusionField01.isAutoLogin == false) {
+									if (FusionField.isAutoLogin == false) {
 										HomeTab.yineiRadioGroup.check(R.id.tab_yinei_shouye);
 										HomeTab.webView.postUrl("http://touch.medforum.example/index.php/user/dologin",data);
 										}
@@ -178,7 +177,7 @@ public class BBSLoginLogic
 											"defaultLogin",
 											1);
 									
-									if (FusionField01.isAutoLogin == true) {
+									if (FusionField.isAutoLogin == true) {
 										Intent intent = new Intent();  
 									           intent.setClass(LogicFace.currentActivity,HomeTab.class);  
 									           LogicFace.currentActivity.startActivity(intent);

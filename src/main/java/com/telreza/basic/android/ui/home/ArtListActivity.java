@@ -29,7 +29,6 @@ import android.widget.Toast;
 
 import com.telreza.basic.android.R;
 import com.telreza.basic.android.fusion.FusionField;
-import com.telreza.basic.android.fusion.FusionField01;
 import com.telreza.basic.android.logic.LogicFace;
 import com.telreza.basic.android.logic.home.ArticleLogic;
 import com.telreza.basic.android.logic.model.home.ArticleItem;
@@ -180,7 +179,7 @@ public class ArtListActivity extends MyListActivity implements
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(this);
 		// Loads at once only when auto-login is set; otherwise onResume makes the first request.
-		if( FusionField01.isAutoLogin ) {
+		if( FusionField.isAutoLogin ) {
 			if (items != null && items.size() <=0 ) {
 				ArticleLogic.getInstance().sendCategoryRequest(this.id, currentPage+"",type, artHandler,"0");
 				hadLoad=true;
