@@ -228,7 +228,7 @@ public class ForumAccountsTest {
         Await.until(() -> threads.getAdapter().getCount() - threads.getFooterViewsCount() == 1);
         assertEquals("术后护理", texts(threads, R.id.newsTitle).get(0));
         host.setCurrentTab(2);
-        ListView replies = (ListView) ((Activity) tabs.getLocalActivityManager().getActivity(UserTab.TAG_BBSINFO)).findViewById(R.id.user_bbs_group);
+        ListView replies = (ListView) tabs.getLocalActivityManager().getActivity(UserTab.TAG_BBSINFO).findViewById(R.id.user_bbs_group);
         Await.until(() -> replies.getAdapter().getCount() - replies.getFooterViewsCount() == 1);
         assertEquals("值班安排", texts(replies, R.id.newsTitle).get(0));
 

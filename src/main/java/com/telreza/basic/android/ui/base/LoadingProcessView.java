@@ -61,12 +61,12 @@ public class LoadingProcessView extends View {
 		}
 		paint.setColor(PROCESS_BACKGROUD);
 		canvas.drawRect(STATRTX, STATRTY, (float) processWidth,
-				(float) (processHeight * LogicFace.density), paint);
+				processHeight * LogicFace.density, paint);
 		paint.setColor(PROGRESS_COLOR);
 		// Integer math: precent 50 with width 480 gives a fill width of 240. Values above 100 draw
 		// past the track.
 		canvas.drawRect(STATRTX, STATRTY, (float) (precent * processWidth / PERCENT),
-						(float) (processHeight * LogicFace.density), paint);
+						processHeight * LogicFace.density, paint);
 
 	}
 

@@ -87,8 +87,8 @@ public class StatisticsActivity  extends AppActivity{
 		public ListAdpter(HashMap<String ,String> data){
 			// Values and keys are read from the same unmodified map, so their positions line up;
 			// the order is the HashMap's and not the order of insertion.
-			account = (Object[])data.values().toArray();
-		    lables = (Object[])data.keySet().toArray();
+			account = data.values().toArray();
+		    lables = data.keySet().toArray();
 		}
 		
 		@Override

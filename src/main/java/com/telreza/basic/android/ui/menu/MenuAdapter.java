@@ -70,7 +70,7 @@ public class MenuAdapter extends BaseAdapter implements View.OnFocusChangeListen
 		MenuView menuView = new MenuView();
 		menuView.menuItem = menuItem;
 		/* 装载定义好的布局 */
-		convertView = (View) LayoutInflater.from(context).inflate(
+		convertView = LayoutInflater.from(context).inflate(
 				R.layout.menu_item, parent, false);
 		menuView.menuName = (TextView) convertView
 				.findViewById(R.id.menu_textview);

@@ -26,7 +26,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 		// Child 0 is the first visible row; with no rows the empty rect has top 0 and counts as
 		// top.
-		View firstItem = ((ListView) contentView).getChildAt(0);
+		View firstItem = contentView.getChildAt(0);
 
 		if (firstItem != null) {
 			firstItem.getHitRect(mFirstItemRect);
@@ -36,17 +36,17 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 		// Last row is checked only when the adapter's final item is visible, so a partly shown
 		// bottom row gives MIDDLE.
-		if (((ListView) contentView).getLastVisiblePosition() == ((ListView) contentView).getCount() - 1) {
-			View lastItem = ((ListView) contentView).getChildAt(((ListView) contentView).getChildCount() - 1);
+		if (contentView.getLastVisiblePosition() == contentView.getCount() - 1) {
+			View lastItem = contentView.getChildAt(contentView.getChildCount() - 1);
 			if (lastItem != null) {
 				lastItem.getHitRect(mLastItemRect);
 			}
 		}
 
 		if (contentView != null) {
-			if (((ListView) contentView).getFirstVisiblePosition() == 0 && mFirstItemRect.top >= 0) {
+			if (contentView.getFirstVisiblePosition() == 0 && mFirstItemRect.top >= 0) {
 				return CurrentPositionEnum.TOP;
-			} else if (((ListView) contentView).getLastVisiblePosition() == ((ListView) contentView).getCount() - 1 && mLastItemRect.bottom <= ((ListView) contentView).getHeight()) {
+			} else if (contentView.getLastVisiblePosition() == contentView.getCount() - 1 && mLastItemRect.bottom <= contentView.getHeight()) {
 				return CurrentPositionEnum.BOTTOM;
 			} else {
 				return CurrentPositionEnum.MIDDLE;

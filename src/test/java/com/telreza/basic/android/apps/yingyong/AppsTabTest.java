@@ -227,7 +227,7 @@ public class AppsTabTest {
         Await.until(() -> text(details, R.id.activity_active_center_layout_iv_title).equals("病例征文"));
         assertEquals("火热进行中", text(details, R.id.activity_active_center_layout_iv_status));
         assertEquals("欢迎投稿", text(details, R.id.activity_active_center_layout_tv_msg));
-        ListView sections = (ListView) ((com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView)
+        ListView sections = ((com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView)
                 details.findViewById(R.id.activity_active_center_layout_lv)).getContentView();
         int first = sections.getHeaderViewsCount();
         assertEquals(4, sections.getAdapter().getCount() - first - sections.getFooterViewsCount()); // 获奖名单, its winner, 活动详情, its rule

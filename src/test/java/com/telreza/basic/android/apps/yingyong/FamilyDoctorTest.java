@@ -78,7 +78,7 @@ public class FamilyDoctorTest {
 
     /** The first page's list of a tabbed screen, once it holds n rows. */
     private static ListView firstPage(Activity screen, int n) {
-        ListView list = (ListView) ((com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView) screen
+        ListView list = ((com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView) screen
                 .findViewById(R.id.fragment_doctor_question_listview)).getRefreshableView();
         Await.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
         return list;
@@ -97,7 +97,7 @@ public class FamilyDoctorTest {
         TextView cash = account.findViewById(R.id.view_doctor_account_header_cash_tv);
         Await.until(() -> cash.getText().length() > 0);
         assertEquals("现金：30.5元", cash.getText().toString());
-        ListView detail = (ListView) ((com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView) account
+        ListView detail = ((com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView) account
                 .findViewById(R.id.activity_doctor_account_detail_layout_lv)).getRefreshableView();
         assertEquals(1, rows(detail));
         ((android.widget.RadioButton) ((android.widget.RadioGroup) account.findViewById(R.id.view_doctor_account_header_rg))
@@ -137,7 +137,7 @@ public class FamilyDoctorTest {
         TextView title = question.findViewById(R.id.view_famile_doc_question_detail_hean_tv_title);
         Await.until(() -> title.getText().length() > 0);
         assertEquals("孩子发烧怎么办", title.getText().toString());
-        ListView replies = (ListView) ((com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView) question
+        ListView replies = ((com.telreza.basic.android.view.pulltorefresh.PullToRefreshListView) question
                 .findViewById(R.id.activity_family_doc_question_detail_layout_listview)).getRefreshableView();
         assertEquals(1, rows(replies));
 

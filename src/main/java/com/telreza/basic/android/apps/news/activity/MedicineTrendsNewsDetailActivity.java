@@ -104,10 +104,10 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
         recommendViews[4] = (TextView) findViewById(R.id.activity_medicine_trends_news_detail_tv_recommend05);
 
         recommendDividers = new View[4];
-        recommendDividers[0] = (View) findViewById(R.id.activity_medicine_trends_news_detail_v_line1);
-        recommendDividers[1] = (View) findViewById(R.id.activity_medicine_trends_news_detail_v_line2);
-        recommendDividers[2] = (View) findViewById(R.id.activity_medicine_trends_news_detail_v_line3);
-        recommendDividers[3] = (View) findViewById(R.id.activity_medicine_trends_news_detail_v_line4);
+        recommendDividers[0] = findViewById(R.id.activity_medicine_trends_news_detail_v_line1);
+        recommendDividers[1] = findViewById(R.id.activity_medicine_trends_news_detail_v_line2);
+        recommendDividers[2] = findViewById(R.id.activity_medicine_trends_news_detail_v_line3);
+        recommendDividers[3] = findViewById(R.id.activity_medicine_trends_news_detail_v_line4);
         contentContainer.setVisibility(View.GONE);
         for (int i = 0; i < recommendViews.length; i++) {
             // The slots share this activity's onClick, which handles them in the default branch.

@@ -429,7 +429,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity
         CountUtils.getInstance();
         // The question database file is chosen by the numeric form of sortId. When the file is
         // absent, the handler gets arg1 = 2 and the method returns null rather than an empty list.
-        File dbFile = new File(AppUtils.getFilePath(0, (long) CountUtils.parseNumber(sortId)));
+        File dbFile = new File(AppUtils.getFilePath(0, CountUtils.parseNumber(sortId)));
         ArrayList<Question> questions = new ArrayList<Question>();
         if (!dbFile.exists())
         {
