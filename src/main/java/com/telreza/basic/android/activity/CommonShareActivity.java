@@ -482,8 +482,7 @@ public class CommonShareActivity extends BaseZlzsLoadingActivity implements Unbi
 
         // The screen closes once every started send has reported back, whether each one succeeded
         // or not.
-        boolean b = sinaSending || tencentSending;
-        if (!b) {
+        if (!(sinaSending || tencentSending)) {
             super.exitApp();
         }
     }

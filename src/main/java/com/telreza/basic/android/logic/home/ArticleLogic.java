@@ -96,8 +96,7 @@ public class ArticleLogic {
 		LogicFace logicFace = LogicFace.getInstance();
 		Date date = logicFace.parseDate(timecha);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String d = sdf.format(date);
-		return d;
+		return sdf.format(date);
 	}
 
 	public int getTotal() {

@@ -286,8 +286,7 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity{
     }
 
     protected HttpParams createParams() {
-        HttpParams params = new HttpParams();
-        return params;
+        return new HttpParams();
     }
 
     protected String showFooter() {
