@@ -170,7 +170,8 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity
 	@Override
 	public void onItemAction(View itemView, int position, int action) {
 		// position indexes doctorList directly, so the adapter must hand over indices into that
-		// same list.
+		// same list. A follow request already in flight is not repeated; the flag checked here is
+		// the one case 1 of onDataLoaded sets.
 		if (action == 1 && loadingFlags[3]) {
 			return;
 		}
@@ -183,13 +184,9 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity
 				return ;
 			}
 			attentionButton = (Button) itemView;
-			// A follow request already in flight is not repeated. The flag checked here is the one
-			// case 1 of onDataLoaded sets.
-			if (!loadingFlags[3]) {
-				// isFriend == 0 means the user is not yet followed, so this sends "add"; otherwise
-				// it sends "del".
-				onDataLoaded(1, selectedBean.uid, selectedBean.isFriend == 0); 
-			}
+			// isFriend == 0 means the user is not yet followed, so this sends "add"; otherwise it
+			// sends "del".
+			onDataLoaded(1, selectedBean.uid, selectedBean.isFriend == 0); 
 			break;
 		case 2:
 			this.openUserProfile(selectedBean.uid);
