@@ -90,7 +90,7 @@ public final class PeopleApi {
                     "dept", name(stub, "depts", request.optString("dept2")), "hospital", name(stub, "hospitals", request.optString("hos_id")),
                     "code", request.optString("pcode"), "mobile", request.optString("mobile"),
                     "avatar", user.optString("head_pic", ""), "status", request.optString("status"),
-                    "service", service == null ? new JSONObject()
+                    "service", service == null ? null
                             : BackendStub.obj("uid", service.optString("uid"), "notice", service.optString("notice")));
         });
         // the users fid follows / the users following fid, as seen by uid: fid, uid, page, limit

@@ -66,12 +66,14 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 		 String user = stringBuffer.toString();
 		 String avatar= json.optString("avatar");
 		 imageLoader.display(avatarView, avatar, R.drawable.logo);
-		 // optJSONObject returns null when "service" is absent or not an object, and the next line
-		 // then dereferences it.
+		 // optJSONObject returns null when "service" is absent or not an object; uid and notice
+		 // then stay unset.
 		 JSONObject obj=json.optJSONObject("service");
 		 // This uid is kept for the message button and the header check in onClick.
-		 uid=obj.optString("uid");
-		 notice=obj.optString("notice");
+		 if(obj!=null){
+			 uid=obj.optString("uid");
+			 notice=obj.optString("notice");
+		 }
 		 noticeView.setText(notice);
 		 userInfoView.setText(user);
 		}catch(JSONException e){
