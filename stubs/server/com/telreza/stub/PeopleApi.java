@@ -6,7 +6,7 @@ package com.telreza.stub;
  * picker, RealNameSuccessActivity, UserFriendListActivity, MoreDoctorListActivity,
  * OtherPersonalCenterActivity, PrivateMsgDetailActivity, MailBoxActivity), on BackendStub's records:
  *   users          {uid, username, showname, nickname, head_pic, hospital, office, profession, signature,
- *                   good_at, introduction, sex, birthday, status_certification, notice}
+ *                   good_at, introduction, sex, birthday, set_showname, status_certification, notice}
  *                  (a user with a notice is a service account: authinfo names it)
  *   hospitals      {id, name, city_id}                          (answered by authsets, searched by name)
  *   cities, titles, depts {id, name}                             (the names authinfo answers for areaid, clinic, dept2)
@@ -29,7 +29,7 @@ public final class PeopleApi {
 
     /** The profile fields that modify stores, under the app's key names (the avatar's address goes in head_pic). */
     private static final List<String> FIELDS = List.of("nickname", "signature", "good_at", "introduction", "sex",
-            "birthday", "avatar");
+            "birthday", "avatar", "set_showname");
     private static final String[] AUTH_FIELDS = {"realname", "email", "mobile", "areaid", "clinic", "dept1", "dept2",
             "hos_id", "hos_rank", "pcode"};
 

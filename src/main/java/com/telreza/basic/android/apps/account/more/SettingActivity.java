@@ -396,12 +396,12 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 			AppState.nicknameChanged = true;
 
 			if (UserSession.userInfo.set_showname == 1) {
-				onDataLoaded(1, "0");
+				onDataLoaded(2, "0");
 			} else {
 				if (TextUtils.isEmpty(UserSession.userInfo.nickname)) {
 					showToast("您还没有设置昵称");
 				} else {
-					onDataLoaded(1, "1");
+					onDataLoaded(2, "1");
 				}
 			}
 
@@ -580,6 +580,10 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 			imageLoader.clearCache();
 			PrefsHelper.getInstance(this).putBoolean("is_login", false);
 			break;
+
+		case 2:
+			UserSession.userInfo.set_showname = UserSession.userInfo.set_showname == 1 ? 0 : 1;
+			break;
 		}
 	}
 
@@ -607,6 +611,17 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements RadioGro
 			params.put("uid", UserSession.userInfo.uid);
 
 			httpRequest.send("http://api.example/zlzs/v6/user/logout", params, requestCallback, 1);
+			break;
+
+		case 2:// 昵称显示开关，args[0] 为新的 set_showname
+
+			loadingFlags[2] = true;
+			showLoading();
+			params = new HttpParams();
+			params.put("uid", UserSession.userInfo.uid);
+			params.put("key", "set_showname");
+			params.put("val", (String) args[0]);
+			httpRequest.post("http://api.example/zlzs/v6/home/modify/", params, requestCallback, 2);
 			break;
 		}
 	}
