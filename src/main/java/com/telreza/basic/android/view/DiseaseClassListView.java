@@ -103,10 +103,10 @@ public class DiseaseClassListView extends ExpandableListView implements View.OnC
 			if (isGroupExpanded(packedPos)) {
 				expandedGroup = packedPos;
 				groupExpanded = true;
-				// getChildAt takes an index among visible children, not a group number, so this
-				// measures whichever child sits at that index; a null result keeps the last
-				// height.
-				View curGroup = getChildAt(packedPos);
+				// The group's own row is measured, found by its flat position among the visible
+				// children; while it is scrolled off, a null result keeps the last height.
+				View curGroup = getChildAt(getFlatListPosition(getPackedPositionForGroup(packedPos))
+						- getFirstVisiblePosition());
 				if (curGroup != null) {
 					headerHeight = curGroup.getHeight();
 				}

@@ -68,9 +68,10 @@ public class QQCollapsableListView extends ExpandableListView
     {
       this.currentGroup = packedPositionGroup;//记录当前属于的组信息
       this.headerVisible = true;
-      // The group index is passed to getChildAt as though it were a visible child index, so the
-      // measured height is only right while those two numbers match.
-      View localView = getChildAt(packedPositionGroup);
+      // The group's own row is measured, found by its flat position among the visible children;
+      // while it is scrolled off, getChildAt gives null and the last height stays.
+      View localView = getChildAt(getFlatListPosition(getPackedPositionForGroup(packedPositionGroup))
+          - getFirstVisiblePosition());
       if (localView != null)
         this.headerHeight = localView.getHeight();
       
