@@ -124,10 +124,8 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 			if (scrollState == 1) {
 					if (scrolledToEnd) {
 						// While dragging, the target follows the finger from the fully scrolled
-						// position, shifted by the distance moved.
-						self.smoothScrollTo(contentView
-							.getMeasuredWidth()
-							- eventx - (trailingOffset + fixedOffset), 0);
+						// position (0), shifted by the distance moved.
+						self.smoothScrollTo(downX - eventx, 0);
 					} else {
 						self.smoothScrollTo(contentView
 							.getMeasuredWidth() - (eventx - downX) - (trailingOffset + fixedOffset), 0);
