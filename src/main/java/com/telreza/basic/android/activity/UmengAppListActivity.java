@@ -163,9 +163,9 @@ public class UmengAppListActivity extends BaseZlzsRefreshListActivity implements
 	@Override
 	public final void onRefreshMessage(String result) {
 		super.onRefreshMessage(result);
-		items.clear();
 		try {
 			List<AppInfo> appInfos = parseAppList(result);
+			items.clear();
 			items.addAll(appInfos);
 			// 显示全部数据
 			if (appInfos.size() < 20) {
