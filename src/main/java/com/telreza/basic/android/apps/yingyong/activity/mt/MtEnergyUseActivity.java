@@ -210,9 +210,9 @@ public class MtEnergyUseActivity extends MtBaseContentActivity implements RadioG
 					// 1628, and factors 1.0 and 0.29 give 1628 * 1.29 ≈ 2100.1.
 					result = (66+13.7*weightValue+5*heightValue-6.8*ageValue)*(activityFactor+stressFactor);
 				}else{
-					// Female branch with the same inputs: 655 + 672 + 297.5 - 188 = 1436.5 before
+					// Female branch with the same inputs: 655 + 672 + 315 - 188 = 1454 before
 					// the factor multiplier.
-					result = (655+9.6*weightValue+1.7*heightValue-4.7*ageValue)*(activityFactor+stressFactor);
+					result = (655+9.6*weightValue+1.8*heightValue-4.7*ageValue)*(activityFactor+stressFactor);
 				}
 				energyResult = df.format(result);
 				tvResult.setText(energyResult+"kCal/d");

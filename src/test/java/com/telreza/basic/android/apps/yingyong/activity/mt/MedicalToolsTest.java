@@ -298,10 +298,10 @@ public class MedicalToolsTest {
         assertEquals("肾上腺素", text(R.id.activity_yingyong_mt_energy_use_tv_drug_content));
         count();
         assertEquals("2100.1kCal/d", text(R.id.activity_yingyong_mt_energy_use_tv_result));
-        // female: (655 + 9.6 × 70 + 1.7 × 175 − 4.7 × 40) × 1.29 = 1436.5 × 1.29 = 1853.09
+        // female: (655 + 9.6 × 70 + 1.8 × 175 − 4.7 × 40) × 1.29 = 1454 × 1.29 = 1875.66
         check(R.id.activity_yingyong_mt_energy_use_sex_female);
         count();
-        assertEquals("1853.1kCal/d", text(R.id.activity_yingyong_mt_energy_use_tv_result));
+        assertEquals("1875.7kCal/d", text(R.id.activity_yingyong_mt_energy_use_tv_result));
     }
 
     @Test
