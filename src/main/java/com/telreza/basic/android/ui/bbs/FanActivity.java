@@ -145,6 +145,18 @@ public class FanActivity extends AppActivity implements View.OnClickListener {
 		}
 	};
 
+	/**
+	 * Login replies for the login that Back or an activation starts here: isSendingReq clears once
+	 * one arrives, and the login logic handles it as for the login screen.
+	 */
+	Handler loginHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			isSendingReq = false;
+			BBSLoginLogic.getInstance().handleLoginResponse(msg.obj, msg.what);
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -191,9 +203,10 @@ public class FanActivity extends AppActivity implements View.OnClickListener {
 		btn_fan.setOnClickListener(this);
 		pd = new ProgressDialog(this);
 		// Both handlers are registered with the shared BBSRegLogic singleton, which delivers
-		// results to them.
+		// results to them; login replies come to loginHandler.
 		BBSRegLogic.getInstance().registerRetryHandler(retryHandler);
 		BBSRegLogic.getInstance().registerAuthHandler(authHandler);
+		BBSLoginLogic.getInstance().registerLoginHandler(loginHandler);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
