@@ -67,13 +67,13 @@ public class UpdateUtil {
 	// 安装下载后的应用
 	
 	static void installAPK(Context context) {
-		//杀掉进程
-		killAppStoreProcess();
-		
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(FusionField.APK_PATH)),
 				"application/vnd.android.package-archive");
 		context.startActivity(intent);
+		
+		//安装界面打开后再杀掉进程
+		killAppStoreProcess();
 	}
 	
 	private static void killAppStoreProcess() {  
