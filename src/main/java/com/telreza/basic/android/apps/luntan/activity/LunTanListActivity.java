@@ -121,6 +121,9 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 	/* 弹出菜单是否展示 */
 	boolean popupShowing = false;
 
+	/* 加载中换了分类或排序：本次返回后再从第1页加载 */
+	private boolean pendingReload = false;
+
 	/**
 	 * 排序列表弹出/收起动画效果
 	 * 
@@ -219,6 +222,11 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 	public final void onNetworkError(int errorCode, int requestCode) {
 
 		hideLoading();
+		if (pendingReload && requestCode < 2) {
+			pendingReload = false;
+			onDataLoaded(0, new Object[0]);
+			return;
+		}
 
 		// Only a failed first page goes to the base error handling. Failed paging and refresh set
 		// the footer to state 2, and other failures show a toast.
@@ -401,8 +409,9 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 	@Override
 	public final void onLoadSuccess(Object... params) {
 
-		// Ignored while a first page or next page is already loading, so duplicate taps send one
-		// request. page and hasMore are reset, so paging starts over.
+		// While a first page or next page is already loading, the reload waits for its answer
+		// (pendingReload), so taps in between send one request more. page and hasMore are reset,
+		// so paging starts over.
 		if (!loadingFlags[0] && !loadingFlags[1]) {
 			loadingFlags[0] = true;
 			HttpParams httpParams = (HttpParams) params[0];
@@ -413,6 +422,8 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 			httpRequest.sendRequest(
 					"http://app.medforum.example/zlzs/v6/med/threadlist",
 					httpParams, requestCallback, 0);
+		} else {
+			pendingReload = true;
 		}
 	}
 
@@ -513,6 +524,11 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity
 	@Override
 	protected final void onResponseSuccess(String response, int requestCode) {
 		super.onResponseSuccess(response, requestCode);
+		if (pendingReload && requestCode < 2) {
+			pendingReload = false;
+			onDataLoaded(0, new Object[0]);
+			return;
+		}
 		switch (requestCode) {
 		case 0:
 
