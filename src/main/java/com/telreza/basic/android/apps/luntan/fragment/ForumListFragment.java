@@ -48,6 +48,8 @@ public abstract class ForumListFragment<T> extends Fragment implements RequestCa
 	private int page = 0;
 	private boolean loading = false;
 	private boolean noMore = false;
+	/** 加载中要求从第1页重新加载（如换了关键词）：本次返回后再加载，它的结果不用 */
+	private boolean pendingReload = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -73,6 +75,7 @@ public abstract class ForumListFragment<T> extends Fragment implements RequestCa
 
 	private void load(int target) {
 		if (loading || httpRequest == null) {
+			pendingReload |= loading && target == 1;
 			return;
 		}
 		loading = true;
@@ -88,6 +91,11 @@ public abstract class ForumListFragment<T> extends Fragment implements RequestCa
 		loading = false;
 		refreshListView.onRefreshComplete();
 		if (getActivity() == null) {
+			return;
+		}
+		if (pendingReload) {
+			pendingReload = false;
+			loadData();
 			return;
 		}
 		try {
@@ -114,7 +122,10 @@ public abstract class ForumListFragment<T> extends Fragment implements RequestCa
 	public void onFailure(int errorStatus, String message, int requestPage) {
 		loading = false;
 		refreshListView.onRefreshComplete();
-		if (getActivity() != null) {
+		if (pendingReload && getActivity() != null) {
+			pendingReload = false;
+			loadData();
+		} else if (getActivity() != null) {
 			showToast(getString(errorStatus == 2 ? R.string.net_no_connect : R.string.net_connect_bad));
 		}
 	}
