@@ -27,14 +27,26 @@ import java.util.List;
  * 读到列表后标题栏显示"统计"，未开通家庭医生时关闭推广中心
  */
 public class SpreadStatisticsFragment extends DoctorListFragment implements AdapterView.OnItemClickListener {
-	private final Activity activity;
-	private final int type;
+	private Activity activity;
+	private int type;
 	private final List<AnswerItem> questions = new ArrayList<AnswerItem>();
 	private AnswerStatAdapter adapter;
 
+	/** 系统恢复页面时重建用，类型在参数里 */
+	public SpreadStatisticsFragment() {
+	}
+
 	public SpreadStatisticsFragment(Activity activity, int type) {
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		this.activity = activity;
-		this.type = type;
+		type = getArguments().getInt("type");
 	}
 
 	@Override
