@@ -221,13 +221,35 @@ public class SettingsTest {
     }
 
     @Test
+    public void theNicknameSwitchStoresWhetherTheNicknameShowsAndKeepsTheUserSignedIn() {
+        SettingActivity settings = settings();
+        settings.findViewById(R.id.activity_setting_iv_nickname).performClick();
+        assertEquals("您还没有设置昵称", ShadowToast.getTextOfLatestToast());
+        assertTrue(sent("/home/modify").isEmpty());
+
+        UserSession.userInfo.nickname = "小张";
+        settings.findViewById(R.id.activity_setting_iv_nickname).performClick();
+        Await.until(() -> UserSession.userInfo.set_showname == 1);
+        assertEquals("1", stub.find("users", "uid", "u1").optString("set_showname"));
+        assertTrue(UserSession.loggedIn);
+        settings.findViewById(R.id.activity_setting_iv_nickname).performClick();
+        Await.until(() -> UserSession.userInfo.set_showname == 0);
+        assertEquals("0", stub.find("users", "uid", "u1").optString("set_showname"));
+        assertTrue(UserSession.loggedIn);
+    }
+
+    @Test
     public void theRealNameEntryOpensTheScreenForTheUsersStatus() {
-        stub.seed("{\"users\":[{\"uid\":\"s1\",\"showname\":\"服务号\",\"notice\":\"认证医生请关注服务号\"}],"
-                + "\"auth_requests\":[{\"uid\":\"u1\",\"realname\":\"张三\",\"email\":\"z@hospital.example\",\"areaid\":\"1101\","
+        stub.seed("{\"auth_requests\":[{\"uid\":\"u1\",\"realname\":\"张三\",\"email\":\"z@hospital.example\",\"areaid\":\"1101\","
                 + "\"clinic\":\"5\",\"dept2\":\"101\",\"hos_id\":\"7\",\"pcode\":\"110101000001\",\"mobile\":\"13800000000\","
                 + "\"status\":\"verified\"}],\"cities\":[{\"id\":\"1101\",\"name\":\"北京\"}],"
                 + "\"titles\":[{\"id\":\"5\",\"name\":\"主治医师\"}],\"depts\":[{\"id\":\"101\",\"name\":\"心内科\"}]}");
         UserSession.userInfo.status_certification = 1;
+        RealNameSuccessActivity noService = tap(settings(), R.id.activity_setting_rl_real_name, RealNameSuccessActivity.class);
+        Await.until(() -> text(noService, R.id.activity_real_name_success_layout_tv_user_infor).startsWith("真实姓名：张三\n"));
+        assertEquals("", text(noService, R.id.activity_real_name_success_layout_tv_notice));
+
+        stub.seed("{\"users\":[{\"uid\":\"s1\",\"showname\":\"服务号\",\"notice\":\"认证医生请关注服务号\"}]}");
         SettingActivity settings = settings();
         assertEquals("已通过认证", text(settings, R.id.activity_setting_tv_real_name));
         RealNameSuccessActivity verified = tap(settings, R.id.activity_setting_rl_real_name, RealNameSuccessActivity.class);
