@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -103,6 +104,14 @@ public class CaseAndForumComposeTest {
         compose.findViewById(R.id.activity_common_edit_tv_select_category).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ExpandableListView diseases = dialog.findViewById(R.id.dialog_disease_select_listview);
+        // with 外科 expanded and its own row scrolled to the top, the sticky header takes that row's height, not a child's
+        for (int g = 0; g < diseases.getExpandableListAdapter().getGroupCount(); g++) diseases.expandGroup(g);
+        diseases.setSelectedGroup(1);
+        diseases.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        diseases.layout(0, 0, 320, 200); // the layout pass calls the list's onScroll
+        assertEquals(ExpandableListView.getPackedPositionForGroup(1), diseases.getExpandableListPosition(diseases.pointToPosition(0, 0)));
+        assertEquals(diseases.getChildAt(0).getHeight(), dialog.findViewById(R.id.dialog_disease_select_rl_top).getLayoutParams().height);
         diseases.expandGroup(0);
         diseases.performItemClick(diseases.getExpandableListAdapter().getChildView(0, 1, false, null, diseases),
                 diseases.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
