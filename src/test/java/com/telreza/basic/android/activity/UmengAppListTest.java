@@ -67,15 +67,25 @@ public class UmengAppListTest {
 
     /** A finger drag from the bottom of the list to its top, through the window as a user's touch goes. */
     private static void dragUp(View view) {
+        drag(view, true);
+    }
+
+    /** The same drag from the top down: at the top of the list it pulls to refresh. */
+    private static void dragDown(View view) {
+        drag(view, false);
+    }
+
+    private static void drag(View view, boolean up) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         float x = at[0] + view.getWidth() / 2f, bottom = at[1] + view.getHeight() - 10, top = at[1] + 10;
+        float from = up ? bottom : top, to = up ? top : bottom;
         long t = SystemClock.uptimeMillis();
-        touch(t, t, MotionEvent.ACTION_DOWN, x, bottom);
+        touch(t, t, MotionEvent.ACTION_DOWN, x, from);
         for (int i = 1; i <= 10; i++) {
-            touch(t, t + i * 30, MotionEvent.ACTION_MOVE, x, bottom - (bottom - top) * i / 10);
+            touch(t, t + i * 30, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10);
         }
-        touch(t, t + 330, MotionEvent.ACTION_UP, x, top);
+        touch(t, t + 330, MotionEvent.ACTION_UP, x, to);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
@@ -127,6 +137,18 @@ public class UmengAppListTest {
         assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
         assertEquals(0, pageRequests(2));
         assertEquals(6, shown(list));
+
+        // a pull-down refresh whose answer is not a list keeps the rows
+        stub.route("/zlzs/v6/ext/applist", req -> "not a list");
+        for (int i = 0; i < 10 && pageRequests(1) == 1; i++) {
+            dragDown(list);
+        }
+        Await.until(() -> screen.findViewById(R.id.fliploading_subtext).getVisibility() == View.VISIBLE);
+        assertEquals(2, pageRequests(1));
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(6, shown(list));
+        assertEquals("应用1", ((TextView) list.getChildAt(0).findViewById(R.id.adapter_app_list_tv_title)).getText().toString());
     }
 
     @Test
