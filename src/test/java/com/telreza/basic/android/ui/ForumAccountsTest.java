@@ -170,6 +170,12 @@ public class ForumAccountsTest {
         Await.until(reg::isFinishing);
         FanActivity fan = next(FanActivity.class);
 
+        // Back signs in with the new account; a failed sign-in leaves the screen, its Back and its button usable
+        BackendStub.put(stub.find("users", "username", "newdoc"), "password", "changed");
+        fan.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Await.until(() -> fan.getString(R.string.login_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(fan.isFinishing());
+        BackendStub.put(stub.find("users", "username", "newdoc"), "password", "pass1234");
         type(fan, R.id.et_auth_code, "000000".equals(code("13800000001")) ? "111111" : "000000");
         fan.findViewById(R.id.btn_fan).performClick();
         Await.until(() -> fan.getString(R.string.auth_fail).equals(ShadowToast.getTextOfLatestToast()));
