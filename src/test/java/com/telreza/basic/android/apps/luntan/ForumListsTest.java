@@ -80,10 +80,15 @@ public class ForumListsTest {
     @Test
     public void searchListsTheThreadsWhoseTitleHoldsTheWordAndKeepsTheWord() {
         LuntanSearchActivity search = Robolectric.buildActivity(LuntanSearchActivity.class, new Intent()).setup().get();
+        ((EditText) search.findViewById(R.id.view_search_etv_keywords)).setText("高血压");
+        search.findViewById(R.id.view_search_btn_search).performClick();
+        // 糖尿病 searched while 高血压's page loads: that page is dropped, not listed.
         ((EditText) search.findViewById(R.id.view_search_etv_keywords)).setText(" 糖尿病 ");
         search.findViewById(R.id.view_search_btn_search).performClick();
 
         ListAdapter results = list(search, R.id.activity_luntan_search_container_2);
+        Await.until(() -> !results.isEmpty());
+        assertEquals("糖尿病饮食", title(results, 0));
         Await.until(() -> results.getCount() == 2);
         assertEquals("糖尿病饮食", title(results, 0));
         assertEquals("糖尿病足的护理", title(results, 1));

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -154,6 +155,14 @@ public class ForumFromHomeTest {
         RadioGroup types = board.findViewById(R.id.view_luntan_list_header_title_liner);
         assertEquals(2, types.getChildCount());
         assertEquals("病例讨论", ((RadioButton) types.getChildAt(1)).getText().toString());
+        // 病例讨论, and 全部 while that loads: 病例讨论's answer is dropped and 全部's shown, another type's thread on top.
+        stub.seed("{\"forum_threads\":[{\"tid\":\"200\",\"fid\":\"5\",\"typeid\":\"3\",\"title\":\"别的分类\",\"date\":1800000000}]}");
+        ListAdapter shown = list.getAdapter();
+        types.getChildAt(1).performClick();
+        types.getChildAt(0).performClick();
+        Await.until(() -> list.getAdapter() != shown);
+        assertEquals("别的分类", threadTitle(list, 1));
+        assertEquals("最新发表", text(board.getWindow().getDecorView(), R.id.title_tv_text));
         Await.until(() -> banner.getChildCount() == 1);
         banner.getChildAt(0).performClick();
         assertEquals("101", HomeTabs.next(LuntanDetailActivity.class).threadId);
