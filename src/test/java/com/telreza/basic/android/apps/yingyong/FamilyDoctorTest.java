@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -107,7 +108,8 @@ public class FamilyDoctorTest {
 
     @Test
     public void spreadCentreListsQuestionsAndOpensTheStatistics() {
-        DoctorSpreadCenterActivity centre = Robolectric.buildActivity(DoctorSpreadCenterActivity.class).setup().get();
+        ActivityController<DoctorSpreadCenterActivity> controller = Robolectric.buildActivity(DoctorSpreadCenterActivity.class).setup();
+        DoctorSpreadCenterActivity centre = controller.get();
         ListView all = firstPage(centre, 2);
         assertEquals("未回复", text(all.getAdapter().getView(0, null, all), R.id.adapter_yingyong_row_tv_right));
 
@@ -116,6 +118,10 @@ public class FamilyDoctorTest {
         TextView summary = stats.findViewById(R.id.adapter_spreat_snswer_sta_tv_content);
         Await.until(() -> summary.getText().length() > 0);
         assertEquals("患者针对我提问数：  2\n已回复患者提问数：  1\n未及时回复问题数：  1", summary.getText().toString());
+
+        // rebuilt by the system (a configuration change), the centre lists the questions again
+        ListView again = firstPage(controller.recreate().get(), 2);
+        assertEquals("未回复", text(again.getAdapter().getView(0, null, again), R.id.adapter_yingyong_row_tv_right));
     }
 
     @Test
